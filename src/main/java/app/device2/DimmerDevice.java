@@ -1,0 +1,93 @@
+package app.device2;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.crypto.DeviceKeyStore;
+import app.device.DeviceType;
+import app.device.model.AttributeType;
+import app.device.payload.BitFlagSlots;
+import app.device.payload.DualByteSlots;
+import app.module.DimmerModule;
+import ble.command.CommandWriter;
+
+import t0.b_2;
+
+import y1.f_2;
+
+public final class DimmerDevice extends AbstractBleDevice implements DimmerModule {
+    public DimmerDevice(BluetoothDevice device) {
+        super(device);
+        f_2.e(device, "device");
+    }
+
+    @Override
+    public double getBrightness() {
+        return DeviceExtensionsKt.getBrightness(this, 0, -1.0, 1, null);
+    }
+
+    @Override
+    public b_2 setPower(boolean on) {
+        if (!this.isAdvertisementValid()) {
+            if (this.getType() == DeviceType.PRIVATE) {
+                DeviceKeyStore keyStore = new DeviceKeyStore(getContext());
+
+                this.readSecurityState(keyStore).f();
+                b_2 error = b_2.j(new Throwable("No valid Broadcast Key!"));
+                return error;
+
+
+            }
+        }
+
+        BitFlagSlots commandData =new BitFlagSlots();
+        commandData.setSlot(1, on ? BitFlagSlots.Companion.getOnValue() :BitFlagSlots.Companion.getOffValue());
+
+
+
+
+        CommandWriter writer = new CommandWriter(getName());
+
+        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+
+        return makeOperation2(writer);
+    }
+
+    @Override
+    public boolean isOn() {
+        return DeviceExtensionsKt.isOutputOn(this, 0, 1, null);
+    }
+
+    @Override
+    public Byte getSettingValue(AttributeType key){
+        f_2.e(key, "key");
+        Byte value;
+        switch(key) {
+            case DEFAULT_STATE:
+                value = (byte) 0;
+                return value;
+            case LIGHT_SWITCH:
+                value = (byte) 1;
+                return value;
+            case LIGHT_SOURCE:
+                value = (byte) 2;
+
+                return value;
+        }
+
+
+
+        return null;
+    }
+
+
+    @Override
+    public b_2 setBrightness(double level) {
+        DualByteSlots commandData = new DualByteSlots();
+        DualByteSlots.setSlot(commandData, 1, (byte)((int)(level * (double)2)), (byte)0, 4, null);
+
+        CommandWriter writer = new CommandWriter(this.getName());
+        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+
+        return this.makeOperation2(writer);
+    }
+}

@@ -1,0 +1,861 @@
+package app.devicecontrol;
+
+import device.DeviceManagerProxy;
+
+import app.viewstate.BulbRgbViewState;
+import app.viewstate.GateViewState;
+import app.viewstate.KettleViewState;
+import app.viewstate.MultiChannelViewState;
+import app.viewstate.PlugViewState;
+import app.viewstate.PowerViewState;
+import app.viewstate.ShadeViewState;
+import app.viewstate.LightViewState;
+import app.viewstate.ViewState;
+
+import app.contract.DeviceManager;
+import app.contract.ItemListener;
+import app.contract.MainView;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.navigation.WizardLauncher;
+import app.navigation.DeviceUtils;
+import app.navigation.FactorySetupNavigation;
+import app.navigation.InstructionMenuNavigation;
+import app.navigation.SettingsMenuNavigation;
+import app.navigation.AboutAppNavigation;
+import app.navigation.DeviceSettingsNavigation;
+import app.navigation.BitmapUtils;
+import app.navigation.DeviceItemFactory;
+import app.navigation.SortOrder;
+
+import app.haptic.Haptics;
+
+import app.module.DeviceModule;
+import app.module.PowerModule;
+
+import app.device.BoilerState;
+import app.device.CalibrationState;
+
+import app.sharedmodule.PowerOrChannels;
+
+import device.MessageType;
+
+import io.dradetia.seed.ProxiApplication;
+import io.dradetia.seed.widget.ModuleAppWidgetProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import w0.b_2;
+import v0.a_2;
+
+/**
+ * Presenter for the device list. Each user command first publishes the changed item and records it
+ * in itemCache, then sends the command to the device module. The first completion callback clears
+ * the entry and republishes the changed state with shared power (or calibration) cleared. The
+ * error callback clears the entry and puts back the item as it was before the change.
+ */
+public class DevicePresenter implements ItemListener {
+    private MainView view;
+    private b_2 listSubscription;
+    private b_2 stateSubscription;
+    private b_2 sensorSubscription;
+    private boolean enabled;
+    private boolean permissionRequested = false;
+    private boolean finishOnDeny = true;
+    private boolean dialogShown = false;
+    private SortOrder sortOrder = SortOrder.ALPHABETICAL;
+    private Haptics loader;
+    // Items with a pending command, keyed by item key
+    private Map itemCache = new HashMap();
+    private List items = new ArrayList();
+    private DeviceManager deviceManager;
+    private AlertDialog dialog;
+
+    public DevicePresenter(MainView view) {
+        this.view = view;
+        this.deviceManager = new DeviceManagerProxy();
+    }
+
+    /**
+     * Error path: the pending entry is dropped and the pre-change item is restored unchanged.
+     */
+    private void discardAndPublish(LightViewState light, Throwable throwable) {
+        itemCache.remove(light.getIconName());
+        replaceItem(light);
+    }
+
+    private void revertAndPublish(PlugViewState plug) {
+        itemCache.remove(plug.getIconName());
+        replaceItem(plug.withSharedPowerOn(false));
+    }
+
+    private void discardAndPublish(PlugViewState plug, Throwable throwable) {
+        itemCache.remove(plug.getIconName());
+        replaceItem(plug);
+    }
+
+    private void revertAndPublish(PowerViewState powerViewState) {
+        itemCache.remove(powerViewState.getIconName());
+        replaceItem(powerViewState.withPowerOn(false));
+    }
+
+    private void discardAndPublish(PowerViewState powerViewState, Throwable throwable) {
+        itemCache.remove(powerViewState.getIconName());
+        replaceItem(powerViewState);
+    }
+
+    /**
+     * Publishes before storing, so the view always receives the same list instance that later
+     * replaceItem calls copy from.
+     */
+    private void publishItems(List items) {
+        this.view.publish(new PowerOrChannels((List)items));
+        this.items = items;
+    }
+
+    /**
+     * Returns true when no listed item has this icon name, or when the listed one differs. Returns
+     * false only when an equal item is already listed.
+     */
+    private boolean isStaleChange(ViewState item) {
+        Iterator iterator = this.items.iterator();
+
+        ViewState current;
+        do {
+            if (!iterator.hasNext()) {
+                return true;
+            }
+
+            current = (ViewState)iterator.next();
+        } while(!((ViewState)current).getIconName().equals(item.getIconName()));
+
+        return !((ViewState)current).equals(item);
+    }
+
+    private void revertAndPublish(ShadeViewState shadeViewState) {
+        itemCache.remove(shadeViewState.getIconName());
+        replaceItem(shadeViewState.withCalibrated(false));
+    }
+
+    private void discardAndPublish(ShadeViewState shadeViewState, Throwable throwable) {
+        itemCache.remove(shadeViewState.getIconName());
+        replaceItem(shadeViewState);
+    }
+
+    private void revertAndPublish2(ShadeViewState shadeViewState) {
+        itemCache.remove(shadeViewState.getIconName());
+        replaceItem(shadeViewState.withCalibrated(false));
+    }
+
+    private void discardAndPublish2(ShadeViewState shadeViewState, Throwable throwable) {
+        itemCache.remove(shadeViewState.getIconName());
+        replaceItem(shadeViewState);
+    }
+
+    public void showNotification(Bitmap icon, String message, int severity, MessageType messageType) {
+        this.view.showNotification(icon, message, severity, messageType);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        DeviceSettingsNavigation.open(this.view.getActivity(), message, this.enabled);
+    }
+
+    private void onOpenLocationSettings(DialogInterface dialogInterface, int i) {
+        this.openLocationSettings();
+        this.dialog.dismiss();
+    }
+
+    private void onDismissDialog(DialogInterface dialogInterface, int i) {
+        this.dialog.dismiss();
+    }
+
+    private void onOpenAppSettings(DialogInterface dialogInterface, int i) {
+        this.finishOnDeny = true;
+        this.openAppSettings();
+    }
+
+    private void onExitApp(DialogInterface dialogInterface, int i) {
+        this.view.getActivity().finish();
+    }
+
+    /**
+     * Case-insensitive by type name, using the default locale's lowercasing.
+     */
+    private static int compareByName(ViewState a, ViewState b) {
+        return a.getTypeName().toLowerCase().compareTo(b.getTypeName().toLowerCase());
+    }
+
+    /**
+     * Precedence: a listed item newer than the device update, then a pending command's item, then
+     * a fresh item from the factory. Lookups match icon names against device names, so the two
+     * must be equal for either hit.
+     */
+    private ViewState resolveItem(DeviceModule device) {
+        ViewState existing = this.findCachedItem(device);
+        if (existing != null) {
+            return existing;
+        } else {
+            return (ViewState)(this.itemCache.containsKey(device.getName()) ? (ViewState)this.itemCache.get(device.getName()) : DeviceItemFactory.createItem(this.view.getActivity(), device));
+        }
+    }
+
+    /**
+     * Null devices are skipped, so the result can be shorter than the input.
+     */
+    private List resolveItems(List devices) {
+        List resolved = new ArrayList();
+        Iterator iterator = devices.iterator();
+
+        while(iterator.hasNext()) {
+            DeviceModule device = (DeviceModule)iterator.next();
+            if (device != null) {
+                resolved.add(this.resolveItem(device));
+            }
+        }
+
+        return resolved;
+    }
+
+    /**
+     * Asks every widget of ModuleAppWidgetProvider to redraw by sending it the standard
+     * widget-update broadcast with all its ids.
+     */
+    private void broadcastWidgetUpdate() {
+        Context context = this.view.getActivity().getApplicationContext();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context, ModuleAppWidgetProvider.class));
+        Intent intent = new Intent(context, ModuleAppWidgetProvider.class);
+        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        intent.putExtra("appWidgetIds", ids);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * channelIndex is zero-based here, but the module takes one-based channels, so index 0 is sent
+     * as channel 1. An out-of-range index throws before the cache or the list changes. The whole
+     * item is switched on before the channel is flipped.
+     */
+    private void toggleState(PowerViewState item, int channelIndex) {
+        PowerViewState toggled = item.withPowerOn(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
+        this.itemCache.put(toggled.getIconName(), toggled);
+        this.replaceItem(toggled);
+        this.showAlertIfNeeded(toggled);
+        this.showLoader();
+        toggled.getModule().setChannelPower(channelIndex + 1, toggled.getChannelsPowerOnList()[channelIndex]).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
+    }
+
+    /**
+     * The warning is shown only when the item reports itself connected.
+     */
+    private void showAlertIfNeeded(ViewState item) {
+        if (item.isConnected()) {
+            Activity context = this.view.getActivity();
+            Bitmap icon = BitmapUtils.loadBitmapWithDefault(context, item.getRoom(), item.getStatusText(), "_common.png");
+            this.showNotification(icon, item.getTypeName(), 2131755396, MessageType.WARNING);
+        }
+    }
+
+    /**
+     * dialogShown limits this dialog to one showing per presenter, even though a new dialog is
+     * still built on later calls.
+     */
+    private void showLocationDialog() {
+        if (this.dialog == null || !this.dialog.isShowing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
+            builder.g(this.view.getActivity().getString(2131755044));
+            builder.d(false);
+            builder.j(this.view.getActivity().getString(2131755045), this::onOpenLocationSettings);
+            builder.h(this.view.getActivity().getString(2131755043), this::onDismissDialog);
+            this.dialog = builder.a();
+            if (!this.dialogShown) {
+                this.dialog.show();
+                this.dialogShown = true;
+            }
+        }
+
+    }
+
+    /**
+     * Positive choice opens app settings and sets finishOnDeny so a later denial closes the
+     * activity. The other choice finishes the activity at once.
+     */
+    private void showSettingsDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
+        builder.g(this.view.getActivity().getString(2131755047));
+        builder.d(false);
+        builder.j(this.view.getActivity().getString(2131755048), this::onOpenAppSettings);
+        builder.h(this.view.getActivity().getString(2131755046), this::onExitApp);
+        builder.m();
+    }
+
+    private void showWarning(ViewState item) {
+        Activity context = this.view.getActivity();
+        Bitmap icon = BitmapUtils.loadBitmapWithDefault(context, item.getRoom(), item.getStatusText(), "_common.png");
+        this.showNotification(icon, item.getTypeName(), 2131755325, MessageType.WARNING);
+    }
+
+    /**
+     * Sorts in place and returns the same list. Any order other than ALPHABETICAL leaves the input
+     * order unchanged.
+     */
+    private List sortItems(List items) {
+        switch (this.sortOrder) {
+            case ALPHABETICAL:
+                Collections.sort(items, (a, b) -> {
+                    return compareByName((ViewState)a, (ViewState)b);
+                });
+        }
+
+        return items;
+    }
+
+    /**
+     * Builds a new list rather than editing the published one. Only an item whose icon name is
+     * already listed is swapped in. An item with an unknown icon name is dropped, not appended.
+     */
+    private void replaceItem(ViewState item) {
+        List updated = new ArrayList();
+        Iterator iterator = this.items.iterator();
+
+        while(iterator.hasNext()) {
+            ViewState current = (ViewState)iterator.next();
+            if (current.getIconName().equals(item.getIconName())) {
+                updated.add(item);
+            } else {
+                updated.add(current);
+            }
+        }
+
+        this.view.publish(new PowerOrChannels((List)updated));
+        this.items = updated;
+    }
+
+    /**
+     * Haptic feedback only. loader is null before startObserving and after release, so these calls
+     * do nothing then.
+     */
+    private void hideLoader(Throwable error) {
+        if (this.loader != null) {
+            this.loader.vibrateLong();
+        }
+
+    }
+
+    private void showLoader() {
+        if (this.loader != null) {
+            this.loader.vibrateShort();
+        }
+
+    }
+
+    /**
+     * Same steps as setEnabledState. The device list is cleared and reloaded on every change.
+     */
+    private void applyEnabled(boolean enabled) {
+        this.enabled = enabled;
+        this.deviceManager.switchManager(this.enabled);
+        this.view.setEnabled(this.enabled);
+        this.refreshDevices();
+    }
+
+    /**
+     * Steps run one per call. On API 31+, exact-alarm access comes first, and while it is missing
+     * the system screen opens instead of any Bluetooth request. Request codes 1 and 2 must match
+     * onPermissionResult. A null AlarmManager counts as allowed.
+     */
+    private void requestPermissions() {
+        AlarmManager alarmManager = (AlarmManager) ContextCompat.getSystemService(this.view.getActivity(), AlarmManager.class);
+        boolean canScheduleExactAlarms;
+        if (Build.VERSION.SDK_INT >= 31 && alarmManager != null) {
+            canScheduleExactAlarms = alarmManager.canScheduleExactAlarms();
+        } else {
+            canScheduleExactAlarms = true;
+        }
+
+        if (Build.VERSION.SDK_INT >= 31 && !canScheduleExactAlarms) {
+            Activity activity = this.view.getActivity();
+            activity.startActivity((new Intent()).setAction("android.settings.REQUEST_SCHEDULE_EXACT_ALARM"));
+        } else if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(this.view.getActivity(), "android.permission.BLUETOOTH_CONNECT") != 0) {
+            ActivityCompat.requestPermissions(this.view.getActivity(), new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 2);
+        } else if (Build.VERSION.SDK_INT < 31) {
+            // Below API 31, both location permissions must be granted. With them granted, a
+            // disabled GPS still blocks scanning and shows the location dialog.
+            if (ContextCompat.checkSelfPermission(this.view.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && ContextCompat.checkSelfPermission(this.view.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (!DeviceUtils.isGpsEnabled(this.view.getActivity().getApplicationContext())) {
+                    this.showLocationDialog();
+                }
+            } else {
+                ActivityCompat.requestPermissions(this.view.getActivity(), new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
+            }
+        }
+
+    }
+
+    private void showLoaderOnDone() {
+        if (this.loader != null) {
+            this.loader.vibrateShort();
+        }
+
+    }
+
+    private void toggleState(GateViewState item, int channelIndex) {
+        GateViewState toggled = item.withSharedPowerOn(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
+        this.itemCache.put(toggled.getIconName(), toggled);
+        this.replaceItem(toggled);
+        this.showAlertIfNeeded(toggled);
+        this.showLoader();
+        toggled.getModule().setChannelPower(channelIndex + 1, toggled.getChannelsPowerOnList()[channelIndex]).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
+    }
+
+    // Returns the listed item if it is newer than the device update
+    private ViewState findCachedItem(DeviceModule device) {
+        Iterator iterator = this.items.iterator();
+
+        ViewState current;
+        do {
+            if (!iterator.hasNext()) {
+                return null;
+            }
+
+            current = (ViewState)iterator.next();
+        } while(!current.getIconName().equals(device.getName()) || current.getLastUpdateTime() <= device.getTimestamp());
+
+        return current;
+    }
+
+    /**
+     * Up actions map to UP, down actions to DOWN, and anything else to STAND_BY.
+     */
+    private ShadeViewState.MovingState toMoveAction(CalibrationState action) {
+        if (action != CalibrationState.CALIBRATION_UP && action != CalibrationState.MOVING_UP) {
+            return action != CalibrationState.CALIBRATION_DOWN && action != CalibrationState.MOVING_DOWN ? ShadeViewState.MovingState.STAND_BY : ShadeViewState.MovingState.DOWN;
+        } else {
+            return ShadeViewState.MovingState.UP;
+        }
+    }
+
+    /**
+     * A larger requested position means UP, a smaller one DOWN, and an equal one STAND_BY.
+     */
+    private ShadeViewState.MovingState directionFor(ShadeViewState item, int position) {
+        if (position > item.getPosition()) {
+            return ShadeViewState.MovingState.UP;
+        } else {
+            return position < item.getPosition() ? ShadeViewState.MovingState.DOWN : ShadeViewState.MovingState.STAND_BY;
+        }
+    }
+
+    /**
+     * Up actions target 0 and down actions target 100. Any other action gives -1.
+     */
+    private int targetPosition(CalibrationState action) {
+        if (action != CalibrationState.CALIBRATION_UP && action != CalibrationState.MOVING_UP) {
+            return action != CalibrationState.CALIBRATION_DOWN && action != CalibrationState.MOVING_DOWN ? -1 : 100;
+        } else {
+            return 0;
+        }
+    }
+
+    private void openAppSettings() {
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Uri uri = Uri.fromParts("package", this.view.getActivity().getPackageName(), null);
+        intent.setData(uri);
+        this.view.getActivity().startActivity(intent);
+    }
+
+    private void openLocationSettings() {
+        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        this.view.getActivity().startActivity(intent);
+    }
+
+    /**
+     * Marks the request as made, so onPermissionResult takes this branch at most once. Returns
+     * false, and keeps finishOnDeny set, when the system would still show a rationale.
+     */
+    private boolean needsLocationPermission() {
+        this.permissionRequested = true;
+        this.finishOnDeny = false;
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this.view.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(this.view.getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
+            this.finishOnDeny = true;
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * MIN_TEMPERATURE puts the boiler in standby. MAX_TEMPERATURE boils, keeping warm if asked.
+     * Any other value heats to that setpoint.
+     */
+    private t0.b_2 buildMoveCommand(PowerModule module, int targetTemp, boolean keepWarm) {
+        if (targetTemp == KettleViewState.MIN_TEMPERATURE) {
+            return module.setBoilerState(BoilerState.STB);
+        } else {
+            return targetTemp == KettleViewState.MAX_TEMPERATURE ? module.setBoilerState(keepWarm ? BoilerState.HEATING_TO_BOIL_KEEP : BoilerState.HEATING_TO_BOIL) : module.heatTo(keepWarm ? BoilerState.HEATING_TO_SETPOINT_KEEP : BoilerState.HEATING_TO_SETPOINT, targetTemp);
+        }
+    }
+
+    private void revertAndPublish(BulbRgbViewState bulbRgbViewState) {
+        itemCache.remove(bulbRgbViewState.getIconName());
+        replaceItem(bulbRgbViewState.withSharedPowerOn(false));
+    }
+
+    private void discardAndPublish(BulbRgbViewState bulbRgbViewState, Throwable throwable) {
+        itemCache.remove(bulbRgbViewState.getIconName());
+        replaceItem(bulbRgbViewState);
+    }
+
+    private void revertAndPublish2(BulbRgbViewState bulbRgbViewState) {
+        itemCache.remove(bulbRgbViewState.getIconName());
+        replaceItem(bulbRgbViewState.withSharedPowerOn(false));
+    }
+
+    private void discardAndPublish2(BulbRgbViewState bulbRgbViewState, Throwable throwable) {
+        itemCache.remove(bulbRgbViewState.getIconName());
+        replaceItem(bulbRgbViewState);
+    }
+
+    /**
+     * Items emitted by the refresh stream are dropped here; only its error path acts.
+     */
+    private static void ignoreItems(List items) {
+    }
+
+    /**
+     * An error only publishes an empty list when nothing is listed, so items already shown are not
+     * wiped.
+     */
+    private void publishEmptyIfNone(Throwable error) {
+        if (this.items == null || this.items.size() == 0) {
+            this.view.publish(new PowerOrChannels(new ArrayList()));
+        }
+
+    }
+
+    private void revertAndPublish(GateViewState weatherViewState) {
+        itemCache.remove(weatherViewState.getIconName());
+        replaceItem(weatherViewState.withSharedPowerOn(false));
+    }
+
+    private void discardAndPublish(GateViewState weatherViewState, Throwable throwable) {
+        itemCache.remove(weatherViewState.getIconName());
+        replaceItem(weatherViewState);
+    }
+
+    private void revertAndPublish(KettleViewState item) {
+        itemCache.remove(item.getIconName());
+        replaceItem(item.withSharedPowerOn(false));
+    }
+
+    private void discardAndPublish(KettleViewState item, Throwable throwable) {
+        itemCache.remove(item.getIconName());
+        replaceItem(item);
+    }
+
+    private void revertAndPublish(LightViewState colorLampViewState) {
+        itemCache.remove(colorLampViewState.getIconName());
+        replaceItem(colorLampViewState.withSharedPowerOn(false));
+    }
+
+    private void discardAndPublish2(LightViewState colorLampViewState, Throwable throwable) {
+        itemCache.remove(colorLampViewState.getIconName());
+        replaceItem(colorLampViewState);
+    }
+
+    private void revertAndPublish2(LightViewState colorLampViewState) {
+        itemCache.remove(colorLampViewState.getIconName());
+        replaceItem(colorLampViewState.withSharedPowerOn(false));
+    }
+
+    @Override
+    public void setPosition(ShadeViewState item, int position) {
+        ShadeViewState.MovingState direction = this.directionFor(item, position);
+        ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(position);
+        this.itemCache.put(prepared.getIconName(), prepared);
+        this.replaceItem(prepared);
+        this.showAlertIfNeeded(prepared);
+        this.showLoader();
+        prepared.getModule().moveTo(position).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish(prepared), (ex) -> this.discardAndPublish(item, ex));
+    }
+
+    @Override
+    public void release() {
+        this.deviceManager.stop();
+        this.listSubscription.h();
+        this.stateSubscription.h();
+        this.sensorSubscription.h();
+        this.itemCache.clear();
+        this.broadcastWidgetUpdate();
+        this.loader = null;
+    }
+
+    @Override
+    public void refreshDevices() {
+        // The list is emptied and published first, so stale items vanish before the reload
+        // delivers new ones.
+        this.items = new ArrayList();
+        this.view.publish(new PowerOrChannels((List)this.items));
+        this.view.publish(new PowerOrChannels(Boolean.TRUE));
+        this.deviceManager.refresh();
+        this.deviceManager.reload().s(100L, TimeUnit.MILLISECONDS).A(1L).B(10L, TimeUnit.SECONDS).q(a_2.a()).v((items) -> {
+            ignoreItems((List) items);
+        }, (error) -> {
+            this.publishEmptyIfNone(error);
+        });
+    }
+
+    @Override
+    public void disableIfEnabled() {
+        if (this.enabled) {
+            this.applyEnabled(false);
+        }
+
+    }
+
+    @Override
+    public void selectChannel(LightViewState item, int value) {
+        // Setting lightness also switches the light on.
+        LightViewState changed = item.withSharedPowerOn(true).withLightness(value).withPowerOn(true);
+        this.itemCache.put(changed.getIconName(), changed);
+        this.replaceItem(changed);
+        this.showAlertIfNeeded(changed);
+        this.showLoader();
+        changed.getModule().setLightness(changed.getLightness()).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish(changed), (ex) -> this.discardAndPublish2(item, ex));
+    }
+
+    @Override
+    public void toggleSwitch(BulbRgbViewState bulbRgbViewState) {
+        BulbRgbViewState toggled = bulbRgbViewState.withSharedPowerOn(true).withPowerOn(!bulbRgbViewState.isPowerOn());
+        this.itemCache.put(toggled.getIconName(), toggled);
+        this.replaceItem(toggled);
+        this.showAlertIfNeeded(toggled);
+        this.showLoader();
+        toggled.getModule().setPower(toggled.isPowerOn()).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish2(toggled), (ex) -> this.discardAndPublish2(bulbRgbViewState, ex));
+    }
+
+    @Override
+    public void setEnabledState(boolean enabled) {
+        this.enabled = enabled;
+        this.deviceManager.switchManager(this.enabled);
+        this.view.setEnabled(this.enabled);
+        this.refreshDevices();
+    }
+
+    @Override
+    public void toggleFlag(PlugViewState item) {
+        PlugViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
+        this.itemCache.put(toggled.getIconName(), toggled);
+        this.replaceItem(toggled);
+        this.showAlertIfNeeded(toggled);
+        this.showLoader();
+        toggled.getModule().setPower(toggled.isPowerOn()).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
+    }
+
+    @Override
+    public void moveWithAction(ShadeViewState item, CalibrationState action) {
+        ShadeViewState.MovingState direction = this.toMoveAction(action);
+        ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(this.targetPosition(action));
+        this.itemCache.put(prepared.getIconName(), prepared);
+        this.replaceItem(prepared);
+        this.showAlertIfNeeded(prepared);
+        this.showLoader();
+        prepared.getModule().move(action).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish2(prepared), (ex) -> this.discardAndPublish2(item, ex));
+    }
+
+    @Override
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (DeviceUtils.isGpsEnabled(this.view.getActivity().getApplicationContext())) {
+                    this.refreshDevices();
+                } else {
+                    this.showLocationDialog();
+                }
+            } else if (!this.permissionRequested && this.needsLocationPermission()) {
+                this.showSettingsDialog();
+            } else if (this.finishOnDeny) {
+                this.view.getActivity().finish();
+            }
+        } else if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                this.refreshDevices();
+            } else if (this.finishOnDeny) {
+                this.view.getActivity().finish();
+            }
+        } else if (requestCode == 3) {
+            // A grant for code 3 needs no action; only a denial can finish the activity.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                ;
+            } else if (this.finishOnDeny) {
+                this.view.getActivity().finish();
+            }
+        }
+
+    }
+
+    @Override
+    public void setLevel(KettleViewState item, int temperature, boolean keepWarm) {
+        // The kettle counts as powered only above MIN_TEMPERATURE, so MIN shows it off.
+        KettleViewState next = item.withSharedPowerOn(true).withPowerOn(temperature > KettleViewState.MIN_TEMPERATURE).withTargetTemp(temperature).withKeepingTemp(keepWarm);
+        this.itemCache.put(next.getIconName(), next);
+        this.replaceItem(next);
+        this.showAlertIfNeeded(next);
+        this.showLoader();
+        this.buildMoveCommand(next.getModule(), temperature, keepWarm).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish(next), (ex) -> this.discardAndPublish(item, ex));
+    }
+
+    @Override
+    public void setRgb(BulbRgbViewState item, double[] color) {
+        BulbRgbViewState changed = item.withSharedPowerOn(true).withColor(color).withPowerOn(true);
+        this.itemCache.put(changed.getIconName(), changed);
+        this.replaceItem(changed);
+        this.showAlertIfNeeded(changed);
+        this.showLoader();
+        // color must hold at least three components; only the first three are sent.
+        changed.getModule().setColor(color[0], color[1], color[2]).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish(changed), (ex) -> this.discardAndPublish(item, ex));
+    }
+
+    @Override
+    public void startObserving() {
+        // Permissions are requested first, on every call. loader is set last, so commands issued
+        // before this point give no haptic feedback.
+        this.requestPermissions();
+        // Full lists are resolved against pending and newer items, then sorted, before publishing.
+        this.listSubscription = this.deviceManager.reload().p((items) -> {
+            return this.resolveItems((List) items);
+        }).p((items) -> {
+            return this.sortItems((List) items);
+        }).q(a_2.a()).u((items) -> {
+            this.publishItems((List) items);
+        });
+        // Single-device updates go through the same resolution, so a pending command's item takes
+        // precedence over the reported device state.
+        this.stateSubscription = this.deviceManager.observeDevices().p((item) -> {
+            return this.resolveItem((DeviceModule) item);
+        }).n((item) -> {
+            return this.isStaleChange((ViewState) item);
+        }).q(a_2.a()).u((item) -> {
+            this.replaceItem((ViewState) item);
+        });
+        this.sensorSubscription = this.deviceManager.getState().p((item) -> {
+            return this.resolveItem((DeviceModule) item);
+        }).q(a_2.a()).u((item) -> {
+            this.showWarning((ViewState) item);
+        });
+        this.loader = ProxiApplication.getInstance().getSessionStore();
+    }
+
+    @Override
+    public void toggleActive(LightViewState item) {
+        LightViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
+        this.itemCache.put(toggled.getIconName(), toggled);
+        this.replaceItem(toggled);
+        this.showAlertIfNeeded(toggled);
+        this.showLoader();
+        toggled.getModule().setPower(toggled.isPowerOn()).k(a_2.a()).g(() -> {
+            this.showLoaderOnDone();
+        }).h((error) -> {
+            this.hideLoader(error);
+        }).o(() -> this.revertAndPublish2(toggled), (ex) -> this.discardAndPublish(item, ex));
+    }
+
+    @Override
+    public void dispatchChange(MultiChannelViewState item, int channelIndex) {
+        // Checked first, so a type matching both goes to the gate overload. Other multi-channel
+        // types are ignored.
+        if (item instanceof GateViewState) {
+            this.toggleState((GateViewState)item, channelIndex);
+        } else if (item instanceof PowerViewState) {
+            this.toggleState((PowerViewState)item, channelIndex);
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Unknown view ids are ignored. The enable button acts only while disabled.
+        switch (view.getId()) {
+            case 2131296683:
+                AboutAppNavigation.open(this.view.getActivity());
+                break;
+            case 2131296684:
+                if (!this.enabled) {
+                    this.applyEnabled(true);
+                }
+                break;
+            case 2131296685:
+                WizardLauncher.openWizard(this.view.getActivity(), false, true);
+                break;
+            case 2131296686:
+                InstructionMenuNavigation.open(this.view.getActivity());
+                break;
+            case 2131296687:
+                SettingsMenuNavigation.open(this.view.getActivity());
+        }
+
+    }
+
+    @Override
+    public void showNotice(String message) {
+        FactorySetupNavigation.open(this.view.getActivity(), message);
+    }
+}

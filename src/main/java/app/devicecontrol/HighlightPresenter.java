@@ -1,0 +1,233 @@
+package app.devicecontrol;
+
+import app.module.DeviceModule;
+import app.module.SpectrumModule;
+
+import app.device.model.AttributeType;
+import app.device.model.SourceKind;
+
+import app.settings.HighlightConfig;
+import app.settings.ModuleBinding;
+import app.settings.ModuleState;
+
+import contract.DeviceSource;
+import contract.HighlightContract;
+import contract.HighlightView;
+
+import android.util.Log;
+import android.util.Pair;
+
+import device.DeviceSubscriber;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import scheduling.Schedulers;
+import subscription.Subscription;
+
+public class HighlightPresenter implements HighlightContract {
+
+    private static final String logTag = "n";
+
+    /**
+     * Used by save as the fallback when no color was set, and by onItemSelected, where a spectrum
+     * equal to it is shown as EMPTY.
+     */
+    private static final double[] defaultColor = new double[]{0, 0, 0};
+
+    HighlightView view;
+    DeviceModule state;
+    HighlightConfig selected;
+    Boolean channelActive = null;
+    Subscription subscription;
+    double[] color;
+
+    DeviceSource repository;
+    ModuleBinding config;
+
+    public HighlightPresenter(HighlightView view, String macAddress, ModuleBinding binding) {
+        this.view = view;
+        this.repository = new DeviceSubscriber(macAddress);
+        this.config = binding;
+    }
+
+    @Override
+    public void start() {
+        // Cleared by onItemSelected or onLoadFailed.
+        view.setLoading(true);
+        subscription = repository.reload()
+                .observeOn(Schedulers.mainThread())
+                .subscribe(this::onStateLoaded);
+    }
+
+    @Override
+    public void stop() {
+        repository.stop();
+        if(subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+    }
+
+    @Override
+    public void selectConfig(HighlightConfig config) {
+        if (view != null) {
+            // Clears the previous highlight in the view before marking the new one.
+            if (selected != null) {
+                view.setConfigSelected(selected, false);
+            }
+            view.setConfigSelected(config, true);
+        }
+        selected = config;
+    }
+
+    @Override
+    public void setColorValues(double[] colorValues) {
+        this.color = colorValues;
+    }
+
+    @Override
+    public void setChannelState(boolean active) {
+        channelActive = active;
+    }
+
+    @Override
+    public void save() {
+        List<Pair<AttributeType, Byte>> pairList = new ArrayList<>();
+        if (selected != null) {
+            switch (selected.getMode()) {
+                case DEFAULT:
+                    // Only DEFAULT writes its flags through setValues.
+                    pairList.add(Pair.create(config.getModule(), selected.getFlags()));
+                    break;
+                case HIGHLIGHT_COLOR:
+                    // The spectrum write goes straight to the module and adds no pair. state must
+                    // be a SpectrumModule, loaded by start, before save runs.
+                    view.setSaving(true);
+                    ((SpectrumModule) state).setSpectrumValues(color == null ? defaultColor : color)
+                            .observeOn(Schedulers.mainThread())
+                            .subscribe(this::closeScreen, this::onSaveFailed);
+                    break;
+                case HIGHLIGHT_OFF:
+                    view.setSaving(true);
+                    ((SpectrumModule) state).resetSpectrum()
+                            .observeOn(Schedulers.mainThread())
+                            .subscribe(this::closeScreen, this::onHighlightOffFailed);
+                    break;
+            }
+        }
+        // channelActive stays null until the channel state has been loaded or set, so no channel
+        // byte is written before then.
+        if (hasActiveChannels() && channelActive != null) {
+            // 3 sets bits 0 and 1, while 1 sets only bit 0. applyChannelState reads bit (channel -
+            // 1), so for channel 2 the value 3 reads back as active and 1 as inactive.
+            int value = 3;
+            if (!channelActive) {
+                value = 0x01;
+            }
+            pairList.add(Pair.create(AttributeType.ACTIVE_CHANNELS, (byte) value));
+        }
+        if (!pairList.isEmpty()) {
+            view.setSaving(true);
+            state.setValues(pairList)
+                    .observeOn(Schedulers.mainThread())
+                    .subscribe(this::closeScreen, this::onColorFailed);
+        }
+    }
+
+    private boolean hasActiveChannels() {
+        return config.getState().isActive();
+    }
+
+    private void onLoadFailed(Throwable err) {
+        view.setLoading(false);
+        showError(err);
+    }
+
+    private void onSaveFailed(Throwable err) {
+        view.setSaving(false);
+        showError(err);
+    }
+
+    private void onHighlightOffFailed(Throwable err) {
+        view.setSaving(false);
+        showError(err);
+    }
+
+    private void onColorFailed(Throwable err) {
+        view.setSaving(false);
+        showError(err);
+    }
+
+    private void onStateLoaded(DeviceModule state) {
+        this.state = state;
+        fetchState();
+    }
+
+    private void fetchState() {
+        List<AttributeType> attributes = new ArrayList<>();
+        attributes.add(config.getModule());
+        // ACTIVE_CHANNELS is requested only while the bound state is active. Each returned pair
+        // reaches onItemSelected.
+        if(hasActiveChannels()) {
+            attributes.add(AttributeType.ACTIVE_CHANNELS);
+        }
+        state.applyProfiles(attributes)
+                .observeOn(Schedulers.mainThread())
+                .subscribe(this::onItemSelected, this::onLoadFailed);
+    }
+
+    private void onItemSelected(Pair<AttributeType, Byte> pair) {
+        view.setLoading(false);
+        if (pair.first.equals(config.getModule())) {
+            // A COLOR highlight whose color is all zeros is shown as EMPTY
+            if (pair.first == AttributeType.HIGHLIGHT && pair.second == SourceKind.COLOR.getValue() && Arrays.equals(((SpectrumModule) state).getSpectrumValues(), defaultColor)) {
+                applySelection(SourceKind.EMPTY.getValue());
+            } else {
+                applySelection(pair.second);
+            }
+        } else if (pair.first.equals(AttributeType.ACTIVE_CHANNELS)) {
+            applyChannelState(pair.second);
+        }
+        // Ends the reload subscription after the first attribute arrives, so later reloads no
+        // longer replace state or fetch again.
+        subscription.unsubscribe();
+    }
+
+    private void applyChannelState(byte state) {
+        int channel = config.getState().getChannelIndex();
+        // The bit at position (channel - 1) marks this channel as active
+        boolean isActive = ((state >> (channel - 1)) & 1) != 0;
+        Log.d(logTag, "checkChannelState: selected=" + isActive);
+        view.setChannelActive(isActive);
+        channelActive = isActive;
+    }
+
+    private void applySelection(byte code) {
+        // A config the user has already chosen is kept over the loaded value.
+        if (selected != null) {
+            return;
+        }
+        // Every config with matching flags is selected in turn, so the last match stays selected.
+        for (HighlightConfig config : config.getState().getConfigs()) {
+            if (config.getFlags() == code) {
+                if (this.config.getState() == ModuleState.HIGHLIGHT && config.getMode() == HighlightConfig.HighlightMode.HIGHLIGHT_COLOR) {
+                    color = ((SpectrumModule) state).getSpectrumValues();
+                    view.setConfigColor(config, color);
+                }
+                selectConfig(config);
+            }
+        }
+    }
+
+    private void showError(Throwable throwable) {
+        // The throwable is not shown, and every failure gets the same generic message.
+        view.showMessage(R.string.label_error, R.string.message_generic_error);
+    }
+
+    private void closeScreen() {
+        view.setSaving(false);
+        view.getActivity().finish();
+    }
+}

@@ -1,0 +1,24 @@
+package app.errors;
+
+import java.io.IOException;
+
+import y1.f_2;
+
+/**
+ * I/O exception that carries a detail message.
+ */
+public final class ProtocolException extends IOException {
+
+    /**
+     * Constructs a new ProtocolException with the specified detail message.
+     *
+     * @param message the detail message
+     */
+    public ProtocolException(String message) {
+        // super(message) must be the first statement, so the f_2.e call on message can only run
+        // after the exception is built.
+        super(message);
+        f_2.e(message, "message");
+    }
+
+}

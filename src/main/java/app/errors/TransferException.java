@@ -1,0 +1,24 @@
+package app.errors;
+
+import java.io.IOException;
+
+import y1.f_2;
+
+/**
+ * I/O exception that carries a detail message.
+ */
+public final class TransferException extends IOException {
+
+    /**
+     * Constructs a new TransferException with the specified message.
+     *
+     * @param message A descriptive message providing additional details about the error.
+     */
+    public TransferException(String message) {
+        // Java requires super(message) first, so the f_2.e call on message runs only after the
+        // IOException is constructed.
+        super(message);
+        f_2.e(message, "message");
+    }
+
+}

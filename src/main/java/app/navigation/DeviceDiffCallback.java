@@ -1,0 +1,67 @@
+package app.navigation;
+
+import app.viewstate.ViewState;
+
+import java.util.List;
+
+/**
+ * Keeps both lists as given. Elements are cast to ViewState, so any other element type throws
+ * ClassCastException.
+ */
+public class DeviceDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
+
+    public static final String SAME_NEED_REFRESH = "SAME_NEED_REFRESH";
+
+    List oldList;
+
+    List newList;
+
+    public DeviceDiffCallback(List oldList, List newList) {
+        this.oldList = oldList;
+        this.newList = newList;
+    }
+
+    // Same item when both view states are equal.
+    @Override
+    public boolean a(int i, int i1) {
+        boolean returnVal;
+        ViewState oldItem = (ViewState) oldList.get(i);
+        Object newItem = newList.get(i1);
+        returnVal = oldItem.equals(newItem);
+        return returnVal;
+    }
+
+    // Same contents when the icon names match.
+    @Override
+    public boolean b(int i, int i1) {
+        boolean returnVal;
+        ViewState oldItem = (ViewState) oldList.get(i);
+        ViewState newItem = (ViewState) newList.get(i1);
+        // Only icon names count as content, so items that differ in other fields are reported
+        // unchanged.
+        returnVal = oldItem.getIconName().equals(newItem.getIconName());
+        return returnVal;
+    }
+
+    // Change payload asking the adapter to refresh the item.
+    @Override
+    public Object c(int i, int i1) {
+        // The same payload is returned for every position pair.
+        Object obj = SAME_NEED_REFRESH;
+        return obj;
+    }
+
+    // Size of the new list.
+    @Override
+    public int d() {
+        int size = newList.size();
+        return size;
+    }
+
+    // Size of the old list.
+    @Override
+    public int e() {
+        int size = oldList.size();
+        return size;
+    }
+}

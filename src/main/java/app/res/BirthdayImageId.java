@@ -1,0 +1,10 @@
+package app.res;
+
+public abstract class BirthdayImageId {
+
+    /**
+     * Holds R.id.img_birthday, read when the class is initialized.
+     */
+    public static final int value = R.id.img_birthday;
+
+}

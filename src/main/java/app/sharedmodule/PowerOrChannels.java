@@ -1,0 +1,31 @@
+package app.sharedmodule;
+
+import java.util.List;
+
+/**
+ * Each constructor fills one side only; the other stays null or false.
+ */
+public class PowerOrChannels {
+
+  private boolean powerOn;
+  private List<Boolean> channels;
+
+  /**
+   * A null argument throws here when it is unboxed.
+   */
+  public PowerOrChannels(final Boolean powerOn) {
+    this.powerOn = powerOn;
+  }
+
+  public Boolean getPowerOn() {
+    return powerOn;
+  }
+
+  public List<Boolean> getChannels() {
+    return channels;
+  }
+
+  public PowerOrChannels(final List<Boolean> channels) {
+    this.channels = channels;
+  }
+}

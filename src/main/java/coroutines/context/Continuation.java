@@ -1,0 +1,10 @@
+package coroutines.context;
+
+/**
+ * Hands the outcome of a suspended computation back, together with its context.
+ */
+public interface Continuation {
+   CoroutineContext getContext();
+
+   void resumeWith(Object p1);
+}

@@ -1,0 +1,223 @@
+package io.dradetia.seed;
+
+import device.DeviceSubscriber;
+import device.MessageType;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import app.module.DeviceModule;
+
+import app.navigation.AppPreferences;
+import app.navigation.ChangePasswordNavigation;
+import app.navigation.StatusBarStyler;
+
+import app.user.UserSlot;
+
+import io.dradetia.seed.ui.view.NotificationAlertView;
+
+/**
+ * Changes a device user-slot password. The admin password is checked with
+ * accountService.isSupported before the request is sent.
+ */
+public class ChangePasswordActivity extends androidx.appcompat.app.d_2 {
+    @BindView
+    Toolbar mToolbar;
+    @BindView
+    EditText mAdminPasswordEditText;
+    @BindView
+    Button mButton;
+    @BindView
+    TextView mHint;
+    @BindView
+    EditText mNewPassEditText;
+    @BindView
+    ProgressBar mProgress;
+    @BindView
+    TextView mAdminPassword;
+    @BindView
+    TextView mNewPassTitle;
+    @BindView
+    NotificationAlertView mNotificationAlertView;
+    @BindView
+    TextView mToolbarTitle;
+    private DeviceSubscriber sessionManager;
+    private String deviceId;
+    private DeviceModule accountService;
+    private int action;
+    private String title;
+
+    private void readIntentExtras() {
+        // Defaults to 0 when the extra is absent. The value is both compared with the role
+        // constants and cast to a byte for the user slot.
+        action = getIntent().getIntExtra(ChangePasswordNavigation.extraUserId, 0);
+        deviceId = getIntent().getStringExtra(ChangePasswordNavigation.extraMacAddress);
+        title = getIntent().getStringExtra(ChangePasswordNavigation.extraName);
+    }
+
+    private void setAccountService(DeviceModule value) {
+        accountService = value;
+    }
+
+    /**
+     * accountService stays null until reload() delivers a value.
+     */
+    private void observeAccountService() {
+        sessionManager.reload()
+                .A(1L)
+                .q(v0.a_2.a())
+                .u(this::setAccountService);
+    }
+
+    /**
+     * err is not inspected, so every failure shows the same authentication-failed alert.
+     */
+    private void onChangeFailed(Throwable err) {
+        setLoading(false);
+        showAlert(R.string.connect_device_mini_authentication_failed_msg, R.string.connect_device_auth_failed_title);
+    }
+
+    private void onChangeSucceeded() {
+        setLoading(false);
+
+        // Only the guest and user roles record a per-device flag; any other action just finishes.
+        if (action == ChangePasswordNavigation.GUEST_ROLE) {
+            AppPreferences.setGuestPass(getApplicationContext(), deviceId, true);
+        } else if (action == ChangePasswordNavigation.USER_ROLE) {
+            AppPreferences.setFamilyPass(getApplicationContext(), deviceId, true);
+        }
+        finish();
+    }
+
+    private void setupToolbar() {
+        mToolbar.setTitleTextColor(androidx.core.content.a_2.b(getApplicationContext(), R.color.white));
+        f0(mToolbar);
+        if (W() != null) {
+            W().t(true);
+            W().s(true);
+            W().u(false);
+            mToolbarTitle.setText(title);
+            mToolbarTitle.setTextColor(androidx.core.content.a_2.b(getApplicationContext(), R.color.white));
+        }
+    }
+
+    private void tintProgressBar() {
+        mProgress
+            .getIndeterminateDrawable()
+            .setColorFilter(androidx.core.content.a_2.b(this, R.color.accent), PorterDuff.Mode.SRC_IN);
+    }
+
+    private void setupTexts() {
+        mAdminPassword.setText(R.string.connect_device_admin_password);
+        mNewPassTitle.setText(R.string.connect_device_guest_new_password_title);
+        mHint.setText(R.string.connect_device_guest_new_password_hint);
+        mButton.setText(R.string.connect_device_save_new_password_button);
+    }
+
+    private void showAlert(int message, int title) {
+        mNotificationAlertView
+            .configure(R.drawable.ic_notification_warning, getString(message), title, MessageType.WARNING)
+            .show();
+    }
+
+    /**
+     * The admin password is checked first, so at most one alert shows. The new password's length
+     * counts after trimming: "  abc1234 " becomes 7 characters and is rejected.
+     */
+    private boolean validateInputs(String newPass) {
+        if (!accountService.isSupported(mAdminPasswordEditText.getText().toString().trim())) {
+            showAlert(R.string.connect_device_possword_help, R.string.connect_device_incorrect_password_title);
+            return false;
+        }
+        if (newPass.length() < 8) {
+            showAlert(R.string.connect_device_possword_help, R.string.connect_device_short_password_title);
+            return false;
+        }
+        return true;
+    }
+
+    public void setLoading(boolean value) {
+        mProgress.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
+        mButton.setEnabled(!value);
+        mButton.setText(value ? R.string.processing :
+            R.string.connect_device_save_new_password_button);
+    }
+
+    /**
+     * Without accountService, the subscription is restarted and the press fails at once, so the
+     * user must tap again after a value arrives.
+     */
+    @OnClick
+    void clickButton() {
+        if (accountService == null) {
+            sessionManager.stop();
+            observeAccountService();
+            onChangeFailed(new DeviceUnavailableException());
+            return;
+        }
+        // Loading is turned on before validation, so the failing branch must turn it off again.
+        setLoading(true);
+        String newPass = mNewPassEditText.getText().toString().trim();
+
+        if (validateInputs(newPass)) {
+            accountService
+                .sendRequest(UserSlot.Companion.fromByte((byte) action), newPass)
+                .k(v0.a_2.a())
+                .o(this::onChangeSucceeded, this::onChangeFailed);
+        } else {
+            setLoading(false);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+        StatusBarStyler.setupEdgeToEdge(this, R.id.main_container);
+        ButterKnife.a(this);
+
+        setupTexts();
+        readIntentExtras();
+        setupToolbar();
+        tintProgressBar();
+        // Needs deviceId, so it must come after readIntentExtras.
+        sessionManager = new DeviceSubscriber(deviceId);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The subscription lives only while the screen is resumed; onResume starts a new one.
+     */
+    @Override
+    protected void onPause() {
+        sessionManager.stop();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        observeAccountService();
+    }
+
+}

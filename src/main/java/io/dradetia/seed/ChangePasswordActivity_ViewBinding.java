@@ -1,0 +1,51 @@
+package io.dradetia.seed;
+
+import app.ui.SafeClickListener;
+import app.ui.ViewBinder;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import io.dradetia.seed.ui.view.NotificationAlertView;
+
+/**
+ * Binds the password screen's views by id to the activity's fields. source must already contain
+ * these ids.
+ */
+public class ChangePasswordActivity_ViewBinding implements Unbinder {
+    private ChangePasswordActivity target;
+
+    private View buttonView;
+
+    public ChangePasswordActivity_ViewBinding(ChangePasswordActivity target, View source) {
+        this.target = target;
+
+        target.mToolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mProgress = ViewBinder.findRequiredViewAsType(source, R.id.action_progress, "field 'mProgress'", ProgressBar.class);
+        target.mAdminPassword = ViewBinder.findRequiredViewAsType(source, R.id.adminPassword, "field 'mAdminPassword'", TextView.class);
+        target.mAdminPasswordEditText = ViewBinder.findRequiredViewAsType(source, R.id.adminPasswordEditText, "field 'mAdminPasswordEditText'", EditText.class);
+        target.mNewPassTitle = ViewBinder.findRequiredViewAsType(source, R.id.newPassTitle, "field 'mNewPassTitle'", TextView.class);
+        target.mNewPassEditText = ViewBinder.findRequiredViewAsType(source, R.id.newPassEditText, "field 'mNewPassEditText'", EditText.class);
+        target.mHint = ViewBinder.findRequiredViewAsType(source, R.id.hint, "field 'mHint'", TextView.class);
+        // One view is both the mButton field and the clickButton target, so it is looked up once
+        // and then cast.
+        buttonView =
+                ViewBinder.findRequiredView(source, R.id.button, "field 'mButton' and method 'clickButton'");
+        target.mButton = ViewBinder.castView(buttonView, R.id.button, "field 'mButton'", Button.class);
+        buttonView.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                target.clickButton();
+            }
+        });
+        target.mNotificationAlertView = ViewBinder.findRequiredViewAsType(source, R.id.notification_alert_view, "field 'mNotificationAlertView'", NotificationAlertView.class);
+        target.mToolbarTitle = ViewBinder.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    }
+}

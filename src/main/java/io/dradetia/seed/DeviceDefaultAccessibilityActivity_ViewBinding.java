@@ -1,0 +1,47 @@
+package io.dradetia.seed;
+
+import app.ui.SafeClickListener;
+import app.ui.ViewBinder;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import io.dradetia.seed.ui.view.NotificationAlertView;
+
+/**
+ * Binds the alert, progress bar, next button and title. Button clicks reach clickNext through
+ * onSafeClick; the access rows are not bound here because the activity finds them itself.
+ */
+public class DeviceDefaultAccessibilityActivity_ViewBinding implements Unbinder {
+    private DeviceDefaultAccessibilityActivity target;
+
+    private View nextButtonView;
+
+    public DeviceDefaultAccessibilityActivity_ViewBinding(final DeviceDefaultAccessibilityActivity
+                                                                  target, View source) {
+        this.target = target;
+
+        View view;
+        target.mNotificationAlertView = ViewBinder.findRequiredViewAsType(source, 2131296455, "field 'mNotificationAlertView'",
+                NotificationAlertView.class);
+        target.mProgress = ViewBinder.findRequiredViewAsType(source, 2131296454, "field 'mProgress'",
+                ProgressBar.class);
+        view = ViewBinder.findRequiredView(source, 2131296449, "field 'mButton' and method 'clickNext'");
+        target.mButton = ViewBinder.castView(view, 2131296449, "field 'mButton'",
+                Button.class);
+        nextButtonView = view;
+        view.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                target.clickNext();
+            }
+        });
+        target.mToolbarTitle = ViewBinder.findRequiredViewAsType(source, 2131296453, "field 'mToolbarTitle'",
+                TextView.class);
+    }
+
+}

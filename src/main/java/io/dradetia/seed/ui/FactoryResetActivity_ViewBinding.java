@@ -1,0 +1,49 @@
+package io.dradetia.seed.ui;
+
+import app.ui.SafeClickListener;
+import app.ui.ViewBinder;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import io.dradetia.seed.R;
+import io.dradetia.seed.ui.view.NotificationAlertView;
+
+/**
+ * Binds FactoryResetActivity's views by id. Only the button gets a listener, which calls clickNext
+ * through SafeClickListener.
+ */
+public class FactoryResetActivity_ViewBinding implements Unbinder {
+
+    private FactoryResetActivity target;
+    private View buttonView;
+
+    public FactoryResetActivity_ViewBinding(FactoryResetActivity target, View source) {
+        this.target = target;
+        target.mEditText = (EditText) ViewBinder.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
+        target.mNotificationAlertView = (NotificationAlertView) ViewBinder.findRequiredViewAsType(source, 2131296598, "field 'mNotificationAlertView'", NotificationAlertView.class);
+        target.mToolbar = (Toolbar) ViewBinder.findRequiredViewAsType(source, 2131296599, "field 'mToolbar'", Toolbar.class);
+        target.mProgress = (ProgressBar) ViewBinder.findRequiredViewAsType(source, 2131296600, "field 'mProgress'", ProgressBar.class);
+        View view = ViewBinder.findRequiredView(source, 2131296596, "field 'mButton' and method 'clickNext'");
+        target.mButton = (Button) ViewBinder.castView(view, 2131296596, "field 'mButton'", Button.class);
+        // buttonView keeps the view that carries the click listener.
+        this.buttonView = view;
+        view.setOnClickListener(new SafeClickListener() {
+
+            @Override
+            public void onSafeClick(View v) {
+                target.clickNext();
+            }
+        });
+        // The title text view is separate from the Toolbar, and setupToolbar writes the title into
+        // it.
+        target.mToolbarTitle = (TextView) ViewBinder.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    }
+}

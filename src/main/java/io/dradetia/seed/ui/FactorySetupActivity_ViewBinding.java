@@ -1,0 +1,62 @@
+package io.dradetia.seed.ui;
+
+import app.ui.SafeClickListener;
+import app.ui.ViewBinder;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import io.dradetia.seed.R;
+import io.dradetia.seed.ui.view.NotificationAlertView;
+
+/**
+ * Binds FactorySetupActivity's views by id. The button click goes through SafeClickListener to
+ * setNameAndPassword, which publishes to requests.
+ */
+public class FactorySetupActivity_ViewBinding implements Unbinder {
+
+    private FactorySetupActivity target;
+    private View buttonView;
+
+    public FactorySetupActivity_ViewBinding(FactorySetupActivity target, View source) {
+        this.target = target;
+        target.mToolbar = (Toolbar) ViewBinder.findRequiredViewAsType(source,
+                2131296603, "field 'mToolbar'", Toolbar.class);
+        target.mProgress = (ProgressBar) ViewBinder.findRequiredViewAsType(source,
+                2131296604, "field 'mProgress'", ProgressBar.class);
+        target.mNameTitle = (TextView) ViewBinder.findRequiredViewAsType(source,
+                R.id.nameTitle, "field 'mNameTitle'", TextView.class);
+        target.mNameEditText = (EditText) ViewBinder.findRequiredViewAsType(source,
+                R.id.nameEditText, "field 'mNameEditText'", EditText.class);
+        target.mPassTitle = (TextView) ViewBinder.findRequiredViewAsType(source,
+                R.id.passTitle, "field 'mPassTitle'", TextView.class);
+        target.mPassEditText = (EditText) ViewBinder.findRequiredViewAsType(source,
+                R.id.passEditText, "field 'mPassEditText'", EditText.class);
+        target.mHint = (TextView) ViewBinder.findRequiredViewAsType(source,
+                R.id.hint, "field 'mHint'", TextView.class);
+        View view = ViewBinder.findRequiredView(source, 2131296828,
+                "field 'mButton' and method 'setNameAndPassword'");
+        target.mButton = (Button) ViewBinder.castView(view, 2131296828,
+                "field 'mButton'", Button.class);
+        // buttonView keeps the view that carries the click listener.
+        this.buttonView = view;
+        view.setOnClickListener(
+                new SafeClickListener() {
+
+                    @Override
+                    public void onSafeClick(View v) {
+                        target.setNameAndPassword();
+                    }
+                });
+        // Bound last; every field is set before the constructor returns.
+        target.mNotificationAlertView = (NotificationAlertView) ViewBinder.findRequiredViewAsType(
+                source, 2131296602, "field 'mNotificationAlertView'", NotificationAlertView.class);
+    }
+}

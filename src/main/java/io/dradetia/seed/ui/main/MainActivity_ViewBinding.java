@@ -1,0 +1,117 @@
+package io.dradetia.seed.ui.main;
+
+import app.ui.SafeClickListener;
+import app.ui.ViewBinder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+
+import com.google.android.material.navigation.NavigationView;
+
+import io.dradetia.seed.R;
+import io.dradetia.seed.ui.view.MenuItemView;
+import io.dradetia.seed.ui.view.NotificationAlertView;
+
+public class MainActivity_ViewBinding implements Unbinder {
+  private MainActivity mTarget;
+
+  /**
+   * Views that had a click listener set on them are kept here.
+   */
+  private View mDemoMenuItemView;
+  private View mManualMenuItemView;
+  private View mDemoModeView;
+  private View mAboutView;
+  private View mPrivacyPolicyView;
+
+  public MainActivity_ViewBinding(final MainActivity target, View view) {
+    mTarget = target;
+
+    target.mToolbar =
+        ViewBinder.findViewAsType(view, R.id.search_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mDrawer =
+        ViewBinder.findViewAsType(view, R.id.notification_drawer, "field 'mDrawer'", DrawerLayout.class);
+    target.mNavView =
+        ViewBinder.findViewAsType(view, R.id.main_vertical_nav, "field 'mNavView'", NavigationView.class);
+    target.mRecyclerView =
+        ViewBinder.findViewAsType(view, R.id.notification_recycler, "field 'mRecyclerView'",
+            RecyclerView.class);
+    target.mSwipeRefreshLayout =
+        ViewBinder.findViewAsType(view, R.id.swipe_container, "field 'mSwipeRefreshLayout'",
+            SwipeRefreshLayout.class);
+    target.mNotificationAlertView =
+        ViewBinder.findViewAsType(view, R.id.notification_alert, "field 'mNotificationAlertView'",
+            NotificationAlertView.class);
+    target.mEmptyState =
+        ViewBinder.findViewAsType(view, R.id.empty_list, "field 'mEmptyState'", LinearLayout.class);
+    target.mToolbarTitle =
+        ViewBinder.findViewAsType(view, R.id.title_text, "field 'mToolbarTitle'", TextView.class);
+
+    // The two menu-item views are stored in target fields and also wired to onClickMenuItem. The
+    // three after them get a click listener only.
+    View view1;
+
+    view1 = ViewBinder.findView(view, R.id.item_notification_time,
+        "field 'mDemoMenuItem' and method 'onClickMenuItem'");
+    target.mDemoMenuItem =
+        ViewBinder.castView(view1, R.id.item_notification_time, "field 'mDemoMenuItem'", MenuItemView.class);
+    mDemoMenuItemView = view1;
+    // Clicks reach onClickMenuItem through SafeClickListener.onSafeClick, not through onClick
+    // directly.
+    view1.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void onSafeClick(View v) {
+        target.onClickMenuItem(v);
+      }
+    });
+
+    view1 = ViewBinder.findView(view, R.id.item_notification_settings,
+        "field 'mManualMenuItem' and method 'onClickMenuItem'");
+    target.mManualMenuItem =
+        ViewBinder.castView(view1, R.id.item_notification_settings, "field 'mManualMenuItem'",
+            MenuItemView.class);
+    mManualMenuItemView = view1;
+    view1.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void onSafeClick(View v) {
+        target.onClickMenuItem(v);
+      }
+    });
+
+    // No field is bound here: these ids appear only as click targets, matching the @OnClick list.
+    view1 = ViewBinder.findView(view, R.id.item_demomode, "method 'onClickMenuItem'");
+    mDemoModeView = view1;
+    view1.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void onSafeClick(View v) {
+        target.onClickMenuItem(v);
+      }
+    });
+
+    view1 = ViewBinder.findView(view, R.id.item_notification_about, "method 'onClickMenuItem'");
+    mAboutView = view1;
+    view1.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void onSafeClick(View v) {
+        target.onClickMenuItem(v);
+      }
+    });
+
+    view1 = ViewBinder.findView(view, R.id.item_privacy_policy, "method 'onClickMenuItem'");
+    mPrivacyPolicyView = view1;
+    view1.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void onSafeClick(View v) {
+        target.onClickMenuItem(v);
+      }
+    });
+  }
+}

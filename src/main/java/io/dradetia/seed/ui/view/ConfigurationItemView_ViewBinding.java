@@ -1,0 +1,32 @@
+package io.dradetia.seed.ui.view;
+
+import app.ui.ViewBinder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import io.dradetia.seed.R;
+
+/**
+ * Binds the row's views. The dividers only need to be View, while the rest must match their
+ * declared types. setItem and setSelected use these views without null checks.
+ */
+public class ConfigurationItemView_ViewBinding implements Unbinder {
+  private ConfigurationItemView mTarget;
+
+  public ConfigurationItemView_ViewBinding(ConfigurationItemView target, View view) {
+    this.mTarget = target;
+
+    target.mImage = ViewBinder.findViewAsType(view, R.id.drag_image, "field 'mImage'", ImageView.class);
+    target.mTitle = ViewBinder.findViewAsType(view, R.id.drag_title, "field 'mTitle'", TextView.class);
+    target.mMessage = ViewBinder.findViewAsType(view, R.id.drag_message, "field 'mMessage'", TextView.class);
+    target.mTopDivider = ViewBinder.findView(view, R.id.config_top_divider, "field 'mTopDivider'");
+    target.mBottomDivider =
+        ViewBinder.findView(view, R.id.config_bottom_divider, "field 'mBottomDivider'");
+    target.mColorPicker =
+        ViewBinder.findViewAsType(view, R.id.color_picker, "field 'mColorPicker'", ColorPicker.class);
+  }
+}

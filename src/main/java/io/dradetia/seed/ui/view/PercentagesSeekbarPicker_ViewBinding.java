@@ -1,0 +1,23 @@
+package io.dradetia.seed.ui.view;
+
+import app.ui.ViewBinder;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+public class PercentagesSeekbarPicker_ViewBinding implements Unbinder {
+    private PercentagesSeekbarPicker target;
+
+    /**
+     * Casts the view with the seekbar id to LockingSeekbar, so the layout must use that class
+     * there.
+     */
+    public PercentagesSeekbarPicker_ViewBinding(PercentagesSeekbarPicker target, View source) {
+        this.target = target;
+        target.mSeekbar = (LockingSeekbar)ViewBinder.findRequiredView(source, 2131296843, "field 'mSeekbar'", LockingSeekbar.class);
+    }
+
+    public void unbind() {
+    }
+}

@@ -1,0 +1,59 @@
+package io.dradetia.seed.ui.viewholder;
+
+import app.ui.ViewBinder;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
+
+import io.dradetia.seed.ui.view.LockingLinearLayout;
+import io.dradetia.seed.ui.view.PercentagesPreview;
+import io.dradetia.seed.ui.view.PercentagesSeekbarPicker;
+
+public class LightViewHolder_ViewBinding implements Unbinder
+{
+    private LightViewHolder target;
+
+    public LightViewHolder_ViewBinding(LightViewHolder target, View source)
+    {
+        this.target = target;
+
+        target.mSwipeLayout = ViewBinder.findViewAsType(source, 2131296516, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = ViewBinder.findViewAsType(source, 2131296509, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mName = ViewBinder.findViewAsType(source, 2131296513, "field 'mName'", TextView.class);
+        target.mImage = ViewBinder.findViewAsType(source, 2131296510, "field 'mImage'", ImageView.class);
+        target.mLightnessPicker = ViewBinder.findViewAsType(source, 2131296511, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
+        target.mLightnessPreview = ViewBinder.findViewAsType(source, 2131296512, "field 'mLightnessPreview'", PercentagesPreview.class);
+        target.mNotificationImage = ViewBinder.findViewAsType(source, 2131296515, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = ViewBinder.findViewAsType(source, 2131296514, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = ViewBinder.findViewAsType(source, 2131296508, "field 'mDescription'", TextView.class);
+    }
+
+    /**
+     * Clears every view reference held by the holder so it no longer keeps the views. This may run
+     * only once; a second call throws IllegalStateException.
+     */
+    @Override
+    public void unbind()
+    {
+        LightViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        // Cleared before the fields so that any later call fails the check above.
+        this.target = null;
+
+        target.mSwipeLayout = null;
+        target.mDrawerContainer = null;
+        target.mName = null;
+        target.mImage = null;
+        target.mLightnessPicker = null;
+        target.mLightnessPreview = null;
+        target.mNotificationImage = null;
+        target.mNameContainer = null;
+        target.mDescription = null;
+    }
+}

@@ -10,7 +10,7 @@ aars=$target/aars
 mkdir -p "$aars" "$target/classes" "$target/test-classes"
 
 unpack() { # aar-list classes-dir
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ":" "\n" < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir=$aars/$name

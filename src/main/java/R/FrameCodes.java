@@ -136,4 +136,55 @@ public final class FrameCodes {
         return CODE_C9;
     }
 
+    /*
+     * Opcodes by name, as the payload classes and Command.Factory.fromCode call them. The device
+     * stand-in speaks the same table. Advert records (non-zero, 0 ends an advert):
+     *   getValueB = bitFlagSlotsOpcode      = 0x01  BitFlagSlots (binary output)
+     *   getValueC = compactByteSlotsOpcode  = 0x02  CompactByteSlots (binary input)
+     *   getValueD = dualByteSlotsOpcode     = 0x03  DualByteSlots (analog output)
+     *   getValueE = byteFlagSlotsOpcode     = 0x04  ByteFlagSlots (analog input)
+     *   getValueF = lightColorSlotsOpcode   = 0x05  LightColorSlots (colour light HSL)
+     *   getValueG = colorSlotsOpcode        = 0x07  ColorSlots (colour HSLT)
+     *   getValueH = rgbSlotsOpcode          = 0x08  RgbSlots (colour temperature)
+     *   getValueI                           = 0x09  TemperatureControlCommand
+     *   getValueJ                           = 0x0A  TemperatureInputCommand
+     *   getValueK                           = 0x0B  IndexedByteCommand (state machine)
+     *   getValueM                           = 0x0C  MonochromeCommand
+     * Requests only:
+     *   getValueN                           = 0x7E  DualValueCommand (settings)
+     *   deviceNameOpcode                    = 0xC1  DeviceName
+     *   emptyPayloadOpcode                  = 0xC3  EmptyPayload (factory reset)
+     *   rawBufferOpcode                     = 0xC4  RawBuffer (broadcast key)
+     *   byteArrayPayloadOpcode              = 0xC5  ByteArrayPayload (firmware/library version)
+     *   getValueT                           = 0xC7  SingleValueCommand (access state)
+     *   getValueW                           = 0xC8  ModeCommand (info item)
+     *   getValueX                           = 0xC9  UserCommand (user/password)
+     */
+    public final byte getValueB() { return CODE_01; }
+    public final byte getValueC() { return CODE_02; }
+    public final byte getValueD() { return CODE_03; }
+    public final byte getValueE() { return CODE_04; }
+    public final byte getValueF() { return CODE_05; }
+    public final byte getValueG() { return CODE_07; }
+    public final byte getValueH() { return CODE_08; }
+    public final byte getValueI() { return CODE_09; }
+    public final byte getValueJ() { return CODE_0A; }
+    public final byte getValueK() { return CODE_0B; }
+    public final byte getValueM() { return CODE_0C; }
+    public final byte getValueN() { return CODE_7E; }
+    public final byte getValueT() { return CODE_C7; }
+    public final byte getValueW() { return CODE_C8; }
+    public final byte getValueX() { return CODE_C9; }
+    public final byte bitFlagSlotsOpcode() { return CODE_01; }
+    public final byte compactByteSlotsOpcode() { return CODE_02; }
+    public final byte dualByteSlotsOpcode() { return CODE_03; }
+    public final byte byteFlagSlotsOpcode() { return CODE_04; }
+    public final byte lightColorSlotsOpcode() { return CODE_05; }
+    public final byte colorSlotsOpcode() { return CODE_07; }
+    public final byte rgbSlotsOpcode() { return CODE_08; }
+    public final byte deviceNameOpcode() { return CODE_C1; }
+    public final byte emptyPayloadOpcode() { return CODE_C3; }
+    public final byte rawBufferOpcode() { return CODE_C4; }
+    public final byte byteArrayPayloadOpcode() { return CODE_C5; }
+
 }

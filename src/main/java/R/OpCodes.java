@@ -113,4 +113,26 @@ public final class OpCodes {
         return CODE_A8;
     }
 
+    /*
+     * Reply statuses (first byte of a reply) and GATT write statuses, by the names callers use.
+     * The device stand-in speaks the same table:
+     *   getValueB = SUCCESS       = 0x00  data reply / success (also GATT write status 0)
+     *   getValueR                 = 0xA3  nonce reply, activates the shell
+     *   getValueU                 = 0xA5  GATT write status that makes the shell reconnect
+     *   getValueW                 = 0xA8  send the next chunk
+     *   getValueP = ACCESS_DENIED = 0xF0  key rejected, the pairing is removed
+     *   getValueV                 = 0xF1  key rejected, the pairing is removed
+     * SUCCESS and ACCESS_DENIED are compared with CommandWriter.mtu (the GATT write status, an
+     * unsigned int), so they are ints.
+     */
+    public static final int SUCCESS = CODE_00;
+    public static final int ACCESS_DENIED = CODE_F0 & 0xFF;
+
+    public final byte getValueB() { return CODE_00; }
+    public final byte getValueR() { return CODE_A3; }
+    public final byte getValueU() { return CODE_A5; }
+    public final byte getValueW() { return CODE_A8; }
+    public final byte getValueP() { return CODE_F0; }
+    public final byte getValueV() { return CODE_F1; }
+
 }

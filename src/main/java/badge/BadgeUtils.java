@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import U.a_2;
+import com.google.android.material.badge.BadgeDrawable;
 
 /**
  * Static helpers for placing a badge drawable over a view; DEBUG is a compile-time constant, so
@@ -13,38 +13,38 @@ import U.a_2;
 public abstract class BadgeUtils {
     public static final boolean DEBUG = false;
 
-    public static void attach(a_2 badgeDrawable, View view, FrameLayout frameLayout) {
+    public static void attach(BadgeDrawable badgeDrawable, View view, FrameLayout frameLayout) {
         // Bounds are set before the drawable is attached, so it is already sized for its first
         // draw.
         updateBounds(badgeDrawable, view, frameLayout);
-        if (badgeDrawable.g() != null) {
-            badgeDrawable.g().setForeground(badgeDrawable);
+        if (badgeDrawable.getCustomBadgeParent() != null) {
+            badgeDrawable.getCustomBadgeParent().setForeground(badgeDrawable);
         } else {
             if (DEBUG) {
                 throw new IllegalArgumentException("Trying to reference null customBadgeParent");
             }
-            // With DEBUG false this is the only path when g() is null.
+            // With DEBUG false this is the only path when getCustomBadgeParent() is null.
             view.getOverlay().add(badgeDrawable);
         }
     }
 
-    public static void detach(a_2 badgeDrawable, View view) {
+    public static void detach(BadgeDrawable badgeDrawable, View view) {
         // A null drawable is ignored, so detach is safe to call when nothing was attached.
         if (badgeDrawable == null) {
             return;
         }
-        if (DEBUG || badgeDrawable.g() != null) {
-            badgeDrawable.g().setForeground(null);
+        if (DEBUG || badgeDrawable.getCustomBadgeParent() != null) {
+            badgeDrawable.getCustomBadgeParent().setForeground(null);
         } else {
             view.getOverlay().remove(badgeDrawable);
         }
     }
 
-    public static void updateBounds(a_2 badgeDrawable, View view, FrameLayout frameLayout) {
+    public static void updateBounds(BadgeDrawable badgeDrawable, View view, FrameLayout frameLayout) {
         Rect rect = new Rect();
         view.getDrawingRect(rect);
         badgeDrawable.setBounds(rect);
-        badgeDrawable.y(view, frameLayout);
+        badgeDrawable.updateBadgeCoordinates(view, frameLayout);
     }
 
     public static void setRectAround(Rect rect, float centerX, float centerY, float halfWidth, float halfHeight) {

@@ -4,7 +4,9 @@ import java.util.concurrent.TimeUnit;
 
 import devices.ModuleType;
 import app.module.ColorModule;
-import t0.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DemoBulb
 extends DemoDevice implements ColorModule {
@@ -19,7 +21,7 @@ extends DemoDevice implements ColorModule {
 		return color;
 	}
 	public void storeColor(double[] color) {
-		y1.f_2.e(color, "<set-?>");
+		Intrinsics.checkNotNullParameter(color, "<set-?>");
 		this.color = color;
 	}
 
@@ -45,20 +47,20 @@ extends DemoDevice implements ColorModule {
 	}
 
 	@Override
-	public b_2 setPower(boolean power) {
+	public Completable setPower(boolean power) {
 		on = power;
 		// The new state is stored before the delayed result, so reads see it even if the result is
 		// never subscribed.
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 	@Override
-	public b_2 setColor(double red, double green, double blue) {
+	public Completable setColor(double red, double green, double blue) {
 		// A fresh array is stored, so arrays returned earlier keep the previous color.
 		storeColor(new double[]{red, green, blue});
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 }

@@ -7,15 +7,16 @@ import java.util.List;
 
 import o1.i_2;
 
-import t0.b_2;
-import t0.j_2;
-import t0.p_2;
 
 import app.device.DeviceType;
 import devices.ModuleType;
 import app.module.DeviceModule;
-import modules.ModuleInfo;
-import user.UserSlot;
+import app.module.ModuleInfo;
+import app.user.UserSlot;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for the simulated devices. Reads return fixed idle values. Each operation a subclass does
@@ -67,7 +68,7 @@ implements DeviceModule {
 
 	@Override
 	public boolean isSupported(String adminPassword) {
-		y1.f_2.e(adminPassword, "adminPassword");
+		Intrinsics.checkNotNullParameter(adminPassword, "adminPassword");
 		return false;
 	}
 	@Override
@@ -75,11 +76,11 @@ implements DeviceModule {
 		return false;
 	}
 	@Override
-	public p_2 getState() {
+	public Single getState() {
 		// A new placeholder info is built on each call. Nothing in it follows the subclass's
 		// simulated state.
-		p_2 just = p_2.d(new ModuleInfo(0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, 32767, null));
-		y1.f_2.d(just, "just(ModuleInfo())");
+		Single just = Single.just(new ModuleInfo(0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, 32767, null));
+		Intrinsics.checkNotNullExpressionValue(just, "just(ModuleInfo())");
 		return just;
 	}
 	@Override
@@ -88,78 +89,78 @@ implements DeviceModule {
 	}
 
 	@Override
-	public p_2 fetch(UserSlot userSlot) {
-		y1.f_2.e(userSlot, "userSlot");
+	public Single fetch(UserSlot userSlot) {
+		Intrinsics.checkNotNullParameter(userSlot, "userSlot");
 		// Reports success for any slot without reading or storing it.
-		p_2 just = p_2.d(Boolean.TRUE);
-		y1.f_2.d(just, "just(true)");
+		Single just = Single.just(Boolean.TRUE);
+		Intrinsics.checkNotNullExpressionValue(just, "just(true)");
 		return just;
 	}
 	@Override
-	public b_2 select(String name) {
-		y1.f_2.e(name, "name");
+	public Completable select(String name) {
+		Intrinsics.checkNotNullParameter(name, "name");
 		// The name is checked, then refused. It never changes getLabel.
-		b_2 completable = b_2.j(new Throwable("cant change device name in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant ch\u2026vice name in demo mode\"))");
+		Completable completable = Completable.error(new Throwable("cant change device name in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant ch\u2026vice name in demo mode\"))");
 		return completable;
 	}
 	@Override
-	public b_2 sendRequest(UserSlot userSlot, String password) {
-		y1.f_2.e(userSlot, "userSlot");
-		y1.f_2.e(password, "password");
-		b_2 completable = b_2.j(new Throwable("cant changePassword in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant ch\u2026ePassword in demo mode\"))");
+	public Completable sendRequest(UserSlot userSlot, String password) {
+		Intrinsics.checkNotNullParameter(userSlot, "userSlot");
+		Intrinsics.checkNotNullParameter(password, "password");
+		Completable completable = Completable.error(new Throwable("cant changePassword in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant ch\u2026ePassword in demo mode\"))");
 		return completable;
 	}
 	@Override
-	public b_2 reset() {
-		b_2 completable = b_2.j(new Throwable("cant factoryReset in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant factoryReset in demo mode\"))");
+	public Completable reset() {
+		Completable completable = Completable.error(new Throwable("cant factoryReset in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant factoryReset in demo mode\"))");
 		return completable;
 	}
 
 	@Override
-	public j_2 applyProfiles(List keys) {
-		y1.f_2.e(keys, "keys");
-		j_2 error = j_2.l(new Throwable("cant read settings in demo mode"));
-		y1.f_2.d(error, "error<Pair<SettingsKey, \u2026 settings in demo mode\"))");
+	public Observable applyProfiles(List keys) {
+		Intrinsics.checkNotNullParameter(keys, "keys");
+		Observable error = Observable.error(new Throwable("cant read settings in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(error, "error<Pair<SettingsKey, \u2026 settings in demo mode\"))");
 		return error;
 	}
 	@Override
-	public b_2 setValues(List settings) {
-		y1.f_2.e(settings, "settings");
-		b_2 completable = b_2.j(new Throwable("cant save settings in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant sa\u2026 settings in demo mode\"))");
+	public Completable setValues(List settings) {
+		Intrinsics.checkNotNullParameter(settings, "settings");
+		Completable completable = Completable.error(new Throwable("cant save settings in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant sa\u2026 settings in demo mode\"))");
 		return completable;
 	}
 
 	@Override
-	public b_2 sendCommand(String command, String password) {
+	public Completable sendCommand(String command, String password) {
 		// Only the password is checked here. The command value is not read.
-		y1.f_2.e(password, "password");
-		b_2 completable = b_2.j(new Throwable("cant set factory setup in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant se\u2026ory setup in demo mode\"))");
+		Intrinsics.checkNotNullParameter(password, "password");
+		Completable completable = Completable.error(new Throwable("cant set factory setup in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant se\u2026ory setup in demo mode\"))");
 		return completable;
 	}
 	@Override
-	public j_2 importFile(Context context, Uri fwFileUri) {
-		y1.f_2.e(context, "context");
-		y1.f_2.e(fwFileUri, "fwFileUri");
+	public Observable importFile(Context context, Uri fwFileUri) {
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(fwFileUri, "fwFileUri");
 		StringBuilder sb = new StringBuilder();
 		sb.append("An operation is not implemented: ");
 		sb.append("not implemented");
-		throw new i_2(sb.toString());
+		return Observable.error(new i_2(sb.toString()));
 	}
 	@Override
-	public b_2 start() {
-		b_2 completable = b_2.j(new Throwable("cant setPublicAccessState in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant se\u2026cessState in demo mode\"))");
+	public Completable start() {
+		Completable completable = Completable.error(new Throwable("cant setPublicAccessState in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant se\u2026cessState in demo mode\"))");
 		return completable;
 	}
 	@Override
-	public b_2 stop() {
-		b_2 completable = b_2.j(new Throwable("cant setPrivateAccessState in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant se\u2026cessState in demo mode\"))");
+	public Completable stop() {
+		Completable completable = Completable.error(new Throwable("cant setPrivateAccessState in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant se\u2026cessState in demo mode\"))");
 		return completable;
 	}
 }

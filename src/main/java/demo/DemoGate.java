@@ -4,7 +4,10 @@ import java.util.concurrent.TimeUnit;
 
 import devices.ModuleType;
 import app.module.ChannelModule;
-import t0.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DemoGate
 extends DemoDevice implements ChannelModule {
@@ -17,7 +20,7 @@ extends DemoDevice implements ChannelModule {
 	@Override
 	public int getChannelCount() {
 		// getCount and getLabel use this same check, so all three switch together.
-		return E1.f_2.c("proxi", "ocea", true) ? 2 : 1;
+		return StringsKt.equals("proxi", "ocea", true) ? 2 : 1;
 	}
 	@Override
 	public boolean isChannelOn(int index) {
@@ -25,7 +28,7 @@ extends DemoDevice implements ChannelModule {
 	}
 	@Override
 	public int getCount() {
-		return (E1.f_2.c("proxi", "ocea", true) ? 170 : 20);
+		return (StringsKt.equals("proxi", "ocea", true) ? 170 : 20);
 	}
 	@Override
 	public String getName() {
@@ -33,7 +36,7 @@ extends DemoDevice implements ChannelModule {
 	}
 	@Override
 	public String getLabel() {
-		return (E1.f_2.c("proxi", "ocea", true) ? "O\u2019Connect" : "Demo Gate");
+		return (StringsKt.equals("proxi", "ocea", true) ? "O\u2019Connect" : "Demo Gate");
 	}
 	@Override
 	public ModuleType getProductType() {
@@ -41,10 +44,10 @@ extends DemoDevice implements ChannelModule {
 	}
 
 	@Override
-	public b_2 setChannel(int index, boolean power) {
+	public Completable setChannel(int index, boolean power) {
 		channelStates[index] = power;
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 }

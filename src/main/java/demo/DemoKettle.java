@@ -9,7 +9,9 @@ import java.util.concurrent.TimeUnit;
 import app.device.BoilerState;
 import devices.ModuleType;
 import app.module.PowerModule;
-import t0.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The simulated temperature changes only through KettleHandler ticks. KettleHandler uses the
@@ -46,7 +48,7 @@ extends DemoDevice implements PowerModule {
 		setpoint = temperature;
 	}
 	public void setState(BoilerState state) {
-		y1.f_2.e(state, "<set-?>");
+		Intrinsics.checkNotNullParameter(state, "<set-?>");
 		this.state = state;
 	}
 	@Override
@@ -71,8 +73,8 @@ extends DemoDevice implements PowerModule {
 	}
 
 	@Override
-	public b_2 setSpectrumAt(BoilerState state, double temperature) {
-		y1.f_2.e(state, "state");
+	public Completable setSpectrumAt(BoilerState state, double temperature) {
+		Intrinsics.checkNotNullParameter(state, "state");
 		running = true;
 		setState(state);
 		// The cast truncates, e.g. 72.9 becomes 72. Ticks move a whole-number temperature by 1, so
@@ -80,13 +82,13 @@ extends DemoDevice implements PowerModule {
 		setSetpoint((int)temperature);
 		KettleHandler kettleHandler = handler;
 		kettleHandler.sendEmptyMessageDelayed(kettleHandler.getTickMessage(), 1000);
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 	@Override
-	public b_2 setSpectrum(BoilerState state) {
-		y1.f_2.e(state, "state");
+	public Completable setSpectrum(BoilerState state) {
+		Intrinsics.checkNotNullParameter(state, "state");
 		setState(state);
 		// Both boil and keep modes target 100 from here.
 		setSetpoint(100);
@@ -99,8 +101,8 @@ extends DemoDevice implements PowerModule {
 			KettleHandler kettleHandler = handler;
 			kettleHandler.sendEmptyMessageDelayed(kettleHandler.getTickMessage(), 1000);
 		}
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 
@@ -112,7 +114,7 @@ extends DemoDevice implements PowerModule {
 		private final int standbyMessage;
 
 		public KettleHandler(DemoKettle demo) {
-			y1.f_2.e(demo, "demo");
+			Intrinsics.checkNotNullParameter(demo, "demo");
 			this.demoRef = new WeakReference(demo);
 			this.tickMessage = 1;
 			this.standbyMessage = 2;
@@ -120,12 +122,12 @@ extends DemoDevice implements PowerModule {
 
 		@Override
 		public void handleMessage(Message msg) {
-			y1.f_2.e(msg, "msg");
+			Intrinsics.checkNotNullParameter(msg, "msg");
 			// Pending ticks are dropped first, and each branch queues at most one. So repeated
 			// commands collapse into a single tick chain.
 			removeMessages(tickMessage);
 			DemoKettle kettle = (DemoKettle) demoRef.get();
-			y1.f_2.b(kettle);
+			Intrinsics.checkNotNull(kettle);
 			BoilerState currentState = kettle.getSpectrum();
 			if (msg.what == standbyMessage) {
 				kettle.setState(BoilerState.STB);

@@ -4,7 +4,9 @@ import java.util.concurrent.TimeUnit;
 
 import devices.ModuleType;
 import app.module.DimmerModule;
-import t0.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DemoLight
 extends DemoDevice implements DimmerModule {
@@ -44,18 +46,18 @@ extends DemoDevice implements DimmerModule {
 	}
 
 	@Override
-	public b_2 setPower(boolean state) {
+	public Completable setPower(boolean state) {
 		// Stored before the delayed result, so reads change at once.
 		on = state;
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 	@Override
-	public b_2 setBrightness(double level) {
+	public Completable setBrightness(double level) {
 		storeBrightness(level);
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 }

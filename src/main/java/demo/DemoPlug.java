@@ -4,7 +4,9 @@ import java.util.concurrent.TimeUnit;
 
 import devices.ModuleType;
 import app.module.SpectrumModule;
-import t0.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DemoPlug
 extends DemoDevice implements SpectrumModule {
@@ -52,30 +54,30 @@ extends DemoDevice implements SpectrumModule {
 	}
 
 	@Override
-	public b_2 setSpectrumValues(double[] hsl) {
-		y1.f_2.e(hsl, "hsl");
+	public Completable setSpectrumValues(double[] hsl) {
+		Intrinsics.checkNotNullParameter(hsl, "hsl");
 		// The values are checked, then refused.
-		b_2 completable = b_2.j(new Throwable("cant save highlight color in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant sa\u2026ght color in demo mode\"))");
+		Completable completable = Completable.error(new Throwable("cant save highlight color in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant sa\u2026ght color in demo mode\"))");
 		return completable;
 	}
 	@Override
-	public b_2 setPower(boolean state) {
+	public Completable setPower(boolean state) {
 		storeOn(state);
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 	@Override
-	public b_2 setChannel(int index, boolean power) {
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+	public Completable setChannel(int index, boolean power) {
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 	@Override
-	public b_2 resetSpectrum() {
-		b_2 completable = b_2.j(new Throwable("cant save highlight color in demo mode"));
-		y1.f_2.d(completable, "error(Throwable(\"cant sa\u2026ght color in demo mode\"))");
+	public Completable resetSpectrum() {
+		Completable completable = Completable.error(new Throwable("cant save highlight color in demo mode"));
+		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant sa\u2026ght color in demo mode\"))");
 		return completable;
 	}
 }

@@ -4,7 +4,9 @@ import java.util.concurrent.TimeUnit;
 
 import devices.ModuleType;
 import app.module.OutputModule;
-import t0.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DemoPower
 extends DemoDevice implements OutputModule {
@@ -40,10 +42,10 @@ extends DemoDevice implements OutputModule {
 	}
 
 	@Override
-	public b_2 setChannel(int index, boolean power) {
+	public Completable setChannel(int index, boolean power) {
 		channelStates[index] = power;
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 }

@@ -9,7 +9,9 @@ import java.util.concurrent.TimeUnit;
 import app.device.CalibrationState;
 import devices.ModuleType;
 import app.module.SensorModule;
-import t0.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * getTemperature returns the position, getHumidity the target and getSchedule the motion state.
@@ -33,7 +35,7 @@ extends DemoDevice implements SensorModule {
 		return true;
 	}
 	@Override
-	public boolean isBlocked() {
+	public boolean isReady() {
 		return false;
 	}
 
@@ -57,7 +59,7 @@ extends DemoDevice implements SensorModule {
 		return 3;
 	}
 	public void storeState(CalibrationState state) {
-		y1.f_2.e(state, "<set-?>");
+		Intrinsics.checkNotNullParameter(state, "<set-?>");
 		this.state = state;
 	}
 	public void storeTargetPosition(double targetPosition) {
@@ -77,7 +79,7 @@ extends DemoDevice implements SensorModule {
 	}
 
 	@Override
-	public b_2 setThreshold(double targetPosition) {
+	public Completable setThreshold(double targetPosition) {
 		storeTargetPosition(targetPosition);
 		// When the target equals the position, neither branch runs and the previous state is kept.
 		// The tick below then acts on that state.
@@ -90,13 +92,13 @@ extends DemoDevice implements SensorModule {
 		// Each tick moves the position 1 unit every 100 ms, e.g. 0 to 100 takes 100 ticks, about
 		// 10 s.
 		shadeHandler.sendEmptyMessageDelayed(shadeHandler.getTickMessage(), 100);
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 	@Override
-	public b_2 setSchedule(CalibrationState state) {
-		y1.f_2.e(state, "state");
+	public Completable setSchedule(CalibrationState state) {
+		Intrinsics.checkNotNullParameter(state, "state");
 		moving = true;
 		storeState(state);
 		if (getSchedule() == CalibrationState.MOVING_UP) {
@@ -119,8 +121,8 @@ extends DemoDevice implements SensorModule {
 			shadeHandler.sendEmptyMessageDelayed(shadeHandler.getTickMessage(), 100);
 			storeTargetPosition(100);
 		}
-		b_2 subscribeOn = b_2.c().e(getResponseDelay(), TimeUnit.MILLISECONDS).q(O0.a_2.b());
-		y1.f_2.d(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
+		Completable subscribeOn = Completable.complete().delay(getResponseDelay(), TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io());
+		Intrinsics.checkNotNullExpressionValue(subscribeOn, "complete().delay(RESPONS\u2026scribeOn(Schedulers.io())");
 		return subscribeOn;
 	}
 
@@ -131,14 +133,14 @@ extends DemoDevice implements SensorModule {
 		private final int tickMessage;
 
 		public ShadeHandler(DemoShade demo) {
-			y1.f_2.e(demo, "demo");
+			Intrinsics.checkNotNullParameter(demo, "demo");
 			this.demoRef = new WeakReference(demo);
 			this.tickMessage = 1;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			y1.f_2.e(msg, "msg");
+			Intrinsics.checkNotNullParameter(msg, "msg");
 			// Dropping pending ticks first keeps only one chain running when commands repeat.
 			removeMessages(tickMessage);
 			if (msg.what == tickMessage) {

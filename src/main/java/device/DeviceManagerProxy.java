@@ -1,6 +1,6 @@
 package device;
 
-import P0.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import manager.DeviceManager;
 
@@ -10,8 +10,12 @@ import android.util.Log;
 
 import io.dradetia.seed.ProxiApplication;
 
-import t0.j_2;
-import w0.b_2;
+import app.module.DeviceModule;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
 
 /**
  * Relays the device list of the current manager into one subject, which outlives manager switches.
@@ -19,8 +23,8 @@ import w0.b_2;
 public class DeviceManagerProxy implements ManagerSource {
     private static final String TAG = "e";
     private DeviceManager manager;
-    private b_2 subscription;
-    private a_2 subject = a_2.I();
+    private Disposable subscription;
+    private BehaviorSubject<List<DeviceModule>> subject = BehaviorSubject.create();
 
     public DeviceManagerProxy() {
         // Starts on the real device manager.
@@ -29,27 +33,27 @@ public class DeviceManagerProxy implements ManagerSource {
 
     private void selectManager(boolean demo) {
         if (demo)
-            manager = ProxiApplication.getInstance().getDemoManager();
+            manager = ProxiApplication.getInstance().getRemoteStore();
         else
-            manager = ProxiApplication.getInstance().getRealDeviceManager();
+            manager = ProxiApplication.getInstance().getRepository();
         subscribe();
     }
 
     private void subscribe() {
-        // A new subscription is made only when none is held or f() is true, so repeated calls do
+        // A new subscription is made only when none is held or isDisposed() is true, so repeated calls do
         // not stack subscriptions.
-        if (subscription == null || subscription.f()) {
+        if (subscription == null || subscription.isDisposed()) {
             Log.d(TAG, "observeDeviceManager: create subscription");
-            j_2 obs = manager.observeDeviceList();
-            obs = obs.z(O0.a_2.b());
-            a_2 subj = subject;
-            subscription = obs.u(moduleList -> subj.d(moduleList));
+            Observable<List<DeviceModule>> obs = manager.observeDeviceList();
+            obs = obs.subscribeOn(Schedulers.io());
+            BehaviorSubject<List<DeviceModule>> subj = subject;
+            subscription = obs.subscribe(moduleList -> subj.onNext(moduleList));
         }
     }
 
     private void unsubscribe() {
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -61,7 +65,7 @@ public class DeviceManagerProxy implements ManagerSource {
     }
 
     @Override
-    public j_2 getState() {
+    public Observable<DeviceModule> getState() {
         return manager.observeState();
     }
 
@@ -73,14 +77,14 @@ public class DeviceManagerProxy implements ManagerSource {
     }
 
     @Override
-    public j_2 reload() {
+    public Observable<List<DeviceModule>> reload() {
         subscribe();
         manager.setMode(-1);
-        return subject.z(O0.a_2.b());
+        return subject.subscribeOn(Schedulers.io());
     }
 
     @Override
-    public j_2 observeDevices() {
+    public Observable<DeviceModule> observeDevices() {
         return manager.observeModules();
     }
 

@@ -1,11 +1,10 @@
 package device;
 
-import P0.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import manager.DeviceManager;
 
 import provider.DeviceFeed;
-import provider.DeviceListener;
 
 import app.module.DeviceModule;
 
@@ -15,20 +14,21 @@ import io.dradetia.seed.ProxiApplication;
 
 import java.util.List;
 
-import t0.j_2;
-import w0.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Forwards the modules whose name equals the given device name into a subject that lives as long
  * as this object.
  */
-public class DeviceSubscriber implements DeviceFeed, DeviceListener {
+public class DeviceSubscriber implements DeviceFeed {
     private static final String TAG = "n";
 
-    private a_2 subject = a_2.I();
+    private BehaviorSubject<DeviceModule> subject = BehaviorSubject.create();
     private String deviceId;
     private DeviceManager source;
-    private b_2 subscription;
+    private Disposable subscription;
 
     public DeviceSubscriber(String deviceName) {
         deviceId = deviceName;
@@ -52,14 +52,14 @@ public class DeviceSubscriber implements DeviceFeed, DeviceListener {
     }
 
     private void pushDevice(DeviceModule device) {
-        subject.d(device);
+        subject.onNext(device);
     }
 
     private void selectManager(boolean demo) {
         if (demo)
-            source = ProxiApplication.getInstance().getDemoManager();
+            source = ProxiApplication.getInstance().getRemoteStore();
         else
-            source = ProxiApplication.getInstance().getRealDeviceManager();
+            source = ProxiApplication.getInstance().getRepository();
         subscribe();
     }
 
@@ -69,16 +69,16 @@ public class DeviceSubscriber implements DeviceFeed, DeviceListener {
         if (subscription == null) {
             Log.d(TAG, "observeDeviceManager: create subscription");
             subscription = source.observeDeviceList()
-                    .z(O0.a_2.b())
-                    .o(modules -> asIterable((List<DeviceModule>) modules))
-                    .n(module -> matchesDevice((DeviceModule) module))
-                    .u(module -> pushDevice((DeviceModule) module));
+                    .subscribeOn(Schedulers.io())
+                    .flatMapIterable(modules -> asIterable((List<DeviceModule>) modules))
+                    .filter(module -> matchesDevice((DeviceModule) module))
+                    .subscribe(module -> pushDevice((DeviceModule) module));
         }
     }
 
     private void unsubscribe() {
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
             // Clearing the field lets a later reload subscribe again.
             subscription = null;
         }
@@ -90,10 +90,10 @@ public class DeviceSubscriber implements DeviceFeed, DeviceListener {
     }
 
     @Override
-    public j_2 reload() {
+    public Observable<DeviceModule> reload() {
         subscribe();
         // The same subject is returned on every call, so earlier observers keep receiving after a
         // stop and reload.
-        return subject.z(O0.a_2.b());
+        return subject.subscribeOn(Schedulers.io());
     }
 }

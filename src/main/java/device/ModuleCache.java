@@ -1,9 +1,9 @@
 package device;
 
 import manager.DeviceManager;
-import manager.UserSlot;
+import app.user.UserSlot;
 import app.module.DeviceModule;
-import t0.j_2;
+import io.reactivex.Observable;
 
 import android.util.Log;
 
@@ -81,18 +81,18 @@ public class ModuleCache implements DeviceManager {
     }
 
     @Override
-    public j_2 observeState() {
+    public Observable<DeviceModule> observeState() {
         return delegate.observeState();
     }
 
     @Override
-    public j_2 observeModules() {
-        return delegate.observeModules().p(module -> cacheModule((DeviceModule) module));
+    public Observable<DeviceModule> observeModules() {
+        return delegate.observeModules().map(module -> cacheModule((DeviceModule) module));
     }
 
     @Override
-    public j_2 observeDeviceList() {
-        return delegate.observeDeviceList().p(modules -> cacheModules((List<DeviceModule>) modules));
+    public Observable<List<DeviceModule>> observeDeviceList() {
+        return delegate.observeDeviceList().map(modules -> cacheModules((List<DeviceModule>) modules));
     }
 
     @Override

@@ -2,11 +2,11 @@ package device;
 
 import provider.ModuleSource;
 
-import config.ModuleConfig;
+import app.device.CalibrationState;
 import app.module.DeviceModule;
 import app.module.SensorModule;
 
-import t0.j_2;
+import io.reactivex.Observable;
 
 /**
  * Every module from the feed is cast to SensorModule; any other type throws ClassCastException.
@@ -22,7 +22,7 @@ public class ModuleListProxy implements ModuleSource {
         return (SensorModule) module;
     }
 
-    private static ModuleConfig getConfigOf(DeviceModule dev) {
+    private static CalibrationState getConfigOf(DeviceModule dev) {
         return ((SensorModule) dev).getSchedule();
     }
 
@@ -32,13 +32,13 @@ public class ModuleListProxy implements ModuleSource {
     }
 
     @Override
-    public j_2 observeConfigs() {
+    public Observable<CalibrationState> observeConfigs() {
         // Each call runs reload, which re-subscribes the feed if stop was called earlier.
-        return source.reload().p(dev -> getConfigOf((DeviceModule) dev));
+        return source.reload().map(dev -> getConfigOf((DeviceModule) dev));
     }
 
     @Override
-    public j_2 observeModules() {
-        return source.reload().p(dev -> asModule((DeviceModule) dev));
+    public Observable<SensorModule> observeModules() {
+        return source.reload().map(dev -> asModule((DeviceModule) dev));
     }
 }

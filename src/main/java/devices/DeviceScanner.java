@@ -8,17 +8,25 @@ import app.crypto.DeviceKeyStore;
 import app.crypto.PairedDevice;
 import app.crypto.PassphraseCipher;
 import app.device2.AbstractBleDevice;
-import app.manager.DeviceManager;
-import app.manager.UserSlot;
 import app.module.DeviceModule;
 import app.payload.Logger;
 import app.sensor.AdvertisementData;
+import app.user.UserSlot;
 import ble.command.CommandWriter;
-import ble.shell.BleConnection;
+import ble.shell.BleConnectionManager;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import manager.DeviceManager;
 import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Turns BLE advertisements into modules and publishes the module list. Every read or write of
@@ -31,41 +39,41 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     private static final String TAG = DeviceScanner.class.getSimpleName();
 
     private final ArrayList keyRefreshListeners;
-    private final P0.b_2 failedModulesSubject;
+    private final PublishSubject<DeviceModule> failedModulesSubject;
     private final DeviceKeyStore keyManager;
     private final ModuleFactory moduleFactory;
     private final ArrayList modules;
-    private final P0.a_2 modulesSubject;
+    private final BehaviorSubject<List<DeviceModule>> modulesSubject;
     private final ArrayList wrongKeyAddresses;
     private final Context context;
-    private final BleConnection scanner;
-    private final P0.b_2 validModulesSubject;
+    private final BleConnectionManager scanner;
+    private final PublishSubject<DeviceModule> validModulesSubject;
     private boolean scanning;
     private long lastUpdateMillis;
     private int moduleTimeoutMs;
 
     public DeviceScanner(Context context) {
-        y1.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // A module whose timestamp is more than this many milliseconds old is dropped on the next
         // refresh. 60000 ms is one minute.
         this.moduleTimeoutMs = 60000;
         this.keyRefreshListeners = new ArrayList();
-        P0.a_2 modulesSubject = P0.a_2.I();
-        y1.f_2.d(modulesSubject, "create<List<Module>>()");
+        BehaviorSubject<List<DeviceModule>> modulesSubject = BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(modulesSubject, "create<List<Module>>()");
         this.modulesSubject = modulesSubject;
-        P0.b_2 validModulesSubject = P0.b_2.I();
-        y1.f_2.d(validModulesSubject, "create<Module>()");
+        PublishSubject<DeviceModule> validModulesSubject = PublishSubject.create();
+        Intrinsics.checkNotNullExpressionValue(validModulesSubject, "create<Module>()");
         this.validModulesSubject = validModulesSubject;
-        P0.b_2 failedModulesSubject = P0.b_2.I();
-        y1.f_2.d(failedModulesSubject, "create<Module>()");
+        PublishSubject<DeviceModule> failedModulesSubject = PublishSubject.create();
+        Intrinsics.checkNotNullExpressionValue(failedModulesSubject, "create<Module>()");
         this.failedModulesSubject = failedModulesSubject;
         this.moduleFactory = new ModuleFactory();
         this.modules = new ArrayList();
         this.wrongKeyAddresses = new ArrayList();
         this.keyManager = new DeviceKeyStore(context);
-        this.scanner = new BleConnection(context);
-        BleConnection.initialize(getScanner(), false, 1, null);
+        this.scanner = new BleConnectionManager(context);
+        getScanner().initialize(false);
     }
 
     /**
@@ -76,11 +84,11 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
         synchronized (modules) {
             for (Object o : modules) {
                 DeviceModule module = (DeviceModule) o;
-                if (y1.f_2.a(module.getName(), deviceAddress)) {
+                if (Intrinsics.areEqual(module.getName(), deviceAddress)) {
                     return (AbstractBleDevice) module;
                 }
             }
-            o1.q_2 unit = o1.q_2.a;
+            Unit unit = Unit.INSTANCE;
             return null;
         }
     }
@@ -88,12 +96,11 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     private final void notifyKeyRefreshListeners(String moduleAddress, int status) {
         synchronized (keyRefreshListeners) {
             Iterator itr = keyRefreshListeners.iterator();
-            y1.f_2.d(itr, "broadcastKeyRefreshListeners.iterator()");
+            Intrinsics.checkNotNullExpressionValue(itr, "broadcastKeyRefreshListeners.iterator()");
             while (itr.hasNext()) {
-                KeyRefreshListeners.cast(itr.next());
-                throw null;
+                ((Function2) itr.next()).invoke(moduleAddress, status);
             }
-            o1.q_2 unit = o1.q_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -101,8 +108,8 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
      * Any exception from the security state read is reported to listeners as status -1.
      */
     private static final void onKeyRefreshFailed(DeviceScanner deviceScanner, AbstractBleDevice abstractBleDevice, Throwable th) {
-        y1.f_2.e(deviceScanner, "this$0");
-        deviceScanner.failedModulesSubject.d(abstractBleDevice);
+        Intrinsics.checkNotNullParameter(deviceScanner, "this$0");
+        deviceScanner.failedModulesSubject.onNext(abstractBleDevice);
         deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), -1);
     }
 
@@ -112,7 +119,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
      * value is published as a failure and forwarded to listeners.
      */
     private static final void onKeyRefreshResult(DeviceScanner deviceScanner, AbstractBleDevice abstractBleDevice, CommandWriter commandWriter) {
-        y1.f_2.e(deviceScanner, "this$0");
+        Intrinsics.checkNotNullParameter(deviceScanner, "this$0");
         if (commandWriter.getMtu() == 0) {
             deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), 0);
             // This can still add nothing: addValidModule rejects modules whose state is UNKNOWN or
@@ -121,7 +128,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
         } else if (commandWriter.getMtu() == 133) {
             deviceScanner.wrongKeyAddresses.add(abstractBleDevice.getName());
         } else {
-            deviceScanner.failedModulesSubject.d(abstractBleDevice);
+            deviceScanner.failedModulesSubject.onNext(abstractBleDevice);
             deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), commandWriter.getMtu());
         }
     }
@@ -139,9 +146,9 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
                 modules.add(abstractBleDevice);
                 // A copy is emitted so that later changes to modules do not alter a list already
                 // handed to subscribers.
-                modulesSubject.d(new ArrayList(modules));
+                modulesSubject.onNext(new ArrayList(modules));
             }
-            o1.q_2 unit = o1.q_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -149,9 +156,9 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
         synchronized (modules) {
             if (modules.contains(abstractBleDevice)) {
                 modules.remove(abstractBleDevice);
-                modulesSubject.d(new ArrayList(modules));
+                modulesSubject.onNext(new ArrayList(modules));
             }
-            o1.q_2 unit = o1.q_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -177,20 +184,20 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
                 modules.remove(module);
                 Log.v(TAG, "removeOldModules: module removed: " + module.getName());
             }
-            o1.q_2 unit = o1.q_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
     private final void startScanningForDevices() {
         Log.d(TAG, "startScanningForDevices: ");
         this.scanning = true;
-        getScanner().enableScanMode2(this);
+        getScanner().enableScanMode(this);
     }
 
     private final void stopScanningForDevices() {
         Log.d(TAG, "stopScanningForDevices: ");
         this.scanning = false;
-        getScanner().disableScanMode2();
+        getScanner().disableScanMode();
     }
 
     // -- DeviceScanListener implementation --
@@ -199,9 +206,9 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     public void refresh() {
         removeOldModules();
         // Emits even when nothing changed, so subscribers get a snapshot on every refresh.
-        this.modulesSubject.d(new ArrayList(this.modules));
+        this.modulesSubject.onNext(new ArrayList(this.modules));
         this.lastUpdateMillis = System.currentTimeMillis();
-        if (!this.modulesSubject.L()) {
+        if (!this.modulesSubject.hasObservers()) {
             stopScanningForDevices();
         }
     }
@@ -209,24 +216,24 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     // -- DeviceManager implementation --
 
     @Override
-    public t0.j_2 getFailedModules() {
+    public Observable<DeviceModule> observeState() {
         return this.failedModulesSubject;
     }
 
     @Override
-    public t0.j_2 getValidModules() {
+    public Observable<DeviceModule> observeModules() {
         return this.validModulesSubject;
     }
 
     @Override
-    public t0.j_2 startAndGetModules() {
+    public Observable<List<DeviceModule>> observeDeviceList() {
         // Scanning starts on every call. Each caller receives the same subject.
         startScanningForDevices();
         return this.modulesSubject;
     }
 
     @Override
-    public void setScanMode(int mode) {
+    public void setMode(int mode) {
         getScanner().setScanInterval(mode);
     }
 
@@ -234,14 +241,14 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
         BluetoothDevice bleDevice = device;
         byte[] advData = scanRecord;
-        y1.f_2.e(bleDevice, "device");
-        y1.f_2.e(advData, "scanRecord");
+        Intrinsics.checkNotNullParameter(bleDevice, "device");
+        Intrinsics.checkNotNullParameter(advData, "scanRecord");
 
         String moduleAddress = bleDevice.getAddress();
         AdvertisementData advertisement;
         try {
             DeviceKeyStore deviceKeyStore = keyManager;
-            y1.f_2.d(moduleAddress, "deviceAddress");
+            Intrinsics.checkNotNullExpressionValue(moduleAddress, "deviceAddress");
 
             Context context = this.context;
             advertisement = new AdvertisementData(advData, deviceKeyStore, moduleAddress, context);
@@ -252,7 +259,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
 
             Logger logger = Logger.INSTANCE;
             String TAG = DeviceScanner.TAG;
-            y1.f_2.d(TAG, "TAG");
+            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
 
             logger.error(TAG, "onDeviceFound: " + exception);
 
@@ -287,7 +294,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
                 if ((module.getCount() == 33 || module.getCount() == 37) && !module.isAdvertisementValid() && !wrongKeyAddresses.contains(module.getName())) {
                     Logger logger = Logger.INSTANCE;
                     String TAG = DeviceScanner.TAG;
-                    y1.f_2.d(TAG, "TAG");
+                    Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
                     logger.warn(TAG, "onDeviceFound: foundedModule.getClassId() 0x25 !hasValidBroadcastKey");
                     wrongKeyAddresses.add(module.getName());
                 }
@@ -296,14 +303,14 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
             // module already discovered, update it
             Logger logger = Logger.INSTANCE;
             String TAG = DeviceScanner.TAG;
-            y1.f_2.d(TAG, "TAG");
+            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
 
             logger.verbose(TAG, "onDeviceFound: --UPDATE-- module name=" + bleDevice.getName() + ", mac=" + moduleAddress);
 
-            module.updateAdvertisement(advertisement, rssi);
+            module.setAdvertisementDetails(advertisement, rssi);
             boolean nowValid = module.isAdvertisementValid();
             if (nowValid) {
-                this.validModulesSubject.d(module);
+                this.validModulesSubject.onNext(module);
             } else {
                 // Once removed, the module is no longer found by address, so its next
                 // advertisement goes through the new-module branch again.
@@ -325,7 +332,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
 
             // Java lambdas need an effectively final variable, and module is reassigned above.
             AbstractBleDevice finalModule = module;
-            module.readSecurityState(keyManager).g(
+            module.readSecurityState(keyManager).subscribe(
                     (result) -> onKeyRefreshResult(this, finalModule, (CommandWriter) result),
                     (throwable) -> onKeyRefreshFailed(this, finalModule, (Throwable) throwable)
             );
@@ -333,19 +340,19 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     }
 
     @Override
-    public void sendBroadcastKey(String moduleAddress, UserSlot userSlot, String pass) {
-        y1.f_2.e(moduleAddress, "moduleAddress");
-        y1.f_2.e(userSlot, "userSlot");
-        y1.f_2.e(pass, "pass");
+    public void connect(String moduleAddress, UserSlot userSlot, String pass) {
+        Intrinsics.checkNotNullParameter(moduleAddress, "moduleAddress");
+        Intrinsics.checkNotNullParameter(userSlot, "userSlot");
+        Intrinsics.checkNotNullParameter(pass, "pass");
 
         // Only stores the credentials; no read starts here. Later AdvertisementData objects are
         // built with this same keyManager.
-        PairedDevice pairedDevice = PassphraseCipher.INSTANCE.createCredentials(moduleAddress, userSlot.getIndex(), pass);
+        PairedDevice pairedDevice = PassphraseCipher.INSTANCE.createCredentials(moduleAddress, userSlot.getId(), pass);
         keyManager.saveDevice(pairedDevice);
     }
 
     @Override
-    public void reset() {
+    public void clearCache() {
         BluetoothLeService service = getScanner().getBluetoothService();
         if (service != null) {
             service.enableScanner(true);
@@ -355,11 +362,11 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
         // wrongKeyAddresses is left as it is.
         synchronized (modules) {
             modules.clear();
-            o1.q_2 unit = o1.q_2.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
-    public BleConnection getScanner() {
+    public BleConnectionManager getScanner() {
         return this.scanner;
     }
 
@@ -368,7 +375,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     }
 
     public static final class Companion {
-        public Companion(y1.d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

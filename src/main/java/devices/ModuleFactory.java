@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothDevice;
 
 import app.device2.AbstractBleDevice;
 import app.payload.Logger;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.payload.Uint16;
 import app.sensor.AdvertisementData;
 import app.sensor.BeaconPayload;
@@ -25,7 +27,7 @@ public final class ModuleFactory {
         if (device != null && advertisement != null) {
             AbstractBleDevice module = createModuleFromAdvertisement(device, advertisement);
             if (module != null) {
-                module.updateAdvertisement(advertisement, rssi);
+                module.setAdvertisementDetails(advertisement, rssi);
             }
             return module;
         }
@@ -33,8 +35,8 @@ public final class ModuleFactory {
     }
 
     protected final AbstractBleDevice createModuleForClass(BluetoothDevice device, Uint16 classId) {
-        y1.f_2.e(device, "device");
-        y1.f_2.e(classId, "classId");
+        Intrinsics.checkNotNullParameter(device, "device");
+        Intrinsics.checkNotNullParameter(classId, "classId");
         ModuleType moduleType = ModuleType.Companion.fromClassId(classId);
 
         Logger logger = Logger.INSTANCE;
@@ -50,11 +52,11 @@ public final class ModuleFactory {
     }
 
     protected final AbstractBleDevice createModuleFromAdvertisement(BluetoothDevice device, AdvertisementData advertisement) {
-        y1.f_2.e(device, "device");
-        y1.f_2.e(advertisement, "advertisement");
+        Intrinsics.checkNotNullParameter(device, "device");
+        Intrinsics.checkNotNullParameter(advertisement, "advertisement");
 
         BeaconPayload manufacturerData = advertisement.getManufacturerData();
-        if (y1.f_2.a(manufacturerData.getProductCode(), proxiClassId)) {
+        if (Intrinsics.areEqual(manufacturerData.getProductCode(), proxiClassId)) {
             DeviceStatus status = advertisement.getStatus();
             if (status != null && isSupportedProperty(status)) {
                 // The version code, not the product code, selects the concrete type.
@@ -66,7 +68,7 @@ public final class ModuleFactory {
     }
 
     public final DemoDevice getControllerFor(Class interfaceClass) {
-        y1.f_2.e(interfaceClass, "interfaceClass");
+        Intrinsics.checkNotNullParameter(interfaceClass, "interfaceClass");
         ModuleType fromInterface = ModuleType.Companion.fromInterface(interfaceClass);
         if (fromInterface != null) {
             return fromInterface.createController();
@@ -75,12 +77,12 @@ public final class ModuleFactory {
     }
 
     protected final boolean isSupportedProperty(DeviceStatus property) {
-        y1.f_2.e(property, "property");
-        return property.getMode().isSupported();
+        Intrinsics.checkNotNullParameter(property, "property");
+        return property.getMode().isPairable();
     }
 
     public static final class Companion {
-        public Companion(y1.d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -6,9 +6,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.manager.DeviceManager;
-import app.manager.UserSlot;
+import app.module.DeviceModule;
+import app.user.UserSlot;
 import demo.DemoDevice;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import manager.DeviceManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,21 +30,21 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
     private final List modules;
     private boolean running;
     private final ArrayList foundModules;
-    private final P0.a_2 modulesSubject;
+    private final BehaviorSubject modulesSubject;
     private final PollHandler pollHandler;
     private int scanIntervalMs;
-    private final P0.a_2 singleModuleSubject;
+    private final BehaviorSubject singleModuleSubject;
 
     public ModuleListScanner(Context context, List list) {
-        y1.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.modules = list;
         this.scanIntervalMs = 60000;
         this.foundModules = new ArrayList();
-        P0.a_2 subject = P0.a_2.I();
-        y1.f_2.d(subject, "create<List<Module>>()");
+        BehaviorSubject subject = BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(subject, "create<List<Module>>()");
         this.modulesSubject = subject;
-        P0.a_2 subject2 = P0.a_2.I();
-        y1.f_2.d(subject2, "create<Module>()");
+        BehaviorSubject subject2 = BehaviorSubject.create();
+        Intrinsics.checkNotNullExpressionValue(subject2, "create<Module>()");
         this.singleModuleSubject = subject2;
         this.pollHandler = new PollHandler(this);
         // Runs once. A null list leaves foundModules empty, and classes with no matching type are
@@ -83,8 +88,8 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
     @Override
     public void refresh() {
         // Emits the live foundModules list itself, not a copy.
-        this.modulesSubject.d(this.foundModules);
-        if (!this.modulesSubject.L()) {
+        this.modulesSubject.onNext(this.foundModules);
+        if (!this.modulesSubject.hasObservers()) {
             stopPolling();
         }
     }
@@ -92,44 +97,44 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
     // -- DeviceManager implementation --
 
     @Override
-    public t0.j_2 getFailedModules() {
+    public Observable<DeviceModule> observeState() {
         return this.singleModuleSubject;
     }
 
     @Override
-    public t0.j_2 getValidModules() {
-        t0.j_2 empty = t0.j_2.k();
-        y1.f_2.d(empty, "empty<Module>()");
+    public Observable<DeviceModule> observeModules() {
+        Observable<DeviceModule> empty = Observable.empty();
+        Intrinsics.checkNotNullExpressionValue(empty, "empty<Module>()");
         return empty;
     }
 
     @Override
-    public t0.j_2 startAndGetModules() {
+    public Observable<List<DeviceModule>> observeDeviceList() {
         startPolling();
         return this.modulesSubject;
     }
 
     @Override
-    public void setScanMode(int mode) {
+    public void setMode(int mode) {
         // unimplemented
     }
 
     @Override
     public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        y1.f_2.e(device, "device");
-        y1.f_2.e(scanRecord, "scanRecord");
+        Intrinsics.checkNotNullParameter(device, "device");
+        Intrinsics.checkNotNullParameter(scanRecord, "scanRecord");
     }
 
     @Override
-    public void sendBroadcastKey(String moduleAddress, UserSlot userSlot, String pass) {
-        y1.f_2.e(moduleAddress, "moduleAddress");
-        y1.f_2.e(userSlot, "userSlot");
-        y1.f_2.e(pass, "pass");
+    public void connect(String moduleAddress, UserSlot userSlot, String pass) {
+        Intrinsics.checkNotNullParameter(moduleAddress, "moduleAddress");
+        Intrinsics.checkNotNullParameter(userSlot, "userSlot");
+        Intrinsics.checkNotNullParameter(pass, "pass");
         throw new o1.i_2("An operation is not implemented: not implemented");
     }
 
     @Override
-    public void reset() {
+    public void clearCache() {
         // unimplemented
     }
 
@@ -148,7 +153,7 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
 
         public PollHandler(ModuleListScanner deviceManager) {
             super();
-            y1.f_2.e(deviceManager, "deviceManager");
+            Intrinsics.checkNotNullParameter(deviceManager, "deviceManager");
             this.owner = new WeakReference(deviceManager);
             this.pollMessage = 1;
         }
@@ -159,7 +164,7 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
 
         @Override
         public void handleMessage(Message msg) {
-            y1.f_2.e(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             if (msg.what == this.pollMessage) {
                 // Dropping pending polls keeps repeated startPolling calls from running parallel
                 // loops.
@@ -177,7 +182,7 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
     }
 
     public static final class Companion {
-        public Companion(y1.d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

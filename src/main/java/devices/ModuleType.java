@@ -22,6 +22,8 @@ import app.module.OutputModule;
 import app.module.SensorModule;
 import app.module.SpectrumModule;
 import app.payload.Logger;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.payload.Uint16;
 import demo.DemoBulb;
 import demo.DemoDevice;
@@ -87,7 +89,7 @@ public enum ModuleType {
      * Returns null for UNKNOWN and PROXI_TESTER. Callers must handle null.
      */
     public final AbstractBleDevice createModule(BluetoothDevice device) {
-        y1.f_2.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
         switch (this) {
             case PROXI_LIGHT:
             case OLD_PROXI_LIGHT:
@@ -196,7 +198,7 @@ public enum ModuleType {
     }
 
     public static final class Companion {
-        public Companion(y1.d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -210,7 +212,7 @@ public enum ModuleType {
          * gives LIGHT_RGBW_SYNCROTEC.
          */
         public final ModuleType fromClassId(Uint16 classId) {
-            y1.f_2.e(classId, "classId");
+            Intrinsics.checkNotNullParameter(classId, "classId");
             Logger logger = Logger.INSTANCE;
             // Every lookup is logged at error level.
             logger.error("PLUGUS", "moduleTypeForClassID " + classId + "/ int " + classId.getValue());
@@ -312,28 +314,28 @@ public enum ModuleType {
          * not listed.
          */
         public final ModuleType fromInterface(Class interfaceClass) {
-            y1.f_2.e(interfaceClass, "interfaceClass");
+            Intrinsics.checkNotNullParameter(interfaceClass, "interfaceClass");
             String name = interfaceClass.getName();
-            if (y1.f_2.a(name, ColorModule.class.getName())) {
+            if (Intrinsics.areEqual(name, ColorModule.class.getName())) {
                 return ModuleType.PROXI_BULB_RGBW;
             }
-            if (y1.f_2.a(name, ChannelModule.class.getName())) {
+            if (Intrinsics.areEqual(name, ChannelModule.class.getName())) {
                 return ModuleType.PROXI_GATE;
             }
             // Fully qualified because the imported PowerModule is app.device2.PowerModule.
-            if (y1.f_2.a(name, app.module.PowerModule.class.getName())) {
+            if (Intrinsics.areEqual(name, app.module.PowerModule.class.getName())) {
                 return ModuleType.PROXI_KETTLE;
             }
-            if (y1.f_2.a(name, DimmerModule.class.getName())) {
+            if (Intrinsics.areEqual(name, DimmerModule.class.getName())) {
                 return ModuleType.PROXI_LIGHT;
             }
-            if (y1.f_2.a(name, SpectrumModule.class.getName())) {
+            if (Intrinsics.areEqual(name, SpectrumModule.class.getName())) {
                 return ModuleType.PROXI_PLUG;
             }
-            if (y1.f_2.a(name, OutputModule.class.getName())) {
+            if (Intrinsics.areEqual(name, OutputModule.class.getName())) {
                 return ModuleType.PROXI_POWER;
             }
-            if (y1.f_2.a(name, SensorModule.class.getName())) {
+            if (Intrinsics.areEqual(name, SensorModule.class.getName())) {
                 return ModuleType.PROXI_SHADE;
             }
             return null;

@@ -1,8 +1,8 @@
 package o1;
 
 abstract class g_2 {
-    public static e_2 a(x1.a_2 initializer) {
-        y1.f_2.e(initializer, "initializer");
+    public static kotlin.Lazy a(kotlin.jvm.functions.Function0 initializer) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
         return new m_2(initializer, null, 2, null);
     }
 }

@@ -33,10 +33,10 @@ public final class j_2 implements Serializable {
             return true;
         } else if (!(other instanceof j_2)) {
             return false;
-        } else if (!y1.f_2.a(this.d, ((j_2) other).d)) {
+        } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.d, ((j_2) other).d)) {
             return false;
         } else {
-            return y1.f_2.a(this.e, ((j_2) other).e);
+            return kotlin.jvm.internal.Intrinsics.areEqual(this.e, ((j_2) other).e);
         }
     }
 

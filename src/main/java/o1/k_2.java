@@ -17,13 +17,13 @@ public abstract class k_2 implements Serializable {
         public final Throwable d;
 
         public b_2(Throwable exception) {
-            y1.f_2.e(exception, "exception");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
             this.d = exception;
         }
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof b_2 && y1.f_2.a(this.d, ((b_2) other).d);
+            return other instanceof b_2 && kotlin.jvm.internal.Intrinsics.areEqual(this.d, ((b_2) other).d);
         }
 
         @Override
@@ -38,7 +38,7 @@ public abstract class k_2 implements Serializable {
     }
 
     public static final class a_2 {
-        public a_2(y1.d_2 marker) {
+        public a_2(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,7 +2,7 @@ package o1;
 
 public abstract class l_2 {
     public static final Object a(Throwable exception) {
-        y1.f_2.e(exception, "exception");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
         return new k_2.b_2(exception);
     }
 

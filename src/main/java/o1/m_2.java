@@ -2,30 +2,30 @@ package o1;
 
 import java.io.Serializable;
 
-final class m_2 implements e_2, Serializable {
-   private x1.a_2 d;
+final class m_2 implements kotlin.Lazy, Serializable {
+   private kotlin.jvm.functions.Function0 d;
    private volatile Object e;
    private final Object f;
 
-   public m_2(x1.a_2 initializer, Object lock) {
-      y1.f_2.e(initializer, "initializer");
+   public m_2(kotlin.jvm.functions.Function0 initializer, Object lock) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
       this.d = initializer;
-      this.e = o_2.a;
+      this.e = kotlin.UNINITIALIZED_VALUE.INSTANCE;
       this.f = lock != null ? lock : (Object)this;
    }
 
-   public m_2(x1.a_2 initializer, Object lock, int mask, y1.d_2 marker) {
+   public m_2(kotlin.jvm.functions.Function0 initializer, Object lock, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this(initializer, (mask & 2) != 0 ? null : lock);
    }
 
-   public boolean a() {
-      return this.e != o_2.a;
+   public boolean isInitialized() {
+      return this.e != kotlin.UNINITIALIZED_VALUE.INSTANCE;
    }
 
    @Override
    public Object getValue() {
       Object value = this.e;
-      o_2 uninitialized = o_2.a;
+      Object uninitialized = kotlin.UNINITIALIZED_VALUE.INSTANCE;
       if (value != uninitialized) {
          return value;
       }
@@ -33,9 +33,9 @@ final class m_2 implements e_2, Serializable {
       synchronized (this.f) {
          result = this.e;
          if (result == uninitialized) {
-            x1.a_2 initializer = this.d;
-            y1.f_2.b(initializer);
-            result = initializer.a();
+            kotlin.jvm.functions.Function0 initializer = this.d;
+            kotlin.jvm.internal.Intrinsics.checkNotNull(initializer);
+            result = initializer.invoke();
             this.e = result;
             this.d = null;
          }
@@ -45,6 +45,6 @@ final class m_2 implements e_2, Serializable {
 
    @Override
    public String toString() {
-      return a() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+      return isInitialized() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
    }
 }

@@ -13,7 +13,8 @@ import ble.session.AuthSessionManager;
 
 import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
 
-import y1.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Receiver for write results and changed values of the shell characteristic.
@@ -79,21 +80,21 @@ public final class ShellReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         GattCallbackBroadcaster.Companion events = GattCallbackBroadcaster.companion;
 
-        if (f_2.a(action, events.getCharacteristicWriteAction())) {
+        if (Intrinsics.areEqual(action, events.getCharacteristicWriteAction())) {
             String charUuid = intent.getStringExtra(events.getCharUuidExtra());
             String servUuid = intent.getStringExtra(events.getServUuidExtra());
             BluetoothLeService.Companion service = BluetoothLeService.companion;
             // Events are passed on only when both the characteristic and the service match the
             // shell's.
-            if (E1.f_2.c(charUuid, service.getCharacteristicUuid0001(), true)) {
-                if (E1.f_2.c(servUuid, service.getServiceUuid(), true)) {
+            if (StringsKt.equals(charUuid, service.getCharacteristicUuid0001(), true)) {
+                if (StringsKt.equals(servUuid, service.getServiceUuid(), true)) {
                     // -1 is used when the broadcast carries no status extra.
                     int status = intent.getIntExtra(events.getStatusExtra(), -1);
                     this.shell.onWriteResult(status);
                 }
             }
         }
-        else if (f_2.a(action, events.getCharacteristicChangedAction())) {
+        else if (Intrinsics.areEqual(action, events.getCharacteristicChangedAction())) {
             String charUuid = intent.getStringExtra(events.getCharUuidExtra());
             String servUuid = intent.getStringExtra(events.getServUuidExtra());
             // getByteArrayExtra returns null when the extra is missing, and that null is passed on
@@ -101,9 +102,9 @@ public final class ShellReceiver extends BroadcastReceiver {
             byte[] data = intent.getByteArrayExtra(events.getValueExtra());
 
             BluetoothLeService.Companion service = BluetoothLeService.companion;
-            if (E1.f_2.c(charUuid, service.getCharacteristicUuid0001(), true)) {
+            if (StringsKt.equals(charUuid, service.getCharacteristicUuid0001(), true)) {
                 service = BluetoothLeService.companion;
-                if (E1.f_2.c(servUuid, service.getServiceUuid(), true)) {
+                if (StringsKt.equals(servUuid, service.getServiceUuid(), true)) {
                     Logger.INSTANCE.info("SHELLDUMP", "onResponseReceived() ShellReceiver");
                     this.shell.onResponseReceived2(data);
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import theme.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Static helpers only.
@@ -24,16 +24,16 @@ public abstract class ColorUtils {
   }
 
   public static int resolveColorAttr(final Context context, final int attrResId, final int defaultColor) {
-    final TypedValue typedValue = ThemeAttributes.resolve(context, attrResId);
+    final TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
     return typedValue != null ? resolveTypedValue(context, typedValue) : defaultColor;
   }
 
   public static int resolveColorByName(final Context context, final int attrResId, final String subName) {
-    return resolveTypedValue(context, ThemeAttributes.resolveOrThrow(context, attrResId, subName));
+    return resolveTypedValue(context, MaterialAttributes.resolveTypedValueOrThrow(context, attrResId, subName));
   }
 
   public static int resolveViewColor(final View view, final int attrResId) {
-    return resolveTypedValue(view.getContext(), ThemeAttributes.resolveOrThrow(view, attrResId));
+    return resolveTypedValue(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, attrResId));
   }
 
   public static int resolveViewColorOrDefault(final View view, final int attrResId, final int defaultColor) {
@@ -41,7 +41,7 @@ public abstract class ColorUtils {
   }
 
   public static ColorStateList resolveColorStateList(final Context context, final int attrResId) {
-    final TypedValue typedValue = ThemeAttributes.resolve(context, attrResId);
+    final TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
     if (typedValue == null) {
       return null;
     }

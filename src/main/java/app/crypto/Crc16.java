@@ -2,7 +2,7 @@ package app.crypto;
 
 import app.payload.Uint16;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Crc16 {
 
@@ -26,7 +26,7 @@ public final class Crc16 {
             }
             b = (byte) (b << 1);
         }
-        return Uint16.FACTORY.of(c & 0xFFFF);
+        return Uint16.FACTORY.fromInt(c & 0xFFFF);
     }
 
     /**
@@ -34,8 +34,8 @@ public final class Crc16 {
      * zero or less returns 0xFFFF unchanged.
      */
     public final Uint16 calculate(byte[] buffer, int length) {
-        Checks.checkParameter(buffer, "buffer");
-        Uint16 crc = Uint16.FACTORY.of(INITIAL_VALUE);
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        Uint16 crc = Uint16.FACTORY.fromInt(INITIAL_VALUE);
 
         int last = length - 1;
         if (last >= 0) {

@@ -7,8 +7,8 @@ import java.util.Calendar;
 
 import app.device2.AbstractBleDevice;
 
-import runtime.Checks;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceKeyStore {
 
@@ -19,11 +19,11 @@ public final class DeviceKeyStore {
     private Calendar storedCalendar;
 
     public DeviceKeyStore(Context context) {
-        Checks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, (int) Context.MODE_PRIVATE);
 
-        Checks.checkResult(sharedPreferences, "context.getSharedPrefere\u2026YS, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026YS, Context.MODE_PRIVATE)");
         this.prefs = sharedPreferences;
     }
 
@@ -31,7 +31,7 @@ public final class DeviceKeyStore {
      * Records are keyed by device address. A missing or unparseable record yields null.
      */
     public final PairedDevice loadDevice(String deviceAddress) {
-        Checks.checkParameter(deviceAddress, "deviceAddress");
+        Intrinsics.checkNotNullParameter(deviceAddress, "deviceAddress");
         String string = this.prefs.getString(deviceAddress, null);
         if (string != null) {
             try {
@@ -46,7 +46,7 @@ public final class DeviceKeyStore {
     }
 
     public final void saveDevice(PairedDevice pairedDevice) {
-        Checks.checkParameter(pairedDevice, "key");
+        Intrinsics.checkNotNullParameter(pairedDevice, "key");
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putString(pairedDevice.getAddress(), pairedDevice.toString());
         // commit writes synchronously, so the record is stored when this returns.
@@ -55,25 +55,23 @@ public final class DeviceKeyStore {
 
     // Returns false only when a check was already recorded on the current day
     public final boolean needsDailyCheck(AbstractBleDevice abstractBleDevice) {
-        Checks.checkParameter(abstractBleDevice, "foundedDevice");
+        Intrinsics.checkNotNullParameter(abstractBleDevice, "foundedDevice");
         String bKey = abstractBleDevice.getName() + "_BKeyCheck";
         long getBkConnCheck = this.prefs.getLong(bKey, 0);
-        // Zero means no check has been recorded for this name, so the method returns true without
-        // storing a time.
+        SharedPreferences.Editor edit = this.prefs.edit();
+        String bKey1 = abstractBleDevice.getName() + "_BKeyCheck";
+        // Every call stores the current time, so the next call compares against this one.
+        edit.putLong(bKey1, System.currentTimeMillis());
+        edit.commit();
+        // Zero means no check has been recorded for this name, so the method returns true.
         if (getBkConnCheck != 0) {
-            SharedPreferences.Editor edit = this.prefs.edit();
-            String bKey1 = abstractBleDevice.getName() + "_BKeyCheck";
-            // Every later call overwrites the stamp with the current time, so the next call
-            // compares against this one.
-            edit.putLong(bKey1, System.currentTimeMillis());
-            edit.commit();
             this.currentCalendar = Calendar.getInstance();
             this.storedCalendar = Calendar.getInstance();
             Calendar stored = this.storedCalendar;
-            Checks.checkNotNull(stored);
+            Intrinsics.checkNotNull(stored);
             stored.setTimeInMillis(getBkConnCheck);
             Calendar current = this.currentCalendar;
-            Checks.checkNotNull(current);
+            Intrinsics.checkNotNull(current);
             // Compares year and day of year in the default time zone, so 23:59 followed by 00:01
             // the next day counts as a new day.
             if (current.get(Calendar.YEAR) == stored.get(Calendar.YEAR)) {
@@ -86,7 +84,7 @@ public final class DeviceKeyStore {
     }
 
     public final void removeDevice(String deviceAddress) {
-        Checks.checkParameter(deviceAddress, "deviceAddress");
+        Intrinsics.checkNotNullParameter(deviceAddress, "deviceAddress");
         SharedPreferences.Editor edit = this.prefs.edit();
         // A null value removes the key from the preferences.
         edit.putString(deviceAddress, null);

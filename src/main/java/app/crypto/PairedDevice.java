@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 import app.payload.Logger;
 
-import runtime.Checks;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PairedDevice {
 
@@ -44,7 +44,7 @@ public final class PairedDevice {
         if (key != null && key.length == 16) {
             byte[] copy = new byte[key.length];
             broadcastKey = copy;
-            Checks.checkNotNull(copy);
+            Intrinsics.checkNotNull(copy);
             System.arraycopy(key, 0, copy, 0, key.length);
             return;
         }
@@ -55,12 +55,12 @@ public final class PairedDevice {
     public final byte[] getEffectiveBroadcastKey() {
         byte[] result = this.broadcastKey;
         if (result != null) {
-            Checks.checkNotNull(result);
+            Intrinsics.checkNotNull(result);
             result = new byte[result.length];
             byte[] source = this.broadcastKey;
-            Checks.checkNotNull(source);
+            Intrinsics.checkNotNull(source);
             byte[] sourceForLength = this.broadcastKey;
-            Checks.checkNotNull(sourceForLength);
+            Intrinsics.checkNotNull(sourceForLength);
             System.arraycopy(source, 0, result, 0, sourceForLength.length);
             // The log tag records which key was returned: BK here, AK for the device key fallback.
             Logger.INSTANCE.info("PARSER", "BK");
@@ -77,12 +77,12 @@ public final class PairedDevice {
     }
 
     public final void setDeviceKey(byte[] key) {
-        Checks.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // The key must be exactly 16 bytes. It is written into the held array rather than
         // replacing it.
         if (key.length == 16) {
             byte[] target = this.deviceKey;
-            Checks.checkNotNull(target);
+            Intrinsics.checkNotNull(target);
             System.arraycopy(key, 0, target, 0, key.length);
             return;
         }
@@ -94,12 +94,12 @@ public final class PairedDevice {
      */
     public final byte[] getDeviceKey() {
         byte[] current = this.deviceKey;
-        Checks.checkNotNull(current);
+        Intrinsics.checkNotNull(current);
         byte[] copy = new byte[current.length];
         byte[] source = this.deviceKey;
-        Checks.checkNotNull(source);
+        Intrinsics.checkNotNull(source);
         byte[] sourceForLength = this.deviceKey;
-        Checks.checkNotNull(sourceForLength);
+        Intrinsics.checkNotNull(sourceForLength);
         System.arraycopy(source, 0, copy, 0, sourceForLength.length);
         return copy;
     }
@@ -129,7 +129,7 @@ public final class PairedDevice {
             jsonException.printStackTrace();
         }
         String json = jsonObject.toString();
-        Checks.checkResult(json, "recordObject.toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "recordObject.toString()");
         return json;
     }
 
@@ -138,7 +138,7 @@ public final class PairedDevice {
      * IllegalArgumentException, as does bad Base64, and loadDevice turns that into null.
      */
     public PairedDevice(String record) {
-        Checks.checkParameter(record, "record");
+        Intrinsics.checkNotNullParameter(record, "record");
         try {
             final JSONObject json = new JSONObject(record);
             this.address = json.getString(KEY_ADDRESS);

@@ -31,9 +31,9 @@ object PassphraseCipher {
         userPassword: String
     ): PairedDevice {
         return PairedDevice().apply {
-            hardwareAddress = deviceMacAddress
+            address = deviceMacAddress
             derivePassphraseKey(userPassword, deviceMacAddress)?.let { deviceKey = it }
-            deviceUserId = userId
+            this.userId = userId
         }
     }
 
@@ -61,7 +61,7 @@ object PassphraseCipher {
         val saltForPassKey = ByteArray(6)
         var i = 0
         for (hex in hexArray) {
-            saltForPassKey[i] = HexCodec.hexToBytes(hex)[0]
+            saltForPassKey[i] = HexCodec.fromHex(hex)[0]
             i++
         }
         return try {

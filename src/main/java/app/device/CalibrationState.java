@@ -2,7 +2,7 @@ package app.device;
 
 import app.payload.Uint8;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum CalibrationState {
 
@@ -19,7 +19,7 @@ public enum CalibrationState {
     private final Uint8 value;
 
     CalibrationState(int rawValue) {
-        this.value = Uint8.Companion.fromInt(rawValue);
+        this.value = Uint8.FACTORY.fromInt(rawValue);
     }
 
     public final Uint8 getValue() {
@@ -38,10 +38,10 @@ public enum CalibrationState {
          * identity.
          */
         public final CalibrationState fromValue(Uint8 value){
-            Checks.checkNotNullParameter(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
 
             for (CalibrationState config: CalibrationState.values()) {
-                if (Checks.areEqual(value, config.getValue())) {
+                if (Intrinsics.areEqual(value, config.getValue())) {
                     return config;
                 }
             }

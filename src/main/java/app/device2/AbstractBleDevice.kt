@@ -1,6 +1,6 @@
 package app.device2
 
-import P0.b_2
+import io.reactivex.subjects.PublishSubject
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.net.Uri
@@ -9,7 +9,7 @@ import app.crypto.DeviceKeyStore
 import app.crypto.PairedDevice
 import app.crypto.PassphraseCipher
 import app.device.DeviceType
-import app.device.model.SettingsKey
+import app.device.model.AttributeType
 import app.device.payload.ByteArrayPayload
 import app.device.payload.Command as CommandPayload
 import app.device.payload.DeviceName
@@ -22,21 +22,21 @@ import app.device.payload.UserCommand
 import app.module.DeviceModule
 import app.module.ModuleInfo
 import app.payload.HexCodec
-import app.payload.Logger
+import app.payload.Logger.INSTANCE as Logger
 import app.payload.Uint16
 import app.payload.Uint8
 import app.sensor.AdvertisementData
 import R.OpCodes
 import app.user.UserSlot
 import ble.command.CommandWriter
-import ble.shell.BleConnection
+import ble.shell.BleConnectionManager
 import devices.ModuleType
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Single
 import io.reactivex.SingleSource
-import app.scheduler.Schedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.nio.ByteOrder
 import ota.update.OtaListener
@@ -52,8 +52,8 @@ abstract class AbstractBleDevice(
     /**
      * This is 0 until the first advertisement arrives.
      */
-    override val timestamp: Long
-        get() = timestampSubject.value ?: 0L
+    override fun getTimestamp(): Long =
+        timestampSubject.value ?: 0L
 
     companion object {
         private val TAG = AbstractBleDevice::class.java.simpleName
@@ -66,17 +66,17 @@ abstract class AbstractBleDevice(
         private const val SHORT_TIMEOUT_MS = 4000L
     }
 
-    override val name: String
-        get() = device.address ?: ""
+    override fun getName(): String =
+        device.address ?: ""
 
-    override val label: String
-        get() = device.name ?: ""
+    override fun getLabel(): String =
+        device.name ?: ""
 
-    override val type: Int
-        get() = advertisement.manufacturerData.brandId.value
+    override fun getType(): Int =
+        advertisement.manufacturerData.productCode.value
 
-    override val config: DeviceType
-        get() = advertisement.status?.mode ?: DeviceType.UNKNOWN
+    override fun getConfig(): DeviceType =
+        advertisement.status?.mode ?: DeviceType.UNKNOWN
 
     open val firmwareRevision: Int
         get() = advertisement.manufacturerData.protocol.value
@@ -86,8 +86,7 @@ abstract class AbstractBleDevice(
 
     open var connectionState: ModuleType = ModuleType.UNKNOWN
 
-    override val enabled: Boolean
-        get() {
+    override fun isEnabled(): Boolean {
             // This checks the key store on every access and is true only for a pairing under the
             // admin slot.
             val keyStore = DeviceKeyStore(context)
@@ -95,8 +94,7 @@ abstract class AbstractBleDevice(
             return pairedDevice != null && pairedDevice.userId == UserSlot.ADMIN.id
         }
 
-    override val connected: Boolean
-        get() {
+    override fun isConnected(): Boolean {
             // This is true only for a pairing under the user slot, so it and enabled are never
             // both true.
             val keyStore = DeviceKeyStore(context)
@@ -104,21 +102,21 @@ abstract class AbstractBleDevice(
             return pairedDevice != null && pairedDevice.userId == UserSlot.USER.id
         }
 
-    override val count: Int
-        get() = advertisement.manufacturerData.version.value
+    override fun getCount(): Int =
+        advertisement.manufacturerData.versionCode.value
 
-    override val key: String
-        get() = connectionState.displayName
+    override fun getKey(): String =
+        connectionState.displayName
 
-    override val level: Int
-        get() = advertisement.manufacturerData.modelId.value
+    override fun getLevel(): Int =
+        advertisement.manufacturerData.modelId.value
 
     lateinit var context: Context
-    open lateinit var seedLib: BleConnection
+    open lateinit var seedLib: BleConnectionManager
     open lateinit var advertisement: AdvertisementData
         protected set
-    override var mode: Int = 0
-        protected set
+    private var mode: Int = 0
+    override fun getMode(): Int = mode
 
     // id section
     private var moduleInfo: ModuleInfo? = null
@@ -128,7 +126,7 @@ abstract class AbstractBleDevice(
      * been called once.
      */
     open val isAdvertisementValid: Boolean
-        get() = advertisement.hasValidBroadcastKey2()
+        get() = advertisement.hasValidBroadcastKey()
 
 
     fun setAdvertisementDetails(newAdvertisement: AdvertisementData, mode: Int) {
@@ -165,11 +163,11 @@ abstract class AbstractBleDevice(
         return device.hashCode()
     }
 
-    override fun factoryReset(): Completable {
+    override fun reset(): Completable {
         Logger.debug(TAG, "factoryReset: Start factory reset for $label")
         val operation = CommandWriter(name)
         val command = EmptyPayload()
-        operation.enqueueCommand(command)
+        operation.enqueueCommand(command, false)
         // After a reset the security state is re-read to refresh the key store. Its outcome and
         // errors are discarded.
         return makeOperation(operation).doOnComplete {
@@ -186,7 +184,7 @@ abstract class AbstractBleDevice(
         return setModuleAccessState(DeviceType.PRIVATE)
     }
 
-    override fun isValidAdminPassword(adminPassword: String): Boolean {
+    override fun isSupported(adminPassword: String): Boolean {
         Logger.debug(TAG, "isValidAdminPassword:")
 
         val keyStore = DeviceKeyStore(context)
@@ -202,7 +200,7 @@ abstract class AbstractBleDevice(
         val calculatedKey = PassphraseCipher.derivePassphraseKey(adminPassword, name)
         // The derived key is compared with the stored broadcast key. An empty password or a
         // missing pairing is rejected first.
-        if (!pairedDevice.broadcastKey.contentEquals(calculatedKey)) {
+        if (!pairedDevice.effectiveBroadcastKey.contentEquals(calculatedKey)) {
             return false
         }
 
@@ -212,19 +210,19 @@ abstract class AbstractBleDevice(
     override fun select(name: String): Completable {
         val writer = CommandWriter(this.name)
         val command = makeNameCommand(name)
-        writer.enqueueCommand(command)
+        writer.enqueueCommand(command, false)
         return makeOperation(writer)
     }
 
-    override fun factorySetup(newName: String?, password: String): Completable {
+    override fun sendCommand(newName: String?, password: String): Completable {
 
         Logger.verbose(TAG, "factorySetup: Start factory setup for $label, newName = $newName")
         val operation = CommandWriter(name)
         // A null derived key throws here, synchronously, instead of producing a failing
         // Completable.
-        val userCommand = makeUserCommand(UserSlot.ADMIN.id, UserCommand.ADMIN, password)!!
+        val userCommand = makeUserCommand(UserSlot.ADMIN.id, UserCommand.getRole3(), password)!!
         val command = SingleValueCommand()
-        command.value = DeviceType.PRIVATE.code.toByte()
+        command.setValue(DeviceType.PRIVATE.code.toByte())
 
         // The admin credential is queued first, then the private access state, then the optional
         // name.
@@ -233,7 +231,7 @@ abstract class AbstractBleDevice(
 
         if (newName != null) {
             val nameCommand = makeNameCommand(newName)
-            operation.enqueueCommand(nameCommand)
+            operation.enqueueCommand(nameCommand, false)
         }
 
         // Only a failed setup re-reads the security state. That result and its errors are
@@ -245,32 +243,32 @@ abstract class AbstractBleDevice(
             }
     }
 
-    override fun changePassword(userSlot: UserSlot, password: String): Completable {
+    override fun sendRequest(userSlot: UserSlot, password: String): Completable {
         Logger.debug(TAG, "changePassword: Start change password for $label")
         val writer = CommandWriter(name)
 
         val userpass = makeUserCommand(
             userId = userSlot.id,
-            level = if (userSlot == UserSlot.ADMIN) UserCommand.ADMIN else UserCommand.USER,
+            level = if (userSlot == UserSlot.ADMIN) UserCommand.getRole3() else UserCommand.getRole2(),
             password = password
         )!!
 
-        writer.enqueueCommand(userpass)
+        writer.enqueueCommand(userpass, false)
         return makeOperation(writer, TIMEOUT_MS, true)
     }
 
-    override fun readSettings(keys: List<SettingsKey>): Observable<Pair<SettingsKey, Byte>> {
+    override fun applyProfiles(keys: List<AttributeType>): Observable<Pair<AttributeType, Byte>> {
         Logger.debug(TAG, "readSettings: read settings for $label, keys=${keys.toTypedArray().contentDeepToString()}")
-        val readSubject = b_2.create<Pair<SettingsKey, Byte>>()
+        val readSubject = PublishSubject.create<Pair<AttributeType, Byte>>()
         val writer = CommandWriter(name)
         for (key in keys) {
             val command = DualValueCommand()
-            command.shellCommandListener = SettingsReadListener(command, readSubject, key)
+            command.setListener(SettingsReadListener(command, readSubject, key))
 
             val value = getSettingValue(key)
             // A key with no mapping is sent as 0. The base getSettingValue always returns null, so
             // without an override every key goes out as 0.
-            writer.enqueueData(command, byteArrayOf(value ?: 0))
+            writer.enqueueData(command, byteArrayOf(value ?: 0), false)
         }
         // The write starts as soon as readSettings is called, not when the result is subscribed
         // to. The subject completes only after the whole writer has finished.
@@ -281,11 +279,11 @@ abstract class AbstractBleDevice(
         return readSubject.subscribeOn(Schedulers.io())
     }
 
-    open fun getSettingValue(key: SettingsKey): Byte? {
+    open fun getSettingValue(key: AttributeType): Byte? {
         return null
     }
 
-    override fun saveSettings(settings: List<Pair<SettingsKey, Number>>): Completable {
+    override fun setValues(settings: List<Pair<AttributeType, out Number>>): Completable {
         val writer = CommandWriter(name)
         for (setting in settings) {
             val byteKey: Byte = getSettingValue(setting.first) ?: 0
@@ -293,24 +291,23 @@ abstract class AbstractBleDevice(
             val command = DualValueCommand()
             // toByte truncates the value, so 300 is sent as 44.
             command.setValues(byteKey, setting.second.toByte())
-            writer.enqueueCommand(command)
+            writer.enqueueCommand(command, false)
         }
         return makeOperation(writer)
     }
 
-    override fun hasPasswordSet(userSlot: UserSlot): Single<Boolean> {
+    override fun fetch(userSlot: UserSlot): Single<Boolean> {
         Logger.debug(TAG, "hasPasswordSet: Checking is password is set for user slot: $userSlot")
         val operation = CommandWriter(name)
         val userManagment = UserCommand()
-        operation.enqueueData(userManagment, byteArrayOf(userSlot.id))
+        operation.enqueueData(userManagment, byteArrayOf(userSlot.id), false)
         return makeOperation(operation)
             .andThen(SingleSource<Boolean> { source ->
-                source.onSuccess(userManagment.passwordState != UserCommand.EMPTY)
+                source.onSuccess(userManagment.level != UserCommand.getRole0())
             })
     }
 
-    override val state: Single<ModuleInfo>
-        get() {
+    override fun getState(): Single<ModuleInfo> {
             // Once cached, the info is served without any BLE traffic, and nothing here clears it.
             // Calls made before the first read finishes each run the full read.
             val h = moduleInfo
@@ -328,14 +325,14 @@ abstract class AbstractBleDevice(
             val otaId = ModeCommand()
             val vendorId = ModeCommand()
 
-            operation.enqueueData(firmwareVersion, byteArrayOf(ByteArrayPayload.FIRMWARE_VERSION))
-            operation.enqueueData(libraryVersion, byteArrayOf(ByteArrayPayload.LIBRARY_VERSION))
-            operation.enqueueData(serialData, byteArrayOf(ModeCommand.SERIAL_NUMBER))
-            operation.enqueueData(patchId, byteArrayOf(ModeCommand.PATCH_ID))
-            operation.enqueueData(channelId, byteArrayOf(ModeCommand.CHANNEL_ID))
-            operation.enqueueData(hardwareId, byteArrayOf(ModeCommand.HARDWARE_ID))
-            operation.enqueueData(otaId, byteArrayOf(ModeCommand.OTA_ID))
-            operation.enqueueData(vendorId, byteArrayOf(ModeCommand.VENDOR_ID))
+            operation.enqueueData(firmwareVersion, byteArrayOf(ByteArrayPayload.getDefaultFlag()), false)
+            operation.enqueueData(libraryVersion, byteArrayOf(ByteArrayPayload.getFlagValue()), false)
+            operation.enqueueData(serialData, byteArrayOf(ModeCommand.getKind16()), false)
+            operation.enqueueData(patchId, byteArrayOf(ModeCommand.getKind3()), false)
+            operation.enqueueData(channelId, byteArrayOf(ModeCommand.getKind6()), false)
+            operation.enqueueData(hardwareId, byteArrayOf(ModeCommand.getKind4()), false)
+            operation.enqueueData(otaId, byteArrayOf(ModeCommand.getKind5()), false)
+            operation.enqueueData(vendorId, byteArrayOf(ModeCommand.getKind18()), false)
 
             return Single.create<ModuleInfo> { subscriber ->
                 makeOperation(operation).subscribe(
@@ -343,18 +340,18 @@ abstract class AbstractBleDevice(
                         // Only a SUCCESS result is cached in moduleInfo. Every failure from
                         // execute is reported as "timeout", whatever its cause.
                         if (operation.mtu == OpCodes.SUCCESS) {
-                            val info = ModuleInfo()
-                            info.modelId = Uint8.FACTORY.fromInt(level).value
-                            info.brandId = Uint16.FACTORY.fromInt(type).value
+                            val info = ModuleInfo(0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, 32767, null)
+                            info.setModelId(Uint8.FACTORY.fromInt(level).value)
+                            info.setBrandId(Uint16.FACTORY.fromInt(type).value)
                             // The vendor id is read big-endian but the patch id little-endian. The
                             // two must not be unified.
-                            info.vendorId = Uint16.FACTORY.readFrom(vendorId.getBody(), ByteOrder.BIG_ENDIAN).value
+                            info.setVendorId(Uint16.FACTORY.readFrom(vendorId.getBody(), ByteOrder.BIG_ENDIAN).value)
                             info.hardwareId = Uint8.FACTORY.fromBytes(hardwareId.getBody()).value
                             info.otaKeyId = Uint8.FACTORY.fromBytes(otaId.getBody()).value
                             info.channelId = Uint8.FACTORY.fromBytes(channelId.getBody()).value
                             info.patchId = Uint16.FACTORY.readFrom(patchId.getBody(), ByteOrder.LITTLE_ENDIAN).value
-                            info.serialNumber = HexCodec.encode(serialData.getBody())
-                            info.macAddress = name
+                            info.serialNumber = HexCodec.toHex(serialData.getBody())
+                            info.setMacAddress(name)
                             info.firmwareVersion = formatFirmwareVersion(firmwareVersion.getBytes())
                             info.libraryVersion = formatFirmwareVersion(libraryVersion.getBytes())
                             info.protocolId = Uint8.FACTORY.fromInt(firmwareRevision).value
@@ -374,23 +371,23 @@ abstract class AbstractBleDevice(
 
     private fun makeNameCommand(name: String): DeviceName {
         val command = DeviceName()
-        command.deviceName = name
+        command.setDeviceName(name)
         return command
     }
 
     private fun makeUserCommand(userId: Byte, level: Byte, password: String): UserCommand? {
         val userManagmentCommand = UserCommand()
-        userManagmentCommand.type = userId
+        userManagmentCommand.setType(userId)
         userManagmentCommand.level = level
-        userManagmentCommand.name = UserCommand.nameFor(userId)
+        userManagmentCommand.setName(UserCommand.Companion.roleName(userId.toInt()))
 
         val token = PassphraseCipher.derivePassphraseKey(password, name)
         if (token == null) {
             return null
         }
 
-        userManagmentCommand.token = token
-        userManagmentCommand.shellCommandListener = UserCommandListener(userId, level, this, token)
+        userManagmentCommand.setToken(token)
+        userManagmentCommand.setListener(UserCommandListener(userId, level, this, token))
         return userManagmentCommand
     }
 
@@ -399,8 +396,8 @@ abstract class AbstractBleDevice(
         private val level: Byte,
         private val owner: AbstractBleDevice,
         private val token : ByteArray
-    ) : CommandPayload.ShellCommandListener {
-        override fun onCommandExecuted(command: CommandPayload, status: Int) {
+    ) : CommandPayload.CommandListener {
+        override fun onChanged(command: CommandPayload, status: Int) {
 
             // Status 0 is success. Only the admin level writes a pairing, and it replaces any
             // stored record with one holding just the address, user id and device key.
@@ -408,7 +405,7 @@ abstract class AbstractBleDevice(
                 Logger.debug(TAG, "userManagmentCommandListener success: status = 0 (OK) for userId = $userId")
 
                 // an admin level means the sent password is the admin's, so its key is stored
-                if (level == UserCommand.ADMIN) {
+                if (level == UserCommand.getRole3()) {
                     Logger.debug(TAG,"userManagmentCommandListener: user is admin - save in keyManager")
                     val keyStore = DeviceKeyStore(owner.context)
                     val pairedDevice = PairedDevice()
@@ -425,7 +422,7 @@ abstract class AbstractBleDevice(
     }
 
     fun getDeviceFeature(kClass: KClass<*>): CommandPayload? {
-        return advertisement.serviceData.find(kClass)
+        return advertisement.serviceData.getCommand(kClass)
     }
 
     private fun setModuleAccessState(accessState: DeviceType): Completable {
@@ -433,8 +430,8 @@ abstract class AbstractBleDevice(
         Logger.debug(TAG, "setModuleAccessState: Start setting access state = $modeA for $label")
         val writer = CommandWriter(name)
         val command = SingleValueCommand()
-        command.value = modeA
-        writer.enqueueCommand(command)
+        command.setValue(modeA)
+        writer.enqueueCommand(command, false)
         return makeOperation(writer)
     }
 
@@ -445,7 +442,7 @@ abstract class AbstractBleDevice(
     ) {
         val updater = OtaUpdater(this, context)
         updater.setFwFileUri(fwFileUri)
-        updater.otaListener = object : OtaListener {
+        updater.setOtaListener(object : OtaListener {
             override fun onStart() {
                 emitter.onNext(0)
             }
@@ -461,7 +458,7 @@ abstract class AbstractBleDevice(
             override fun onFailure(error: Throwable) {
                 emitter.onError(error)
             }
-        }
+        })
         updater.initialize()
     }
 
@@ -524,7 +521,7 @@ abstract class AbstractBleDevice(
         timeout: Long,
         syncTimer: Boolean
     ): Completable {
-        return seedLib.execute(operation, timeout, syncTimer)
+        return seedLib.executeOperation(operation, timeout, syncTimer)
     }
 
     open fun readSecurityState(keyManager: DeviceKeyStore): Single<CommandWriter> {
@@ -540,7 +537,7 @@ abstract class AbstractBleDevice(
 
         val operation = CommandWriter(name)
         val bkey = RawBuffer()
-        operation.enqueueData(bkey, null)
+        operation.enqueueData(bkey, null, false)
 
         return makeOperation(operation, SHORT_TIMEOUT_MS, true)
             .doOnComplete {
@@ -562,24 +559,24 @@ abstract class AbstractBleDevice(
             .toSingleDefault(operation)
     }
 
-    class SettingsReadListener : CommandPayload.ShellCommandListener {
+    class SettingsReadListener : CommandPayload.CommandListener {
         private val dualValueCommand: DualValueCommand
-        private val subject: b_2<Pair<SettingsKey, Byte>>
+        private val subject: PublishSubject<Pair<AttributeType, Byte>>
 
-        constructor(command: DualValueCommand, subject: b_2<Pair<SettingsKey, Byte>>, attributeType: SettingsKey) {
+        constructor(command: DualValueCommand, subject: PublishSubject<Pair<AttributeType, Byte>>, attributeType: AttributeType) {
             dualValueCommand = command
             this.subject = subject
             this.attributeType = attributeType
         }
 
-        override fun onCommandExecuted(command: CommandPayload, status: Int) {
+        override fun onChanged(command: CommandPayload, status: Int) {
             // The status is ignored, and a reply counts only if the second value was filled in.
-            if (dualValueCommand.second != null) {
-                Logger.debug(TAG, "settings readed data=: ${dualValueCommand.second}")
-                subject.onNext(Pair.create(attributeType, dualValueCommand.second))
+            if (dualValueCommand.secondVal != null) {
+                Logger.debug(TAG, "settings readed data=: ${dualValueCommand.secondVal}")
+                subject.onNext(Pair.create(attributeType, dualValueCommand.secondVal))
             }
         }
 
-        private val attributeType: SettingsKey
+        private val attributeType: AttributeType
     }
 }

@@ -9,20 +9,20 @@ import app.module.ColorModule;
 import app.payload.HslColor;
 import ble.command.CommandWriter;
 
-import t0.b_2;
+import io.reactivex.Completable;
 
-import y1.f_2;
-import y1.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class ColorDevice extends AbstractBleDevice implements ColorModule {
     public ColorDevice(BluetoothDevice device) {
         super(device);
-        f_2.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
     }
 
     @Override
     public double[] getValues() {
-        LightColorSlots commandData = (LightColorSlots) this.getDeviceFeature(i_2.a(LightColorSlots.class));
+        LightColorSlots commandData = (LightColorSlots) this.getDeviceFeature(Reflection.getOrCreateKotlinClass(LightColorSlots.class));
 
         HslColor color = commandData == null ? null : commandData.getColor(1);
         if(color==null) {
@@ -33,14 +33,14 @@ public final class ColorDevice extends AbstractBleDevice implements ColorModule 
     }
 
     @Override
-    public b_2 setPower(boolean on) {
+    public Completable setPower(boolean on) {
         BitFlagSlots commandData = new BitFlagSlots();
-        commandData.setSlot(1, on ? BitFlagSlots.Companion.getOnValue() : BitFlagSlots.Companion.getOffValue());
+        commandData.setSlot(1, on ? BitFlagSlots.getOnValue() : BitFlagSlots.getOffValue());
 
         CommandWriter writer = new CommandWriter(getName());
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return makeOperation2(writer);
+        return makeOperation(writer);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class ColorDevice extends AbstractBleDevice implements ColorModule 
 
     @Override
     public Byte getSettingValue(AttributeType key) {
-        f_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Byte value;
         switch(key) {
             case DEFAULT_STATE:
@@ -63,15 +63,15 @@ public final class ColorDevice extends AbstractBleDevice implements ColorModule 
     }
 
     @Override
-    public b_2 setColor(double hslFloatR, double hslFloatG, double hslFloatB) {
-        HslColor hsl = HslColor.Companion.fromHsl(hslFloatR, hslFloatG, hslFloatB);
+    public Completable setColor(double hslFloatR, double hslFloatG, double hslFloatB) {
+        HslColor hsl = HslColor.FACTORY.of(hslFloatR, hslFloatG, hslFloatB);
 
         LightColorSlots commandData = new LightColorSlots();
-        LightColorSlots.setColor(commandData, 1, hsl, 0, 4, null);
+        LightColorSlots.setColor$default(commandData, 1, hsl, 0, 4, null);
 
         CommandWriter writer = new CommandWriter(this.getName());
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return this.makeOperation2(writer);
+        return this.makeOperation(writer);
     }
 }

@@ -5,13 +5,13 @@ import app.device.payload.ByteFlagSlots;
 import app.device.payload.DualByteSlots;
 import app.payload.Uint8;
 
-import y1.f_2;
-import y1.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public abstract class DeviceExtensionsKt {
     public static final double getLevel(AbstractBleDevice $this$level, int index, double otherwise) {
-        f_2.e($this$level, "<this>");
-        ByteFlagSlots commandData = (ByteFlagSlots) $this$level.getDeviceFeature(i_2.a(ByteFlagSlots.class));
+        Intrinsics.checkNotNullParameter($this$level, "<this>");
+        ByteFlagSlots commandData = (ByteFlagSlots) $this$level.getDeviceFeature(Reflection.getOrCreateKotlinClass(ByteFlagSlots.class));
         if (commandData == null) {
             return otherwise;
         } else {
@@ -32,8 +32,8 @@ public abstract class DeviceExtensionsKt {
     }
 
     public static final boolean isOutputOn(AbstractBleDevice $this$isOutputOn, int index) {
-        f_2.e($this$isOutputOn, "<this>");
-        BitFlagSlots commandData = (BitFlagSlots) $this$isOutputOn.getDeviceFeature(i_2.a(BitFlagSlots.class));
+        Intrinsics.checkNotNullParameter($this$isOutputOn, "<this>");
+        BitFlagSlots commandData = (BitFlagSlots) $this$isOutputOn.getDeviceFeature(Reflection.getOrCreateKotlinClass(BitFlagSlots.class));
         int slotValue = commandData != null ? commandData.getSlotValue(index) : 0;
         boolean isOn =slotValue > 0;
         return isOn ;
@@ -44,9 +44,9 @@ public abstract class DeviceExtensionsKt {
     }
 
     public static final double getBrightness(AbstractBleDevice $this$brightness, int index, double otherwise) {
-        f_2.e($this$brightness, "<this>");
+        Intrinsics.checkNotNullParameter($this$brightness, "<this>");
 
-        DualByteSlots commandData = (DualByteSlots) $this$brightness.getDeviceFeature(i_2.a(DualByteSlots.class));
+        DualByteSlots commandData = (DualByteSlots) $this$brightness.getDeviceFeature(Reflection.getOrCreateKotlinClass(DualByteSlots.class));
 
         if (commandData == null) {
             return otherwise;

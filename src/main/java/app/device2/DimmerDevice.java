@@ -10,14 +10,14 @@ import app.device.payload.DualByteSlots;
 import app.module.DimmerModule;
 import ble.command.CommandWriter;
 
-import t0.b_2;
+import io.reactivex.Completable;
 
-import y1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DimmerDevice extends AbstractBleDevice implements DimmerModule {
     public DimmerDevice(BluetoothDevice device) {
         super(device);
-        f_2.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
     }
 
     @Override
@@ -26,13 +26,13 @@ public final class DimmerDevice extends AbstractBleDevice implements DimmerModul
     }
 
     @Override
-    public b_2 setPower(boolean on) {
+    public Completable setPower(boolean on) {
         if (!this.isAdvertisementValid()) {
-            if (this.getType() == DeviceType.PRIVATE) {
+            if (this.getConfig() == DeviceType.PRIVATE) {
                 DeviceKeyStore keyStore = new DeviceKeyStore(getContext());
 
-                this.readSecurityState(keyStore).f();
-                b_2 error = b_2.j(new Throwable("No valid Broadcast Key!"));
+                this.readSecurityState(keyStore).subscribe();
+                Completable error = Completable.error(new Throwable("No valid Broadcast Key!"));
                 return error;
 
 
@@ -40,16 +40,16 @@ public final class DimmerDevice extends AbstractBleDevice implements DimmerModul
         }
 
         BitFlagSlots commandData =new BitFlagSlots();
-        commandData.setSlot(1, on ? BitFlagSlots.Companion.getOnValue() :BitFlagSlots.Companion.getOffValue());
+        commandData.setSlot(1, on ? BitFlagSlots.getOnValue() :BitFlagSlots.getOffValue());
 
 
 
 
         CommandWriter writer = new CommandWriter(getName());
 
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return makeOperation2(writer);
+        return makeOperation(writer);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class DimmerDevice extends AbstractBleDevice implements DimmerModul
 
     @Override
     public Byte getSettingValue(AttributeType key){
-        f_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Byte value;
         switch(key) {
             case DEFAULT_STATE:
@@ -81,13 +81,13 @@ public final class DimmerDevice extends AbstractBleDevice implements DimmerModul
 
 
     @Override
-    public b_2 setBrightness(double level) {
+    public Completable setBrightness(double level) {
         DualByteSlots commandData = new DualByteSlots();
-        DualByteSlots.setSlot(commandData, 1, (byte)((int)(level * (double)2)), (byte)0, 4, null);
+        DualByteSlots.setSlot$default(commandData, 1, (byte)((int)(level * (double)2)), (byte)0, 4, null);
 
         CommandWriter writer = new CommandWriter(this.getName());
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return this.makeOperation2(writer);
+        return this.makeOperation(writer);
     }
 }

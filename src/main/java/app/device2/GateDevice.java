@@ -7,11 +7,12 @@ import app.device.payload.BitFlagSlots;
 import app.module.ChannelModule;
 import ble.command.CommandWriter;
 
-import t0.b_2;
+import io.reactivex.Completable;
 
-import y1.d_2;
-import y1.f_2;
-import y1.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public class GateDevice extends AbstractBleDevice implements ChannelModule {
     public static final GateDevice.Companion companion = new GateDevice.Companion(null);
@@ -19,34 +20,34 @@ public class GateDevice extends AbstractBleDevice implements ChannelModule {
 
     public GateDevice(BluetoothDevice device) {
         super(device);
-        f_2.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
     }
 
-    private  b_2 sendCommand(int index, byte value){
+    private  Completable sendCommand(int index, byte value){
 
         BitFlagSlots commandData = new BitFlagSlots();
         commandData.setSlot(index, value);
 
         CommandWriter writer = new CommandWriter(getName());
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return makeOperation2(writer);
+        return makeOperation(writer);
     }
 
     @Override
-    public b_2 setChannel(int index, boolean on){
+    public Completable setChannel(int index, boolean on){
 
-        return this.sendCommand(index, on ? BitFlagSlots.Companion.getOnValue() : BitFlagSlots.Companion.getOffValue());
+        return this.sendCommand(index, on ? BitFlagSlots.getOnValue() : BitFlagSlots.getOffValue());
 
     }
 
 
     @Override
     public int getChannelCount() {
-        if (E1.f_2.c("proxi", "ocea", true)) {
+        if (StringsKt.equals("proxi", "ocea", true)) {
             return 2;
         } else {
-            BitFlagSlots commandData = (BitFlagSlots)this.getDeviceFeature(i_2.a(BitFlagSlots.class));
+            BitFlagSlots commandData = (BitFlagSlots)this.getDeviceFeature(Reflection.getOrCreateKotlinClass(BitFlagSlots.class));
             return commandData != null ? commandData.countSlots() : DEFAULT_CHANNEL_COUNT;
         }
     }
@@ -60,16 +61,16 @@ public class GateDevice extends AbstractBleDevice implements ChannelModule {
 
     @Override
     public String getLabel() {
-        if (E1.f_2.c("proxi", "krispol", true)) {
+        if (StringsKt.equals("proxi", "krispol", true)) {
             return "Gatekeeper Portal";
         } else {
-            return E1.f_2.c("proxi", "ocea", true) ? "Doorway Link" : super.getLabel();
+            return StringsKt.equals("proxi", "ocea", true) ? "Doorway Link" : super.getLabel();
         }
     }
 
     @Override
     public Byte getSettingValue(AttributeType key)  {
-        f_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         switch(key) {
             case GATE_TYPE:
@@ -88,7 +89,7 @@ public class GateDevice extends AbstractBleDevice implements ChannelModule {
         private Companion() {
         }
 
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

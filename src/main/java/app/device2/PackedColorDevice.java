@@ -10,22 +10,22 @@ import app.payload.Logger;
 import app.payload.PackedHslColor;
 import ble.command.CommandWriter;
 
-import t0.b_2;
+import io.reactivex.Completable;
 
-import y1.f_2;
-import y1.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class PackedColorDevice extends AbstractBleDevice implements ColorModule {
     public PackedColorDevice(BluetoothDevice device) {
         super(device);
-        f_2.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
         Logger.INSTANCE.enableTag("PackedColorModule");
     }
 
     @Override
     public double[] getValues() {
         Logger.INSTANCE.error("PackedColorModule","getOutputColor");
-        ColorSlots commandData = (ColorSlots) getDeviceFeature(i_2.a(ColorSlots.class));
+        ColorSlots commandData = (ColorSlots) getDeviceFeature(Reflection.getOrCreateKotlinClass(ColorSlots.class));
 
         HslColor color = commandData != null ? commandData.getColor(1) :null;
         if(color==null) color =new PackedHslColor();
@@ -33,28 +33,28 @@ public final class PackedColorDevice extends AbstractBleDevice implements ColorM
         return color.toArray();
     }
 
-    public final b_2 setColor(PackedHslColor color) {
-        f_2.e(color, "color");
+    public final Completable setColor(PackedHslColor color) {
+        Intrinsics.checkNotNullParameter(color, "color");
         Logger.INSTANCE.error("PackedColorModule","setOutputColor ");
         ColorSlots commandData = new ColorSlots();
         commandData.setColor(1, color);
 
         CommandWriter writer = new CommandWriter(getName());
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return makeOperation2(writer);
+        return makeOperation(writer);
     }
 
     @Override
-    public b_2 setPower(boolean on) {
+    public Completable setPower(boolean on) {
         Logger.INSTANCE.error("PackedColorModule","setPowerSwitch "+on);
         BitFlagSlots commandData = new BitFlagSlots();
-        commandData.setSlot(1, on ? BitFlagSlots.Companion.getOnValue() : BitFlagSlots.Companion.getOffValue());
+        commandData.setSlot(1, on ? BitFlagSlots.getOnValue() : BitFlagSlots.getOffValue());
 
         CommandWriter writer = new CommandWriter(getName());
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return makeOperation2(writer);
+        return makeOperation(writer);
     }
 
     @Override
@@ -64,9 +64,9 @@ public final class PackedColorDevice extends AbstractBleDevice implements ColorM
     }
 
     @Override
-    public b_2 setColor(double hslFloatR, double hslFloatG, double hslFloatB) {
+    public Completable setColor(double hslFloatR, double hslFloatG, double hslFloatB) {
         Logger.INSTANCE.error("PackedColorModule","setOutputColor 3");
-        HslColor hsl = HslColor.Companion.fromHsl(hslFloatR, hslFloatG, hslFloatB);
+        HslColor hsl = HslColor.FACTORY.of(hslFloatR, hslFloatG, hslFloatB);
         PackedHslColor orginal=new PackedHslColor();
         orginal.setHue(hsl.getHue());
         orginal.setLightness(hsl.getLightness());

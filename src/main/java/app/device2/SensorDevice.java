@@ -9,40 +9,40 @@ import app.device.payload.TemperatureInputCommand;
 import app.module.PowerModule;
 import ble.command.CommandWriter;
 
-import t0.b_2;
+import io.reactivex.Completable;
 
-import y1.f_2;
-import y1.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class SensorDevice extends AbstractBleDevice implements PowerModule {
     public SensorDevice(BluetoothDevice device) {
         super(device);
-        f_2.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
     }
 
     @Override
     public double getPower() {
-        TemperatureInputCommand commandData = (TemperatureInputCommand) getDeviceFeature(i_2.a(TemperatureInputCommand.class));
+        TemperatureInputCommand commandData = (TemperatureInputCommand) getDeviceFeature(Reflection.getOrCreateKotlinClass(TemperatureInputCommand.class));
         return commandData != null ? commandData.getTemperature(1) : 0.0;
     }
 
     @Override
     public BoilerState getSpectrum() {
-        IndexedByteCommand commandData = (IndexedByteCommand) getDeviceFeature(i_2.a(IndexedByteCommand.class));
+        IndexedByteCommand commandData = (IndexedByteCommand) getDeviceFeature(Reflection.getOrCreateKotlinClass(IndexedByteCommand.class));
         if (commandData==null) return BoilerState.STB;
 
-        return BoilerState.Companion.fromCode(commandData.getSlot(1));
+        return BoilerState.companion.fromCode(commandData.getSlot(1));
     }
 
     @Override
     public int getMaxLevel() {
-        TemperatureControlCommand commandData = (TemperatureControlCommand) getDeviceFeature(i_2.a(TemperatureControlCommand.class));
+        TemperatureControlCommand commandData = (TemperatureControlCommand) getDeviceFeature(Reflection.getOrCreateKotlinClass(TemperatureControlCommand.class));
         return commandData != null ? (int) commandData.getTemperature(1) : 0;
     }
 
     @Override
-    public b_2 setSpectrumAt(BoilerState state, double level) {
-        f_2.e(state, "state");
+    public Completable setSpectrumAt(BoilerState state, double level) {
+        Intrinsics.checkNotNullParameter(state, "state");
         TemperatureControlCommand temperature = new TemperatureControlCommand();
         temperature.setTemperature(1, level);
 
@@ -52,25 +52,25 @@ public final class SensorDevice extends AbstractBleDevice implements PowerModule
 
         CommandWriter writer = new CommandWriter(getName());
         if (level < 100.0) {
-            CommandWriter.enqueueCommand(writer, temperature, false, 2, null);
+            CommandWriter.enqueueCommandDefault(writer, temperature, false, 2, null);
         }
-        CommandWriter.enqueueCommand(writer, indexedByte, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, indexedByte, false, 2, null);
 
-        return this.makeOperation2(writer);
+        return this.makeOperation(writer);
     }
 
     @Override
-    public b_2 setSpectrum(BoilerState state) {
-        f_2.e(state, "state");
+    public Completable setSpectrum(BoilerState state) {
+        Intrinsics.checkNotNullParameter(state, "state");
 
         IndexedByteCommand indexedByte = new IndexedByteCommand();
         byte[] bytes = state.toBytes();
         indexedByte.setSlot(1, bytes[0]);
 
         CommandWriter writer = new CommandWriter(getName());
-        CommandWriter.enqueueCommand(writer, indexedByte, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, indexedByte, false, 2, null);
 
-        return this.makeOperation2(writer);
+        return this.makeOperation(writer);
     }
 
 }

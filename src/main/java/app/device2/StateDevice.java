@@ -7,30 +7,35 @@ import app.device.payload.BitFlagSlots;
 import app.module.SwitchModule;
 import ble.command.CommandWriter;
 
-import t0.b_2;
+import io.reactivex.Completable;
 
-import y1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StateDevice extends AbstractBleDevice implements SwitchModule {
     public StateDevice(BluetoothDevice device) {
         super(device);
-        f_2.e(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
     }
 
     @Override
-    public b_2 setPower(boolean on) {
+    public Completable setPower(boolean on) {
         BitFlagSlots commandData =new BitFlagSlots();
 
-        commandData.setSlot(1, on ? BitFlagSlots.Companion.getOnValue() :BitFlagSlots.Companion.getOffValue());
+        commandData.setSlot(1, on ? BitFlagSlots.getOnValue() :BitFlagSlots.getOffValue());
         CommandWriter writer = new CommandWriter(getName());
-        CommandWriter.enqueueCommand(writer, commandData, false, 2, null);
+        CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
 
-        return this.makeOperation2(writer);
+        return this.makeOperation(writer);
+    }
+
+    @Override
+    public boolean isOn() {
+        return DeviceExtensionsKt.isOutputOn(this, 0, 1, null);
     }
 
     @Override
     public Byte getSettingValue(AttributeType key) {
-        f_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Byte value;
         switch(key) {
             case DEFAULT_STATE:

@@ -12,7 +12,7 @@ import app.viewstate.ShadeViewState;
 import app.viewstate.LightViewState;
 import app.viewstate.ViewState;
 
-import app.contract.DeviceManager;
+import provider.ManagerSource;
 import app.contract.ItemListener;
 import app.contract.MainView;
 
@@ -66,8 +66,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import w0.b_2;
-import v0.a_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter for the device list. Each user command first publishes the changed item and records it
@@ -77,9 +78,9 @@ import v0.a_2;
  */
 public class DevicePresenter implements ItemListener {
     private MainView view;
-    private b_2 listSubscription;
-    private b_2 stateSubscription;
-    private b_2 sensorSubscription;
+    private Disposable listSubscription;
+    private Disposable stateSubscription;
+    private Disposable sensorSubscription;
     private boolean enabled;
     private boolean permissionRequested = false;
     private boolean finishOnDeny = true;
@@ -89,7 +90,7 @@ public class DevicePresenter implements ItemListener {
     // Items with a pending command, keyed by item key
     private Map itemCache = new HashMap();
     private List items = new ArrayList();
-    private DeviceManager deviceManager;
+    private ManagerSource deviceManager;
     private AlertDialog dialog;
 
     public DevicePresenter(MainView view) {
@@ -178,7 +179,7 @@ public class DevicePresenter implements ItemListener {
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onItemClicked(String message) {
         DeviceSettingsNavigation.open(this.view.getActivity(), message, this.enabled);
     }
 
@@ -263,11 +264,11 @@ public class DevicePresenter implements ItemListener {
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
         this.showLoader();
-        toggled.getModule().setChannelPower(channelIndex + 1, toggled.getChannelsPowerOnList()[channelIndex]).k(a_2.a()).g(() -> {
+        toggled.getModule().setChannel(channelIndex + 1, toggled.getChannelsPowerOnList()[channelIndex]).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
+        }).subscribe(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
     }
 
     /**
@@ -288,11 +289,11 @@ public class DevicePresenter implements ItemListener {
     private void showLocationDialog() {
         if (this.dialog == null || !this.dialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
-            builder.g(this.view.getActivity().getString(2131755044));
-            builder.d(false);
-            builder.j(this.view.getActivity().getString(2131755045), this::onOpenLocationSettings);
-            builder.h(this.view.getActivity().getString(2131755043), this::onDismissDialog);
-            this.dialog = builder.a();
+            builder.setMessage(this.view.getActivity().getString(2131755044));
+            builder.setCancelable(false);
+            builder.setPositiveButton(this.view.getActivity().getString(2131755045), this::onOpenLocationSettings);
+            builder.setNegativeButton(this.view.getActivity().getString(2131755043), this::onDismissDialog);
+            this.dialog = builder.create();
             if (!this.dialogShown) {
                 this.dialog.show();
                 this.dialogShown = true;
@@ -307,11 +308,11 @@ public class DevicePresenter implements ItemListener {
      */
     private void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
-        builder.g(this.view.getActivity().getString(2131755047));
-        builder.d(false);
-        builder.j(this.view.getActivity().getString(2131755048), this::onOpenAppSettings);
-        builder.h(this.view.getActivity().getString(2131755046), this::onExitApp);
-        builder.m();
+        builder.setMessage(this.view.getActivity().getString(2131755047));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.view.getActivity().getString(2131755048), this::onOpenAppSettings);
+        builder.setNegativeButton(this.view.getActivity().getString(2131755046), this::onExitApp);
+        builder.show();
     }
 
     private void showWarning(ViewState item) {
@@ -430,11 +431,11 @@ public class DevicePresenter implements ItemListener {
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
         this.showLoader();
-        toggled.getModule().setChannelPower(channelIndex + 1, toggled.getChannelsPowerOnList()[channelIndex]).k(a_2.a()).g(() -> {
+        toggled.getModule().setChannel(channelIndex + 1, toggled.getChannelsPowerOnList()[channelIndex]).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
+        }).subscribe(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
     }
 
     // Returns the listed item if it is newer than the device update
@@ -465,13 +466,14 @@ public class DevicePresenter implements ItemListener {
     }
 
     /**
-     * A larger requested position means UP, a smaller one DOWN, and an equal one STAND_BY.
+     * A larger requested position means DOWN, a smaller one UP, and an equal one STAND_BY, as in
+     * targetPosition (UP goes to 0, DOWN to 100).
      */
     private ShadeViewState.MovingState directionFor(ShadeViewState item, int position) {
         if (position > item.getPosition()) {
-            return ShadeViewState.MovingState.UP;
+            return ShadeViewState.MovingState.DOWN;
         } else {
-            return position < item.getPosition() ? ShadeViewState.MovingState.DOWN : ShadeViewState.MovingState.STAND_BY;
+            return position < item.getPosition() ? ShadeViewState.MovingState.UP : ShadeViewState.MovingState.STAND_BY;
         }
     }
 
@@ -518,11 +520,11 @@ public class DevicePresenter implements ItemListener {
      * MIN_TEMPERATURE puts the boiler in standby. MAX_TEMPERATURE boils, keeping warm if asked.
      * Any other value heats to that setpoint.
      */
-    private t0.b_2 buildMoveCommand(PowerModule module, int targetTemp, boolean keepWarm) {
+    private Completable buildMoveCommand(PowerModule module, int targetTemp, boolean keepWarm) {
         if (targetTemp == KettleViewState.MIN_TEMPERATURE) {
-            return module.setBoilerState(BoilerState.STB);
+            return module.setSpectrum(BoilerState.STB);
         } else {
-            return targetTemp == KettleViewState.MAX_TEMPERATURE ? module.setBoilerState(keepWarm ? BoilerState.HEATING_TO_BOIL_KEEP : BoilerState.HEATING_TO_BOIL) : module.heatTo(keepWarm ? BoilerState.HEATING_TO_SETPOINT_KEEP : BoilerState.HEATING_TO_SETPOINT, targetTemp);
+            return targetTemp == KettleViewState.MAX_TEMPERATURE ? module.setSpectrum(keepWarm ? BoilerState.HEATING_TO_BOIL_KEEP : BoilerState.HEATING_TO_BOIL) : module.setSpectrumAt(keepWarm ? BoilerState.HEATING_TO_SETPOINT_KEEP : BoilerState.HEATING_TO_SETPOINT, targetTemp);
         }
     }
 
@@ -599,26 +601,26 @@ public class DevicePresenter implements ItemListener {
     }
 
     @Override
-    public void setPosition(ShadeViewState item, int position) {
+    public void onPositionSelected(ShadeViewState item, int position) {
         ShadeViewState.MovingState direction = this.directionFor(item, position);
         ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(position);
         this.itemCache.put(prepared.getIconName(), prepared);
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
         this.showLoader();
-        prepared.getModule().moveTo(position).k(a_2.a()).g(() -> {
+        prepared.getModule().setThreshold(position).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish(prepared), (ex) -> this.discardAndPublish(item, ex));
+        }).subscribe(() -> this.revertAndPublish(prepared), (ex) -> this.discardAndPublish(item, ex));
     }
 
     @Override
     public void release() {
         this.deviceManager.stop();
-        this.listSubscription.h();
-        this.stateSubscription.h();
-        this.sensorSubscription.h();
+        this.listSubscription.dispose();
+        this.stateSubscription.dispose();
+        this.sensorSubscription.dispose();
         this.itemCache.clear();
         this.broadcastWidgetUpdate();
         this.loader = null;
@@ -632,7 +634,7 @@ public class DevicePresenter implements ItemListener {
         this.view.publish(new PowerOrChannels((List)this.items));
         this.view.publish(new PowerOrChannels(Boolean.TRUE));
         this.deviceManager.refresh();
-        this.deviceManager.reload().s(100L, TimeUnit.MILLISECONDS).A(1L).B(10L, TimeUnit.SECONDS).q(a_2.a()).v((items) -> {
+        this.deviceManager.reload().skip(100L, TimeUnit.MILLISECONDS).take(1L).timeout(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((items) -> {
             ignoreItems((List) items);
         }, (error) -> {
             this.publishEmptyIfNone(error);
@@ -648,32 +650,32 @@ public class DevicePresenter implements ItemListener {
     }
 
     @Override
-    public void selectChannel(LightViewState item, int value) {
+    public void setLightness(LightViewState item, int value) {
         // Setting lightness also switches the light on.
         LightViewState changed = item.withSharedPowerOn(true).withLightness(value).withPowerOn(true);
         this.itemCache.put(changed.getIconName(), changed);
         this.replaceItem(changed);
         this.showAlertIfNeeded(changed);
         this.showLoader();
-        changed.getModule().setLightness(changed.getLightness()).k(a_2.a()).g(() -> {
+        changed.getModule().setBrightness(changed.getLightness()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish(changed), (ex) -> this.discardAndPublish2(item, ex));
+        }).subscribe(() -> this.revertAndPublish(changed), (ex) -> this.discardAndPublish2(item, ex));
     }
 
     @Override
-    public void toggleSwitch(BulbRgbViewState bulbRgbViewState) {
+    public void toggleBulb(BulbRgbViewState bulbRgbViewState) {
         BulbRgbViewState toggled = bulbRgbViewState.withSharedPowerOn(true).withPowerOn(!bulbRgbViewState.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
         this.showLoader();
-        toggled.getModule().setPower(toggled.isPowerOn()).k(a_2.a()).g(() -> {
+        toggled.getModule().setPower(toggled.isPowerOn()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish2(toggled), (ex) -> this.discardAndPublish2(bulbRgbViewState, ex));
+        }).subscribe(() -> this.revertAndPublish2(toggled), (ex) -> this.discardAndPublish2(bulbRgbViewState, ex));
     }
 
     @Override
@@ -685,32 +687,32 @@ public class DevicePresenter implements ItemListener {
     }
 
     @Override
-    public void toggleFlag(PlugViewState item) {
+    public void togglePlug(PlugViewState item) {
         PlugViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
         this.showLoader();
-        toggled.getModule().setPower(toggled.isPowerOn()).k(a_2.a()).g(() -> {
+        toggled.getModule().setPower(toggled.isPowerOn()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
+        }).subscribe(() -> this.revertAndPublish(toggled), (ex) -> this.discardAndPublish(item, ex));
     }
 
     @Override
-    public void moveWithAction(ShadeViewState item, CalibrationState action) {
+    public void onMoveRequested(ShadeViewState item, CalibrationState action) {
         ShadeViewState.MovingState direction = this.toMoveAction(action);
         ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(this.targetPosition(action));
         this.itemCache.put(prepared.getIconName(), prepared);
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
         this.showLoader();
-        prepared.getModule().move(action).k(a_2.a()).g(() -> {
+        prepared.getModule().setSchedule(action).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish2(prepared), (ex) -> this.discardAndPublish2(item, ex));
+        }).subscribe(() -> this.revertAndPublish2(prepared), (ex) -> this.discardAndPublish2(item, ex));
     }
 
     @Override
@@ -745,33 +747,33 @@ public class DevicePresenter implements ItemListener {
     }
 
     @Override
-    public void setLevel(KettleViewState item, int temperature, boolean keepWarm) {
+    public void setKettleTemperature(KettleViewState item, int temperature, boolean keepWarm) {
         // The kettle counts as powered only above MIN_TEMPERATURE, so MIN shows it off.
         KettleViewState next = item.withSharedPowerOn(true).withPowerOn(temperature > KettleViewState.MIN_TEMPERATURE).withTargetTemp(temperature).withKeepingTemp(keepWarm);
         this.itemCache.put(next.getIconName(), next);
         this.replaceItem(next);
         this.showAlertIfNeeded(next);
         this.showLoader();
-        this.buildMoveCommand(next.getModule(), temperature, keepWarm).k(a_2.a()).g(() -> {
+        this.buildMoveCommand(next.getModule(), temperature, keepWarm).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish(next), (ex) -> this.discardAndPublish(item, ex));
+        }).subscribe(() -> this.revertAndPublish(next), (ex) -> this.discardAndPublish(item, ex));
     }
 
     @Override
-    public void setRgb(BulbRgbViewState item, double[] color) {
+    public void setBulbColor(BulbRgbViewState item, double[] color) {
         BulbRgbViewState changed = item.withSharedPowerOn(true).withColor(color).withPowerOn(true);
         this.itemCache.put(changed.getIconName(), changed);
         this.replaceItem(changed);
         this.showAlertIfNeeded(changed);
         this.showLoader();
         // color must hold at least three components; only the first three are sent.
-        changed.getModule().setColor(color[0], color[1], color[2]).k(a_2.a()).g(() -> {
+        changed.getModule().setColor(color[0], color[1], color[2]).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish(changed), (ex) -> this.discardAndPublish(item, ex));
+        }).subscribe(() -> this.revertAndPublish(changed), (ex) -> this.discardAndPublish(item, ex));
     }
 
     @Override
@@ -780,46 +782,46 @@ public class DevicePresenter implements ItemListener {
         // before this point give no haptic feedback.
         this.requestPermissions();
         // Full lists are resolved against pending and newer items, then sorted, before publishing.
-        this.listSubscription = this.deviceManager.reload().p((items) -> {
+        this.listSubscription = this.deviceManager.reload().map((items) -> {
             return this.resolveItems((List) items);
-        }).p((items) -> {
+        }).map((items) -> {
             return this.sortItems((List) items);
-        }).q(a_2.a()).u((items) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((items) -> {
             this.publishItems((List) items);
         });
         // Single-device updates go through the same resolution, so a pending command's item takes
         // precedence over the reported device state.
-        this.stateSubscription = this.deviceManager.observeDevices().p((item) -> {
+        this.stateSubscription = this.deviceManager.observeDevices().map((item) -> {
             return this.resolveItem((DeviceModule) item);
-        }).n((item) -> {
+        }).filter((item) -> {
             return this.isStaleChange((ViewState) item);
-        }).q(a_2.a()).u((item) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((item) -> {
             this.replaceItem((ViewState) item);
         });
-        this.sensorSubscription = this.deviceManager.getState().p((item) -> {
+        this.sensorSubscription = this.deviceManager.getState().map((item) -> {
             return this.resolveItem((DeviceModule) item);
-        }).q(a_2.a()).u((item) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((item) -> {
             this.showWarning((ViewState) item);
         });
         this.loader = ProxiApplication.getInstance().getSessionStore();
     }
 
     @Override
-    public void toggleActive(LightViewState item) {
+    public void toggleLight(LightViewState item) {
         LightViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
         this.showLoader();
-        toggled.getModule().setPower(toggled.isPowerOn()).k(a_2.a()).g(() -> {
+        toggled.getModule().setPower(toggled.isPowerOn()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
-        }).h((error) -> {
+        }).doOnError((error) -> {
             this.hideLoader(error);
-        }).o(() -> this.revertAndPublish2(toggled), (ex) -> this.discardAndPublish(item, ex));
+        }).subscribe(() -> this.revertAndPublish2(toggled), (ex) -> this.discardAndPublish(item, ex));
     }
 
     @Override
-    public void dispatchChange(MultiChannelViewState item, int channelIndex) {
+    public void onPowerToggled(MultiChannelViewState item, int channelIndex) {
         // Checked first, so a type matching both goes to the gate overload. Other multi-channel
         // types are ignored.
         if (item instanceof GateViewState) {
@@ -855,7 +857,7 @@ public class DevicePresenter implements ItemListener {
     }
 
     @Override
-    public void showNotice(String message) {
+    public void onItemSettingsClicked(String message) {
         FactorySetupNavigation.open(this.view.getActivity(), message);
     }
 }

@@ -2,34 +2,37 @@ package app.devicecontrol;
 
 import app.module.DeviceModule;
 
-import contract.DeviceRepository;
-import contract.DeviceSetupContract;
-import contract.DeviceSetupView;
+import app.contract.FactorySetupPresenter;
+import app.contract.FactorySetupView;
+
+import provider.DeviceFeed;
 
 import android.content.Context;
 import android.util.Log;
 
 import app.navigation.PasswordSetSuccessLauncher;
-import navigation.DevicePreferences;
+import app.navigation.ProxiPreferences;
 
 import device.DeviceSubscriber;
 import device.MessageType;
 
+import io.dradetia.seed.R;
+
 import util.KeyValue;
 
-import scheduling.Schedulers;
-import subscription.Subscription;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-public class DeviceSetupPresenter implements DeviceSetupContract {
+public class DeviceSetupPresenter implements FactorySetupPresenter {
 
-    DeviceSetupView view;
-    DeviceRepository repository;
+    FactorySetupView view;
+    DeviceFeed repository;
     DeviceModule device;
     String address;
-    private Subscription subscription;
+    private Disposable subscription;
     Context context;
 
-    public DeviceSetupPresenter(DeviceSetupView view, String address) {
+    public DeviceSetupPresenter(FactorySetupView view, String address) {
         this.view = view;
         this.repository = new DeviceSubscriber(address);
         this.context = view.getActivity();
@@ -46,7 +49,7 @@ public class DeviceSetupPresenter implements DeviceSetupContract {
     public void stop() {
         // start must run before stop, since subscription is only assigned in bindDevice.
         repository.stop();
-        subscription.unsubscribe();
+        subscription.dispose();
     }
 
     private void bindDevice() {
@@ -54,11 +57,11 @@ public class DeviceSetupPresenter implements DeviceSetupContract {
         // is not ended in stop.
         repository.reload()
                 .take(1L)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showDeviceName);
         // Keeps device current for later saves. This is the subscription that stop ends.
         subscription = repository.reload()
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setDevice);
     }
 
@@ -66,7 +69,7 @@ public class DeviceSetupPresenter implements DeviceSetupContract {
         // Values that are null or shorter than 8 characters are dropped after an alert. Only
         // passing values set the busy state, which every later path clears.
         view.getNameInput()
-                .subscribeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::isPasswordValid)
                 .doOnNext(this::setBusy)
                 .subscribe(this::onNameEntered);
@@ -105,7 +108,7 @@ public class DeviceSetupPresenter implements DeviceSetupContract {
 
     private void saveCredentials(KeyValue value) {
         device.sendCommand(value.getKey(), value.getValue())
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onSetupSuccess(value), this::onSetupError);
     }
 
@@ -113,7 +116,7 @@ public class DeviceSetupPresenter implements DeviceSetupContract {
         Log.d("ContentValues", "factorySetup: setup was succesfull for device: " + device.getLabel() + "(new name = " + value.getKey() + ") with mac = " + device.getName());
         // The new name is stored as a prefix under device.getName() before the success screen
         // opens and this one finishes.
-        DevicePreferences.setDeviceNamePrefix(view.getActivity(), device.getName(), value.getKey());
+        ProxiPreferences.setDeviceNamePrefix(view.getActivity(), device.getName(), value.getKey());
         PasswordSetSuccessLauncher.openPasswordSetSuccess(view.getActivity(), value.getKey(), device.getName());
         view.setBusy(false);
         view.getActivity().finish();

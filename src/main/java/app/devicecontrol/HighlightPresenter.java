@@ -10,23 +10,26 @@ import app.settings.HighlightConfig;
 import app.settings.ModuleBinding;
 import app.settings.ModuleState;
 
-import contract.DeviceSource;
-import contract.HighlightContract;
-import contract.HighlightView;
+import app.contract.ConfigurationPresenter;
+import app.contract.ConfigurationView;
+
+import provider.DeviceFeed;
 
 import android.util.Log;
 import android.util.Pair;
 
 import device.DeviceSubscriber;
 
+import io.dradetia.seed.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import scheduling.Schedulers;
-import subscription.Subscription;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
-public class HighlightPresenter implements HighlightContract {
+public class HighlightPresenter implements ConfigurationPresenter {
 
     private static final String logTag = "n";
 
@@ -36,17 +39,17 @@ public class HighlightPresenter implements HighlightContract {
      */
     private static final double[] defaultColor = new double[]{0, 0, 0};
 
-    HighlightView view;
+    ConfigurationView view;
     DeviceModule state;
     HighlightConfig selected;
     Boolean channelActive = null;
-    Subscription subscription;
+    Disposable subscription;
     double[] color;
 
-    DeviceSource repository;
+    DeviceFeed repository;
     ModuleBinding config;
 
-    public HighlightPresenter(HighlightView view, String macAddress, ModuleBinding binding) {
+    public HighlightPresenter(ConfigurationView view, String macAddress, ModuleBinding binding) {
         this.view = view;
         this.repository = new DeviceSubscriber(macAddress);
         this.config = binding;
@@ -57,7 +60,7 @@ public class HighlightPresenter implements HighlightContract {
         // Cleared by onItemSelected or onLoadFailed.
         view.setLoading(true);
         subscription = repository.reload()
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStateLoaded);
     }
 
@@ -65,13 +68,13 @@ public class HighlightPresenter implements HighlightContract {
     public void stop() {
         repository.stop();
         if(subscription != null) {
-            subscription.unsubscribe();
+            subscription.dispose();
             subscription = null;
         }
     }
 
     @Override
-    public void selectConfig(HighlightConfig config) {
+    public void onItemClicked(HighlightConfig config) {
         if (view != null) {
             // Clears the previous highlight in the view before marking the new one.
             if (selected != null) {
@@ -83,17 +86,17 @@ public class HighlightPresenter implements HighlightContract {
     }
 
     @Override
-    public void setColorValues(double[] colorValues) {
+    public void onColorPicked(double[] colorValues) {
         this.color = colorValues;
     }
 
     @Override
-    public void setChannelState(boolean active) {
+    public void onSwitchChanged(boolean active) {
         channelActive = active;
     }
 
     @Override
-    public void save() {
+    public void onButtonClicked() {
         List<Pair<AttributeType, Byte>> pairList = new ArrayList<>();
         if (selected != null) {
             switch (selected.getMode()) {
@@ -106,13 +109,13 @@ public class HighlightPresenter implements HighlightContract {
                     // be a SpectrumModule, loaded by start, before save runs.
                     view.setSaving(true);
                     ((SpectrumModule) state).setSpectrumValues(color == null ? defaultColor : color)
-                            .observeOn(Schedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::closeScreen, this::onSaveFailed);
                     break;
                 case HIGHLIGHT_OFF:
                     view.setSaving(true);
                     ((SpectrumModule) state).resetSpectrum()
-                            .observeOn(Schedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::closeScreen, this::onHighlightOffFailed);
                     break;
             }
@@ -131,7 +134,7 @@ public class HighlightPresenter implements HighlightContract {
         if (!pairList.isEmpty()) {
             view.setSaving(true);
             state.setValues(pairList)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::closeScreen, this::onColorFailed);
         }
     }
@@ -174,7 +177,7 @@ public class HighlightPresenter implements HighlightContract {
             attributes.add(AttributeType.ACTIVE_CHANNELS);
         }
         state.applyProfiles(attributes)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onItemSelected, this::onLoadFailed);
     }
 
@@ -192,7 +195,7 @@ public class HighlightPresenter implements HighlightContract {
         }
         // Ends the reload subscription after the first attribute arrives, so later reloads no
         // longer replace state or fetch again.
-        subscription.unsubscribe();
+        subscription.dispose();
     }
 
     private void applyChannelState(byte state) {
@@ -216,7 +219,7 @@ public class HighlightPresenter implements HighlightContract {
                     color = ((SpectrumModule) state).getSpectrumValues();
                     view.setConfigColor(config, color);
                 }
-                selectConfig(config);
+                onItemClicked(config);
             }
         }
     }

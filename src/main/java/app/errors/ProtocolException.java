@@ -2,7 +2,7 @@ package app.errors;
 
 import java.io.IOException;
 
-import y1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * I/O exception that carries a detail message.
@@ -15,10 +15,10 @@ public final class ProtocolException extends IOException {
      * @param message the detail message
      */
     public ProtocolException(String message) {
-        // super(message) must be the first statement, so the f_2.e call on message can only run
+        // super(message) must be the first statement, so the null check on message can only run
         // after the exception is built.
         super(message);
-        f_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
 }

@@ -2,7 +2,7 @@ package app.errors;
 
 import java.io.IOException;
 
-import y1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * I/O exception that carries a detail message.
@@ -15,10 +15,10 @@ public final class TransferException extends IOException {
      * @param message A descriptive message providing additional details about the error.
      */
     public TransferException(String message) {
-        // Java requires super(message) first, so the f_2.e call on message runs only after the
+        // Java requires super(message) first, so the null check on message runs only after the
         // IOException is constructed.
         super(message);
-        f_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
 }

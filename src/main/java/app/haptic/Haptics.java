@@ -3,7 +3,7 @@ package app.haptic;
 import android.content.Context;
 import android.os.Vibrator;
 
-import app.navigation.AppPreferences;
+import app.navigation.ProxiPreferences;
 
 public class Haptics {
 
@@ -22,7 +22,7 @@ public class Haptics {
      * Read on every call, so a changed preference applies to the next vibration.
      */
     private boolean isVibrationEnabled() {
-        return AppPreferences.isVirabionEnabled(context);
+        return ProxiPreferences.isVirabionEnabled(context);
     }
 
     private void vibrate(long duration) {

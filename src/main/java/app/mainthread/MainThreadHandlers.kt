@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /** Main-thread handler utilities. */
 object MainThreadHandlers {
@@ -12,7 +14,7 @@ object MainThreadHandlers {
     val mainDispatcher: HandlerDispatcher? = try {
         // Any failure while creating the handler leaves the dispatcher null instead of failing
         // initialization of this object.
-        HandlerContext(createHandler(Looper.getMainLooper(), true))
+        createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     }
     catch (e: Throwable) {
         null

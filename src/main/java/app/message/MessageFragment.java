@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.R;
+import io.dradetia.seed.R;
 
 /**
  * Shows a main text, a description and an image, all supplied through arguments set by

@@ -1,6 +1,6 @@
 package app.module;
 
-import app.rx.Completable;
+import io.reactivex.Completable;
 
 /**
  * ColorModule. A module which operates with color illuminators.

@@ -5,10 +5,12 @@ import android.net.Uri;
 
 import java.util.List;
 
+import android.util.Pair;
 import app.device.DeviceType;
-import app.rx.Completable;
-import app.rx.ModuleObservable;
-import app.rx.Single;
+import app.device.model.AttributeType;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import app.user.UserSlot;
 
 /**
@@ -18,7 +20,7 @@ public interface DeviceModule {
     /**
      * @returns module state
      */
-    Single getState();
+    Single<ModuleInfo> getState();
 
     /**
      * @returns module type
@@ -47,7 +49,7 @@ public interface DeviceModule {
      *
      * @param profiles - list of profiles.
      */
-    ModuleObservable applyProfiles(List profiles);
+    Observable<Pair<AttributeType, Byte>> applyProfiles(List<? extends AttributeType> profiles);
     /**
      * Sends a request for the given user slot.
      */
@@ -63,7 +65,7 @@ public interface DeviceModule {
      * Reads data for one user slot and yields it through a Single, whereas sendRequest for a slot
      * only returns a Completable.
      */
-    Single fetch(UserSlot userSlot);
+    Single<Boolean> fetch(UserSlot userSlot);
 
     /**
      * start and stop report their outcome through the returned Completable, so chain on it before
@@ -101,11 +103,11 @@ public interface DeviceModule {
      *
      * @param values new values, depending on module type
      */
-    Completable setValues(List values);
+    Completable setValues(List<? extends Pair<AttributeType, ? extends Number>> values);
     /**
      * @returns importation completion state.
      */
-    ModuleObservable importFile(Context context, Uri uri);
+    Observable<Integer> importFile(Context context, Uri uri);
 
     /**
      * @returns {true} if key supported by module, {false} otherwise

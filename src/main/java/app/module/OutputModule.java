@@ -1,6 +1,6 @@
 package app.module;
 
-import app.rx.Completable;
+import io.reactivex.Completable;
 
 /**
  * OutputModule. Module with outputs which can be set on or off.

@@ -1,7 +1,7 @@
 package app.module;
 
 import app.device.BoilerState;
-import app.rx.Completable;
+import io.reactivex.Completable;
 
 /**
  * PowerModule. Module with spectrum and power values.

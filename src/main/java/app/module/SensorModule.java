@@ -1,7 +1,7 @@
 package app.module;
 
 import app.device.CalibrationState;
-import app.rx.Completable;
+import io.reactivex.Completable;
 
 /**
  * SensorModule. Temperature and humidity module.

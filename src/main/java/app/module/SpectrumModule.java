@@ -1,6 +1,6 @@
 package app.module;
 
-import app.rx.Completable;
+import io.reactivex.Completable;
 
 /**
  * SpectrumModule. A module which operates with multi color channeled illuminators.

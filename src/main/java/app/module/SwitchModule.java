@@ -1,11 +1,16 @@
 package app.module;
 
-import app.rx.Completable;
+import io.reactivex.Completable;
 
 /**
  * SwitchModule. Basic module which can be set on or off.
  */
 public interface SwitchModule extends DeviceModule {
+    /**
+     * @returns {true} if module is set on, {false} otherwise.
+     */
+    boolean isOn();
+
     /**
      * Turn on or off module.
      *

@@ -2,13 +2,15 @@ package app.navigation;
 
 import app.viewstate.ViewState;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.List;
 
 /**
  * Keeps both lists as given. Elements are cast to ViewState, so any other element type throws
  * ClassCastException.
  */
-public class DeviceDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
+public class DeviceDiffCallback extends DiffUtil.Callback {
 
     public static final String SAME_NEED_REFRESH = "SAME_NEED_REFRESH";
 
@@ -21,9 +23,9 @@ public class DeviceDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
         this.newList = newList;
     }
 
-    // Same item when both view states are equal.
+    // Same contents when both view states are equal.
     @Override
-    public boolean a(int i, int i1) {
+    public boolean areContentsTheSame(int i, int i1) {
         boolean returnVal;
         ViewState oldItem = (ViewState) oldList.get(i);
         Object newItem = newList.get(i1);
@@ -31,21 +33,20 @@ public class DeviceDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
         return returnVal;
     }
 
-    // Same contents when the icon names match.
+    // Same item when the icon names match.
     @Override
-    public boolean b(int i, int i1) {
+    public boolean areItemsTheSame(int i, int i1) {
         boolean returnVal;
         ViewState oldItem = (ViewState) oldList.get(i);
         ViewState newItem = (ViewState) newList.get(i1);
-        // Only icon names count as content, so items that differ in other fields are reported
-        // unchanged.
+        // Only icon names count here; other fields are compared by areContentsTheSame.
         returnVal = oldItem.getIconName().equals(newItem.getIconName());
         return returnVal;
     }
 
     // Change payload asking the adapter to refresh the item.
     @Override
-    public Object c(int i, int i1) {
+    public Object getChangePayload(int i, int i1) {
         // The same payload is returned for every position pair.
         Object obj = SAME_NEED_REFRESH;
         return obj;
@@ -53,14 +54,14 @@ public class DeviceDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
 
     // Size of the new list.
     @Override
-    public int d() {
+    public int getNewListSize() {
         int size = newList.size();
         return size;
     }
 
     // Size of the old list.
     @Override
-    public int e() {
+    public int getOldListSize() {
         int size = oldList.size();
         return size;
     }

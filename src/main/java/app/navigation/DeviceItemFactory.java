@@ -97,7 +97,7 @@ public abstract class DeviceItemFactory {
     }
 
     private static ShadeViewState createShadeItem(SharedModuleViewState info, SensorModule module) {
-        boolean calibrated = module.isCalibrated();
+        boolean calibrated = module.isReady();
         boolean active = module.isActive();
         // Temperature and humidity are truncated to whole numbers in the same way.
         return new ShadeViewState(module, info, toMoveState(module), (int) module.getTemperature(), (int) module.getHumidity(), module.isStable(), calibrated, active);

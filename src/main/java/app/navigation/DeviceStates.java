@@ -59,8 +59,8 @@ public abstract class DeviceStates {
      * The first matching instanceof wins, so reordering the branches changes the result for a
      * module of several types. A module matching none gets an empty list, never null.
      */
-    public static final List getStates(DeviceModule module) {
-        List list = new ArrayList();
+    public static final List<ModuleBinding> getStates(DeviceModule module) {
+        List<ModuleBinding> list = new ArrayList<>();
         if(module instanceof SwitchModule) {
             addPlugStates(list);
         } else if(module instanceof ColorModule) {

@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.core.view.H_2;
-import androidx.core.view.U_2;
-import androidx.core.view.V_2;
-import androidx.core.view.u0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public abstract class StatusBarStyler {
 
@@ -16,19 +16,19 @@ public abstract class StatusBarStyler {
         Window window = activity.getWindow();
 
         // Allow the app to draw behind the system bars.
-        U_2.b(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
 
         // Make bars transparent.
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
 
-        u0_2 windowInsetsController =
-                U_2.a(window, window.getDecorView());
+        WindowInsetsControllerCompat windowInsetsController =
+                WindowCompat.getInsetsController(window, window.getDecorView());
 
         // Skipped when no controller is returned; the rest of the setup still runs.
         if (windowInsetsController != null) {
-            windowInsetsController.b(true);
-            windowInsetsController.a(true);
+            windowInsetsController.setAppearanceLightStatusBars(true);
+            windowInsetsController.setAppearanceLightNavigationBars(true);
         }
 
         ViewGroup contentContainer =
@@ -40,21 +40,21 @@ public abstract class StatusBarStyler {
             return;
         }
 
-        H_2.B0(contentContainer, (view, insets) ->
+        ViewCompat.setOnApplyWindowInsetsListener(contentContainer, (view, insets) ->
                 applyWindowInsetsPadding(view, insets));
     }
 
-    private static V_2 applyWindowInsetsPadding(
+    private static WindowInsetsCompat applyWindowInsetsPadding(
             View view,
-            V_2 insets
+            WindowInsetsCompat insets
     ) {
         // setPadding takes left, top, right, bottom, matching the order of the four inset fields.
         // The insets are then returned unchanged.
         view.setPadding(
-                insets.f(V_2.m_2.c()).a,
-                insets.f(V_2.m_2.c()).b,
-                insets.f(V_2.m_2.c()).c,
-                insets.f(V_2.m_2.c()).d
+                insets.getInsets(WindowInsetsCompat.Type.systemBars()).left,
+                insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
+                insets.getInsets(WindowInsetsCompat.Type.systemBars()).right,
+                insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
         );
 
         return insets;

@@ -65,15 +65,15 @@ public final class EnvironmentPayload {
       int thirdBits = ((int)(this.third * 511.0) & THIRD_MASK) << THIRD_SHIFT;
       logger.error("M0DUS", firstBits + "|" + secondBits + "|" + thirdBits);
       HexCodec codec = HexCodec.INSTANCE;
-      logger.error("M0DUS", "DEST bef " + codec.encode(dest));
+      logger.error("M0DUS", "DEST bef " + codec.toHex(dest));
       // The single byte must go at offset, with the word at offset + 1. Together they fill exactly
       // the 3 bytes checked above.
       dest[offset] = (byte)firstBits;
-      logger.error("M0DUS", "DEST mid " + codec.encode(dest));
+      logger.error("M0DUS", "DEST mid " + codec.toHex(dest));
       Uint16 word = Uint16.FACTORY.fromInt(secondBits | thirdBits);
       ByteOrder order = ByteOrder.LITTLE_ENDIAN;
       word.writeTo(dest, offset + 1, order);
-      logger.error("M0DUS", "DEST aft " + codec.encode(dest));
+      logger.error("M0DUS", "DEST aft " + codec.toHex(dest));
    }
 
    public static final class Factory {
@@ -83,7 +83,7 @@ public final class EnvironmentPayload {
       /**
        * Needs 3 bytes from offset. A null or shorter array gives a payload with all fields 0.
        */
-      public final EnvironmentPayload fromBytes(byte[] ray, int offset) {
+      public final EnvironmentPayload read(byte[] ray, int offset) {
          EnvironmentPayload payload = new EnvironmentPayload();
          if (ray != null && ray.length >= offset + 3) {
             // Read through Uint8 so the byte counts as 0..255. Byte -1 comes back as 255, so first

@@ -111,9 +111,9 @@ public class HslColor implements Serializable {
          HslColor color = (HslColor)other;
          HexCodec codec = HexCodec.INSTANCE;
          // compared with the default tolerance of nearlyEqual
-         if (HexCodec.nearlyEqual$default(codec, this.hue, color.hue, 0.0, 4, null)
-                 && HexCodec.nearlyEqual$default(codec, this.saturation, color.saturation, 0.0, 4, null)
-                 && HexCodec.nearlyEqual$default(codec, this.lightness, color.lightness, 0.0, 4, null)) {
+         if (codec.nearlyEqual(this.hue, color.hue)
+                 && codec.nearlyEqual(this.saturation, color.saturation)
+                 && codec.nearlyEqual(this.lightness, color.lightness)) {
             result = true;
          }
       }
@@ -129,7 +129,7 @@ public class HslColor implements Serializable {
        * If src is null or shorter than offset + 6, this returns a color with all components 0
        * instead of throwing. A round trip through writeTo loses anything finer than 1/10000.
        */
-      public final HslColor fromBytes(byte[] src, int offset) {
+      public final HslColor read(byte[] src, int offset) {
          HslColor color = new HslColor();
          if (src != null && src.length >= offset + 6) {
             Uint16.Factory words = Uint16.FACTORY;

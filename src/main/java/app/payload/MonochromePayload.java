@@ -60,11 +60,11 @@ public final class MonochromePayload {
       int levelBits = ((int)(this.level * 511.0) & SECOND_MASK) << SECOND_SHIFT;
       logger.error("M0DUS", valueBits + "|" + levelBits);
       HexCodec codec = HexCodec.INSTANCE;
-      logger.error("M0DUS", "DEST bef " + codec.encode(dest));
+      logger.error("M0DUS", "DEST bef " + codec.toHex(dest));
       Uint16 word = Uint16.FACTORY.fromInt(valueBits | levelBits);
       ByteOrder order = ByteOrder.LITTLE_ENDIAN;
       word.writeTo(dest, offset, order);
-      logger.error("M0DUS", "DEST aft " + codec.encode(dest));
+      logger.error("M0DUS", "DEST aft " + codec.toHex(dest));
    }
 
    public static final class Factory {
@@ -74,7 +74,7 @@ public final class MonochromePayload {
       /**
        * Needs 2 bytes from offset. A null or shorter array gives a payload with value and level 0.
        */
-      public final MonochromePayload fromBytes(byte[] ray, int offset) {
+      public final MonochromePayload read(byte[] ray, int offset) {
          MonochromePayload payload = new MonochromePayload();
          if (ray != null && ray.length >= offset + 2) {
             Uint16.Factory words = Uint16.FACTORY;

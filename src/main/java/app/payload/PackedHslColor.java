@@ -18,7 +18,7 @@ public final class PackedHslColor extends HslColor {
    private static final int SATURATION_SHIFT = 9;
 
    /**
-    * These getters expose the layout that Factory.fromBytes uses to unpack.
+    * These getters expose the layout that Factory.read uses to unpack.
     */
    public static final int getHueMask() {
       return HUE_MASK;
@@ -83,7 +83,7 @@ public final class PackedHslColor extends HslColor {
       /**
        * Needs 4 bytes from offset. A null or shorter array gives a color with all fields 0.
        */
-      public final PackedHslColor fromBytes(byte[] ray, int offset) {
+      public final PackedHslColor read(byte[] ray, int offset) {
          PackedHslColor color = new PackedHslColor();
          if (ray != null && ray.length >= offset + 4) {
             Uint32.Factory words = Uint32.FACTORY;

@@ -109,7 +109,7 @@ public final class Uint16 {
       }
 
       public final Uint16 fromHex(String hex) {
-         byte[] bytes = HexCodec.INSTANCE.decode(hex);
+         byte[] bytes = HexCodec.INSTANCE.fromHex(hex);
          ByteOrder order = ByteOrder.BIG_ENDIAN;
          return this.readFrom(bytes, order);
       }

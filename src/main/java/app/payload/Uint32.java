@@ -109,7 +109,7 @@ public final class Uint32 {
       }
 
       public final Uint32 fromHex(String hex) {
-         byte[] bytes = HexCodec.INSTANCE.decode(hex);
+         byte[] bytes = HexCodec.INSTANCE.fromHex(hex);
          ByteOrder order = ByteOrder.BIG_ENDIAN;
          return this.readFrom(bytes, order);
       }

@@ -2,7 +2,7 @@ package app.receiver;
 
 import app.ble.GattCallbackBroadcaster;
 import app.payload.Logger;
-import ble.shell.BleConnection;
+import ble.shell.BleConnectionManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,24 +11,24 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 
-import y1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Forwards the three broadcasts named by GattCallbackBroadcaster to the BleConnection given at
- * construction.
+ * Forwards the three broadcasts named by GattCallbackBroadcaster to the BleConnectionManager given
+ * at construction.
  */
 public final class ServiceStateReceiver extends BroadcastReceiver {
 
-    private final BleConnection service;
+    private final BleConnectionManager service;
 
     private Context registeredContext;
     private boolean registered;
     private final Handler handler;
     private final Runnable restartTask;
 
-    public ServiceStateReceiver(BleConnection mDeviceLib) {
+    public ServiceStateReceiver(BleConnectionManager mDeviceLib) {
         super();
-        f_2.e(mDeviceLib, "mDeviceLib");
+        Intrinsics.checkNotNullParameter(mDeviceLib, "mDeviceLib");
         this.service = mDeviceLib;
         // The no-argument Handler binds to the constructing thread's looper, so it must be built
         // on a thread that has one.
@@ -40,8 +40,8 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
      * Static target of restartTask. It runs on the handler's looper after the delay.
      */
     private static final void restartService(ServiceStateReceiver $self) {
-        f_2.e($self, "this$0");
-        $self.service.onDisconnected2();
+        Intrinsics.checkNotNullParameter($self, "this$0");
+        $self.service.onDisconnected();
     }
 
     /**
@@ -59,7 +59,7 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
     }
 
     public final void register(final Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Repeated calls are ignored, so the first registration's context stays in use.
         if (this.registered) {
             return;
@@ -80,11 +80,11 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        f_2.e(context, "context");
-        f_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         GattCallbackBroadcaster.Companion companion = GattCallbackBroadcaster.companion;
-        if (f_2.a(action, companion.getConnectionStateAction())) {
+        if (Intrinsics.areEqual(action, companion.getConnectionStateAction())) {
             // When the extras are missing, both default to -1. Any state other than 2 goes to the
             // delayed restart path.
             int newSatte = intent.getIntExtra(companion.getStateExtra(), -1);
@@ -100,18 +100,18 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
                 return;
             }
             // Removing before posting means a burst of such broadcasts within 100 ms leads to one
-            // onDisconnected2 call, 100 ms after the last one.
+            // onDisconnected call, 100 ms after the last one.
             this.handler.removeCallbacks(this.restartTask);
             this.handler.postDelayed(this.restartTask, 100);
             return;
         }
-        if (f_2.a(action, companion.getServicesDiscoveredAction())) {
+        if (Intrinsics.areEqual(action, companion.getServicesDiscoveredAction())) {
             int status2 = intent.getIntExtra(companion.getStatusExtra(), -1);
             // Discovery with a non-zero or missing status is ignored.
             if (status2 == 0) {
-                this.service.onDiscovered2();
+                this.service.onDiscovered();
             }
-        } else if (f_2.a(action, companion.getDescriptorWriteAction())) {
+        } else if (Intrinsics.areEqual(action, companion.getDescriptorWriteAction())) {
             int status3 = intent.getIntExtra(companion.getStatusExtra(), -1);
         }
     }

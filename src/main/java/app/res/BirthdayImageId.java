@@ -1,5 +1,7 @@
 package app.res;
 
+import io.dradetia.seed.R;
+
 public abstract class BirthdayImageId {
 
     /**

@@ -1,23 +1,25 @@
 package app.rx;
 
-import K1.b_2;
-import K1.c_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-import L0.f_2;
-
-import t0.i_2;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Thread-safe wrapper for a Subscriber that serializes all signals.
  * Ensures events are delivered in a consistent order even when emitted from multiple threads.
  * Provides options to delay error delivery until all onNext signals have been sent.
  */
-public final class SerializedSubscriber implements i_2, c_2 {
+public final class SerializedSubscriber implements FlowableSubscriber, Subscription {
 
     /**
      * Subscriber receiving serialized events
      */
-    final b_2 downstream;
+    final Subscriber downstream;
 
     /**
      * Indicates whether error delivery should be delayed until all onNext signals are sent
@@ -27,7 +29,7 @@ public final class SerializedSubscriber implements i_2, c_2 {
     /**
      * The upstream Subscription controlling backpressure
      */
-    c_2 upstream;
+    Subscription upstream;
 
     /**
      * True when an emitter is actively delivering events
@@ -37,7 +39,7 @@ public final class SerializedSubscriber implements i_2, c_2 {
     /**
      * Queue holding events when delivery would cause reentrancy
      */
-    L0.a_2 queue;
+    AppendOnlyLinkedArrayList queue;
 
     /**
      * Indicates whether terminal event has been received
@@ -48,7 +50,7 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * Creates serialized wrapper with immediate error delivery
      * @param downstream The subscriber receiving serialized events
      */
-    public SerializedSubscriber(b_2 downstream) {
+    public SerializedSubscriber(Subscriber downstream) {
         this(downstream, false);
     }
 
@@ -57,7 +59,7 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * @param downstream The subscriber receiving serialized events
      * @param delayError Whether to delay error delivery until all onNext signals are sent
      */
-    public SerializedSubscriber(b_2 downstream, boolean delayError) {
+    public SerializedSubscriber(Subscriber downstream, boolean delayError) {
         this.downstream = downstream;
         this.delayError = delayError;
     }
@@ -69,15 +71,15 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * @param throwable The error to deliver
      */
     @Override
-    public void a(Throwable throwable) {
-        // Unlocked read of the volatile flag. Once terminated, the throwable goes to N0.a_2.n and
-        // never reaches downstream.
+    public void onError(Throwable throwable) {
+        // Unlocked read of the volatile flag. Once terminated, the throwable goes to
+        // RxJavaPlugins.onError and never reaches downstream.
         if (done) {
-            N0.a_2.n(throwable);
+            RxJavaPlugins.onError(throwable);
             return;
         }
         // Stays true only if another thread set done between the unlocked check and the lock. In
-        // that case the error goes to N0.a_2.n as well.
+        // that case the error goes to RxJavaPlugins.onError as well.
         boolean undeliverable = true;
         synchronized (this) {
             if (!done) {
@@ -85,17 +87,17 @@ public final class SerializedSubscriber implements i_2, c_2 {
                     // done is set while queuing, so later signals are refused. The thread that is
                     // emitting delivers this error when it drains.
                     done = true;
-                    L0.a_2 buffered = queue;
+                    AppendOnlyLinkedArrayList buffered = queue;
                     if (buffered == null) {
-                        buffered = new L0.a_2(4);
+                        buffered = new AppendOnlyLinkedArrayList(4);
                         queue = buffered;
                     }
-                    Object object = f_2.e(throwable);
-                    // delayError picks which queue method, c or e, takes the error.
+                    Object object = NotificationLite.error(throwable);
+                    // delayError picks which queue method, add or setFirst, takes the error.
                     if (delayError) {
-                        buffered.c(object);
+                        buffered.add(object);
                     } else {
-                        buffered.e(object);
+                        buffered.setFirst(object);
                     }
                     return;
                 }
@@ -105,12 +107,12 @@ public final class SerializedSubscriber implements i_2, c_2 {
             }
         }
         if (undeliverable) {
-            N0.a_2.n(throwable);
+            RxJavaPlugins.onError(throwable);
             return;
         }
         // Called outside the lock so downstream can call back in without deadlock. emitting stays
         // true, so nothing is delivered after this.
-        downstream.a(throwable);
+        downstream.onError(throwable);
     }
 
     /**
@@ -118,7 +120,7 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * Ensures completion is only delivered after all other queued events.
      */
     @Override
-    public void b() {
+    public void onComplete() {
         // While another thread is emitting, completion is only queued, and done is set here only
         // on the direct path.
         if (done) {
@@ -129,12 +131,12 @@ public final class SerializedSubscriber implements i_2, c_2 {
                 return;
             }
             if (emitting) {
-                L0.a_2 buffered = queue;
+                AppendOnlyLinkedArrayList buffered = queue;
                 if (buffered == null) {
-                    buffered = new L0.a_2(4);
+                    buffered = new AppendOnlyLinkedArrayList(4);
                     queue = buffered;
                 }
-                buffered.c(f_2.d());
+                buffered.add(NotificationLite.complete());
                 return;
             }
             done = true;
@@ -142,7 +144,7 @@ public final class SerializedSubscriber implements i_2, c_2 {
         }
         // emitting is left true, so a later onNext-style call gets queued and never delivered
         // directly.
-        downstream.b();
+        downstream.onComplete();
     }
 
     /**
@@ -160,15 +162,15 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * @param object The value to deliver
      */
     @Override
-    public void d(Object object) {
+    public void onNext(Object object) {
         if (done) {
             return;
         }
         // Cancelling first stops further upstream items before the null is turned into an error
-        // through a.
+        // through onError.
         if (object == null) {
             upstream.cancel();
-            this.a(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
+            this.onError(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
             return;
         }
         synchronized (this) {
@@ -176,18 +178,18 @@ public final class SerializedSubscriber implements i_2, c_2 {
                 return;
             }
             if (emitting) {
-                L0.a_2 buffered = queue;
+                AppendOnlyLinkedArrayList buffered = queue;
                 if (buffered == null) {
-                    buffered = new L0.a_2(4);
+                    buffered = new AppendOnlyLinkedArrayList(4);
                     queue = buffered;
                 }
-                buffered.c(f_2.i(object));
+                buffered.add(NotificationLite.next(object));
                 return;
             }
             emitting = true;
         }
         // Delivered outside the lock. drainQueue then replays what other threads queued meanwhile.
-        downstream.d(object);
+        downstream.onNext(object);
         drainQueue();
     }
 
@@ -196,10 +198,10 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * Continues until the queue is empty or a terminal event has been delivered.
      */
     void drainQueue() {
-        L0.a_2 buffered;
+        AppendOnlyLinkedArrayList buffered;
         do {
             // The queue is taken under the lock and replayed outside it. The loop stops when
-            // buffered.a returns true or nothing more was queued.
+            // buffered.accept returns true or nothing more was queued.
             synchronized (this) {
                 buffered = queue;
                 if (buffered == null) {
@@ -210,7 +212,7 @@ public final class SerializedSubscriber implements i_2, c_2 {
                 }
                 queue = null;
             }
-        } while (!buffered.a(downstream));
+        } while (!buffered.accept(downstream));
     }
 
     /**
@@ -218,12 +220,12 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * @param subscription The Subscription to the upstream source
      */
     @Override
-    public void g(c_2 subscription) {
-        // Only a subscription accepted by K0.f_2.h is stored and makes downstream see this
+    public void onSubscribe(Subscription subscription) {
+        // Only a subscription accepted by SubscriptionHelper.validate is stored and makes downstream see this
         // wrapper.
-        if (K0.f_2.h(upstream, subscription)) {
+        if (SubscriptionHelper.validate(upstream, subscription)) {
             upstream = subscription;
-            downstream.g(this);
+            downstream.onSubscribe(this);
         }
     }
 
@@ -232,9 +234,9 @@ public final class SerializedSubscriber implements i_2, c_2 {
      * @param n The number of items to request
      */
     @Override
-    public void i(long n) {
+    public void request(long n) {
         // Requests and cancel pass straight to upstream without taking the lock.
-        upstream.i(n);
+        upstream.request(n);
     }
 
 }

@@ -1,13 +1,13 @@
 package app.scheduler;
 
-import app.plugins.ErrorHandler;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.Callable;
-import sched.trampoline.ComputationScheduler;
-import sched.trampoline.IoScheduler;
-import sched.trampoline.NewThreadScheduler;
-import sched.trampoline.SingleScheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
 import sched.trampoline.TrampolineScheduler;
-import app.reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 public abstract class Schedulers {
 
@@ -15,34 +15,34 @@ public abstract class Schedulers {
      * Static fields initialize in declaration order when this class loads. Each supplier reads a
      * holder class, so a scheduler object is built only when its supplier's call() first runs.
      */
-    static final Scheduler ioScheduler = ErrorHandler.initIoScheduler(new IoSupplier());
-    static final Scheduler computationScheduler = ErrorHandler.initComputationScheduler(new ComputationSupplier());
-    static final Scheduler newThreadScheduler = ErrorHandler.initNewThreadScheduler(new NewThreadSupplier());
+    static final Scheduler ioScheduler = RxJavaPlugins.initIoScheduler(new IoSupplier());
+    static final Scheduler computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+    static final Scheduler newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
     /**
      * The trampoline instance is taken directly, with no init hook and no supplier.
      */
     static final Scheduler trampolineScheduler = TrampolineScheduler.getInstance();
-    static final Scheduler singleScheduler = ErrorHandler.initSingleScheduler(new SingleSupplier());
+    static final Scheduler singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+
+    /**
+     * Returns the shared IO scheduler, passed through the installed hook.
+     */
+    public static Scheduler io() {
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
+    }
 
     /**
      * Returns the shared computation scheduler, passed through the installed hook.
      */
-    public static Scheduler io() {
-        return ErrorHandler.onComputationScheduler(computationScheduler);
+    public static Scheduler computation() {
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
     /**
      * Returns the shared new-thread scheduler, passed through the installed hook.
      */
-    public static Scheduler computation() {
-        return ErrorHandler.onNewThreadScheduler(newThreadScheduler);
-    }
-
-    /**
-     * Returns the shared IO scheduler, passed through the installed hook.
-     */
     public static Scheduler newThread() {
-        return ErrorHandler.onIoScheduler(ioScheduler);
+        return RxJavaPlugins.onNewThreadScheduler(newThreadScheduler);
     }
 
     /**

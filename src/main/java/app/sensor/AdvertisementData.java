@@ -48,10 +48,6 @@ public final class AdvertisementData {
 		// parsowanie rekordow advert
 		parseAdvertisement(scanRecord);
 
-		// The first pass takes only the 0xFF manufacturer field; this second pass takes the other
-		// fields, because service data parsing needs the manufacturer version.
-		parseAdvertisement(scanRecord);
-
 		rawBytes = scanRecord;
 		Logger.INSTANCE.error("SENSOR", HexCodec.INSTANCE.toHex(scanRecord));
 		Logger.INSTANCE.error("SENSOR", "localName? " + localName);
@@ -72,6 +68,11 @@ public final class AdvertisementData {
 			// commit writes synchronously, so the cache is current before the constructor returns.
 			context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString("msd_" + deviceAddress, manufacturerDataString).commit();
 		}
+
+		// The first pass takes only the 0xFF manufacturer field; this second pass, after a missing
+		// one was loaded from the cache, takes the other fields, because service data parsing
+		// needs the manufacturer version.
+		parseAdvertisement(scanRecord);
 
 		if (serviceDataString == null) {
 			boolean extendedMode = getManufacturerData().getVersionCode().getValue() >= 16;
@@ -124,7 +125,7 @@ public final class AdvertisementData {
 			case 22:
 				Logger.INSTANCE.error("SENSOR", "Service Data ");
 				// getManufacturerData throws if no 0xFF field was parsed; the two-pass order
-				// reaches this case only after one was.
+				// reaches this case only after one was parsed or loaded from the cache.
 				boolean extendedMode = getManufacturerData().getVersionCode().getValue() >= 16;
 				this.serviceDataString = HexCodec.INSTANCE.toHex(dataBytes);
 				String ss = serviceDataString;

@@ -117,6 +117,24 @@ public final class BeaconPayload {
 	}
 
 	/**
+	 * The three fields both layouts carry: the 12-bit serial, A and B.
+	 */
+	@NotNull
+	public final Uint16 getModelId() {
+		return this.serialCode;
+	}
+
+	@NotNull
+	public final Uint8 getProtocol() {
+		return this.statusA;
+	}
+
+	@NotNull
+	public final Uint8 getCompatibility() {
+		return this.statusB;
+	}
+
+	/**
 	 * Defaults are set before parsing, so short or null data still leaves every field non-null.
 	 */
 	public BeaconPayload(byte[] data) {

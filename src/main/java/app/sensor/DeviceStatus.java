@@ -14,7 +14,7 @@ public final class DeviceStatus {
 	public final DeviceType getMode() {
 		// Mode is the low nibble of the flags byte.
 		int modeCode = flags & 15;
-		return DeviceType.Companion.fromCode(modeCode);
+		return DeviceType.companion.fromCode(modeCode);
 	}
 
 	public final boolean isBroadcastOnly() {

@@ -10,7 +10,9 @@ import app.payload.Logger;
 import app.payload.ServiceUuid;
 import app.payload.Uint16;
 
-import C1.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -19,9 +21,6 @@ import java.util.Iterator;
 import java.util.UUID;
 
 import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
-
-import y1.f_2;
-import y1.i_2;
 
 public final class ServiceData {
     private DeviceStatus property;
@@ -33,9 +32,9 @@ public final class ServiceData {
     private final String deviceAddress;
 
     public ServiceData(byte[] serviceDataBytes, DeviceKeyStore keyManager, String deviceAddress, boolean useBroadcastKey) {
-        f_2.e(serviceDataBytes, "serviceDataBytes");
-        f_2.e(keyManager, "keyManager");
-        f_2.e(deviceAddress, "deviceAddress");
+        Intrinsics.checkNotNullParameter(serviceDataBytes, "serviceDataBytes");
+        Intrinsics.checkNotNullParameter(keyManager, "keyManager");
+        Intrinsics.checkNotNullParameter(deviceAddress, "deviceAddress");
         payload = new byte[16];
         Logger.INSTANCE.error("SENSOR", "new ServiceData");
         this.keyManager = keyManager;
@@ -62,9 +61,9 @@ public final class ServiceData {
         }
         Uint16 service = Uint16.FACTORY.readFrom(serviceDataBytes, ByteOrder.LITTLE_ENDIAN);
         Logger.INSTANCE.error("XXX", "Service uuid " + HexCodec.INSTANCE.toHex(service.toBytes(ByteOrder.BIG_ENDIAN)));
-        UUID serviceUUID = UUID.fromString(BluetoothLeService.Companion.getSHELL_SERVICE_UUID());
+        UUID serviceUUID = UUID.fromString(BluetoothLeService.companion.getServiceUuid());
 
-        if (!f_2.a(service, new ServiceUuid(serviceUUID).toUint16())) {
+        if (!Intrinsics.areEqual(service, new ServiceUuid(serviceUUID).toUint16())) {
             Logger.INSTANCE.error("XXX", "wrong service uuid");
             return false;
         }
@@ -123,7 +122,7 @@ public final class ServiceData {
 
             Logger.INSTANCE.error("OPCODER", "---");
             Logger.INSTANCE.error("OPCODER", "ShellCommand.commandFromCode(id) " + id);
-            Command command = Command.Companion.commandFromCode(id);
+            Command command = Command.Companion.fromCode(id);
 
             if (command == null) {
                 Logger.INSTANCE.error("XXX", "command failure ");
@@ -171,14 +170,14 @@ public final class ServiceData {
     public final Uint16 getErrorCode() {
         Uint16 value = this.errorCode;
         if (value == null) {
-            f_2.o("errorCode");
+            Intrinsics.throwUninitializedPropertyAccessException("errorCode");
         }
 
         return value;
     }
 
-    public final Command getCommand(a_2 klass) {
-        f_2.e(klass, "klass");
+    public final Command getCommand(KClass klass) {
+        Intrinsics.checkNotNullParameter(klass, "klass");
         if (this.hasError()) {
             return null;
         } else {
@@ -186,7 +185,7 @@ public final class ServiceData {
             Iterator<Command> iterator = this.commands.iterator();
             while (iterator.hasNext()) {
                 Command command = iterator.next();
-                if (f_2.a(klass, i_2.a(command.getClass()))) {
+                if (Intrinsics.areEqual(klass, Reflection.getOrCreateKotlinClass(command.getClass()))) {
                     return command;
                 }
             }
@@ -198,7 +197,7 @@ public final class ServiceData {
     public final DeviceStatus getProperty() {
         DeviceStatus value = this.property;
         if (value == null) {
-            f_2.o("property");
+            Intrinsics.throwUninitializedPropertyAccessException("property");
         }
 
         return value;
@@ -214,9 +213,9 @@ public final class ServiceData {
             return false;
         } else if (other instanceof ServiceData) {
             ServiceData that = (ServiceData) other;
-            if (!f_2.a(this.getProperty(), that.getProperty())) {
+            if (!Intrinsics.areEqual(this.getProperty(), that.getProperty())) {
                 return false;
-            } else if (!f_2.a(this.getErrorCode(), that.getErrorCode())) {
+            } else if (!Intrinsics.areEqual(this.getErrorCode(), that.getErrorCode())) {
                 return false;
             } else {
                 return Arrays.equals(this.payload, ((ServiceData) other).payload);

@@ -148,9 +148,9 @@ public class ShadowPainter {
      * startColor.
      */
     public void setBaseColor(int baseColor) {
-        startColor = androidx.core.graphics.a_2.j(baseColor, 68);//0x44
-        midColor = androidx.core.graphics.a_2.j(baseColor, 20);//0x14
-        endColor = androidx.core.graphics.a_2.j(baseColor, 0x00);
+        startColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 68);//0x44
+        midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 20);//0x14
+        endColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 0x00);
         paint.setColor(startColor);
     }
 }

@@ -9,7 +9,15 @@ import android.view.ContextThemeWrapper;
 
 import androidx.annotation.NonNull;
 
-import res.Styleable;
+import com.google.android.material.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerFamily;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 public class ShapeAppearanceModel {
   CornerTreatment topLeftCorner;
@@ -54,18 +62,18 @@ public class ShapeAppearanceModel {
     }
     // Fallback chain: a per-corner attribute, then the shared cornerFamily or cornerSize
     // attribute, then the family 0 or the caller's default size.
-    TypedArray a = context2.obtainStyledAttributes(Styleable.ShapeAppearance);
+    TypedArray a = context2.obtainStyledAttributes(R.styleable.ShapeAppearance);
     try {
-      int cornerFamily = a.getInt(Styleable.ShapeAppearance_cornerFamily, 0);
-      int cornerFamilyTopLeft = a.getInt(Styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
-      int cornerFamilyTopRight = a.getInt(Styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
-      int cornerFamilyBottomRight = a.getInt(Styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
-      int cornerFamilyBottomLeft = a.getInt(Styleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
-      CornerSize corner = getCornerSize(a, Styleable.ShapeAppearance_cornerSize, defaultCornerSize);
-      CornerSize cornerTopLeft = getCornerSize(a, Styleable.ShapeAppearance_cornerSizeTopLeft, corner);
-      CornerSize cornerTopRight = getCornerSize(a, Styleable.ShapeAppearance_cornerSizeTopRight, corner);
-      CornerSize cornerBottomRight = getCornerSize(a, Styleable.ShapeAppearance_cornerSizeBottomRight, corner);
-      CornerSize cornerBottomLeft = getCornerSize(a, Styleable.ShapeAppearance_cornerSizeBottomLeft, corner);
+      int cornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
+      int cornerFamilyTopLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
+      int cornerFamilyTopRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
+      int cornerFamilyBottomRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
+      int cornerFamilyBottomLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
+      CornerSize corner = getCornerSize(a, R.styleable.ShapeAppearance_cornerSize, defaultCornerSize);
+      CornerSize cornerTopLeft = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopLeft, corner);
+      CornerSize cornerTopRight = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopRight, corner);
+      CornerSize cornerBottomRight = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomRight, corner);
+      CornerSize cornerBottomLeft = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomLeft, corner);
       // The family-plus-size setters apply the treatment first and the size second. The size read
       // from the style therefore overrides any size carried by the treatment.
       return new Builder().setTopLeftCorner(cornerFamilyTopLeft, cornerTopLeft).setTopRightCorner(cornerFamilyTopRight, cornerTopRight).setBottomRightCorner(cornerFamilyBottomRight, cornerBottomRight).setBottomLeftCorner(cornerFamilyBottomLeft, cornerBottomLeft);
@@ -89,9 +97,9 @@ public class ShapeAppearanceModel {
   public static Builder builderFromAttributesAndDefault(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, @NonNull CornerSize defaultCornerSize) {
     // Only the two appearance resource ids are read here. Missing ids become 0 and the array is
     // recycled before the style lookup opens its own.
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ShapeStyle, defStyleAttr, defStyleRes);
-    int shapeAppearanceResId = a.getResourceId(Styleable.ShapeStyle_shapeAppearance, 0);
-    int shapeAppearanceOverlayResId = a.getResourceId(Styleable.ShapeStyle_shapeAppearanceOverlay, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
+    int shapeAppearanceResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearance, 0);
+    int shapeAppearanceOverlayResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearanceOverlay, 0);
     a.recycle();
     return builderFromStyleAndDefault(context, shapeAppearanceResId, shapeAppearanceOverlayResId, defaultCornerSize);
   }
@@ -245,20 +253,20 @@ public class ShapeAppearanceModel {
    * edges.
    */
   public ShapeAppearanceModel() {
-    topLeftCorner = CornerTreatmentFactory.createCornerTreatment();
-    topRightCorner = CornerTreatmentFactory.createCornerTreatment();
-    bottomRightCorner = CornerTreatmentFactory.createCornerTreatment();
-    bottomLeftCorner = CornerTreatmentFactory.createCornerTreatment();
+    topLeftCorner = new RoundedCornerTreatment();
+    topRightCorner = new RoundedCornerTreatment();
+    bottomRightCorner = new RoundedCornerTreatment();
+    bottomLeftCorner = new RoundedCornerTreatment();
 
     topLeftCornerSize = new AbsoluteCornerSize(0f);
     topRightCornerSize = new AbsoluteCornerSize(0f);
     bottomRightCornerSize = new AbsoluteCornerSize(0f);
     bottomLeftCornerSize = new AbsoluteCornerSize(0f);
 
-    topEdge = CornerTreatmentFactory.createEdgeTreatment();
-    rightEdge = CornerTreatmentFactory.createEdgeTreatment();
-    bottomEdge = CornerTreatmentFactory.createEdgeTreatment();
-    leftEdge = CornerTreatmentFactory.createEdgeTreatment();
+    topEdge = new EdgeTreatment();
+    rightEdge = new EdgeTreatment();
+    bottomEdge = new EdgeTreatment();
+    leftEdge = new EdgeTreatment();
   }
 
   public interface CornerSizeTransform {
@@ -284,20 +292,20 @@ public class ShapeAppearanceModel {
     private EdgeTreatment leftEdge;
 
     public Builder() {
-      topLeftCorner = CornerTreatmentFactory.createCornerTreatment();
-      topRightCorner = CornerTreatmentFactory.createCornerTreatment();
-      bottomRightCorner = CornerTreatmentFactory.createCornerTreatment();
-      bottomLeftCorner = CornerTreatmentFactory.createCornerTreatment();
+      topLeftCorner = new RoundedCornerTreatment();
+      topRightCorner = new RoundedCornerTreatment();
+      bottomRightCorner = new RoundedCornerTreatment();
+      bottomLeftCorner = new RoundedCornerTreatment();
 
       topLeftCornerSize = new AbsoluteCornerSize(0f);
       topRightCornerSize = new AbsoluteCornerSize(0f);
       bottomRightCornerSize = new AbsoluteCornerSize(0f);
       bottomLeftCornerSize = new AbsoluteCornerSize(0f);
 
-      topEdge = CornerTreatmentFactory.createEdgeTreatment();
-      rightEdge = CornerTreatmentFactory.createEdgeTreatment();
-      bottomEdge = CornerTreatmentFactory.createEdgeTreatment();
-      leftEdge = CornerTreatmentFactory.createEdgeTreatment();
+      topEdge = new EdgeTreatment();
+      rightEdge = new EdgeTreatment();
+      bottomEdge = new EdgeTreatment();
+      leftEdge = new EdgeTreatment();
     }
 
     /**
@@ -322,16 +330,19 @@ public class ShapeAppearanceModel {
     }
 
     /**
-     * -1 marks a treatment type with no size of its own. A treatment whose size field is exactly
-     * -1 is therefore treated the same way and leaves the current size alone.
+     * -1 marks a treatment with no size of its own, which leaves the current size alone. Material
+     * keeps the sizes of RoundedCornerTreatment and CutCornerTreatment package-private, and the
+     * treatments made here by their no-size constructors hold -1.
      */
     private static float getSizeValue(CornerTreatment corner) {
-      if (corner instanceof RoundedCornerTreatment) {
-        return ((RoundedCornerTreatment) corner).size;
-      } else if (corner instanceof CutCornerTreatment) {
-        return ((CutCornerTreatment) corner).size;
-      }
       return -1;
+    }
+
+    /**
+     * CornerFamily.CUT gives a cut corner, any other family a rounded one.
+     */
+    private static CornerTreatment createCornerTreatment(int cornerFamily) {
+      return cornerFamily == CornerFamily.CUT ? new CutCornerTreatment() : new RoundedCornerTreatment();
     }
 
     /**
@@ -352,7 +363,7 @@ public class ShapeAppearanceModel {
     }
 
     public Builder setTopLeftCorner(int cornerFamily, @NonNull CornerSize cornerSize) {
-      return setTopLeftCorner(CornerTreatmentFactory.createCornerTreatment(cornerFamily)).setTopLeftCornerSize(cornerSize);
+      return setTopLeftCorner(createCornerTreatment(cornerFamily)).setTopLeftCornerSize(cornerSize);
     }
 
     /**
@@ -379,7 +390,7 @@ public class ShapeAppearanceModel {
     }
 
     public Builder setTopRightCorner(int cornerFamily, @NonNull CornerSize cornerSize) {
-      return setTopRightCorner(CornerTreatmentFactory.createCornerTreatment(cornerFamily))
+      return setTopRightCorner(createCornerTreatment(cornerFamily))
               .setTopRightCornerSize(cornerSize);
     }
 
@@ -403,7 +414,7 @@ public class ShapeAppearanceModel {
     }
 
     public Builder setBottomLeftCorner(int cornerFamily, @NonNull CornerSize cornerSize) {
-      return setBottomLeftCorner(CornerTreatmentFactory.createCornerTreatment(cornerFamily))
+      return setBottomLeftCorner(createCornerTreatment(cornerFamily))
               .setBottomLeftCornerSize(cornerSize);
     }
 
@@ -427,7 +438,7 @@ public class ShapeAppearanceModel {
     }
 
     public Builder setBottomRightCorner(int cornerFamily, @NonNull CornerSize cornerSize) {
-      return setBottomRightCorner(CornerTreatmentFactory.createCornerTreatment(cornerFamily))
+      return setBottomRightCorner(createCornerTreatment(cornerFamily))
               .setBottomRightCornerSize(cornerSize);
     }
 

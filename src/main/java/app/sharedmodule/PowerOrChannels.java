@@ -1,5 +1,7 @@
 package app.sharedmodule;
 
+import app.viewstate.ViewState;
+
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public class PowerOrChannels {
 
   private boolean powerOn;
-  private List<Boolean> channels;
+  private List<ViewState> channels;
 
   /**
    * A null argument throws here when it is unboxed.
@@ -21,11 +23,11 @@ public class PowerOrChannels {
     return powerOn;
   }
 
-  public List<Boolean> getChannels() {
+  public List<ViewState> getChannels() {
     return channels;
   }
 
-  public PowerOrChannels(final List<Boolean> channels) {
+  public PowerOrChannels(final List<ViewState> channels) {
     this.channels = channels;
   }
 }

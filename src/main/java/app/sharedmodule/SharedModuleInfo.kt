@@ -2,8 +2,8 @@ package app.sharedmodule
 
 import android.content.Context
 import android.net.Uri
-import app.device.UserSlot
-import app.navigation.ChannelPreferences
+import app.navigation.ProxiPreferences
+import app.user.UserSlot
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
@@ -21,14 +21,14 @@ data class SharedModuleInfo(
     fun registerChannels(context: Context) {
         val address = address
 
-        ChannelPreferences.setDeviceNamePrefix(context, address, name)
-        description?.let { ChannelPreferences.setDescriptionPrefix(context, address, it) }
+        ProxiPreferences.setDeviceNamePrefix(context, address, name)
+        description?.let { ProxiPreferences.setDescriptionPrefix(context, address, it) }
         // An empty icon is skipped here as well as in fromUri, because the constructor can be
         // called directly with one.
-        icon?.let { if (it.isNotEmpty()) ChannelPreferences.setIcon(context, address, it) }
-        secondChannelName?.let { ChannelPreferences.setDescriptionPrefix(context, address, it) }
-        secondChannelDescription?.let { ChannelPreferences.setDescriptionPrefix(context, address, it) }
-        secondChannelIcon?.let { if (it.isNotEmpty()) ChannelPreferences.setIcon(context, address, it) }
+        icon?.let { if (it.isNotEmpty()) ProxiPreferences.setIcon(context, address, it) }
+        secondChannelName?.let { ProxiPreferences.setSecondChannelDeviceNamePrefix(context, address, it) }
+        secondChannelDescription?.let { ProxiPreferences.setSecondChannelDescriptionPrefix(context, address, it) }
+        secondChannelIcon?.let { if (it.isNotEmpty()) ProxiPreferences.setSecondChannelIcon(context, address, it) }
     }
 
     companion object {
@@ -79,7 +79,7 @@ data class SharedModuleInfo(
                 if (userSlotStr.length != 1 || userSlotStr.toByte() > 3) {
                     throw IllegalArgumentException("wrong user id (length != 1 or value > 3)")
                 } else {
-                    val userSlot = UserSlot.fromValue(userSlotStr.toByte())
+                    val userSlot = UserSlot.fromByte(userSlotStr.toByte())
                     val description: String?
                     val icon: String?
                     val secondChannelName: String?

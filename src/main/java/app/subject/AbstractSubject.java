@@ -1,11 +1,11 @@
 package app.subject;
 
-import app.reactive.ModuleObservable;
-import app.reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * Both an observable and an observer, so it can be subscribed to and also fed values.
  */
-public abstract class AbstractSubject extends ModuleObservable implements Observer {
+public abstract class AbstractSubject<T> extends Observable<T> implements Observer<T> {
 
 }

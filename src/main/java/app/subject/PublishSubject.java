@@ -1,14 +1,14 @@
 package app.subject;
 
-import app.internal.ObjectHelper;
-import app.plugins.ErrorHandler;
-import app.reactive.Observer;
-import app.disposables.Subscription;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class PublishSubject extends AbstractSubject {
+public final class PublishSubject<T> extends AbstractSubject<T> {
 
     /**
      * The array is replaced by compare-and-set, never changed in place. EMPTY marks the terminated
@@ -28,8 +28,8 @@ public final class PublishSubject extends AbstractSubject {
         observers = new AtomicReference<>(TERMINATED);
     }
 
-    public static PublishSubject create() {
-        return new PublishSubject();
+    public static <T> PublishSubject<T> create() {
+        return new PublishSubject<T>();
     }
 
     /**
@@ -103,7 +103,7 @@ public final class PublishSubject extends AbstractSubject {
         // After termination the error cannot reach any observer, so it goes to the global handler.
         PublishSubscription[] a = observers.get();
         if (a == EMPTY) {
-            ErrorHandler.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -131,7 +131,7 @@ public final class PublishSubject extends AbstractSubject {
     }
 
     @Override
-    public void onSubscribe(Subscription s) {
+    public void onSubscribe(Disposable s) {
         if (observers.get() == EMPTY) {
             s.dispose();
         }
@@ -174,7 +174,7 @@ public final class PublishSubject extends AbstractSubject {
      * Wraps the actual observer and removes itself from the subject's
      * observers array when disposed.
      */
-    static final class PublishSubscription extends AtomicBoolean implements Subscription {
+    static final class PublishSubscription extends AtomicBoolean implements Disposable {
 
         /**
          * The actual subscriber.
@@ -205,7 +205,7 @@ public final class PublishSubject extends AbstractSubject {
 
         public void onError(Throwable t) {
             if (get()) {
-                ErrorHandler.onError(t);
+                RxJavaPlugins.onError(t);
             } else {
                 downstream.onError(t);
             }

@@ -2,7 +2,7 @@ package app.viewstate;
 
 import app.module.ColorModule;
 import java.util.Arrays;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields are final, and every with-method returns a new instance. Most getters delegate to the
@@ -23,10 +23,10 @@ public final class BulbRgbViewState implements ViewState {
                           final SharedModuleViewState sharedModuleViewState,
                           final double[] outputColorHsl,
                           final boolean isPowerOn) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     // Only these three arguments are checked; isPowerOn is a primitive.
-    Checks.checkNotNullParameter(outputColorHsl, "outputColorHsl");
+    Intrinsics.checkNotNullParameter(outputColorHsl, "outputColorHsl");
     this.module = module;
     this.sharedState = sharedModuleViewState;
     this.outputColorHsl = outputColorHsl;
@@ -150,7 +150,7 @@ public final class BulbRgbViewState implements ViewState {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The call reads the wall
     // clock, so two calls can give different shared states.
-    tmpSharedState = SharedModuleViewState.copyWithDefaults(
+    tmpSharedState = SharedModuleViewState.copy$default(
       tmpSharedState,
       null,
       null,
@@ -170,7 +170,7 @@ public final class BulbRgbViewState implements ViewState {
   }
 
   public final BulbRgbViewState withColor(double[] color) {
-    Checks.checkNotNullParameter(color, "color");
+    Intrinsics.checkNotNullParameter(color, "color");
     // 11 = 1 + 2 + 8, so only the color comes from the argument.
     return copyWithDefaults(this, null, null, color, false, 11, null);
   }
@@ -185,9 +185,9 @@ public final class BulbRgbViewState implements ViewState {
                                        SharedModuleViewState sharedModuleViewState,
                                        double[] outputColorHsl,
                                        boolean isPowerOn) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
-    Checks.checkNotNullParameter(outputColorHsl, "outputColorHsl");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(outputColorHsl, "outputColorHsl");
     return new BulbRgbViewState(module, sharedModuleViewState, outputColorHsl, isPowerOn);
   }
 

@@ -1,11 +1,11 @@
 package app.viewstate;
 
 import app.module.ChannelModule;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only module, shared state and the channel array are null-checked. The three second-channel
@@ -31,10 +31,10 @@ public final class GateViewState implements ViewState, MultiChannelViewState {
                        String secondChannelImageName,
                        boolean[] channelsPowerList,
                        int activeChannelsCount) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     // The check reports the field name rather than the parameter name.
-    Checks.checkNotNullParameter(channelsPowerList, "channelsPowerOnList");
+    Intrinsics.checkNotNullParameter(channelsPowerList, "channelsPowerOnList");
     this.module = module;
     this.sharedState = sharedModuleViewState;
     this.secondChannelName = secondChannelName;
@@ -74,11 +74,11 @@ public final class GateViewState implements ViewState, MultiChannelViewState {
     } else if (!(other instanceof GateViewState)) {
       return false;
     } else {
-      if (!Checks.areEqual(this.getSecondChannelDescription(), ((GateViewState) other).getSecondChannelDescription())) {
+      if (!Intrinsics.areEqual(this.getSecondChannelDescription(), ((GateViewState) other).getSecondChannelDescription())) {
         return false;
-      } else if (!Checks.areEqual(this.getSecondChannelImageName(), ((GateViewState) other).getSecondChannelImageName())) {
+      } else if (!Intrinsics.areEqual(this.getSecondChannelImageName(), ((GateViewState) other).getSecondChannelImageName())) {
         return false;
-      } else if (!Checks.areEqual(this.getSecondChannelName(), ((GateViewState) other).getSecondChannelName())) {
+      } else if (!Intrinsics.areEqual(this.getSecondChannelName(), ((GateViewState) other).getSecondChannelName())) {
         return false;
       } else if (!Arrays.equals(this.getChannelsPowerOnList(), ((GateViewState) other).getChannelsPowerOnList())) {
         return false;
@@ -212,14 +212,14 @@ public final class GateViewState implements ViewState, MultiChannelViewState {
     }
     // 95 = 1 + 2 + 4 + 8 + 16 + 64, so everything except the channel array is kept. The 0 passed
     // for the count is ignored, and activeChannelsCount is not recomputed from the new flags.
-    return copyWithDefaults(this, null, null, null, null, null, CollectionUtils.toBooleanArray(updatedChannels), 0, 95, null);
+    return copyWithDefaults(this, null, null, null, null, null, CollectionsKt.toBooleanArray(updatedChannels), 0, 95, null);
   }
 
   public final GateViewState withSharedPowerOn(boolean isPowerOn) {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
-    tmpSharedState = SharedModuleViewState.copyWithDefaults(
+    tmpSharedState = SharedModuleViewState.copy$default(
       tmpSharedState,
       null,
       null,
@@ -245,9 +245,9 @@ public final class GateViewState implements ViewState, MultiChannelViewState {
                                     String secondChannelImageName,
                                     boolean[] channelsPowerOnList,
                                     int activeChannelsCount) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
-    Checks.checkNotNullParameter(channelsPowerOnList, "channelsPowerOnList");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(channelsPowerOnList, "channelsPowerOnList");
     return new GateViewState(module, sharedModuleViewState, secondChannelName, secondChannelDescription, secondChannelImageName, channelsPowerOnList, activeChannelsCount);
   }
 

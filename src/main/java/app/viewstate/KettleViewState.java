@@ -1,8 +1,8 @@
 package app.viewstate;
 
 import app.module.PowerModule;
-import runtime.Checks;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Fields are final, and every with-method returns a new instance. Most getters delegate to the
@@ -37,8 +37,8 @@ public final class KettleViewState implements ViewState {
                          boolean isPowerOn,
                          boolean isKeepingTemp,
                          int targetTemp) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     this.module = module;
     this.sharedState = sharedModuleViewState;
     this.temperature = temperature;
@@ -178,7 +178,7 @@ public final class KettleViewState implements ViewState {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
-    tmpSharedState = SharedModuleViewState.copyWithDefaults(
+    tmpSharedState = SharedModuleViewState.copy$default(
       tmpSharedState,
       null,
       null,
@@ -220,8 +220,8 @@ public final class KettleViewState implements ViewState {
                                       boolean isPowerOn,
                                       boolean isKeepingTemp,
                                       int targetTemp) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     return new KettleViewState(module, sharedModuleViewState, temperature, isPowerOn, isKeepingTemp, targetTemp);
   }
 

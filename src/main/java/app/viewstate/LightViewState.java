@@ -1,7 +1,7 @@
 package app.viewstate;
 
 import app.module.DimmerModule;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields are final, and every with-method returns a new instance. Most getters delegate to the
@@ -21,8 +21,8 @@ public final class LightViewState implements ViewState {
                         SharedModuleViewState sharedModuleViewState,
                         boolean powerOn,
                         int lightness) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     this.module = module;
     this.sharedState = sharedModuleViewState;
     this.powerOn = powerOn;
@@ -137,7 +137,7 @@ public final class LightViewState implements ViewState {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
-    tmpSharedState = SharedModuleViewState.copyWithDefaults(
+    tmpSharedState = SharedModuleViewState.copy$default(
       tmpSharedState,
       null,
       null,
@@ -170,8 +170,8 @@ public final class LightViewState implements ViewState {
                                      SharedModuleViewState sharedModuleViewState,
                                      boolean isPowerOn,
                                      int lightness) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     return new LightViewState(module, sharedModuleViewState, isPowerOn, lightness);
   }
 

@@ -1,7 +1,7 @@
 package app.viewstate;
 
 import app.module.SpectrumModule;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fields are final, and every with-method returns a new instance. Most getters delegate to the
@@ -16,8 +16,8 @@ public final class PlugViewState implements ViewState {
   public PlugViewState(SpectrumModule module,
                        SharedModuleViewState sharedModuleViewState,
                        boolean powerOn) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     this.module = module;
     this.sharedState = sharedModuleViewState;
     this.powerOn = powerOn;
@@ -121,7 +121,7 @@ public final class PlugViewState implements ViewState {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
-    tmpSharedState = SharedModuleViewState.copyWithDefaults(
+    tmpSharedState = SharedModuleViewState.copy$default(
       tmpSharedState,
       null,
       null,
@@ -148,8 +148,8 @@ public final class PlugViewState implements ViewState {
   public final PlugViewState create(SpectrumModule module,
                                     SharedModuleViewState sharedModuleViewState,
                                     boolean isPowerOn) {
-    Checks.checkNotNullParameter(module, "module");
-    Checks.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
+    Intrinsics.checkNotNullParameter(module, "module");
+    Intrinsics.checkNotNullParameter(sharedModuleViewState, "sharedModuleViewState");
     return new PlugViewState(module, sharedModuleViewState, isPowerOn);
   }
 

@@ -1,8 +1,8 @@
 package app.viewstate;
 
 import androidx.annotation.NonNull;
-import checks.Checks;
-import collections.CollectionUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -31,9 +31,9 @@ public final class PowerViewState implements ViewState, MultiChannelViewState {
 			@NonNull final boolean[] channelsPowerOnList,
 			final int activeChannelsCount
 	) {
-		Checks.checkNotNull(module, "module");
-		Checks.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
-		Checks.checkNotNull(channelsPowerOnList, "channelsPowerOnList");
+		Intrinsics.checkNotNull(module, "module");
+		Intrinsics.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
+		Intrinsics.checkNotNull(channelsPowerOnList, "channelsPowerOnList");
 
 		this.module = module;
 		this.sharedModuleViewState = sharedModuleViewState;
@@ -79,13 +79,13 @@ public final class PowerViewState implements ViewState, MultiChannelViewState {
 			return false;
 		}
 		if (other instanceof PowerViewState) {
-			if (!Checks.areEqual(this.getSecondChannelDescription(), ((PowerViewState) other).getSecondChannelDescription())) {
+			if (!Intrinsics.areEqual(this.getSecondChannelDescription(), ((PowerViewState) other).getSecondChannelDescription())) {
 				return false;
 			}
-			if (!Checks.areEqual(this.getSecondChannelImageName(), ((PowerViewState) other).getSecondChannelImageName())) {
+			if (!Intrinsics.areEqual(this.getSecondChannelImageName(), ((PowerViewState) other).getSecondChannelImageName())) {
 				return false;
 			}
-			if (!Checks.areEqual(this.getSecondChannelName(), ((PowerViewState) other).getSecondChannelName())) {
+			if (!Intrinsics.areEqual(this.getSecondChannelName(), ((PowerViewState) other).getSecondChannelName())) {
 				return false;
 			}
 			// Arrays.equals compares the contents of the two arrays. Comparing them with == would
@@ -169,7 +169,7 @@ public final class PowerViewState implements ViewState, MultiChannelViewState {
 		// Mask 95 = 1+2+4+8+16+64 keeps every field except channelsPowerOnList (bit 32). Only the
 		// new array is used, and the null and 0 arguments are ignored.
 		return PowerViewState.copy$default(this, null, null, null, null, null,
-				CollectionUtils.toBooleanArray(newList),
+				CollectionsKt.toBooleanArray(newList),
                 0, 95, null);
 	}
 
@@ -197,9 +197,9 @@ public final class PowerViewState implements ViewState, MultiChannelViewState {
 			final int activeChannelsCount) {
 		// The checks are repeated here because copy$default passes the caller's values straight
 		// through.
-		Checks.checkNotNull(module, "module");
-		Checks.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
-		Checks.checkNotNull(channelsPowerOnList, "channelsPowerOnList");
+		Intrinsics.checkNotNull(module, "module");
+		Intrinsics.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
+		Intrinsics.checkNotNull(channelsPowerOnList, "channelsPowerOnList");
 		return new PowerViewState(module,
 				sharedModuleViewState,
 				secondChannelName,

@@ -1,7 +1,7 @@
 package app.viewstate;
 
 import androidx.annotation.NonNull;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.module.SensorModule;
 
 /**
@@ -33,9 +33,9 @@ public final class ShadeViewState implements ViewState {
 			final boolean isErrorTemp,
 			final boolean isErrorOverload
 	) {
-		Checks.checkNotNull(module, "module");
-		Checks.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
-		Checks.checkNotNull(movingState, "movingState");
+		Intrinsics.checkNotNull(module, "module");
+		Intrinsics.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
+		Intrinsics.checkNotNull(movingState, "movingState");
 		this.module = module;
 		this.sharedModuleViewState = sharedModuleViewState;
 		this.movingState = movingState;
@@ -86,7 +86,7 @@ public final class ShadeViewState implements ViewState {
 
 	@NonNull
 	public final ShadeViewState withMovingState(@NonNull final MovingState movingState) {
-		Checks.checkNotNull(movingState, "movingState");
+		Intrinsics.checkNotNull(movingState, "movingState");
 		// Mask 251 sets every bit except 4, so only movingState is replaced. The 0 and false
 		// arguments are ignored.
 		return ShadeViewState.copy$default(this, null, null, movingState, 0, 0,
@@ -128,9 +128,9 @@ public final class ShadeViewState implements ViewState {
 	) {
 		// The checks are repeated here because copy$default passes the caller's values straight
 		// through.
-		Checks.checkNotNull(module, "module");
-		Checks.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
-		Checks.checkNotNull(movingState, "movingState");
+		Intrinsics.checkNotNull(module, "module");
+		Intrinsics.checkNotNull(sharedModuleViewState, "sharedModuleViewState");
+		Intrinsics.checkNotNull(movingState, "movingState");
 		return new ShadeViewState(module, sharedModuleViewState, movingState, position, targetPosition, isCalibrated, isErrorTemp, isErrorOverload);
 	}
 

@@ -1,7 +1,7 @@
 package app.viewstate;
 
 import androidx.annotation.NonNull;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the fields common to every module view state. The other view states delegate their
@@ -28,11 +28,11 @@ public final class SharedModuleViewState implements ViewState {
 			final boolean isInFactory,
 			final boolean isInOta,
 			final long updateTime) {
-		Checks.checkNotNull(address, "address");
-		Checks.checkNotNull(name, "name");
-		Checks.checkNotNull(description, "description");
-		Checks.checkNotNull(imagePath, "imagePath");
-		Checks.checkNotNull(imageName, "imageName");
+		Intrinsics.checkNotNull(address, "address");
+		Intrinsics.checkNotNull(name, "name");
+		Intrinsics.checkNotNull(description, "description");
+		Intrinsics.checkNotNull(imagePath, "imagePath");
+		Intrinsics.checkNotNull(imageName, "imageName");
 		this.address = address;
 		this.name = name;
 		this.description = description;
@@ -69,19 +69,19 @@ public final class SharedModuleViewState implements ViewState {
 		if (!(other instanceof ViewState)) {
 			return false;
 		}
-		if (!Checks.areEqual(this.getIconName(), ((ViewState) other).getIconName())) {
+		if (!Intrinsics.areEqual(this.getIconName(), ((ViewState) other).getIconName())) {
 			return false;
 		}
-		if (!Checks.areEqual(this.getTypeName(), ((ViewState) other).getTypeName())) {
+		if (!Intrinsics.areEqual(this.getTypeName(), ((ViewState) other).getTypeName())) {
 			return false;
 		}
-		if (!Checks.areEqual(this.getName(), ((ViewState) other).getName())) {
+		if (!Intrinsics.areEqual(this.getName(), ((ViewState) other).getName())) {
 			return false;
 		}
-		if (!Checks.areEqual(this.getRoom(), ((ViewState) other).getRoom())) {
+		if (!Intrinsics.areEqual(this.getRoom(), ((ViewState) other).getRoom())) {
 			return false;
 		}
-		if (!Checks.areEqual(this.getStatusText(), ((ViewState) other).getStatusText())) {
+		if (!Intrinsics.areEqual(this.getStatusText(), ((ViewState) other).getStatusText())) {
 			return false;
 		}
 		if (this.isAvailable() != ((ViewState) other).isAvailable()) {
@@ -153,11 +153,11 @@ public final class SharedModuleViewState implements ViewState {
 			final long updateTime) {
 		// The checks are repeated here because copy$default passes the caller's values straight
 		// through.
-		Checks.checkNotNull(address, "address");
-		Checks.checkNotNull(name, "name");
-		Checks.checkNotNull(description, "description");
-		Checks.checkNotNull(imagePath, "imagePath");
-		Checks.checkNotNull(imageName, "imageName");
+		Intrinsics.checkNotNull(address, "address");
+		Intrinsics.checkNotNull(name, "name");
+		Intrinsics.checkNotNull(description, "description");
+		Intrinsics.checkNotNull(imagePath, "imagePath");
+		Intrinsics.checkNotNull(imageName, "imageName");
 		return new SharedModuleViewState(address,
 				name,
 				description,

@@ -20,6 +20,9 @@ object AlarmScheduler {
 
     private const val NORMAL_INTERVAL_MS = 60000L
 
+    // The provider's static Companion field, which holds the getters of its private constants.
+    private val provider: ModuleAppWidgetProvider.Companion = ModuleAppWidgetProvider.Companion
+
     private fun buildPendingIntent(
         context: Context,
         appWidgetId: Int? = null,
@@ -27,12 +30,12 @@ object AlarmScheduler {
     ): PendingIntent {
         val intent = Intent(context, ModuleAppWidgetProvider::class.java)
         with(intent) {
-            action = ModuleAppWidgetProvider.actionUpdate
+            action = provider.actionUpdate
             if (appWidgetId != null) {
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
             if (fastUpdatesTill != null) {
-                putExtra(ModuleAppWidgetProvider.keyFastUpdatesTill, fastUpdatesTill)
+                putExtra(provider.keyFastUpdatesTill, fastUpdatesTill)
             }
         }
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

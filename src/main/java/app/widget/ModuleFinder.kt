@@ -2,12 +2,12 @@ package app.widget
 
 import android.content.Context
 import android.util.Log
-import app.device.DeviceManager
+import manager.DeviceManager
 import app.module.DeviceModule
 import app.navigation.ProxiPreferences
 import io.dradetia.seed.ProxiApplication
-import t0.j_2
-import v0.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 object ModuleFinder {
@@ -33,24 +33,24 @@ object ModuleFinder {
 
     fun getDeviceManager(context: Context): DeviceManager {
         return if (ProxiPreferences.isDemoMode(context.applicationContext)) {
-            (context.applicationContext as ProxiApplication).demoDeviceManager
+            (context.applicationContext as ProxiApplication).remoteStore
         } else {
-            (context.applicationContext as ProxiApplication).deviceManager
+            (context.applicationContext as ProxiApplication).repository
         }
     }
 
     // Emits the first known module whose address matches, or fails after the timeout
-    fun observeModule(context: Context, address: String): j_2<DeviceModule> {
-        return getDeviceManager(context).observeModules()
-            .j { Log.d(TAG, "modules found: $it") }
-            .o { it }
-            .n {
+    fun observeModule(context: Context, address: String): Observable<DeviceModule> {
+        return getDeviceManager(context).observeDeviceList()
+            .doOnNext { Log.d(TAG, "modules found: $it") }
+            .flatMapIterable { it }
+            .filter {
                 it.name == address
             }
-            .C(TIMEOUT_SECONDS, TimeUnit.SECONDS, a_2.a())
-            .q(a_2.a())
-            .j { Log.d(TAG, "found module with given address: $it, address: $address") }
-            .i { Log.d(TAG, "error founding module: $it") }
+            .timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { Log.d(TAG, "found module with given address: $it, address: $address") }
+            .doOnError { Log.d(TAG, "error founding module: $it") }
     }
 
     fun saveModule(context: Context, module: DeviceModule, channelId: Int, appWidgetId: Int) {

@@ -14,11 +14,11 @@ import android.graphics.Bitmap;
 import app.navigation.BitmapUtils;
 import app.navigation.DeviceImages;
 import app.navigation.DeviceNames;
-import app.navigation.DevicePreferences;
+import app.navigation.ProxiPreferences;
 
 import org.jetbrains.annotations.NotNull;
 
-import t0.b_2;
+import io.reactivex.Completable;
 
 public final class ModuleIconRenderer {
     /**
@@ -37,7 +37,7 @@ public final class ModuleIconRenderer {
     }
 
     @NotNull
-    public final b_2 createIconSource(@NotNull DeviceModule module, int position, boolean on) {
+    public final Completable createIconSource(@NotNull DeviceModule module, int position, boolean on) {
         // Checks run in order and the first matching type wins. Keep this list in step with isOn
         // and isSupported.
         if (module instanceof OutputModule) {
@@ -65,7 +65,7 @@ public final class ModuleIconRenderer {
         }
 
         // Reached only by module types that isSupported rejects.
-        b_2 error = b_2.j(new Throwable("unknown device"));
+        Completable error = Completable.error(new Throwable("unknown device"));
         return error;
     }
 
@@ -89,9 +89,9 @@ public final class ModuleIconRenderer {
         // Only position 2 selects the second channel's icon. Every other position uses the primary
         // one.
         if (position == 2) {
-            defaultName = DevicePreferences.getDeviceSecondChanelIcon(context, module.getAddress());
+            defaultName = ProxiPreferences.getSecondChannelIcon(context, module.getName());
         } else {
-            defaultName = DevicePreferences.getDeviceIcon(context, module.getAddress());
+            defaultName = ProxiPreferences.getIcon(context, module.getName());
         }
 
         if (on) {
@@ -100,7 +100,7 @@ public final class ModuleIconRenderer {
             state = "_common.png";
         }
 
-        Bitmap bitmap = BitmapUtils.loadIconBitmap(context, bmpPath, defaultName, state);
+        Bitmap bitmap = BitmapUtils.loadBitmapWithDefault(context, bmpPath, defaultName, state);
         // The crop is always smaller than the source, so it is a separate bitmap and the source
         // can be recycled below. With a padding of 0 the two could be the same object.
         Bitmap cutBitmap = Bitmap.createBitmap(
@@ -118,10 +118,10 @@ public final class ModuleIconRenderer {
     @NotNull
     public final String getLocalName2(@NotNull Context context, @NotNull DeviceModule module, int position) {
         if (position == 2) {
-            String name = DeviceNames.getLocalNameSecondChannel(context, module);
+            String name = DeviceNames.getAlternateDeviceName(context, module);
             return name;
         } else {
-            String name = DeviceNames.getLocalName(context, module);
+            String name = DeviceNames.getDeviceName(context, module);
             return name;
         }
     }

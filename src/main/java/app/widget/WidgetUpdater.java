@@ -47,7 +47,7 @@ public final class WidgetUpdater {
         intent.setAction(broadcastAction);
         // The key matches AppWidgetManager.EXTRA_APPWIDGET_ID.
         intent.putExtra("appWidgetId", widgetId);
-        intent.putExtra(ModuleAppWidgetProvider.Companion.getActionUpdate(), state);
+        intent.putExtra(ModuleAppWidgetProvider.Companion.getKeyCurrentState(), state);
 
         // From Android 12 a PendingIntent must state its mutability explicitly, or creation
         // throws.

@@ -7,11 +7,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.AppFlags;
-import app.res.AppStyleables;
-import overlay.ThemeWrapper;
-import styling.FeatureFlags;
-import styling.ThemeAttrs;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class ThemedTextView extends AppCompatTextView {
 
@@ -22,7 +21,7 @@ public class ThemedTextView extends AppCompatTextView {
     public ThemedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The theme wrapper is applied to the context before super so the base view is built with
         // it; line height is applied after super, once getContext returns that context.
-        super(ThemeWrapper.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
         applyThemeAttributes(attrs, defStyleAttr, 0);
     }
 
@@ -38,7 +37,7 @@ public class ThemedTextView extends AppCompatTextView {
     }
 
     private static boolean isCompatEnabled(Context context) {
-        return FeatureFlags.getBoolean(context, AppFlags.COMPAT_LINE_HEIGHT, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     /**
@@ -64,26 +63,26 @@ public class ThemedTextView extends AppCompatTextView {
 
     private static boolean hasLineHeightAttr(Context context, Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 
-        TypedArray a = theme.obtainStyledAttributes(attrs, AppStyleables.STYLEABLE_THEME_ATTRS, defStyleAttr, defStyleRes);
-        int lineHeightPx = getFirstAttrValue(context, a, AppStyleables.ATTR_LINE_HEIGHT_THEME, AppStyleables.ATTR_LINE_HEIGHT_THEME_COMPAT);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int lineHeightPx = getFirstAttrValue(context, a, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         a.recycle();
 
         return lineHeightPx != -1;
     }
 
     private static int getResourceIdFromAttrs(Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = theme.obtainStyledAttributes(attrs, AppStyleables.STYLEABLE_THEME_ATTRS, defStyleAttr, defStyleRes);
-        int textAppearanceId = a.getResourceId(AppStyleables.ATTR_TEXT_APPEARANCE, -1);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int textAppearanceId = a.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         a.recycle();
         return textAppearanceId;
     }
 
     private void applyLineHeight(Resources.Theme theme, int textAppearanceId) {
 
-        TypedArray appearance = theme.obtainStyledAttributes(textAppearanceId, AppStyleables.STYLE_LINE_HEIGHT);
+        TypedArray appearance = theme.obtainStyledAttributes(textAppearanceId, R.styleable.MaterialTextAppearance);
 
         Context context = getContext();
-        int lineHeightPx = getFirstAttrValue(context, appearance, AppStyleables.ATTR_LINE_HEIGHT, AppStyleables.ATTR_LINE_HEIGHT_COMPAT);
+        int lineHeightPx = getFirstAttrValue(context, appearance, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
 
         appearance.recycle();
 
@@ -100,7 +99,7 @@ public class ThemedTextView extends AppCompatTextView {
 
         // Ids are tried in the order given, stopping at the first non-negative value.
         for (int i = 0; i < ids.length && value < 0; i++) {
-            value = ThemeAttrs.getInt(context, array, (int) ids[i], -1);
+            value = MaterialResources.getDimensionPixelSize(context, array, (int) ids[i], -1);
         }
 
         return value;

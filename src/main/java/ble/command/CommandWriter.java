@@ -8,7 +8,7 @@ import app.payload.Logger;
 
 import ble.shell.ShellRequest;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import app.payload.HexCodec;
 import app.payload.Logger;
 import app.payload.Uint16;
 
-import ble.shell.BleConnection;
+import ble.shell.BleConnectionManager;
 import ble.shell.ShellRequest;
 
 import android.bluetooth.BluetoothDevice;
@@ -24,10 +24,10 @@ import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
 
 import shell.ShellReceiver;
 
-import x1.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class AuthSessionManager {
-    private final BleConnection seedLib;
+    private final BleConnectionManager seedLib;
     private final byte[] nonceKey;
     private final ShellReceiver retryHelper;
     private DeviceKeyStore keyStore;
@@ -36,7 +36,7 @@ public final class AuthSessionManager {
     private byte[] sessionKey;
     private byte userId;
 
-    public AuthSessionManager(BleConnection seedLib) {
+    public AuthSessionManager(BleConnectionManager seedLib) {
         this.seedLib = seedLib;
         this.sessionKey = HexCodec.INSTANCE.fromHex("00000000000000000000000000000000");
         this.nonceKey = HexCodec.INSTANCE.fromHex("00000000000000000000000000000000");
@@ -56,18 +56,18 @@ public final class AuthSessionManager {
             String address = connectedDevice.getAddress();
 
             // a failed connect is retried once
-            boolean connected = this.seedLib.connect2(address, true, 0);
+            boolean connected = this.seedLib.connect(address, true, 0);
             if (!connected) {
-                this.seedLib.connect2(address, true, 0);
+                this.seedLib.connect(address, true, 0);
             }
         }
         ShellRequest shellRequest = this.request;
         if (shellRequest != null) {
             shellRequest.setRequestIndex(status);
 
-            l_2 auxCallback = shellRequest.getAuxCallback();
+            Function1 auxCallback = shellRequest.getAuxCallback();
             if (auxCallback != null) {
-                auxCallback.f(shellRequest);
+                auxCallback.invoke(shellRequest);
             }
         }
     }
@@ -168,7 +168,7 @@ public final class AuthSessionManager {
         byte state = shellRequest11.getState();
         ShellRequest shellRequest12 = this.request;
         shellRequest12.setState((byte) (state + chunkLength));
-        Uint16 calculated = Crc16.calculate$default(Crc16.instance, head, 0, 2, null);
+        Uint16 calculated = Crc16.calculateWithDefaults(Crc16.instance, head, 0, 2, null);
         calculated.writeTo(head, 14, ByteOrder.LITTLE_ENDIAN);
         this.seedLib.logMessage("msg " + HexCodec.INSTANCE.toHex(head));
         byte[] encrypted = encryptPayload(head);
@@ -220,7 +220,7 @@ public final class AuthSessionManager {
                 if (!Objects.equals(readFrom, expectedCrc)) {
                     ShellRequest shellRequest5 = this.request;
                     shellRequest5.setResponseStatus((byte) 3);
-                    this.seedLib.onShellCommandFinished2();
+                    this.seedLib.onShellCommandFinished();
                     return;
                 }
                 int remaining = totalLength - offset;
@@ -232,12 +232,12 @@ public final class AuthSessionManager {
                 if (received != totalLength) {
                     return;
                 }
-                this.seedLib.onShellCommandFinished2();
+                this.seedLib.onShellCommandFinished();
                 return;
             }
             ShellRequest shellRequest7 = this.request;
             shellRequest7.setResponseData(new byte[0]);
-            this.seedLib.onShellCommandFinished2();
+            this.seedLib.onShellCommandFinished();
             return;
         }
         if (receivedStatus == OpCodes.INSTANCE.getValueR()) {
@@ -258,7 +258,7 @@ public final class AuthSessionManager {
             shellRequest8.setResponseStatus(receivedStatus);
             ShellRequest shellRequest9 = this.request;
             if (shellRequest9.getExtraData() != null) {
-                this.seedLib.onShellCommandFinished2();
+                this.seedLib.onShellCommandFinished();
                 return;
             } else {
                 send2();
@@ -277,7 +277,7 @@ public final class AuthSessionManager {
             return;
         }
         shellRequest10.setResponseStatus(receivedStatus);
-        this.seedLib.onShellCommandFinished2();
+        this.seedLib.onShellCommandFinished();
     }
 
     private byte[] encryptPayload(byte[] toEncrypt) {

@@ -3,8 +3,7 @@ package ble.shell;
 import app.device.payload.Command;
 import app.devicecontrol.KeyManager;
 import app.payload.Logger;
-import app.scheduler.AppSchedulers;
-import app.subject.PublishSubject;
+import app.scheduler.Schedulers;
 import ble.command.CommandWriter;
 import ble.session.AuthSessionManager;
 import devices.DeviceScanListener;
@@ -30,13 +29,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
 
-import rx.BackpressureStrategy;
-import rx.Completable;
-import rx.Observable;
-import rx.Single;
-import rx.SingleEmitter;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.subjects.PublishSubject;
 
-import streams.BooleanEmitter;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
 
 /**
  * Binds to BluetoothLeService and talks to one device address at a time. At most one ShellRequest
@@ -170,7 +171,7 @@ public final class BleConnectionManager {
 
         this.address = address;
         Logger.INSTANCE.error("JANE", "mBluetoothLeService.connect(" + address + "," + initialErrorCount + ")");
-        boolean result = bluetoothService.connect3(address, initialErrorCount);
+        boolean result = bluetoothService.connect(address, initialErrorCount);
 
         Logger.INSTANCE.error("JANE", "connect(String address, int errorCount) test? " + result);
 
@@ -202,7 +203,12 @@ public final class BleConnectionManager {
         }
     }
 
+    /**
+     * Connected with an error status: handled as a lost link.
+     */
     public final void onIdle(int timeout) {
+        Logger.INSTANCE.warn(REQUEST_TAG, "onIdle(" + timeout + ")");
+        onDisconnected();
     }
 
     /**
@@ -228,15 +234,15 @@ public final class BleConnectionManager {
     public final Completable disconnect() {
         Logger.INSTANCE.debug(REQUEST_TAG, "disconnect()");
 
-        Completable completable = Completable.d(emitter -> {
+        Completable completable = Completable.create(emitter -> {
             Intrinsics.checkNotNullParameter(emitter, "emitter");
             if (bluetoothService == null) {
-                emitter.b();
+                emitter.onComplete();
                 return;
             }
 
             Function0 onCancel = () -> {
-                emitter.b();
+                emitter.onComplete();
                 return Unit.INSTANCE;
             };
             cancelCallback = onCancel;
@@ -247,12 +253,12 @@ public final class BleConnectionManager {
 
         // On a disconnect timeout, onDisconnected() still fails any pending request and runs
         // cancelCallback.
-        completable = completable.r(DISCONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .h(error -> {
+        completable = completable.timeout(DISCONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .doOnError(error -> {
                     Logger.INSTANCE.warn(REQUEST_TAG, "disconnect Timeout");
                     onDisconnected();
                 })
-                .l();
+                .onErrorComplete();
 
         return completable;
     }
@@ -344,13 +350,14 @@ public final class BleConnectionManager {
 
         shellActivated = (pendingRequest.getFlagBits() & ShellRequest.FLAGS.getShellFlag()) > 0;
         Logger.INSTANCE.error("JANE", "mShellActivated ? " + shellActivated);
-        return connector.sendRequest(pendingRequest);
+        return connector.sendRequest2(pendingRequest);
     }
 
     /**
      * Fails the pending request with status 0x85, which is non-zero, so sendRequestOnce reports
      * false. pendingRequest is cleared before the callback, so sendRequest accepts a request
-     * issued from it. cancelCallback then either ends a waiting disconnect() or fails the last
+     * issued from it. The connect timeout is stopped and the GATT closed, so a new connect is
+     * allowed. cancelCallback then either ends a waiting disconnect() or fails the last
      * request's emitter.
      */
     public final void onDisconnected() {
@@ -365,6 +372,11 @@ public final class BleConnectionManager {
             if (callback != null) {
                 callback.invoke(completed);
             }
+        }
+
+        if (bluetoothService != null) {
+            bluetoothService.cancelTimeout();
+            bluetoothService.scheduleGattClose();
         }
 
         if (otaListener != null) {
@@ -408,14 +420,14 @@ public final class BleConnectionManager {
 
     /**
      * Every Pair pushed by executeOperation, or by its retry, runs through runOperation on
-     * AppSchedulers.background(). Results are ignored and errors only logged.
+     * Schedulers.io(). Results are ignored and errors only logged.
      */
     private final void setupPipeline() {
         operationSubject
-                .z(AppSchedulers.background())
-                .G(BackpressureStrategy.BUFFER)
-                .h(pair -> runOperation((Pair) pair), false, 1)
-                .r(result -> onSendResult((Boolean) result), error -> logSendError((Throwable) error));
+                .subscribeOn(Schedulers.io())
+                .toFlowable(BackpressureStrategy.BUFFER)
+                .flatMapSingle(pair -> runOperation((Pair) pair), false, 1)
+                .subscribe(result -> onSendResult((Boolean) result), error -> logSendError((Throwable) error));
     }
 
     private static void onSendResult(Boolean success) {
@@ -433,22 +445,22 @@ public final class BleConnectionManager {
     public final Completable executeOperation(CommandWriter operation, long timeoutMs, boolean isSettingRequest) {
         Intrinsics.checkNotNullParameter(operation, "operation");
         long timeoutMillis = System.currentTimeMillis() + timeoutMs;
-        Completable completable = Completable.d(emitter -> {
+        Completable completable = Completable.create(emitter -> {
             Intrinsics.checkNotNullParameter(emitter, "emitter");
             operation.setListener(new CommandWriter.CompletionListener() {
                 @Override
                 public void onComplete(CommandWriter op, boolean success) {
                     Intrinsics.checkNotNullParameter(op, "operation");
                     if (success) {
-                        emitter.b();
+                        emitter.onComplete();
                     } else if (System.currentTimeMillis() < timeoutMillis) {
-                        operationSubject.d(new Pair(op, isSettingRequest));
+                        operationSubject.onNext(new Pair(op, isSettingRequest));
                     } else {
-                        emitter.a(new Throwable("Operation timeout"));
+                        emitter.onError(new Throwable("Operation timeout"));
                     }
                 }
             });
-            operationSubject.d(new Pair(operation, isSettingRequest));
+            operationSubject.onNext(new Pair(operation, isSettingRequest));
         });
         return completable;
     }
@@ -464,34 +476,37 @@ public final class BleConnectionManager {
      * the listener installed by executeOperation.
      */
     private Single sendOperation(CommandWriter operation, boolean isSettingRequest) {
-        return Observable.q(0, operation.getOperationRequests().size())
-                .v(AppSchedulers.background())
-                .k()
-                .j(index -> prepareRequest(operation, (Integer) index))
-                .e(300, TimeUnit.MILLISECONDS)
-                .h(request -> sendRequestFlow(operation, isSettingRequest, (ShellRequest) request), false, 1)
-                .o(emitter -> disconnectAndEmit((BooleanEmitter) emitter))
-                .b(success -> isTrue((Boolean) success))
-                .c(result -> notifyOperationResult(operation, (Boolean) result));
+        return Flowable.range(0, operation.getPackets().size())
+                .subscribeOn(Schedulers.io())
+                .onBackpressureBuffer()
+                .map(index -> prepareRequest(operation, (Integer) index))
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMapSingle(request -> sendRequestFlow(operation, isSettingRequest, (ShellRequest) request), false, 1)
+                .onErrorResumeNext((Publisher) emitter -> disconnectAndEmit((Subscriber) emitter))
+                .all(success -> isTrue((Boolean) success))
+                .doOnSuccess(result -> notifyOperationResult(operation, (Boolean) result));
     }
 
     /**
      * Mutates the shared request in operationRequests. The OR is idempotent, so a requeued
-     * operation leaves the flags unchanged.
+     * operation leaves the flags unchanged; its chunk offset and reply data are reset, so a
+     * requeued operation sends every request again from the start.
      */
     private ShellRequest prepareRequest(CommandWriter operation, int index) {
         Intrinsics.checkNotNullParameter(operation, "$operation");
-        ShellRequest request = (ShellRequest) operation.getOperationRequests().get(index);
+        ShellRequest request = (ShellRequest) operation.getPackets().get(index);
         Intrinsics.checkNotNullExpressionValue(request, "operation.operationRequests[index]");
+        request.setState((byte) 0);
+        request.setResponseData(null);
         // every request but the last keeps the shell active for the next one
-        if (index < operation.getOperationRequests().size() - 1) {
+        if (index < operation.getPackets().size() - 1) {
             request.setFlagBits((byte) (request.getFlagBits() | ShellRequest.FLAGS.getShellFlag()));
         }
         return request;
     }
 
-    private void disconnectAndEmit(BooleanEmitter emitter) {
-        disconnect().q(AppSchedulers.background()).n(() -> emitFalse(emitter));
+    private void disconnectAndEmit(Subscriber<Boolean> emitter) {
+        disconnect().subscribeOn(Schedulers.io()).subscribe(() -> emitFalse(emitter));
     }
 
     private static boolean isTrue(Boolean value) {
@@ -525,8 +540,8 @@ public final class BleConnectionManager {
      */
     private Single sendRequestWithTimeout(CommandWriter operation, ShellRequest request, boolean isSettingRequest) {
         Logger.INSTANCE.debug(REQUEST_TAG, "sendRequest macAddress = " + operation.getDeviceAddress() + ", opCode = " + request.getOpCode());
-        Single single = Single.b(emitter -> sendRequestOnce(request, this, operation, emitter))
-                .i(isSettingRequest ? LONG_TIMEOUT_MS : SHORT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        Single single = Single.create(emitter -> sendRequestOnce(request, this, operation, emitter))
+                .timeout(isSettingRequest ? LONG_TIMEOUT_MS : SHORT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         return single;
     }
 
@@ -552,11 +567,11 @@ public final class BleConnectionManager {
                 // The completed request's requestIndex becomes the operation's mtu before
                 // applyResponse reads it.
                 operation.setMtu(completedRequest.getRequestIndex());
-                context.applyResponse(operation, completedRequest, operation.getOperationRequests().indexOf(request));
+                context.applyResponse(operation, completedRequest, operation.getPackets().indexOf(request));
                 Logger.INSTANCE.debug(CONSTANTS.getTag(), "Response macAddress = " + operation.getDeviceAddress() + ", opCode = " + request.getOpCode() + ", RECEIVED responseStatus = " + completedRequest.getResponseStatus());
 
-                if (!emitter.f()) {
-                    emitter.g(completedRequest.getResponseStatus() == 0);
+                if (!emitter.isDisposed()) {
+                    emitter.onSuccess(completedRequest.getResponseStatus() == 0);
                 }
 
                 // Installed only after a response. A later onDisconnected fails this emitter with
@@ -569,8 +584,8 @@ public final class BleConnectionManager {
                     }
 
                     public void onCancel() {
-                        if (!emitter.f()) {
-                            emitter.a(new Throwable("Disconnected"));
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(new Throwable("Disconnected"));
                         }
                     }
                 };
@@ -581,7 +596,7 @@ public final class BleConnectionManager {
         // failed connect.
         if (!context.sendRequest(operation.getDeviceAddress(), request)) {
             Logger.INSTANCE.debug(REQUEST_TAG, "Request macAddress = " + operation.getDeviceAddress() + ", opCode = " + request.getOpCode() + "  NOT SENT");
-            emitter.a(new Throwable("Cannot send request"));
+            emitter.onError(new Throwable("Cannot send request"));
         }
     }
 
@@ -604,11 +619,19 @@ public final class BleConnectionManager {
         }
     }
 
-    private static void emitFalse(BooleanEmitter emitter) {
-        emitter.d(false);
+    private static void emitFalse(Subscriber<Boolean> emitter) {
+        emitter.onNext(false);
     }
 
+    /**
+     * Connected with status 0: stops the connect timeout and starts service discovery, whose
+     * result reaches onDiscovered.
+     */
     public final void clearPending() {
+        if (bluetoothService != null) {
+            bluetoothService.cancelTimeout();
+            bluetoothService.scheduleServiceDiscovery();
+        }
     }
 
     /**

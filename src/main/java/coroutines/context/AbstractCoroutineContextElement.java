@@ -1,6 +1,6 @@
 package coroutines.context;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * An element that is its own one-entry context. Every context operation goes to the shared default

@@ -1,6 +1,6 @@
 package coroutines.context;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Key for an element subtype. It carries its own cast function and the top key of its base chain.

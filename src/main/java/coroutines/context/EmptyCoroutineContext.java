@@ -2,7 +2,7 @@ package coroutines.context;
 
 import java.io.Serializable;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * The single shared context with no elements. Lookups find nothing, removal returns the same

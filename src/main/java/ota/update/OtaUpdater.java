@@ -19,7 +19,7 @@ import ble.shell.BleConnectionManager;
 
 import gatt.OtaGattHelper;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -192,7 +192,7 @@ public final class OtaUpdater {
          msg = "OTA procedure failure. File validation error";
          failTransfer(new ProtocolException(msg));
       } else {
-         if (module != null && module.getFirmwareState() == DeviceType.OTA) {
+         if (module != null && module.getConfig() == DeviceType.OTA) {
             startTransfer();
          } else {
             switchStateAndStart();
@@ -345,7 +345,7 @@ public final class OtaUpdater {
                     }
                 }
             });
-      connection.connect2(module.getName(), false, 0);
+      connection.connect(module.getName(), false, 0);
    }
 
 
@@ -476,7 +476,7 @@ public final class OtaUpdater {
       command.setValue(code);
       // Mask 2 selects the default for type, which is false.
       CommandWriter.enqueueCommandDefault(writer, command, false, 2, (Object) null);
-      module.makeOperationWithTimeout(writer, 10000L, true).subscribe(() -> OtaUpdater.switchStateAndStart$lambda$19(writer, OtaUpdater.this), (error) -> onOperationNotSent((Throwable) error));
+      module.makeOperation(writer, 10000L, true).subscribe(() -> OtaUpdater.switchStateAndStart$lambda$19(writer, OtaUpdater.this), (error) -> onOperationNotSent((Throwable) error));
    }
 
    private void onOperationNotSent(Throwable cause) {
@@ -619,11 +619,11 @@ public final class OtaUpdater {
    private static final void switchStateAndStart$lambda$19$lambda$18(OtaUpdater this$0) {
       Logger log = Logger.INSTANCE;
       StringBuilder builder = new StringBuilder();
-      builder.append("module.getFirmwareState() ").append(this$0.module.getFirmwareState());
+      builder.append("module.getFirmwareState() ").append(this$0.module.getConfig());
       log.error(TAG, builder.toString());
 
       // The transfer starts only if the device now reports OTA mode; otherwise it fails.
-      if (this$0.module.getFirmwareState() == DeviceType.OTA) {
+      if (this$0.module.getConfig() == DeviceType.OTA) {
          this$0.startTransfer();
       } else {
          log.error(TAG, "onOperationDone failure() ");

@@ -1,6 +1,11 @@
 package sched.trampoline;
 
-import t0.o_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -9,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Executes work on the current thread.
  */
-public final class TrampolineScheduler extends o_2 {
+public final class TrampolineScheduler extends Scheduler {
 
     private static final TrampolineScheduler INSTANCE = new TrampolineScheduler();
 
@@ -22,29 +27,29 @@ public final class TrampolineScheduler extends o_2 {
     }
 
     @Override
-    public o_2.b_2 b() {
+    public Scheduler.Worker createWorker() {
         return new TrampolineWorker();
     }
 
     @Override
-    public w0.b_2 c(Runnable run) {
-        N0.a_2.p(run).run();
-        return z0.e_2.INSTANCE;
+    public Disposable scheduleDirect(Runnable run) {
+        RxJavaPlugins.onSchedule(run).run();
+        return EmptyDisposable.INSTANCE;
     }
 
     @Override
-    public w0.b_2 d(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         try {
             unit.sleep(delay);
-            N0.a_2.p(run).run();
+            RxJavaPlugins.onSchedule(run).run();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
-            N0.a_2.n(ex);
+            RxJavaPlugins.onError(ex);
         }
-        return z0.e_2.INSTANCE;
+        return EmptyDisposable.INSTANCE;
     }
 
-    static final class TrampolineWorker extends o_2.b_2 implements w0.b_2 {
+    static final class TrampolineWorker extends Scheduler.Worker implements Disposable {
 
         volatile boolean disposed;
 
@@ -55,20 +60,20 @@ public final class TrampolineScheduler extends o_2 {
         final AtomicInteger counter = new AtomicInteger();
 
         @Override
-        public w0.b_2 b(Runnable run) {
-            return enqueue(run, a(TimeUnit.MILLISECONDS));
+        public Disposable schedule(Runnable run) {
+            return enqueue(run, now(TimeUnit.MILLISECONDS));
         }
 
         @Override
-        public w0.b_2 c(Runnable run, long delay, TimeUnit unit) {
-            long execTime = a(TimeUnit.MILLISECONDS) + unit.toMillis(delay);
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+            long execTime = now(TimeUnit.MILLISECONDS) + unit.toMillis(delay);
 
             return enqueue(new SleepingRunnable(run, this, execTime), execTime);
         }
 
-        w0.b_2 enqueue(Runnable decoratedRun, long execTime) {
+        Disposable enqueue(Runnable decoratedRun, long execTime) {
             if (disposed) {
-                return z0.e_2.INSTANCE;
+                return EmptyDisposable.INSTANCE;
             }
 
             TimedRunnable timedRunnable = new TimedRunnable(decoratedRun, execTime, counter.incrementAndGet());
@@ -81,13 +86,13 @@ public final class TrampolineScheduler extends o_2 {
                 for (; ; ) {
                     if (disposed) {
                         queue.clear();
-                        return z0.e_2.INSTANCE;
+                        return EmptyDisposable.INSTANCE;
                     }
                     TimedRunnable polled = queue.poll();
                     if (polled == null) {
                         missed = wip.addAndGet(-missed);
                         if (missed == 0) {
-                            return z0.e_2.INSTANCE;
+                            return EmptyDisposable.INSTANCE;
                         }
                     } else if (!polled.disposed) {
                         polled.run.run();
@@ -95,16 +100,16 @@ public final class TrampolineScheduler extends o_2 {
                 }
             }
 
-            return w0.c_2.b(new AppendToQueueTask(timedRunnable));
+            return Disposables.fromRunnable(new AppendToQueueTask(timedRunnable));
         }
 
         @Override
-        public boolean f() {
+        public boolean isDisposed() {
             return disposed;
         }
 
         @Override
-        public void h() {
+        public void dispose() {
             disposed = true;
         }
 
@@ -138,9 +143,9 @@ public final class TrampolineScheduler extends o_2 {
 
         @Override
         public int compareTo(TimedRunnable that) {
-            int result = A0.b_2.b(execTime, that.execTime);
+            int result = ObjectHelper.compare(execTime, that.execTime);
             if (result == 0) {
-                return A0.b_2.a(sequence, that.sequence);
+                return ObjectHelper.compare(sequence, that.sequence);
             }
             return result;
         }
@@ -162,13 +167,13 @@ public final class TrampolineScheduler extends o_2 {
             if (worker.disposed) {
                 return;
             }
-            long delay = execTime - worker.a(TimeUnit.MILLISECONDS);
+            long delay = execTime - worker.now(TimeUnit.MILLISECONDS);
             if (delay > 0) {
                 try {
                     Thread.sleep(delay);
                 } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();
-                    N0.a_2.n(ex);
+                    RxJavaPlugins.onError(ex);
                     return;
                 }
             }

@@ -64,7 +64,7 @@ public abstract class Command {
         }
 
         public final Command fromCode(byte hex) {
-            Logger.INSTANCE.error("OPCODER", "commandFromCode " + HexCodec.INSTANCE.encode(new byte[]{hex}));
+            Logger.INSTANCE.error("OPCODER", "commandFromCode " + HexCodec.INSTANCE.toHex(new byte[]{hex}));
 
             if (hex == FrameCodes.INSTANCE.getValueB()) {
                 Logger.INSTANCE.error("OPCODER", "commandFromCode BINARY_OUTPUT");

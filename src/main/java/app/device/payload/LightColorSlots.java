@@ -26,7 +26,7 @@ public final class LightColorSlots extends Command {
     public LightColorSlots() {
         for (int i = 0; i < 8; i++) {
             this.colors[i] = new HslColor();
-            this.lightness[i] = Uint16.FACTORY.create(0);
+            this.lightness[i] = Uint16.FACTORY.fromInt(0);
         }
     }
 
@@ -131,7 +131,7 @@ public final class LightColorSlots extends Command {
         int index = slot - 1;
         this.flags = (byte) (this.flags | (byte) (1 << index));
         this.colors[index] = color.copy();
-        this.lightness[index] = Uint16.FACTORY.create(intensity);
+        this.lightness[index] = Uint16.FACTORY.fromInt(intensity);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.device.payload;
 
 import R.FrameCodes;
+import kotlin.text.Charsets;
 
 /**
  * Command carrying a user's type, access level, name and token.
@@ -48,7 +49,7 @@ public final class UserCommand extends Command {
             byte[] packedName = new byte[8];
             System.arraycopy(readPayload, 2, packedName, 0, 8);
 
-            String name = new String(packedName, E1.d_2.b);
+            String name = new String(packedName, Charsets.UTF_8);
             CharSequence temp = name;
             int len = name.length();
             int start = 0;
@@ -127,7 +128,7 @@ public final class UserCommand extends Command {
             }
 
             String value = temp.subSequence(start, end + 1).toString();
-            byte[] temporal = value.getBytes(E1.d_2.b);
+            byte[] temporal = value.getBytes(Charsets.UTF_8);
             System.arraycopy(temporal, 0, mPayload, 2, temporal.length);
         }
 

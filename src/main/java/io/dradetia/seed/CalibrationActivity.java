@@ -31,37 +31,37 @@ import calibration.CalibrationState;
  * Shows the calibration steps for the device named in the intent. The controller drives the screen
  * through onStateChanged and receives button presses as action codes.
  */
-public class CalibrationActivity extends androidx.appcompat.app.d_2 implements CalibrationView {
+public class CalibrationActivity extends androidx.appcompat.app.AppCompatActivity implements CalibrationView {
 
-    @BindView
+    @BindView(R.id.calibration_toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.toolbar_progressBar)
     ProgressBar mToolbarProgress;
-    @BindView
+    @BindView(R.id.steps_container)
     LinearLayout mStepsContainer;
-    @BindView
+    @BindView(R.id.first_tv)
     TextView mFirstTv;
-    @BindView
+    @BindView(R.id.second_tv)
     TextView mSecondTv;
-    @BindView
+    @BindView(R.id.third_tv)
     TextView mThirdTv;
-    @BindView
+    @BindView(R.id.instruction_image)
     ImageView mInstructionImage;
-    @BindView
+    @BindView(R.id.start_calibration_btn)
     Button mStartCalibrationBtn;
-    @BindView
+    @BindView(R.id.description_tv)
     TextView mDescTv;
-    @BindView
+    @BindView(R.id.calibration_main_layout)
     LinearLayout mMainLayout;
-    @BindView
+    @BindView(R.id.test_device_progress_bar)
     ProgressBar mTestDeviceProgressBar;
-    @BindView
+    @BindView(R.id.hint_tv)
     TextView mHintTv;
-    @BindView
+    @BindView(R.id.header)
     TextView mHeaderTv;
-    @BindView
+    @BindView(R.id.finish_buttons_container)
     LinearLayout mFinishButtonsContainer;
-    @BindView
+    @BindView(R.id.calibration_toolbar_title)
     TextView mToolbarTitle;
     private CalibrationController calibrationController;
     private String deviceId;
@@ -93,31 +93,31 @@ public class CalibrationActivity extends androidx.appcompat.app.d_2 implements C
     }
 
     /**
-     * The title text goes into mToolbarTitle, and only when W() returns non-null.
+     * The title text goes into mToolbarTitle, and only when getSupportActionBar() returns non-null.
      */
     private void setupToolbar() {
-        mToolbar.setTitleTextColor(androidx.core.content.a_2.b(getApplicationContext(), R.color.white));
-        f0(mToolbar);
-        if (W() != null) {
-            W().t(true);
-            W().s(true);
-            W().u(false);
+        mToolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             mToolbarTitle.setText(title);
-            mToolbarTitle.setTextColor(androidx.core.content.a_2.b(getApplicationContext(), R.color.white));
+            mToolbarTitle.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
         }
     }
 
     private void showCalibrateDownStep() {
         selectStep(mSecondTv);
         mDescTv.setText(getString(R.string.calibrate_step_2_description));
-        mInstructionImage.setImageDrawable(androidx.core.content.a_2.d(getApplicationContext(), R.drawable.calibrate_step_down));
+        mInstructionImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.calibrate_step_down));
         mStartCalibrationBtn.setText(getString(R.string.calibrate_step_2_op_button));
     }
 
     private void showCalibrateUpStep() {
         selectStep(mThirdTv);
         mDescTv.setText(getString(R.string.calibrate_step_3_description));
-        mInstructionImage.setImageDrawable(androidx.core.content.a_2.d(getApplicationContext(), R.drawable.calibrate_step_up));
+        mInstructionImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.calibrate_step_up));
     }
 
     /**
@@ -131,7 +131,7 @@ public class CalibrationActivity extends androidx.appcompat.app.d_2 implements C
         mStartCalibrationBtn.setVisibility(View.GONE);
         mDescTv.setText(getString(R.string.calibrate_finished_description));
         mHintTv.setVisibility(View.GONE);
-        mInstructionImage.setImageDrawable(androidx.core.content.a_2.d(getApplicationContext(), R.drawable.calibrate_finished));
+        mInstructionImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.calibrate_finished));
     }
 
     private void showWaitForStartState() {
@@ -149,7 +149,7 @@ public class CalibrationActivity extends androidx.appcompat.app.d_2 implements C
         mFinishButtonsContainer.setVisibility(View.GONE);
         mHintTv.setVisibility(View.GONE);
         mDescTv.setText(getString(R.string.calibrate_step_1_description));
-        mInstructionImage.setImageDrawable(androidx.core.content.a_2.d(getApplicationContext(), R.drawable.calibrate_device_check));
+        mInstructionImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.calibrate_device_check));
         mTestDeviceProgressBar.setVisibility(View.VISIBLE);
         mStartCalibrationBtn.setVisibility(View.GONE);
     }
@@ -159,7 +159,7 @@ public class CalibrationActivity extends androidx.appcompat.app.d_2 implements C
      */
     private void tintProgressBar() {
         mToolbarProgress.getIndeterminateDrawable()
-                .setColorFilter(androidx.core.content.a_2.b(this, R.color.accent), PorterDuff.Mode.SRC_IN);
+                .setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.accent), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CalibrationActivity extends androidx.appcompat.app.d_2 implements C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calibration);
         StatusBarStyler.setupEdgeToEdge(this, R.id.main_container);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         readIntentExtras();
         initController();
         setupToolbar();

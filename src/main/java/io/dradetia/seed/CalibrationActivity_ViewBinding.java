@@ -1,7 +1,7 @@
 package io.dradetia.seed;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -28,34 +28,34 @@ public class CalibrationActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each quoted string names the field or method its lookup is for.
-        target.mToolbar = ViewBinder.findRequiredViewAsType(source, R.id.calibration_toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mToolbarProgress = ViewBinder.findRequiredViewAsType(source, R.id.toolbar_progressBar, "field 'mToolbarProgress'", ProgressBar.class);
-        target.mStepsContainer = ViewBinder.findRequiredViewAsType(source, R.id.steps_container, "field 'mStepsContainer'", LinearLayout.class);
-        target.mFirstTv = ViewBinder.findRequiredViewAsType(source, R.id.first_tv, "field 'mFirstTv'", TextView.class);
-        target.mSecondTv = ViewBinder.findRequiredViewAsType(source, R.id.second_tv, "field 'mSecondTv'", TextView.class);
-        target.mThirdTv = ViewBinder.findRequiredViewAsType(source, R.id.third_tv, "field 'mThirdTv'", TextView.class);
-        target.mInstructionImage = ViewBinder.findRequiredViewAsType(source, R.id.instruction_image, "field 'mInstructionImage'", ImageView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.calibration_toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mToolbarProgress = Utils.findRequiredViewAsType(source, R.id.toolbar_progressBar, "field 'mToolbarProgress'", ProgressBar.class);
+        target.mStepsContainer = Utils.findRequiredViewAsType(source, R.id.steps_container, "field 'mStepsContainer'", LinearLayout.class);
+        target.mFirstTv = Utils.findRequiredViewAsType(source, R.id.first_tv, "field 'mFirstTv'", TextView.class);
+        target.mSecondTv = Utils.findRequiredViewAsType(source, R.id.second_tv, "field 'mSecondTv'", TextView.class);
+        target.mThirdTv = Utils.findRequiredViewAsType(source, R.id.third_tv, "field 'mThirdTv'", TextView.class);
+        target.mInstructionImage = Utils.findRequiredViewAsType(source, R.id.instruction_image, "field 'mInstructionImage'", ImageView.class);
         // One view serves as both the mStartCalibrationBtn field and the startButtonClicked
         // target, so it is looked up once and then cast.
-        startButtonView = ViewBinder.findRequiredView(source, R.id.start_calibration_btn, "field 'mStartCalibrationBtn' and method 'startButtonClicked'");
-        target.mStartCalibrationBtn = ViewBinder.castView(startButtonView, R.id.start_calibration_btn, "field 'mStartCalibrationBtn'", Button.class);
+        startButtonView = Utils.findRequiredView(source, R.id.start_calibration_btn, "field 'mStartCalibrationBtn' and method 'startButtonClicked'");
+        target.mStartCalibrationBtn = Utils.castView(startButtonView, R.id.start_calibration_btn, "field 'mStartCalibrationBtn'", Button.class);
         startButtonView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 target.startButtonClicked();
             }
         });
-        target.mDescTv = ViewBinder.findRequiredViewAsType(source, R.id.description_tv, "field 'mDescTv'", TextView.class);
-        target.mMainLayout = ViewBinder.findRequiredViewAsType(source, R.id.calibration_main_layout, "field 'mMainLayout'", LinearLayout.class);
-        target.mTestDeviceProgressBar = ViewBinder.findRequiredViewAsType(source, R.id.test_device_progress_bar, "field 'mTestDeviceProgressBar'", ProgressBar.class);
-        target.mHintTv = ViewBinder.findRequiredViewAsType(source, R.id.hint_tv, "field 'mHintTv'", TextView.class);
-        target.mHeaderTv = ViewBinder.findRequiredViewAsType(source, R.id.header, "field 'mHeaderTv'", TextView.class);
-        target.mFinishButtonsContainer = ViewBinder.findRequiredViewAsType(source, R.id.finish_buttons_container, "field 'mFinishButtonsContainer'", LinearLayout.class);
-        target.mToolbarTitle = ViewBinder.findRequiredViewAsType(source, R.id.calibration_toolbar_title, "field 'mToolbarTitle'", TextView.class);
+        target.mDescTv = Utils.findRequiredViewAsType(source, R.id.description_tv, "field 'mDescTv'", TextView.class);
+        target.mMainLayout = Utils.findRequiredViewAsType(source, R.id.calibration_main_layout, "field 'mMainLayout'", LinearLayout.class);
+        target.mTestDeviceProgressBar = Utils.findRequiredViewAsType(source, R.id.test_device_progress_bar, "field 'mTestDeviceProgressBar'", ProgressBar.class);
+        target.mHintTv = Utils.findRequiredViewAsType(source, R.id.hint_tv, "field 'mHintTv'", TextView.class);
+        target.mHeaderTv = Utils.findRequiredViewAsType(source, R.id.header, "field 'mHeaderTv'", TextView.class);
+        target.mFinishButtonsContainer = Utils.findRequiredViewAsType(source, R.id.finish_buttons_container, "field 'mFinishButtonsContainer'", LinearLayout.class);
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.calibration_toolbar_title, "field 'mToolbarTitle'", TextView.class);
         // The finish and replay buttons have no field in the activity; only their click handlers
         // are wired.
         finishButtonView =
-                ViewBinder.findRequiredView(source, R.id.finish_compmlete_btn, "method 'finishButtonClicked'");
+                Utils.findRequiredView(source, R.id.finish_compmlete_btn, "method 'finishButtonClicked'");
         finishButtonView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -64,12 +64,19 @@ public class CalibrationActivity_ViewBinding implements Unbinder {
         });
 
         replayButtonView =
-                ViewBinder.findRequiredView(source, R.id.replay_calibration_btn, "method 'replayButtonClicked'");
+                Utils.findRequiredView(source, R.id.replay_calibration_btn, "method 'replayButtonClicked'");
         replayButtonView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 target.replayButtonClicked();
             }
         });
+    }
+
+    /**
+     * Does nothing; the fields and listeners stay assigned.
+     */
+    @Override
+    public void unbind() {
     }
 }

@@ -1,6 +1,8 @@
 package io.dradetia.seed;
 
 import device.DeviceSubscriber;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import device.MessageType;
 
 import android.graphics.PorterDuff;
@@ -20,7 +22,7 @@ import butterknife.OnClick;
 
 import app.module.DeviceModule;
 
-import app.navigation.AppPreferences;
+import app.navigation.ProxiPreferences;
 import app.navigation.ChangePasswordNavigation;
 import app.navigation.StatusBarStyler;
 
@@ -32,26 +34,26 @@ import io.dradetia.seed.ui.view.NotificationAlertView;
  * Changes a device user-slot password. The admin password is checked with
  * accountService.isSupported before the request is sent.
  */
-public class ChangePasswordActivity extends androidx.appcompat.app.d_2 {
-    @BindView
+public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActivity {
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.adminPasswordEditText)
     EditText mAdminPasswordEditText;
-    @BindView
+    @BindView(R.id.button)
     Button mButton;
-    @BindView
+    @BindView(R.id.hint)
     TextView mHint;
-    @BindView
+    @BindView(R.id.newPassEditText)
     EditText mNewPassEditText;
-    @BindView
+    @BindView(R.id.action_progress)
     ProgressBar mProgress;
-    @BindView
+    @BindView(R.id.adminPassword)
     TextView mAdminPassword;
-    @BindView
+    @BindView(R.id.newPassTitle)
     TextView mNewPassTitle;
-    @BindView
+    @BindView(R.id.notification_alert_view)
     NotificationAlertView mNotificationAlertView;
-    @BindView
+    @BindView(R.id.toolbar_title)
     TextView mToolbarTitle;
     private DeviceSubscriber sessionManager;
     private String deviceId;
@@ -76,9 +78,9 @@ public class ChangePasswordActivity extends androidx.appcompat.app.d_2 {
      */
     private void observeAccountService() {
         sessionManager.reload()
-                .A(1L)
-                .q(v0.a_2.a())
-                .u(this::setAccountService);
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setAccountService);
     }
 
     /**
@@ -94,29 +96,29 @@ public class ChangePasswordActivity extends androidx.appcompat.app.d_2 {
 
         // Only the guest and user roles record a per-device flag; any other action just finishes.
         if (action == ChangePasswordNavigation.GUEST_ROLE) {
-            AppPreferences.setGuestPass(getApplicationContext(), deviceId, true);
+            ProxiPreferences.setGuestPass(getApplicationContext(), deviceId, true);
         } else if (action == ChangePasswordNavigation.USER_ROLE) {
-            AppPreferences.setFamilyPass(getApplicationContext(), deviceId, true);
+            ProxiPreferences.setFamilyPass(getApplicationContext(), deviceId, true);
         }
         finish();
     }
 
     private void setupToolbar() {
-        mToolbar.setTitleTextColor(androidx.core.content.a_2.b(getApplicationContext(), R.color.white));
-        f0(mToolbar);
-        if (W() != null) {
-            W().t(true);
-            W().s(true);
-            W().u(false);
+        mToolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             mToolbarTitle.setText(title);
-            mToolbarTitle.setTextColor(androidx.core.content.a_2.b(getApplicationContext(), R.color.white));
+            mToolbarTitle.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
         }
     }
 
     private void tintProgressBar() {
         mProgress
             .getIndeterminateDrawable()
-            .setColorFilter(androidx.core.content.a_2.b(this, R.color.accent), PorterDuff.Mode.SRC_IN);
+            .setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.accent), PorterDuff.Mode.SRC_IN);
     }
 
     private void setupTexts() {
@@ -128,7 +130,7 @@ public class ChangePasswordActivity extends androidx.appcompat.app.d_2 {
 
     private void showAlert(int message, int title) {
         mNotificationAlertView
-            .configure(R.drawable.ic_notification_warning, getString(message), title, MessageType.WARNING)
+            .showWithIcon(R.drawable.ic_notification_warning, getString(message), title, MessageType.WARNING)
             .show();
     }
 
@@ -174,8 +176,8 @@ public class ChangePasswordActivity extends androidx.appcompat.app.d_2 {
         if (validateInputs(newPass)) {
             accountService
                 .sendRequest(UserSlot.Companion.fromByte((byte) action), newPass)
-                .k(v0.a_2.a())
-                .o(this::onChangeSucceeded, this::onChangeFailed);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onChangeSucceeded, this::onChangeFailed);
         } else {
             setLoading(false);
         }
@@ -186,7 +188,7 @@ public class ChangePasswordActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         StatusBarStyler.setupEdgeToEdge(this, R.id.main_container);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setupTexts();
         readIntentExtras();

@@ -1,7 +1,7 @@
 package io.dradetia.seed;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -27,25 +27,32 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
     public ChangePasswordActivity_ViewBinding(ChangePasswordActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mProgress = ViewBinder.findRequiredViewAsType(source, R.id.action_progress, "field 'mProgress'", ProgressBar.class);
-        target.mAdminPassword = ViewBinder.findRequiredViewAsType(source, R.id.adminPassword, "field 'mAdminPassword'", TextView.class);
-        target.mAdminPasswordEditText = ViewBinder.findRequiredViewAsType(source, R.id.adminPasswordEditText, "field 'mAdminPasswordEditText'", EditText.class);
-        target.mNewPassTitle = ViewBinder.findRequiredViewAsType(source, R.id.newPassTitle, "field 'mNewPassTitle'", TextView.class);
-        target.mNewPassEditText = ViewBinder.findRequiredViewAsType(source, R.id.newPassEditText, "field 'mNewPassEditText'", EditText.class);
-        target.mHint = ViewBinder.findRequiredViewAsType(source, R.id.hint, "field 'mHint'", TextView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.action_progress, "field 'mProgress'", ProgressBar.class);
+        target.mAdminPassword = Utils.findRequiredViewAsType(source, R.id.adminPassword, "field 'mAdminPassword'", TextView.class);
+        target.mAdminPasswordEditText = Utils.findRequiredViewAsType(source, R.id.adminPasswordEditText, "field 'mAdminPasswordEditText'", EditText.class);
+        target.mNewPassTitle = Utils.findRequiredViewAsType(source, R.id.newPassTitle, "field 'mNewPassTitle'", TextView.class);
+        target.mNewPassEditText = Utils.findRequiredViewAsType(source, R.id.newPassEditText, "field 'mNewPassEditText'", EditText.class);
+        target.mHint = Utils.findRequiredViewAsType(source, R.id.hint, "field 'mHint'", TextView.class);
         // One view is both the mButton field and the clickButton target, so it is looked up once
         // and then cast.
         buttonView =
-                ViewBinder.findRequiredView(source, R.id.button, "field 'mButton' and method 'clickButton'");
-        target.mButton = ViewBinder.castView(buttonView, R.id.button, "field 'mButton'", Button.class);
+                Utils.findRequiredView(source, R.id.button, "field 'mButton' and method 'clickButton'");
+        target.mButton = Utils.castView(buttonView, R.id.button, "field 'mButton'", Button.class);
         buttonView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 target.clickButton();
             }
         });
-        target.mNotificationAlertView = ViewBinder.findRequiredViewAsType(source, R.id.notification_alert_view, "field 'mNotificationAlertView'", NotificationAlertView.class);
-        target.mToolbarTitle = ViewBinder.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, R.id.notification_alert_view, "field 'mNotificationAlertView'", NotificationAlertView.class);
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    }
+
+    /**
+     * Does nothing; the fields and listeners stay assigned.
+     */
+    @Override
+    public void unbind() {
     }
 }

@@ -34,8 +34,8 @@ import io.dradetia.seed.ui.view.DoubleVerticalTextItemView;
 import io.dradetia.seed.ui.view.MenuItemView;
 import io.dradetia.seed.ui.view.NotificationAlertView;
 
-import reactive.Completable;
-import scheduler.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen that switches one device between public and private access and edits its public name. The
@@ -144,7 +144,7 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
 
             setLoading(true);
             device.select(mPublicNameEt.getText().toString())
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> this.onChangeNameSuccess(), (error) -> this.onChangeNameError(error));
         }
     }
@@ -165,7 +165,7 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
     private void loadDevice() {
         deviceStore.reload()
                 .take(1L)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((device) -> onDeviceLoaded(device));
     }
 
@@ -211,6 +211,9 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
      * it, and failure reverts the selection.
      */
     private void changeAccess(int mode) {
+        // Set before the device check and before subscribing, so every result handler reads this
+        // request's mode.
+        pendingAccessMode = mode;
         if (device == null) {
             deviceStore.stop();
             loadDevice();
@@ -218,13 +221,11 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
             return;
         }
         setLoading(true);
-        // Set before subscribing so both result handlers read this request's mode.
-        pendingAccessMode = mode;
         Completable task = (mode == MODE_PRIVATE) ?
                 device.stop() :
                 device.start();
 
-        task.observeOn(Schedulers.mainThread())
+        task.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> this.onAccessChangeSuccess(), (error) -> this.onAccessChangeError(error));
 
     }
@@ -232,10 +233,10 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
     private void setupToolbar() {
         mToolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), 2131100317));
         setSupportActionBar(mToolbar);
-        if (W() != null) {
-            W().t(true);
-            W().s(true);
-            W().u(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             mToolbarTitle.setText(deviceName);
             mToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131100317));
         }

@@ -1,7 +1,7 @@
 package io.dradetia.seed;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.EditText;
@@ -35,14 +35,14 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mToolbar = ViewBinder.findRequiredViewAsType(source, 2131296470, "field 'mToolbar'",
+        target.mToolbar = Utils.findRequiredViewAsType(source, 2131296470, "field 'mToolbar'",
                 Toolbar.class);
-        target.mProgress = ViewBinder.findRequiredViewAsType(source, 2131296471, "field 'mProgress'",
+        target.mProgress = Utils.findRequiredViewAsType(source, 2131296471, "field 'mProgress'",
                 ProgressBar.class);
         // The public row is both a field and a click target, so it is found once, cast for the
         // field, and the same View kept and given the listener.
-        view = ViewBinder.findRequiredView(source, 2131296467, "field 'mPublicAccess' and method 'clickPublic'");
-        target.mPublicAccess = ViewBinder.castView(view, 2131296467, "field 'mPublicAccess'",
+        view = Utils.findRequiredView(source, 2131296467, "field 'mPublicAccess' and method 'clickPublic'");
+        target.mPublicAccess = Utils.castView(view, 2131296467, "field 'mPublicAccess'",
                 DoubleVerticalTextItemView.class);
         publicAccessView = view;
         // target is final so the anonymous listeners can capture it; each click runs through
@@ -53,8 +53,8 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
                 target.clickPublic();
             }
         });
-        view = ViewBinder.findRequiredView(source, 2131296466, "field 'mPrivateAccess' and method 'clickPrivate'");
-        target.mPrivateAccess = ViewBinder.castView(view, 2131296466, "field 'mPrivateAccess'",
+        view = Utils.findRequiredView(source, 2131296466, "field 'mPrivateAccess' and method 'clickPrivate'");
+        target.mPrivateAccess = Utils.castView(view, 2131296466, "field 'mPrivateAccess'",
                 DoubleVerticalTextItemView.class);
         privateAccessView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -63,10 +63,10 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
                 target.clickPrivate();
             }
         });
-        target.mNotificationAlertView = ViewBinder.findRequiredViewAsType(source, 2131296465, "field 'mNotificationAlertView'",
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, 2131296465, "field 'mNotificationAlertView'",
                 NotificationAlertView.class);
-        view = ViewBinder.findRequiredView(source, 2131296469, "field 'mShareBtn' and method 'clickShare'");
-        target.mShareBtn = ViewBinder.castView(view, 2131296469, "field 'mShareBtn'",
+        view = Utils.findRequiredView(source, 2131296469, "field 'mShareBtn' and method 'clickShare'");
+        target.mShareBtn = Utils.castView(view, 2131296469, "field 'mShareBtn'",
                 MenuItemView.class);
         shareBtnView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -75,10 +75,16 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
                 target.clickShare();
             }
         });
-        target.mPublicNameEt = ViewBinder.findRequiredViewAsType(source, 2131296468, "field 'mPublicNameEt'",
+        target.mPublicNameEt = Utils.findRequiredViewAsType(source, 2131296468, "field 'mPublicNameEt'",
                 EditText.class);
-        target.mToolbarTitle = ViewBinder.findRequiredViewAsType(source, 2131296472, "field 'mToolbarTitle'",
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, 2131296472, "field 'mToolbarTitle'",
                 TextView.class);
     }
 
+    /**
+     * Does nothing; the fields and listeners stay assigned.
+     */
+    @Override
+    public void unbind() {
+    }
 }

@@ -30,8 +30,8 @@ import app.navigation.StatusBarStyler;
 import io.dradetia.seed.ui.view.DoubleVerticalTextItemView;
 import io.dradetia.seed.ui.view.NotificationAlertView;
 
-import reactive.Completable;
-import scheduler.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Access step that ends by opening the main screen. Back does nothing here, so the next button is
@@ -126,7 +126,7 @@ public class DeviceDefaultAccessibilityActivity extends AppCompatActivity {
     private void loadDevice() {
         deviceStore.reload()
                 .take(1L)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((device) -> onDeviceLoaded(device));
     }
 
@@ -150,9 +150,9 @@ public class DeviceDefaultAccessibilityActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        if (W() != null) {
-            W().t(false);
-            W().u(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             mToolbarTitle.setText(deviceName);
             mToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131100317));
         }
@@ -183,6 +183,7 @@ public class DeviceDefaultAccessibilityActivity extends AppCompatActivity {
         setLoading(true);
         if (deviceAccessMode == accessMode) {
             openNextScreen();
+            return;
         }
 
         // Private stops the device, public starts it; success opens the main screen, failure
@@ -191,7 +192,7 @@ public class DeviceDefaultAccessibilityActivity extends AppCompatActivity {
                 device.stop() :
                 device.start();
 
-        task.observeOn(Schedulers.mainThread())
+        task.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> this.openNextScreen(), (error) -> this.onNextError(error));
 
     }

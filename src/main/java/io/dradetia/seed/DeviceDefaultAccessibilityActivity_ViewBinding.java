@@ -1,7 +1,7 @@
 package io.dradetia.seed;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -26,12 +26,12 @@ public class DeviceDefaultAccessibilityActivity_ViewBinding implements Unbinder 
         this.target = target;
 
         View view;
-        target.mNotificationAlertView = ViewBinder.findRequiredViewAsType(source, 2131296455, "field 'mNotificationAlertView'",
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, 2131296455, "field 'mNotificationAlertView'",
                 NotificationAlertView.class);
-        target.mProgress = ViewBinder.findRequiredViewAsType(source, 2131296454, "field 'mProgress'",
+        target.mProgress = Utils.findRequiredViewAsType(source, 2131296454, "field 'mProgress'",
                 ProgressBar.class);
-        view = ViewBinder.findRequiredView(source, 2131296449, "field 'mButton' and method 'clickNext'");
-        target.mButton = ViewBinder.castView(view, 2131296449, "field 'mButton'",
+        view = Utils.findRequiredView(source, 2131296449, "field 'mButton' and method 'clickNext'");
+        target.mButton = Utils.castView(view, 2131296449, "field 'mButton'",
                 Button.class);
         nextButtonView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -40,8 +40,14 @@ public class DeviceDefaultAccessibilityActivity_ViewBinding implements Unbinder 
                 target.clickNext();
             }
         });
-        target.mToolbarTitle = ViewBinder.findRequiredViewAsType(source, 2131296453, "field 'mToolbarTitle'",
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, 2131296453, "field 'mToolbarTitle'",
                 TextView.class);
     }
 
+    /**
+     * Does nothing; the fields and listeners stay assigned.
+     */
+    @Override
+    public void unbind() {
+    }
 }

@@ -1,7 +1,7 @@
 package io.dradetia.seed;
 
 import app.module.DeviceModule;
-import module.ModuleInfo;
+import app.module.ModuleInfo;
 
 import device.DeviceSubscriber;
 
@@ -21,7 +21,7 @@ import app.navigation.StatusBarStyler;
 
 import io.dradetia.seed.ui.view.DoubleTextItemView;
 
-import scheduler.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Read-only device details. Rows fed by the device fill as soon as it loads; rows fed by its
@@ -66,10 +66,10 @@ public class DeviceDetailsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        if (W() != null) {
-            W().t(true);
-            W().s(true);
-            W().u(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbarTitle.setText(deviceName);
             toolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), 2131100317));
         }
@@ -170,7 +170,7 @@ public class DeviceDetailsActivity extends AppCompatActivity {
 
         size = String.valueOf(device.getLevel());
         device.getState()
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((info) -> this.onDetailsLoaded(info), (error) -> onLoadError(error));
         // Runs here rather than in onCreate because the title needs deviceName from the device.
         setupToolbar();
@@ -183,7 +183,7 @@ public class DeviceDetailsActivity extends AppCompatActivity {
     private void loadDevice() {
         deviceStore.reload()
                 .take(1L)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((device) -> onDeviceLoaded(device));
     }
 

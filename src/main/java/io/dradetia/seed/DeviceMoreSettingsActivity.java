@@ -6,6 +6,8 @@ import app.module.SensorModule;
 
 import device.DeviceSubscriber;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -168,10 +170,10 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        if (W() != null) {
-            W().t(true);
-            W().s(true);
-            W().u(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             titleText.setText(getString(R.string.module_settings));
             titleText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.resColorLogo));
         }
@@ -179,30 +181,37 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
 
     private void loadDevice() {
         deviceRepository.reload()
-                .A(1L)
-                .q(v0.a_2.a())
-                .u(this::showDeviceItems);
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showDeviceItems);
     }
 
     private void refreshDevice() {
         deviceRepository.reload()
-                .A(1L)
-                .q(v0.a_2.a())
-                .u(this::loadDeviceInfo);
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::loadDeviceInfo);
     }
 
     private void loadDeviceInfo(DeviceModule currentDeviceArg) {
         currentDevice = currentDeviceArg;
         currentDeviceArg.getState()
-                .e(v0.a_2.a())
-                .g(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         moduleInfo -> onDeviceInfoLoaded(currentDeviceArg, (ModuleInfo) moduleInfo),
                         error -> logError((Throwable) error)
                 );
     }
 
-    private static void logError(Throwable error) {
-        // Errors from the module state are ignored.
+    private void logError(Throwable error) {
+        // Errors from the module state end the check.
+        endChecking();
+    }
+
+    private void endChecking() {
+        firmwareUpdateItem.setLoading(false);
+        firmwareUpdateItem.setArrowIcon(ContextCompat.getDrawable(this, R.drawable.arrow));
+        firmwareUpdateItem.setTitle(getString(R.string.check_for_updates));
     }
 
     private void onDeviceInfoLoaded(DeviceModule currentDeviceArg, ModuleInfo moduleInfo) {
@@ -257,10 +266,10 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
         menu.setLayoutParams(params);
         menu.setIconHidden(true);
         menu.setArrowContainerHidden(true);
-        if (item.getState().getArg() != null) {
-            menu.setTitle(getString(item.getState().getLabelRes(), item.getState().getArg()));
+        if (item.getState().getTitleArg() != null) {
+            menu.setTitle(getString(item.getState().getTitleRes(), item.getState().getTitleArg()));
         } else {
-            menu.setTitle(getString(item.getState().getLabelRes()));
+            menu.setTitle(getString(item.getState().getTitleRes()));
         }
         menu.setOnClickListener(v -> onItemClicked(item, v));
         return menu;
@@ -350,6 +359,8 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
                         @Override
                         public void onResult(JSONObject json) {
                             Log.d(TAG, "onDataUpdate");
+                            // A URL from an earlier check must not be downloaded again.
+                            downloadUrl = "";
 
                             try {
 
@@ -401,6 +412,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
                                                 if (c.moveToFirst()) {
                                                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                                                     checkDownloadedUpdate();
+                                                    endChecking();
                                                     c.getInt(columnIndex);
                                                     isUpdating = false;
                                                 }
@@ -438,6 +450,9 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
                                 downloadId = downloadManager.enqueue(request);
 
 
+                            } else {
+                                // No newer firmware, or an unreadable answer, ends the check.
+                                endChecking();
                             }
                         }
                     },
@@ -445,6 +460,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
                         @Override
                         public void onError(RequestError error, String msg) {
                             Log.e(TAG, "onDataError");
+                            endChecking();
                         }
                     });
             Log.e(TAG, "before last");
@@ -476,7 +492,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
                 for (int i = 0; i < updates.length; i++) {
                     String name = updates[i].getName();
                     if (name.startsWith(prefix)) {
-                        name = name.replace(".bin", "").replace(currentDevice.getCount() + "-", "");
+                        name = name.replace(".bin", "").substring(prefix.length());
                         String[] data = name.split("-");
                         if (data != null && data.length == 5) {
                             Log.e(TAG, "file1");
@@ -521,11 +537,12 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
                 }
 
             }
-            if (!localFileUri.isEmpty()) {
-                startUpdateInstall(localFileUri);
-            }
+            // An incompatible file (protocol or compatibility id above the device's) is not installed.
             if (updateNotInstalled) {
                 localFileUri = "";
+            }
+            if (!localFileUri.isEmpty()) {
+                startUpdateInstall(localFileUri);
             }
         }
     }

@@ -23,7 +23,7 @@ import adapter.IconAdapter;
 
 import overlay.OverlayRenderer;
 
-import threading.UiThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -232,9 +232,9 @@ public class DeviceSettingsActivity extends AppCompatActivity {
      */
     private void loadModule() {
         moduleLoader.reload()
-                .A(1L)
-                .q(UiThreadScheduler.get())
-                .u(module -> onModuleLoaded((DeviceModule) module));
+                .take(1L)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(module -> onModuleLoaded((DeviceModule) module));
     }
 
     /**
@@ -260,9 +260,9 @@ public class DeviceSettingsActivity extends AppCompatActivity {
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -1,7 +1,7 @@
 package io.dradetia.seed;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -20,7 +20,7 @@ public class PasswordSetSuccessActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewBinder.findRequiredView(source, R. id.btn_next, "method 'clickNext'");
+        view = Utils.findRequiredView(source, R. id.btn_next, "method 'clickNext'");
         nextButton = view;
         view.setOnClickListener(new SafeClickListener() {
             @Override

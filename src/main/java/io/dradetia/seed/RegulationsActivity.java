@@ -91,9 +91,9 @@ public class RegulationsActivity extends AppCompatActivity {
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             toolbarTitle.setText(getResources().getString(R.string.settings_regulations));
             int textColor = ContextCompat.getColor(getApplicationContext(), R.color.word_unselected_not_saved_color);
             toolbarTitle.setTextColor(textColor);

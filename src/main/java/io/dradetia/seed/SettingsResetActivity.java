@@ -40,9 +40,9 @@ public class SettingsResetActivity extends AppCompatActivity {
     private void setupToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             titleView.setText(moduleName);
             int textColor = ContextCompat.getColor(getApplicationContext(), R.color.word_unselected_not_saved_color);
             titleView.setTextColor(textColor);

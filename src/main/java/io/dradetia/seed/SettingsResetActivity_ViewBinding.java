@@ -1,7 +1,7 @@
 package io.dradetia.seed;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -20,7 +20,7 @@ public class SettingsResetActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewBinder.findRequiredView(source, R. id.btn_reset, "method 'clickReset'");
+        view = Utils.findRequiredView(source, R. id.btn_reset, "method 'clickReset'");
         resetButton = view;
         view.setOnClickListener(new SafeClickListener() {
             @Override

@@ -96,7 +96,7 @@ public class StartActivity extends AppCompatActivity {
     private void showSharedModuleDialog(Uri data) {
         SharedModuleInfo info = null;
         try {
-            info = SharedModuleInfo.Companion.parse(data);
+            info = SharedModuleInfo.Companion.fromUri(data);
         } catch (Exception e) {
             Log.e(TAG, "error parsinig shared module info", e);
             showStartScreen();

@@ -4,6 +4,8 @@ import app.module.DeviceModule;
 
 import device.DeviceSubscriber;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -84,9 +86,9 @@ public class OtaActivity extends AppCompatActivity {
      */
     private void getModuleInformation() {
         downloader.reload()
-                .A(1)
-                .q(v0.a_2.a())
-                .u(selectedModule -> {
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(selectedModule -> {
                     module = (DeviceModule)selectedModule;
                     runCountDown();
                 });
@@ -95,9 +97,9 @@ public class OtaActivity extends AppCompatActivity {
     private void setupWindow() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             // The title goes into tvTitle, so setupFindById must run before this.
             tvTitle.setText(getString(R.string.ota_title));
         }
@@ -141,17 +143,20 @@ public class OtaActivity extends AppCompatActivity {
         }
 
         int status = 0;
+        // Without a battery intent level and scale stay -1, which gives 100 %.
+        int level = -1;
+        int scale = -1;
         // Are we charging / charged?
         if (batteryStatus != null) {
             status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         }
 
         // A full battery on the charger counts as charging, so it is never flagged low.
         charging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL;
 
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Scales the raw level to a percentage, e.g. level 45 of scale 50 gives 45*100/50 = 90.
         ibattery = (int) Math.floor((level * this.scale) / (float) scale);
         // At 20 % or below the battery is only accepted while charging.

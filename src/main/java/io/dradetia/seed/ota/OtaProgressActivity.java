@@ -4,6 +4,9 @@ import app.module.DeviceModule;
 
 import device.DeviceSubscriber;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class OtaProgressActivity extends AppCompatActivity {
 
-    private w0.b_2 subscription;
+    private Disposable subscription;
     DeviceSubscriber downloader;
     DeviceModule module;
     String moduleUrl;
@@ -70,8 +73,8 @@ public class OtaProgressActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         this.downloader.stop();
-        if (subscription != null && !subscription.f()) {
-            subscription.h();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
@@ -84,10 +87,10 @@ public class OtaProgressActivity extends AppCompatActivity {
 
     private void startDownload() {
         subscription = this.downloader.reload()
-                .A(1)
-                .B(10,TimeUnit.SECONDS)
-                .q(v0.a_2.a())
-                .v(selectedModule -> {
+                .take(1)
+                .timeout(10,TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(selectedModule -> {
                     onModuleLoaded(selectedModule);
                 }, error -> {
                     onLoadFailed(error);
@@ -120,6 +123,7 @@ public class OtaProgressActivity extends AppCompatActivity {
                 DeviceImages.getImageFolder(module),
                 ProxiPreferences.getIcon(this, module.getName())
         );
+        finish();
     }
 
     private void onModuleLoaded(Object selectedModule) {
@@ -136,6 +140,8 @@ public class OtaProgressActivity extends AppCompatActivity {
     private void onLoadFailed(Object error) {
         Log.e(this.tag, "failure retrieveing module");
         OtaFailedNavigation.open(this, isUpdateException((Throwable) error));
+        // Finished, so that leaving the result screen does not resume this one into a new transfer.
+        finish();
     }
 
 }

@@ -2,6 +2,8 @@ package io.dradetia.seed.ota;
 
 import android.util.Log;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import io.dradetia.seed.R;
 
 import app.navigation.OtaFailedNavigation;
@@ -20,8 +22,8 @@ class ProgressPoller implements Runnable {
     @Override
     public void run() {
         activity.module.importFile(activity, activity.parseUri(activity.moduleUrl))
-                .z(v0.a_2.a())
-                .w(progress -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(progress -> {
                         onProgress((Integer) progress); },
                 error -> {
                         onError((Throwable)error);
@@ -42,6 +44,7 @@ class ProgressPoller implements Runnable {
         Log.e(activity.tag, "failure OTA");
         // Failures are classified the same way as load failures in OtaProgressActivity.
         OtaFailedNavigation.open(activity, activity.isUpdateException(error));
+        activity.finish();
     }
 
     /**

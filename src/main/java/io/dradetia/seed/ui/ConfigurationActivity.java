@@ -79,7 +79,7 @@ public class ConfigurationActivity extends AppCompatActivity implements Configur
 
     /**
      * Both flags drive one toolbar spinner, which stays visible while either is true. connecting
-     * comes from setBusy and loading from showToolbarProgress.
+     * comes from setSaving and loading from setLoading.
      */
     private boolean connecting = false, loading = false;
 
@@ -149,10 +149,10 @@ public class ConfigurationActivity extends AppCompatActivity implements Configur
         mToolbar.setTitleTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(true);
-            getSupportActionBar().y(this.toolbarTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(this.toolbarTitle);
         }
     }
 
@@ -176,8 +176,8 @@ public class ConfigurationActivity extends AppCompatActivity implements Configur
     }
 
     @Override
-    public void showToolbarProgress(boolean isLoading) {
-        // Stored so that setBusy can recompute the spinner. For example, loading=false while
+    public void setLoading(boolean isLoading) {
+        // Stored so that setSaving can recompute the spinner. For example, loading=false while
         // connecting=true keeps it visible.
         loading = isLoading;
         boolean visible = loading || connecting;
@@ -193,19 +193,19 @@ public class ConfigurationActivity extends AppCompatActivity implements Configur
      * config must be one passed to addItemView; otherwise get returns null and the call throws.
      */
     @Override
-    public void setItemSelected(HighlightConfig config, boolean selected) {
+    public void setConfigSelected(HighlightConfig config, boolean selected) {
         ((ConfigurationItemView) itemViews.get(config)).setSelected(selected);
     }
 
     @Override
-    public void setConnectedState(boolean connected) {
+    public void setChannelActive(boolean connected) {
         // setChecked fires the switch's checked-change listener, so this also reaches
         // presenter.onSwitchChanged.
         mConnectedSwitch.setChecked(connected);
     }
 
     @Override
-    public void setItemHighlightColor(HighlightConfig config, double[] hslValues) {
+    public void setConfigColor(HighlightConfig config, double[] hslValues) {
         ((ConfigurationItemView) itemViews.get(config)).setHighlightColor(hslValues);
     }
 
@@ -260,7 +260,7 @@ public class ConfigurationActivity extends AppCompatActivity implements Configur
     }
 
     @Override
-    public void setBusy(boolean busy) {
+    public void setSaving(boolean busy) {
         connecting = busy;
         boolean visible = loading || connecting;
         mToolbarProgress.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -271,7 +271,7 @@ public class ConfigurationActivity extends AppCompatActivity implements Configur
     }
 
     @Override
-    public void showError(int resId, int seconds) {
+    public void showMessage(int resId, int seconds) {
         mNotificationAlertView.showWithIcon(R.drawable.ic_alert_warning, getString(resId),
                 seconds, MessageType.WARNING).show();
     }

@@ -1,7 +1,7 @@
 package io.dradetia.seed.ui;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -32,13 +32,13 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
 
     public ConfigurationActivity_ViewBinding(ConfigurationActivity target, View source) {
         this.target = target;
-        target.mToolbarProgress = (ProgressBar) ViewBinder.findRequiredViewAsType(source,
+        target.mToolbarProgress = (ProgressBar) Utils.findRequiredViewAsType(source,
                 R.id.toolbar_progress, "field 'mToolbarProgress'", ProgressBar.class);
-        target.mToolbar = (Toolbar) ViewBinder.findRequiredViewAsType(source, 2131296428,
+        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, 2131296428,
                 "field 'mToolbar'", Toolbar.class);
-        View view = ViewBinder.findRequiredView(source, R.id.switchConnected,
+        View view = Utils.findRequiredView(source, R.id.switchConnected,
                 "field 'mConnectedSwitch' and method 'onSwitchChanged'");
-        target.mConnectedSwitch = (Switch) ViewBinder.castView(view, R.id.switchConnected,
+        target.mConnectedSwitch = (Switch) Utils.castView(view, R.id.switchConnected,
                 "field 'mConnectedSwitch'", Switch.class);
         // switchView and buttonView keep the views that carry listeners.
         this.switchView = view;
@@ -52,19 +52,19 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
                         target.onSwitchChanged(isChecked);
                     }
                 });
-        target.mConnectedContainer = (FrameLayout) ViewBinder.findRequiredViewAsType(source,
+        target.mConnectedContainer = (FrameLayout) Utils.findRequiredViewAsType(source,
                 R.id.containerConnected, "field 'mConnectedContainer'", FrameLayout.class);
-        target.mTitleTv = (TextView) ViewBinder.findRequiredViewAsType(source, R.id.title_tv,
+        target.mTitleTv = (TextView) Utils.findRequiredViewAsType(source, R.id.title_tv,
                 "field 'mTitleTv'", TextView.class);
-        target.mSubtitleTv = (TextView) ViewBinder.findRequiredViewAsType(source, R.id.subtitle_tv,
+        target.mSubtitleTv = (TextView) Utils.findRequiredViewAsType(source, R.id.subtitle_tv,
                 "field 'mSubtitleTv'", TextView.class);
-        target.mMainContainer = (LinearLayout) ViewBinder.findRequiredViewAsType(source,
+        target.mMainContainer = (LinearLayout) Utils.findRequiredViewAsType(source,
                 R.id.main_container, "field 'mMainContainer'", LinearLayout.class);
-        target.mNotificationAlertView = (NotificationAlertView) ViewBinder.findRequiredViewAsType(
+        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(
                 source, 2131296425, "field 'mNotificationAlertView'", NotificationAlertView.class);
-        view = ViewBinder.findRequiredView(source, 2131296415,
+        view = Utils.findRequiredView(source, 2131296415,
                 "field 'mButton' and method 'onButtonClicked'");
-        target.mButton = (Button) ViewBinder.castView(view, 2131296415, "field 'mButton'",
+        target.mButton = (Button) Utils.castView(view, 2131296415, "field 'mButton'",
                 Button.class);
         this.buttonView = view;
         // Clicks reach onButtonClicked only through SafeClickListener's onSafeClick.
@@ -75,5 +75,27 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
                 target.onButtonClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ConfigurationActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbarProgress = null;
+        target.mToolbar = null;
+        target.mConnectedSwitch = null;
+        target.mConnectedContainer = null;
+        target.mTitleTv = null;
+        target.mSubtitleTv = null;
+        target.mMainContainer = null;
+        target.mNotificationAlertView = null;
+        target.mButton = null;
+
+        ((CompoundButton) switchView).setOnCheckedChangeListener(null);
+        switchView = null;
+        buttonView.setOnClickListener(null);
+        buttonView = null;
     }
 }

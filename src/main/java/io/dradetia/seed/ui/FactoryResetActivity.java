@@ -19,6 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -88,7 +90,7 @@ public class FactoryResetActivity extends AppCompatActivity {
         // refreshed on every resume.
         controller.reload()
                 .take(1)
-                .subscribeOn(app.threading.Schedulers.io())
+                .subscribeOn(app.scheduler.Schedulers.io())
                 .subscribe((Object data) -> onDataLoaded((DeviceModule) data));
     }
 
@@ -106,9 +108,9 @@ public class FactoryResetActivity extends AppCompatActivity {
         mToolbar.setTitleTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             mToolbarTitle.setText(title);
             mToolbarTitle.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
         }
@@ -130,7 +132,7 @@ public class FactoryResetActivity extends AppCompatActivity {
             // On success the screen leaves via MainNavigation; on error the button is restored and
             // a warning shown.
             data.reset()
-                    .observeOn(app.threading.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onResetSuccess, this::onResetError);
         } else {
             // Restored at once, because no request was sent.

@@ -1,7 +1,7 @@
 package io.dradetia.seed.ui;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -27,12 +27,12 @@ public class FactoryResetActivity_ViewBinding implements Unbinder {
 
     public FactoryResetActivity_ViewBinding(FactoryResetActivity target, View source) {
         this.target = target;
-        target.mEditText = (EditText) ViewBinder.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
-        target.mNotificationAlertView = (NotificationAlertView) ViewBinder.findRequiredViewAsType(source, 2131296598, "field 'mNotificationAlertView'", NotificationAlertView.class);
-        target.mToolbar = (Toolbar) ViewBinder.findRequiredViewAsType(source, 2131296599, "field 'mToolbar'", Toolbar.class);
-        target.mProgress = (ProgressBar) ViewBinder.findRequiredViewAsType(source, 2131296600, "field 'mProgress'", ProgressBar.class);
-        View view = ViewBinder.findRequiredView(source, 2131296596, "field 'mButton' and method 'clickNext'");
-        target.mButton = (Button) ViewBinder.castView(view, 2131296596, "field 'mButton'", Button.class);
+        target.mEditText = (EditText) Utils.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
+        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(source, 2131296598, "field 'mNotificationAlertView'", NotificationAlertView.class);
+        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, 2131296599, "field 'mToolbar'", Toolbar.class);
+        target.mProgress = (ProgressBar) Utils.findRequiredViewAsType(source, 2131296600, "field 'mProgress'", ProgressBar.class);
+        View view = Utils.findRequiredView(source, 2131296596, "field 'mButton' and method 'clickNext'");
+        target.mButton = (Button) Utils.castView(view, 2131296596, "field 'mButton'", Button.class);
         // buttonView keeps the view that carries the click listener.
         this.buttonView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -44,6 +44,23 @@ public class FactoryResetActivity_ViewBinding implements Unbinder {
         });
         // The title text view is separate from the Toolbar, and setupToolbar writes the title into
         // it.
-        target.mToolbarTitle = (TextView) ViewBinder.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+        target.mToolbarTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        FactoryResetActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mEditText = null;
+        target.mNotificationAlertView = null;
+        target.mToolbar = null;
+        target.mProgress = null;
+        target.mButton = null;
+        target.mToolbarTitle = null;
+
+        buttonView.setOnClickListener(null);
+        buttonView = null;
     }
 }

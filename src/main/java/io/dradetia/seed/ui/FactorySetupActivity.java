@@ -28,18 +28,18 @@ import app.navigation.StatusBarStyler;
 
 import app.devicecontrol.DeviceSetupPresenter;
 
-import app.scheduler.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.subject.PublishSubject;
 import util.KeyValue;
 
 import io.dradetia.seed.R;
 import io.dradetia.seed.ui.view.NotificationAlertView;
 
-import app.reactive.ModuleObservable;
+import io.reactivex.Observable;
 
 /**
  * Screen for setting a module's visible name and password. Clicks are published on a subject,
- * which the presenter reads through observeSetup.
+ * which the presenter reads through getNameInput.
  */
 public class FactorySetupActivity extends AppCompatActivity implements FactorySetupView {
 
@@ -79,9 +79,9 @@ public class FactorySetupActivity extends AppCompatActivity implements FactorySe
         mToolbar.setTitleTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.white));
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -102,7 +102,7 @@ public class FactorySetupActivity extends AppCompatActivity implements FactorySe
     }
 
     @Override
-    public void showLoading(boolean show) {
+    public void setBusy(boolean show) {
         mProgress.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         mButton.setEnabled(!show);
         mButton.setText(show ? R.string.connecting : R.string.main_button_action_config_module);
@@ -155,17 +155,17 @@ public class FactorySetupActivity extends AppCompatActivity implements FactorySe
     @OnClick({2131296828})
     void setNameAndPassword() {
         // The values are sent as typed, with no trimming or empty check here.
-        requests.publish(new KeyValue(mNameEditText.getText().toString(), mPassEditText.getText().toString()));
+        requests.onNext(new KeyValue(mNameEditText.getText().toString(), mPassEditText.getText().toString()));
     }
 
     @Override
-    public void setToolbarTitle(String title) {
+    public void setDeviceName(String title) {
         mToolbar.setTitle(title);
     }
 
     @Override
-    public ModuleObservable observeSetup() {
-        // Subscribers receive requests on the computation scheduler, not on the main thread.
-        return requests.observeOn(Schedulers.computation());
+    public Observable getNameInput() {
+        // Subscribers receive requests on the main thread, since the presenter updates views.
+        return requests.observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,7 +1,7 @@
 package io.dradetia.seed.ui;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.Button;
@@ -27,23 +27,23 @@ public class FactorySetupActivity_ViewBinding implements Unbinder {
 
     public FactorySetupActivity_ViewBinding(FactorySetupActivity target, View source) {
         this.target = target;
-        target.mToolbar = (Toolbar) ViewBinder.findRequiredViewAsType(source,
+        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source,
                 2131296603, "field 'mToolbar'", Toolbar.class);
-        target.mProgress = (ProgressBar) ViewBinder.findRequiredViewAsType(source,
+        target.mProgress = (ProgressBar) Utils.findRequiredViewAsType(source,
                 2131296604, "field 'mProgress'", ProgressBar.class);
-        target.mNameTitle = (TextView) ViewBinder.findRequiredViewAsType(source,
+        target.mNameTitle = (TextView) Utils.findRequiredViewAsType(source,
                 R.id.nameTitle, "field 'mNameTitle'", TextView.class);
-        target.mNameEditText = (EditText) ViewBinder.findRequiredViewAsType(source,
+        target.mNameEditText = (EditText) Utils.findRequiredViewAsType(source,
                 R.id.nameEditText, "field 'mNameEditText'", EditText.class);
-        target.mPassTitle = (TextView) ViewBinder.findRequiredViewAsType(source,
+        target.mPassTitle = (TextView) Utils.findRequiredViewAsType(source,
                 R.id.passTitle, "field 'mPassTitle'", TextView.class);
-        target.mPassEditText = (EditText) ViewBinder.findRequiredViewAsType(source,
+        target.mPassEditText = (EditText) Utils.findRequiredViewAsType(source,
                 R.id.passEditText, "field 'mPassEditText'", EditText.class);
-        target.mHint = (TextView) ViewBinder.findRequiredViewAsType(source,
+        target.mHint = (TextView) Utils.findRequiredViewAsType(source,
                 R.id.hint, "field 'mHint'", TextView.class);
-        View view = ViewBinder.findRequiredView(source, 2131296828,
+        View view = Utils.findRequiredView(source, 2131296828,
                 "field 'mButton' and method 'setNameAndPassword'");
-        target.mButton = (Button) ViewBinder.castView(view, 2131296828,
+        target.mButton = (Button) Utils.castView(view, 2131296828,
                 "field 'mButton'", Button.class);
         // buttonView keeps the view that carries the click listener.
         this.buttonView = view;
@@ -56,7 +56,27 @@ public class FactorySetupActivity_ViewBinding implements Unbinder {
                     }
                 });
         // Bound last; every field is set before the constructor returns.
-        target.mNotificationAlertView = (NotificationAlertView) ViewBinder.findRequiredViewAsType(
+        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(
                 source, 2131296602, "field 'mNotificationAlertView'", NotificationAlertView.class);
+    }
+
+    @Override
+    public void unbind() {
+        FactorySetupActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbar = null;
+        target.mProgress = null;
+        target.mNameTitle = null;
+        target.mNameEditText = null;
+        target.mPassTitle = null;
+        target.mPassEditText = null;
+        target.mHint = null;
+        target.mButton = null;
+        target.mNotificationAlertView = null;
+
+        buttonView.setOnClickListener(null);
+        buttonView = null;
     }
 }

@@ -11,13 +11,15 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import app.device.DeviceManager
+import manager.DeviceManager
 import app.module.DeviceModule
 import app.navigation.StatusBarStyler
 import app.widget.ModuleFinder
 import app.widget.ModuleIconRenderer
 import app.widget.WidgetUpdater
 import io.dradetia.seed.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 open class ChooseModuleForWidgetActivity : AppCompatActivity() {
 
@@ -25,7 +27,7 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
     private lateinit var mAdapter: ArrayAdapter<ModuleItem>
     private lateinit var mProgressBar: ProgressBar
     private var moduleSource: DeviceManager? = null
-    private var subscription: w0.b_2? = null
+    private var subscription: Disposable? = null
     private var appWidgetId: Int = 0
 
     protected inner class ModuleItem(
@@ -34,7 +36,7 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
         /**
          * ArrayAdapter shows this string as the row text.
          */
-        override fun toString(): String = ModuleIconRenderer.getModuleLabel(this@ChooseModuleForWidgetActivity, module, index)
+        override fun toString(): String = ModuleIconRenderer.instance.getLocalName2(this@ChooseModuleForWidgetActivity, module, index)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +56,7 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        subscription?.h()
+        subscription?.dispose()
         subscription = null
         super.onPause()
     }
@@ -67,9 +69,9 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
         val moduleSource = moduleSource!!
 
         // Released in onPause, so the list only updates while the activity is resumed.
-        subscription = moduleSource.modules
-            .q(v0.a_2.a())
-            .u { modules ->
+        subscription = moduleSource.observeDeviceList()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { modules ->
                 if (modules.isNotEmpty()) {
                     // The bar hides on the first non-empty emission and is never shown again.
                     // Empty lists leave it spinning.
@@ -80,8 +82,8 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
                 mAdapter.clear()
 
                 for (module in modules) {
-                    if (ModuleIconRenderer.isSupported(module)) {
-                        val channels = ModuleIconRenderer.getChannelCount(module)
+                    if (ModuleIconRenderer.instance.isSupported(module)) {
+                        val channels = ModuleIconRenderer.instance.getChannelCount(module)
                         // One row per channel, numbered from 1. A module with 3 channels gets
                         // indices 1, 2, 3. A count of 0 adds no rows.
                         for (index in 1..channels) {
@@ -103,9 +105,9 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
     }
 
     private fun bindViews() {
-        mListView = findViewById(R.id.module_list)
-        mProgressBar = findViewById(R.id.progress)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        mListView = findViewById<ListView>(R.id.module_list)!!
+        mProgressBar = findViewById<ProgressBar>(R.id.progress)!!
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.setTitleTextColor(ContextCompat.getColor(applicationContext, R.color.toolbar_text_color))
         setSupportActionBar(toolbar)
     }
@@ -116,8 +118,8 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
     }
 
     private fun setupActionBar() {
-        supportActionBar?.u(true)
-        supportActionBar?.y(resources.getString(R.string.title_choose_module_for_widget))
+        supportActionBar?.setDisplayShowTitleEnabled(true)
+        supportActionBar?.setTitle(resources.getString(R.string.title_choose_module_for_widget))
     }
 
     private fun readAppWidgetId() {
@@ -158,7 +160,7 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
      * Update widget for the new chosen module
      */
     protected open fun updateWidget(item: ModuleItem) {
-        WidgetUpdater.updateModuleView(item.module, item.index, appWidgetId, this,
-                ModuleAppWidgetProvider.getLogTag(), ModuleAppWidgetProvider::class.java)
+        WidgetUpdater.instance.updateModuleView(item.module, item.index, appWidgetId, this,
+                ModuleAppWidgetProvider.actionToggle, ModuleAppWidgetProvider::class.java)
     }
 }

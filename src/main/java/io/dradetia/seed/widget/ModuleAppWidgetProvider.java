@@ -13,10 +13,12 @@ import app.widget.ModuleFinder;
 import app.widget.ModuleIconRenderer;
 import app.widget.WidgetUpdater;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.concurrent.TimeoutException;
 
-import y1.d_2;
-import y1.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Widget provider that handles its own toggle, update and interval-change broadcasts as well as
@@ -30,12 +32,12 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      */
     private static final long retryDelayMillis = 5000;
 
-    private static final String actionUpdate;
-    private static final String actionToggle;
+    public static final String actionUpdate;
+    public static final String actionToggle;
     private static final String actionChangeUpdateInterval;
 
     private static final String keyCurrentState;
-    private static final String keyFastUpdatesTill;
+    public static final String keyFastUpdatesTill;
 
     public static final Companion Companion = new Companion(null);
 
@@ -62,8 +64,8 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         WidgetUpdater.instance.partiallyUpdateViews(context, appWidgetId, false);
 
         moduleFinder.observeModule(context, address)
-                .A(1)
-                .v(module -> changeModuleState(intent, channel, appWidgetId, context, (DeviceModule) module), error -> onDeviceError(context, appWidgetId, (Throwable) error));
+                .take(1)
+                .subscribe(module -> changeModuleState(intent, channel, appWidgetId, context, (DeviceModule) module), error -> onDeviceError(context, appWidgetId, (Throwable) error));
     }
 
     private static final void changeModuleState(Intent $intent, int $channel, int appWidgetId, Context $context, DeviceModule module) {
@@ -71,20 +73,20 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         Intent intent = $intent;
         Context context = $context;
 
-        f_2.e(intent, "$intent");
-        f_2.e(context, "$context");
+        Intrinsics.checkNotNullParameter(intent, "$intent");
+        Intrinsics.checkNotNullParameter(context, "$context");
         Log.d(logTag, "toggle: got module, changing module state...");
 
         String keyCurrentState = ModuleAppWidgetProvider.keyCurrentState;
          ModuleIconRenderer iconRenderer = ModuleIconRenderer.instance;
-        f_2.d(module, "module");
+        Intrinsics.checkNotNullExpressionValue(module, "module");
         // The state carried in the intent wins. The renderer's isOn is the fallback only when the
         // extra is absent. The opposite of this state is then requested.
         boolean currentState = intent.getBooleanExtra(keyCurrentState, iconRenderer.isOn(module, channel));
 
         iconRenderer.createIconSource(module, channel, !currentState)
-                .k(v0.a_2.a())
-                .o(() -> onModuleStateChanged(module, channel, appWidgetId, $context, currentState),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onModuleStateChanged(module, channel, appWidgetId, $context, currentState),
                         error -> onToggleError($context, appWidgetId, (Throwable) error));
     }
 
@@ -97,10 +99,10 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         int appWidgetId = $appWidgetId;
         Context context = $context;
 
-        f_2.e(context, "$context");
+        Intrinsics.checkNotNullParameter(context, "$context");
         Log.d(logTag, "toggle: success");
         WidgetUpdater widgetUpdater = WidgetUpdater.instance;
-        f_2.d(module, "module");
+        Intrinsics.checkNotNullExpressionValue(module, "module");
         widgetUpdater.updateViews(module, channel, appWidgetId,context,  !currentState, true, ModuleAppWidgetProvider.actionToggle, ModuleAppWidgetProvider.class);
         AlarmScheduler.INSTANCE.scheduleFastUpdates(context);
     }
@@ -113,7 +115,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         Context context = $context;
         int appWidgetId = $appWidgetId;
 
-        f_2.e(context, "$context");
+        Intrinsics.checkNotNullParameter(context, "$context");
 
         Log.d(logTag, "toggle: error " + throwable);
         if(throwable instanceof TimeoutException) {
@@ -130,7 +132,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         Context context = $context;
         int appWidgetId = $appWidgetId;
 
-        f_2.e(context, "$context");
+        Intrinsics.checkNotNullParameter(context, "$context");
 
         Log.d(logTag, "get device error " + throwable);
         boolean isTimeout = throwable instanceof TimeoutException;
@@ -143,7 +145,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      */
     private final void updateAllWidgets(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        f_2.d(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullExpressionValue(appWidgetManager, "appWidgetManager");
         int[] appWidgetIds = getAppWidgetIds2(context);
         onUpdate(context, appWidgetManager, appWidgetIds);
     }
@@ -158,7 +160,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         int channel = moduleFinder.getChannel(context, appWidgetId);
         if(address != null) {
             Log.d(logTag, "chosen address: " + address + ", for app widget id: " + appWidgetId);
-            moduleFinder.observeModule(context, address).A(3).v(module -> updateWidgetFromModule(channel, appWidgetId, context, (DeviceModule) module), error -> onLoadTimeout(context, appWidgetId, (Throwable) error));
+            moduleFinder.observeModule(context, address).take(3).subscribe(module -> updateWidgetFromModule(channel, appWidgetId, context, (DeviceModule) module), error -> onLoadTimeout(context, appWidgetId, (Throwable) error));
         }
     }
 
@@ -167,9 +169,9 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         int appWidgetId = $appWidgetId;
         Context context = $context;
 
-        f_2.e(context, "$context");
+        Intrinsics.checkNotNullParameter(context, "$context");
         WidgetUpdater widgetUpdater = WidgetUpdater.instance;
-        f_2.d(module, "module");
+        Intrinsics.checkNotNullExpressionValue(module, "module");
         widgetUpdater.updateModuleView(module,channel, appWidgetId,  context,  ModuleAppWidgetProvider.actionToggle, ModuleAppWidgetProvider.class);
     }
 
@@ -180,7 +182,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
     private static final void onLoadTimeout(Context $context, int $appWidgetId, Throwable error) {
         Context context = $context;
         int appWidgetId = $appWidgetId;
-        f_2.e(context, "$context");
+        Intrinsics.checkNotNullParameter(context, "$context");
 
         if(error instanceof TimeoutException) {
             Log.d(logTag, "timeout");
@@ -193,7 +195,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onDisabled(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         super.onDisabled(context);
         Log.v(logTag, "onDisabled");
@@ -205,25 +207,25 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onEnabled(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         super.onEnabled(context);
         Log.v(logTag, "onEnabled");
-        AlarmScheduler.scheduleUpdatesWithDefaults(AlarmScheduler.INSTANCE, context, null, 2, null);
+        AlarmScheduler.INSTANCE.scheduleExactUpdate(context, null);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        f_2.e(context, "context");
-        f_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         Log.v(logTag, "onReceive, " + intent.getAction());
         // Custom actions are matched first. Only unmatched actions reach super.onReceive, which
         // dispatches onUpdate, onEnabled and onDisabled.
-        if(f_2.a(ModuleAppWidgetProvider.actionToggle, intent.getAction())) {
+        if(Intrinsics.areEqual(ModuleAppWidgetProvider.actionToggle, intent.getAction())) {
             handleToggle(context, intent);
         }
-        else if (f_2.a(ModuleAppWidgetProvider.actionUpdate, intent.getAction())) {
+        else if (Intrinsics.areEqual(ModuleAppWidgetProvider.actionUpdate, intent.getAction())) {
             // With an id extra, only that widget refreshes and no alarm is rescheduled.
             if(intent.hasExtra("appWidgetId")) {
                 updateWidget(context, intent.getIntExtra("appWidgetId", 0));
@@ -239,18 +241,18 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
                 updateAllWidgets(context);
             }
         }
-        else if (f_2.a(ModuleAppWidgetProvider.actionChangeUpdateInterval, intent.getAction())) {
+        else if (Intrinsics.areEqual(ModuleAppWidgetProvider.actionChangeUpdateInterval, intent.getAction())) {
             // Only reschedule while at least one widget is placed
             boolean isEmpty = getAppWidgetIds2(context).length == 0;
             if(!isEmpty) {
-               AlarmScheduler.scheduleUpdatesWithDefaults(AlarmScheduler.INSTANCE, context, null, 2, null);
+               AlarmScheduler.INSTANCE.scheduleExactUpdate(context, null);
             }
         }
         else {
             // The system update broadcast also restarts the schedule before super dispatches it to
             // onUpdate.
-            if(f_2.a(AppWidgetManager.ACTION_APPWIDGET_UPDATE, intent.getAction())) {
-                AlarmScheduler.scheduleUpdatesWithDefaults(AlarmScheduler.INSTANCE, context, null, 2, null);
+            if(Intrinsics.areEqual(AppWidgetManager.ACTION_APPWIDGET_UPDATE, intent.getAction())) {
+                AlarmScheduler.INSTANCE.scheduleExactUpdate(context, null);
             }
             super.onReceive(context, intent);
         }
@@ -258,8 +260,8 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        f_2.e(context, "context");
-        f_2.e(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         Log.v(logTag, "onUpdate");
@@ -280,7 +282,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName isAppWidgetComponentName = new ComponentName(context.getPackageName(), ModuleAppWidgetProvider.class.getName());
         int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(isAppWidgetComponentName);
-        f_2.d(appWidgetIds2, "appWidgetManager.getAppW\u2026isAppWidgetComponentName)");
+        Intrinsics.checkNotNullExpressionValue(appWidgetIds2, "appWidgetManager.getAppW\u2026isAppWidgetComponentName)");
         return appWidgetIds2;
     }
 
@@ -289,7 +291,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      * the checks in onReceive.
      */
     public static final class Companion {
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import io.dradetia.seed.R;
 
 import app.message.MessageFragment;
-import navigation.AppPreferences;
+import app.navigation.ProxiPreferences;
 import app.navigation.MainNavigation;
 import app.navigation.StatusBarStyler;
 import app.navigation.WizardLauncher;
@@ -26,7 +26,7 @@ import app.navigation.WizardLauncher;
  * Onboarding pager. Its page set, exit target and whether it records completion depend on two
  * intent extras.
  */
-public class WizardMainActivity extends androidx.appcompat.app.d_2 {
+public class WizardMainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private PagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -39,13 +39,13 @@ public class WizardMainActivity extends androidx.appcompat.app.d_2 {
 
     private MessageFragment createPageFragment(String title, String message, Integer imageResId) {
         final Context context = getApplicationContext();
-        ContextCompat.d(context, R.drawable.icon_seed_woman);
+        ContextCompat.getDrawable(context, R.drawable.icon_seed_woman);
         return MessageFragment.newInstance(title, message, imageResId);
     }
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.wizard_pager);
-        pagerAdapter = new WizardPagerAdapter(N());
+        pagerAdapter = new WizardPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         navButton = (ImageView) findViewById(R.id.nav_button);
@@ -60,7 +60,7 @@ public class WizardMainActivity extends androidx.appcompat.app.d_2 {
      */
     private void markWizardSeen() {
         if(!isRevisit) {
-            AppPreferences.setWizardFlag(getApplicationContext(), true);
+            ProxiPreferences.setWizardFlag(getApplicationContext(), true);
         }
     }
 
@@ -113,19 +113,19 @@ public class WizardMainActivity extends androidx.appcompat.app.d_2 {
         markWizardSeen();
     }
 
-    private class WizardPagerAdapter extends t_2 {
+    private class WizardPagerAdapter extends FragmentPagerAdapter {
 
-        public WizardPagerAdapter(m_2 fragmentManager) {
+        public WizardPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return hasExtendedPages? 5 : 5;
         }
 
         @Override
-        public Fragment p(int index) {
+        public Fragment getItem(int index) {
             // The two page sets differ only at index 0. The extended set opens with the welcome
             // page and the basic set with the modes page. Pages 1 to 4 match.
             if(hasExtendedPages) {

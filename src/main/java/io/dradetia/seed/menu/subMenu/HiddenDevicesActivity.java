@@ -22,10 +22,10 @@ public class HiddenDevicesActivity extends AppCompatActivity {
     private void configureActionBar() {
         // Null when no action bar exists; then the title is simply not set.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(true);
-            getSupportActionBar().y(getResources().getString(R.string.hidden_devices));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.hidden_devices));
         }
     }
 

@@ -1,7 +1,7 @@
 package io.dradetia.seed.ui.main;
 
-import mvp.ItemListener;
-import mvp.MainView;
+import app.contract.ItemListener;
+import app.contract.MainView;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   private NotificationListAdapter mAdapter;
   private MenuItem mToggleMenuItem;
   /**
-   * Remembered so the toggle item gets the right visibility even when onDemoModeChanged runs
+   * Remembered so the toggle item gets the right visibility even when setEnabled runs
    * before the options menu exists.
    */
   private boolean mMenuItemVisible;
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   TextView mToolbarTitle;
 
   /**
-   * Pull-to-refresh handler. The empty state is hidden while reloading, and showState shows it
+   * Pull-to-refresh handler. The empty state is hidden while reloading, and publish shows it
    * again if the channel list comes back empty.
    */
   private void reloadContent() {
@@ -100,11 +100,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
     ActionBarDrawerToggle drawerToggle =
         new ActionBarDrawerToggle(this, mDrawer, mToolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-    mDrawer.a(drawerToggle);
-    drawerToggle.j();
-    drawerToggle.e().c(ContextCompat.getColor(this, R.color.drawer_arrow));
+    mDrawer.addDrawerListener(drawerToggle);
+    drawerToggle.syncState();
+    drawerToggle.getDrawerArrowDrawable().setColor(ContextCompat.getColor(this, R.color.drawer_arrow));
     if (getSupportActionBar() != null) {
-      getSupportActionBar().u(false);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
       mToolbarTitle.setText(getString(R.string.app_name));
       mToolbarTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white50));
     }
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   })
   public void onClickMenuItem(View v) {
     // 8388611 is Gravity.START
-    mDrawer.e(8388611, true);
+    mDrawer.closeDrawer(8388611, true);
     mPresenter.onClick(v);
   }
 
@@ -168,13 +168,13 @@ public class MainActivity extends AppCompatActivity implements MainView {
       }
     });
 
-    // The app bar is padded on all four sides by the Type.c() insets. The same insets are
+    // The app bar is padded on all four sides by the Type.systemBars() insets. The same insets are
     // returned, so other views still receive them.
     ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.search_appbar), new OnApplyWindowInsetsListener() {
       @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         view.setPadding(
-            insets.f(WindowInsetsCompat.Type.c()).a, insets.f(WindowInsetsCompat.Type.c()).b,
-            insets.f(WindowInsetsCompat.Type.c()).c, insets.f(WindowInsetsCompat.Type.c()).d);
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).left, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).right, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
         return insets;
       }
     });
@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity implements MainView {
     ViewCompat.setOnApplyWindowInsetsListener(mNavView, new OnApplyWindowInsetsListener() {
       @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         view.setPadding(
-            insets.f(WindowInsetsCompat.Type.c()).a, insets.f(WindowInsetsCompat.Type.c()).b,
-            0, insets.f(WindowInsetsCompat.Type.c()).d);
+            insets.getInsets(WindowInsetsCompat.Type.systemBars()).left, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
+            0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
         return insets;
       }
     });
@@ -241,13 +241,13 @@ public class MainActivity extends AppCompatActivity implements MainView {
   }
 
   @Override
-  public void showAlert(Bitmap img, String msg, int duration,
+  public void showNotification(Bitmap img, String msg, int duration,
                                   MessageType type) {
-    mNotificationAlertView.setContent(img, msg, duration, type).show();
+    mNotificationAlertView.showWithBitmap(img, msg, duration, type).show();
   }
 
   @Override
-  public void showState(PowerOrChannels data) {
+  public void publish(PowerOrChannels data) {
     if (data.getPowerOn()) {
       mSwipeRefreshLayout.setRefreshing(true);
     } else {
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
   }
 
   @Override
-  public void onDemoModeChanged(boolean isEnabled) {
+  public void setEnabled(boolean isEnabled) {
     // Persisted so the next onCreate restores it. The menu item may not exist yet, hence the
     // cached flag and the null check.
     ProxiPreferences.setDemoMode(getApplicationContext(), isEnabled);

@@ -1,7 +1,7 @@
 package io.dradetia.seed.ui.main;
 
 import app.ui.SafeClickListener;
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,33 +36,33 @@ public class MainActivity_ViewBinding implements Unbinder {
     mTarget = target;
 
     target.mToolbar =
-        ViewBinder.findViewAsType(view, R.id.search_toolbar, "field 'mToolbar'", Toolbar.class);
+        Utils.findRequiredViewAsType(view, R.id.search_toolbar, "field 'mToolbar'", Toolbar.class);
     target.mDrawer =
-        ViewBinder.findViewAsType(view, R.id.notification_drawer, "field 'mDrawer'", DrawerLayout.class);
+        Utils.findRequiredViewAsType(view, R.id.notification_drawer, "field 'mDrawer'", DrawerLayout.class);
     target.mNavView =
-        ViewBinder.findViewAsType(view, R.id.main_vertical_nav, "field 'mNavView'", NavigationView.class);
+        Utils.findRequiredViewAsType(view, R.id.main_vertical_nav, "field 'mNavView'", NavigationView.class);
     target.mRecyclerView =
-        ViewBinder.findViewAsType(view, R.id.notification_recycler, "field 'mRecyclerView'",
+        Utils.findRequiredViewAsType(view, R.id.notification_recycler, "field 'mRecyclerView'",
             RecyclerView.class);
     target.mSwipeRefreshLayout =
-        ViewBinder.findViewAsType(view, R.id.swipe_container, "field 'mSwipeRefreshLayout'",
+        Utils.findRequiredViewAsType(view, R.id.swipe_container, "field 'mSwipeRefreshLayout'",
             SwipeRefreshLayout.class);
     target.mNotificationAlertView =
-        ViewBinder.findViewAsType(view, R.id.notification_alert, "field 'mNotificationAlertView'",
+        Utils.findRequiredViewAsType(view, R.id.notification_alert, "field 'mNotificationAlertView'",
             NotificationAlertView.class);
     target.mEmptyState =
-        ViewBinder.findViewAsType(view, R.id.empty_list, "field 'mEmptyState'", LinearLayout.class);
+        Utils.findRequiredViewAsType(view, R.id.empty_list, "field 'mEmptyState'", LinearLayout.class);
     target.mToolbarTitle =
-        ViewBinder.findViewAsType(view, R.id.title_text, "field 'mToolbarTitle'", TextView.class);
+        Utils.findRequiredViewAsType(view, R.id.title_text, "field 'mToolbarTitle'", TextView.class);
 
     // The two menu-item views are stored in target fields and also wired to onClickMenuItem. The
     // three after them get a click listener only.
     View view1;
 
-    view1 = ViewBinder.findView(view, R.id.item_notification_time,
+    view1 = Utils.findRequiredView(view, R.id.item_notification_time,
         "field 'mDemoMenuItem' and method 'onClickMenuItem'");
     target.mDemoMenuItem =
-        ViewBinder.castView(view1, R.id.item_notification_time, "field 'mDemoMenuItem'", MenuItemView.class);
+        Utils.castView(view1, R.id.item_notification_time, "field 'mDemoMenuItem'", MenuItemView.class);
     mDemoMenuItemView = view1;
     // Clicks reach onClickMenuItem through SafeClickListener.onSafeClick, not through onClick
     // directly.
@@ -73,10 +73,10 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
 
-    view1 = ViewBinder.findView(view, R.id.item_notification_settings,
+    view1 = Utils.findRequiredView(view, R.id.item_notification_settings,
         "field 'mManualMenuItem' and method 'onClickMenuItem'");
     target.mManualMenuItem =
-        ViewBinder.castView(view1, R.id.item_notification_settings, "field 'mManualMenuItem'",
+        Utils.castView(view1, R.id.item_notification_settings, "field 'mManualMenuItem'",
             MenuItemView.class);
     mManualMenuItemView = view1;
     view1.setOnClickListener(new SafeClickListener() {
@@ -87,7 +87,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
 
     // No field is bound here: these ids appear only as click targets, matching the @OnClick list.
-    view1 = ViewBinder.findView(view, R.id.item_demomode, "method 'onClickMenuItem'");
+    view1 = Utils.findRequiredView(view, R.id.item_demomode, "method 'onClickMenuItem'");
     mDemoModeView = view1;
     view1.setOnClickListener(new SafeClickListener() {
       @Override
@@ -96,7 +96,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
 
-    view1 = ViewBinder.findView(view, R.id.item_notification_about, "method 'onClickMenuItem'");
+    view1 = Utils.findRequiredView(view, R.id.item_notification_about, "method 'onClickMenuItem'");
     mAboutView = view1;
     view1.setOnClickListener(new SafeClickListener() {
       @Override
@@ -105,7 +105,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
 
-    view1 = ViewBinder.findView(view, R.id.item_privacy_policy, "method 'onClickMenuItem'");
+    view1 = Utils.findRequiredView(view, R.id.item_privacy_policy, "method 'onClickMenuItem'");
     mPrivacyPolicyView = view1;
     view1.setOnClickListener(new SafeClickListener() {
       @Override
@@ -113,5 +113,34 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClickMenuItem(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    MainActivity target = mTarget;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    mTarget = null;
+
+    target.mToolbar = null;
+    target.mDrawer = null;
+    target.mNavView = null;
+    target.mRecyclerView = null;
+    target.mSwipeRefreshLayout = null;
+    target.mNotificationAlertView = null;
+    target.mEmptyState = null;
+    target.mToolbarTitle = null;
+    target.mDemoMenuItem = null;
+    target.mManualMenuItem = null;
+
+    mDemoMenuItemView.setOnClickListener(null);
+    mDemoMenuItemView = null;
+    mManualMenuItemView.setOnClickListener(null);
+    mManualMenuItemView = null;
+    mDemoModeView.setOnClickListener(null);
+    mDemoModeView = null;
+    mAboutView.setOnClickListener(null);
+    mAboutView = null;
+    mPrivacyPolicyView.setOnClickListener(null);
+    mPrivacyPolicyView = null;
   }
 }

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,9 +20,19 @@ public class ColorPicker_ViewBinding implements Unbinder {
     this.mTarget = target;
 
     target.mColorBackground =
-        ViewBinder.findViewAsType(view, R.id.color_picker_image, "field 'mColorBackground'",
+        Utils.findRequiredViewAsType(view, R.id.color_picker_image, "field 'mColorBackground'",
             FrameLayout.class);
     target.mSeekbar =
-        ViewBinder.findViewAsType(view, R.id.bulb_picker, "field 'mSeekbar'", LockingSeekbar.class);
+        Utils.findRequiredViewAsType(view, R.id.bulb_picker, "field 'mSeekbar'", LockingSeekbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    ColorPicker target = mTarget;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    mTarget = null;
+
+    target.mColorBackground = null;
+    target.mSeekbar = null;
   }
 }

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +19,15 @@ public class ColorPreview_ViewBinding implements Unbinder {
     this.mTarget = target;
 
     target.mImage =
-        ViewBinder.findViewAsType(view, R.id.color_preview_image, "field 'mImage'", ImageView.class);
+        Utils.findRequiredViewAsType(view, R.id.color_preview_image, "field 'mImage'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ColorPreview target = mTarget;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    mTarget = null;
+
+    target.mImage = null;
   }
 }

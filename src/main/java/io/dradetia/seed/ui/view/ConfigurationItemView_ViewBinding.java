@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -20,13 +20,27 @@ public class ConfigurationItemView_ViewBinding implements Unbinder {
   public ConfigurationItemView_ViewBinding(ConfigurationItemView target, View view) {
     this.mTarget = target;
 
-    target.mImage = ViewBinder.findViewAsType(view, R.id.drag_image, "field 'mImage'", ImageView.class);
-    target.mTitle = ViewBinder.findViewAsType(view, R.id.drag_title, "field 'mTitle'", TextView.class);
-    target.mMessage = ViewBinder.findViewAsType(view, R.id.drag_message, "field 'mMessage'", TextView.class);
-    target.mTopDivider = ViewBinder.findView(view, R.id.config_top_divider, "field 'mTopDivider'");
+    target.mImage = Utils.findRequiredViewAsType(view, R.id.drag_image, "field 'mImage'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(view, R.id.drag_title, "field 'mTitle'", TextView.class);
+    target.mMessage = Utils.findRequiredViewAsType(view, R.id.drag_message, "field 'mMessage'", TextView.class);
+    target.mTopDivider = Utils.findRequiredView(view, R.id.config_top_divider, "field 'mTopDivider'");
     target.mBottomDivider =
-        ViewBinder.findView(view, R.id.config_bottom_divider, "field 'mBottomDivider'");
+        Utils.findRequiredView(view, R.id.config_bottom_divider, "field 'mBottomDivider'");
     target.mColorPicker =
-        ViewBinder.findViewAsType(view, R.id.color_picker, "field 'mColorPicker'", ColorPicker.class);
+        Utils.findRequiredViewAsType(view, R.id.color_picker, "field 'mColorPicker'", ColorPicker.class);
+  }
+
+  @Override
+  public void unbind() {
+    ConfigurationItemView target = mTarget;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    mTarget = null;
+
+    target.mImage = null;
+    target.mTitle = null;
+    target.mMessage = null;
+    target.mTopDivider = null;
+    target.mBottomDivider = null;
+    target.mColorPicker = null;
   }
 }

@@ -1,7 +1,5 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.attrs.StyleableAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -15,7 +13,7 @@ import io.dradetia.seed.R;
 
 /**
  * Row with two texts and optional dividers, configured in XML through
- * StyleableAttrs.DoubleTextItemView.
+ * R.styleable.DoubleTextItemView.
  */
 public class DoubleTextItemView extends LinearLayout {
     private RelativeLayout mContainer;
@@ -61,7 +59,7 @@ public class DoubleTextItemView extends LinearLayout {
         mTopDivider = findViewById(R.id.bar_top);
         mBottomDivider = findViewById(R.id.bar_bottom);
 
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.DoubleTextItemView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DoubleTextItemView, defStyle, 0);
         if (a.hasValue(0)) {
             setFirstText(a.getString(0));
         }

@@ -1,7 +1,5 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.attrs.StyleableAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -22,7 +20,7 @@ import io.dradetia.seed.R;
 
 /**
  * Vertical header and description item with an optional image and dividers, configured through
- * StyleableAttrs.DoubleVerticalTextItemView.
+ * R.styleable.DoubleVerticalTextItemView.
  */
 public class DoubleVerticalTextItemView extends RelativeLayout {
 
@@ -92,7 +90,7 @@ public class DoubleVerticalTextItemView extends RelativeLayout {
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey900));
         ButterKnife.bind(this, this);
 
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.DoubleVerticalTextItemView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DoubleVerticalTextItemView, defStyle, 0);
         if (a.hasValue(1)) {
             setHeaderText(a.getString(1));
         }

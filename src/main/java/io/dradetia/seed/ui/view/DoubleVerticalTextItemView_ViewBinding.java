@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -21,12 +21,26 @@ public class DoubleVerticalTextItemView_ViewBinding implements Unbinder {
   public DoubleVerticalTextItemView_ViewBinding(DoubleVerticalTextItemView target, View view) {
     this.mTarget = target;
 
-    target.mMainLayout = ViewBinder.findViewAsType(view, R.id.main_layout, "field 'mMainLayout'", LinearLayout.class);
+    target.mMainLayout = Utils.findRequiredViewAsType(view, R.id.main_layout, "field 'mMainLayout'", LinearLayout.class);
     target.mHeaderText =
-        ViewBinder.findViewAsType(view, R.id.header_text, "field 'mHeaderText'", TextView.class);
-    target.mDescText = ViewBinder.findViewAsType(view, R.id.desc_text, "field 'mDescText'", TextView.class);
-    target.mTopDivider = ViewBinder.findView(view, R.id.vertical_bar_top, "field 'mTopDivider'");
-    target.mBottomDivider = ViewBinder.findView(view, R.id.vertical_bar_bottom, "field 'mBottomDivider'");
-    target.mImage = ViewBinder.findViewAsType(view, R.id.image, "field 'mImage'", ImageView.class);
+        Utils.findRequiredViewAsType(view, R.id.header_text, "field 'mHeaderText'", TextView.class);
+    target.mDescText = Utils.findRequiredViewAsType(view, R.id.desc_text, "field 'mDescText'", TextView.class);
+    target.mTopDivider = Utils.findRequiredView(view, R.id.vertical_bar_top, "field 'mTopDivider'");
+    target.mBottomDivider = Utils.findRequiredView(view, R.id.vertical_bar_bottom, "field 'mBottomDivider'");
+    target.mImage = Utils.findRequiredViewAsType(view, R.id.image, "field 'mImage'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    DoubleVerticalTextItemView target = mTarget;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    mTarget = null;
+
+    target.mMainLayout = null;
+    target.mHeaderText = null;
+    target.mDescText = null;
+    target.mTopDivider = null;
+    target.mBottomDivider = null;
+    target.mImage = null;
   }
 }

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.attrs.StyleableAttrs;
+import io.dradetia.seed.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,14 +8,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.D_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 /**
  * Round temperature button with three visual states; clicks report its temperature value to the
  * listener, with a flag for long presses.
  */
-public class KettleTemperatureButton extends D_2 {
+public class KettleTemperatureButton extends AppCompatTextView {
 	private int activeColor;
 	private ButtonState state;
 	private GradientDrawable normalBackground;
@@ -52,7 +52,7 @@ public class KettleTemperatureButton extends D_2 {
 		// Attributes are read before initBackgrounds so an active color given in XML is the one
 		// painted into activeBackground.
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.kettleTemperatureButtonAttrs);
+				R.styleable.kettleTemperatureButtonAttrs);
 		if (a.hasValue(1)) {
 			this.setTempValue(a.getInt(1, 0));
 		}

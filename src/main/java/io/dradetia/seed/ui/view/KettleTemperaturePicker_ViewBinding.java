@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -12,17 +12,17 @@ public class KettleTemperaturePicker_ViewBinding implements Unbinder {
 	public KettleTemperaturePicker_ViewBinding(
 			KettleTemperaturePicker target, View source) {
 		this.target = target;
-		target.mButtons = ViewBinder.asList(new KettleTemperatureButton[] {
-				(KettleTemperatureButton) ViewBinder.findRequiredView(source,
+		target.mButtons = Utils.listFilteringNull(new KettleTemperatureButton[] {
+				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
 						2131296658, "field 'mButtons'",
 						KettleTemperatureButton.class),
-				(KettleTemperatureButton) ViewBinder.findRequiredView(source,
+				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
 						2131296659, "field 'mButtons'",
 						KettleTemperatureButton.class),
-				(KettleTemperatureButton) ViewBinder.findRequiredView(source,
+				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
 						2131296660, "field 'mButtons'",
 						KettleTemperatureButton.class),
-				(KettleTemperatureButton) ViewBinder.findRequiredView(source,
+				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
 						2131296661, "field 'mButtons'",
 						KettleTemperatureButton.class) });
 	}

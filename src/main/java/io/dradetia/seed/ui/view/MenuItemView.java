@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.attrs.StyleableAttrs;
+import io.dradetia.seed.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -53,7 +53,7 @@ public class MenuItemView extends LinearLayout {
 		this.arrowContainer = (RelativeLayout) this.findViewById(2131296721);
 		this.progressBar = (ProgressBar) this.findViewById(2131296722);
 		TypedArray a = this.getContext().obtainStyledAttributes(attr,
-				StyleableAttrs.menuItemViewAttrs, defStyleAttr, 0);
+				R.styleable.menuItemViewAttrs, defStyleAttr, 0);
 		// Each attribute is applied only when present, leaving the inflated layout's defaults
 		// otherwise; indices follow menuItemViewAttrs.
 		if (a.hasValue(3)) {

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,9 +13,9 @@ public class NotificationAlertView_ViewBinding implements Unbinder {
 
     public NotificationAlertView_ViewBinding(NotificationAlertView target, View source) {
         this.target = target;
-        target.mImage = (ImageView) ViewBinder.findRequiredView(source, 2131296784, "field 'mImage'", ImageView.class);
-        target.mTitle = (TextView) ViewBinder.findRequiredView(source, 2131296786, "field 'mTitle'", TextView.class);
-        target.mMessage = (TextView) ViewBinder.findRequiredView(source, 2131296785, "field 'mMessage'", TextView.class);
+        target.mImage = (ImageView) Utils.findRequiredViewAsType(source, 2131296784, "field 'mImage'", ImageView.class);
+        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, 2131296786, "field 'mTitle'", TextView.class);
+        target.mMessage = (TextView) Utils.findRequiredViewAsType(source, 2131296785, "field 'mMessage'", TextView.class);
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,13 +14,13 @@ public class PercentagesPreview_ViewBinding implements Unbinder {
 	public PercentagesPreview_ViewBinding(PercentagesPreview target,
 			View source) {
 		this.target = target;
-		target.mMainValue = (TextView) ViewBinder.findRequiredView(source,
+		target.mMainValue = (TextView) Utils.findRequiredViewAsType(source,
 				2131296841, "field 'mMainValue'", TextView.class);
-		target.mSecondaryValue = (TextView) ViewBinder.findRequiredView(source,
+		target.mSecondaryValue = (TextView) Utils.findRequiredViewAsType(source,
 				2131296842, "field 'mSecondaryValue'", TextView.class);
-		target.mBottomImage = (ImageView) ViewBinder.findRequiredView(source,
+		target.mBottomImage = (ImageView) Utils.findRequiredViewAsType(source,
 				2131296840, "field 'mBottomImage'", ImageView.class);
-		target.mArrowImage = (ImageView) ViewBinder.findRequiredView(source,
+		target.mArrowImage = (ImageView) Utils.findRequiredViewAsType(source,
 				2131296839, "field 'mArrowImage'", ImageView.class);
 	}
 

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -15,7 +15,7 @@ public class PercentagesSeekbarPicker_ViewBinding implements Unbinder {
      */
     public PercentagesSeekbarPicker_ViewBinding(PercentagesSeekbarPicker target, View source) {
         this.target = target;
-        target.mSeekbar = (LockingSeekbar)ViewBinder.findRequiredView(source, 2131296843, "field 'mSeekbar'", LockingSeekbar.class);
+        target.mSeekbar = (LockingSeekbar)Utils.findRequiredViewAsType(source, 2131296843, "field 'mSeekbar'", LockingSeekbar.class);
     }
 
     public void unbind() {

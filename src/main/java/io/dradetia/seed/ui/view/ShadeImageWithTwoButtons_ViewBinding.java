@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.view;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,9 +17,9 @@ public class ShadeImageWithTwoButtons_ViewBinding implements Unbinder {
      */
     public ShadeImageWithTwoButtons_ViewBinding(ShadeImageWithTwoButtons target, View source) {
         this.target = target;
-        target.mImage = (ImageView)ViewBinder.findRequiredView(source, 2131296920, "field 'mImage'", ImageView.class);
-        target.mDownButton = (FrameLayout)ViewBinder.findRequiredView(source, 2131296918, "field 'mDownButton'", FrameLayout.class);
-        target.mUpButton = (FrameLayout)ViewBinder.findRequiredView(source, 2131296919, "field 'mUpButton'", FrameLayout.class);
+        target.mImage = (ImageView)Utils.findRequiredViewAsType(source, 2131296920, "field 'mImage'", ImageView.class);
+        target.mDownButton = (FrameLayout)Utils.findRequiredViewAsType(source, 2131296918, "field 'mDownButton'", FrameLayout.class);
+        target.mUpButton = (FrameLayout)Utils.findRequiredViewAsType(source, 2131296919, "field 'mUpButton'", FrameLayout.class);
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.viewholder;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,18 +25,18 @@ public class BulbRGBViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mSwipeLayout = ViewBinder.findViewAsType(source, 2131296484, "field 'mSwipeLayout'", SwipeRevealLayout.class);
-        target.mDrawerContainer = ViewBinder.findViewAsType(source, 2131296476, "field 'mDrawerContainer'", FrameLayout.class);
-        target.mRightContainer = ViewBinder.findViewAsType(source, 2131296483, "field 'mRightContainer'", FrameLayout.class);
-        target.mName = ViewBinder.findViewAsType(source, 2131296480, "field 'mName'", TextView.class);
-        target.mImage = ViewBinder.findViewAsType(source, 2131296477, "field 'mImage'", ImageView.class);
-        target.mColorPicker = ViewBinder.findViewAsType(source, 2131296473, "field 'mColorPicker'", ColorPicker.class);
-        target.mColorPreview = ViewBinder.findViewAsType(source, 2131296474, "field 'mColorPreview'", ColorPreview.class);
-        target.mLightnessPicker = ViewBinder.findViewAsType(source, 2131296478, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
-        target.mLightnessPreview = ViewBinder.findViewAsType(source, 2131296479, "field 'mLightnessPreview'", PercentagesPreview.class);
-        target.mNotificationImage = ViewBinder.findViewAsType(source, 2131296482, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = ViewBinder.findViewAsType(source, 2131296481, "field 'mNameContainer'", LockingLinearLayout.class);
-        target.mDescription = ViewBinder.findViewAsType(source, 2131296475, "field 'mDescription'", TextView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, 2131296484, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = Utils.findRequiredViewAsType(source, 2131296476, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mRightContainer = Utils.findRequiredViewAsType(source, 2131296483, "field 'mRightContainer'", FrameLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, 2131296480, "field 'mName'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, 2131296477, "field 'mImage'", ImageView.class);
+        target.mColorPicker = Utils.findRequiredViewAsType(source, 2131296473, "field 'mColorPicker'", ColorPicker.class);
+        target.mColorPreview = Utils.findRequiredViewAsType(source, 2131296474, "field 'mColorPreview'", ColorPreview.class);
+        target.mLightnessPicker = Utils.findRequiredViewAsType(source, 2131296478, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
+        target.mLightnessPreview = Utils.findRequiredViewAsType(source, 2131296479, "field 'mLightnessPreview'", PercentagesPreview.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296482, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296481, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, 2131296475, "field 'mDescription'", TextView.class);
     }
 
     /**

@@ -2,7 +2,7 @@ package io.dradetia.seed.ui.viewholder;
 
 import app.viewstate.ViewState;
 
-import app.listener.ItemListener;
+import app.contract.ItemListener;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -179,11 +179,14 @@ public class KettleViewHolder extends ControlViewHolder
 
         mImage.setImageBitmap(BitmapUtils.loadBitmapWithDefault(context, item.getRoom(), item.getStatusText(), item.isPowerOn() ? "_on.png" : "_common.png"));
 
-        // The picker and preview show the current temperature. The target that
-        // onTemperatureChanged compares against is a separate value.
+        // The picker and preview show the current temperature; the picker also marks the target
+        // that onTemperatureChanged compares against.
         int progress = item.getTemperature();
         mKettleTemperaturePicker.setCurrentTemperature(progress);
+        mKettleTemperaturePicker.setSetpoint(item.getTargetTemp());
         mKettleTemperaturePreview.setMainValue(progress);
+        // Setting button states enables them again, so a pending command disables them here.
+        if (item.isAvailable()) mKettleTemperaturePicker.setWaiting(true);
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.viewholder;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,16 +23,16 @@ public class KettleViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mSwipeLayout = ViewBinder.findViewAsType(source, 2131296507, "field 'mSwipeLayout'", SwipeRevealLayout.class);
-        target.mDrawerContainer = ViewBinder.findViewAsType(source, 2131296499, "field 'mDrawerContainer'", FrameLayout.class);
-        target.mName = ViewBinder.findViewAsType(source, 2131296502, "field 'mName'", TextView.class);
-        target.mKettleTemperaturePicker = ViewBinder.findViewAsType(source, 2131296505, "field 'mKettleTemperaturePicker'", KettleTemperaturePicker.class);
-        target.mKettleTemperaturePreview = ViewBinder.findViewAsType(source, 2131296506, "field 'mKettleTemperaturePreview'", PercentagesPreview.class);
-        target.mImage = ViewBinder.findViewAsType(source, 2131296500, "field 'mImage'", ImageView.class);
-        target.mKeepTempImage = ViewBinder.findViewAsType(source, 2131296501, "field 'mKeepTempImage'", ImageView.class);
-        target.mNotificationImage = ViewBinder.findViewAsType(source, 2131296504, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = ViewBinder.findViewAsType(source, 2131296503, "field 'mNameContainer'", LockingLinearLayout.class);
-        target.mDescription = ViewBinder.findViewAsType(source, 2131296498, "field 'mDescription'", TextView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, 2131296507, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = Utils.findRequiredViewAsType(source, 2131296499, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, 2131296502, "field 'mName'", TextView.class);
+        target.mKettleTemperaturePicker = Utils.findRequiredViewAsType(source, 2131296505, "field 'mKettleTemperaturePicker'", KettleTemperaturePicker.class);
+        target.mKettleTemperaturePreview = Utils.findRequiredViewAsType(source, 2131296506, "field 'mKettleTemperaturePreview'", PercentagesPreview.class);
+        target.mImage = Utils.findRequiredViewAsType(source, 2131296500, "field 'mImage'", ImageView.class);
+        target.mKeepTempImage = Utils.findRequiredViewAsType(source, 2131296501, "field 'mKeepTempImage'", ImageView.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296504, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296503, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, 2131296498, "field 'mDescription'", TextView.class);
     }
 
     /**

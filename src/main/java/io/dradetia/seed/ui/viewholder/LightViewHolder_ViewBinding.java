@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.viewholder;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,15 +23,15 @@ public class LightViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mSwipeLayout = ViewBinder.findViewAsType(source, 2131296516, "field 'mSwipeLayout'", SwipeRevealLayout.class);
-        target.mDrawerContainer = ViewBinder.findViewAsType(source, 2131296509, "field 'mDrawerContainer'", FrameLayout.class);
-        target.mName = ViewBinder.findViewAsType(source, 2131296513, "field 'mName'", TextView.class);
-        target.mImage = ViewBinder.findViewAsType(source, 2131296510, "field 'mImage'", ImageView.class);
-        target.mLightnessPicker = ViewBinder.findViewAsType(source, 2131296511, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
-        target.mLightnessPreview = ViewBinder.findViewAsType(source, 2131296512, "field 'mLightnessPreview'", PercentagesPreview.class);
-        target.mNotificationImage = ViewBinder.findViewAsType(source, 2131296515, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = ViewBinder.findViewAsType(source, 2131296514, "field 'mNameContainer'", LockingLinearLayout.class);
-        target.mDescription = ViewBinder.findViewAsType(source, 2131296508, "field 'mDescription'", TextView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, 2131296516, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = Utils.findRequiredViewAsType(source, 2131296509, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, 2131296513, "field 'mName'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, 2131296510, "field 'mImage'", ImageView.class);
+        target.mLightnessPicker = Utils.findRequiredViewAsType(source, 2131296511, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
+        target.mLightnessPreview = Utils.findRequiredViewAsType(source, 2131296512, "field 'mLightnessPreview'", PercentagesPreview.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296515, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296514, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, 2131296508, "field 'mDescription'", TextView.class);
     }
 
     /**

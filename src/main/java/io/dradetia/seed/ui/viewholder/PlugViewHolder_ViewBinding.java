@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.viewholder;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -17,11 +17,11 @@ public class PlugViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mName = ViewBinder.findViewAsType(source, 2131296520, "field 'mName'", TextView.class);
-        target.mImage = ViewBinder.findViewAsType(source, 2131296518, "field 'mImage'", ImageView.class);
-        target.mNotificationImage = ViewBinder.findViewAsType(source, 2131296522, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = ViewBinder.findViewAsType(source, 2131296521, "field 'mNameContainer'", LinearLayout.class);
-        target.mDescription = ViewBinder.findViewAsType(source, 2131296517, "field 'mDescription'", TextView.class);
+        target.mName = Utils.findRequiredViewAsType(source, 2131296520, "field 'mName'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, 2131296518, "field 'mImage'", ImageView.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296522, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296521, "field 'mNameContainer'", LinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, 2131296517, "field 'mDescription'", TextView.class);
     }
 
     /**

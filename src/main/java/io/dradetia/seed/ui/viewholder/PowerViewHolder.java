@@ -136,11 +136,8 @@ public class PowerViewHolder extends ControlViewHolder {
         setDisabledState(this.data.isAvailable());
         updateNotification();
 
-        // Rows with fewer than two active channels hide the second row. This method never sets it
-        // back to visible.
-        if (data.getActiveChannelsCount() < 2) {
-            mSecondRow.setVisibility(View.GONE);
-        }
+        // Rows with fewer than two active channels hide the second row; others show it again.
+        mSecondRow.setVisibility(data.getActiveChannelsCount() < 2 ? View.GONE : View.VISIBLE);
 
         final String typeName = this.data.getTypeName();
         String textToSet = typeName;

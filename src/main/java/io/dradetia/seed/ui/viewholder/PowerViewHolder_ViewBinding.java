@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.viewholder;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -23,22 +23,22 @@ public class PowerViewHolder_ViewBinding implements Unbinder {
     public PowerViewHolder_ViewBinding(PowerViewHolder target, View source) {
         this.target = target;
 
-        target.mSecondRow = ViewBinder.findViewAsType(source, R.id.rl_power_second_row, "field 'mSecondRow'", RelativeLayout.class);
-        target.mNotificationImage = ViewBinder.findViewAsType(source, R.id.iv_notification_power, "field 'mNotificationImage'", ImageView.class);
+        target.mSecondRow = Utils.findRequiredViewAsType(source, R.id.rl_power_second_row, "field 'mSecondRow'", RelativeLayout.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, R.id.iv_notification_power, "field 'mNotificationImage'", ImageView.class);
         // The id order fixes the list indices PowerViewHolder relies on: index 0 is the first
         // channel and index 1 the second.
-        target.mNames = ViewBinder.listOf(
-                ViewBinder.findViewAsType(source, R.id.tv_power_name, "field 'mNames'", TextView.class),
-                ViewBinder.findViewAsType(source, R.id.tv_control_name_second, "field 'mNames'", TextView.class));
-        target.mImages = ViewBinder.listOf(
-                ViewBinder.findViewAsType(source, R.id.iv_power, "field 'mImages'", ImageView.class),
-                ViewBinder.findViewAsType(source, R.id.iv_power_second, "field 'mImages'", ImageView.class));
-        target.mNameContainers = ViewBinder.listOf(
-                ViewBinder.findViewAsType(source, R.id.ll_power_name_container, "field 'mNameContainers'", LinearLayout.class),
-                ViewBinder.findViewAsType(source, R.id.ll_name_container_second, "field 'mNameContainers'", LinearLayout.class));
-        target.mDescription = ViewBinder.listOf(
-                ViewBinder.findViewAsType(source, R.id.tv_power_description, "field 'mDescription'", TextView.class),
-                ViewBinder.findViewAsType(source, R.id.tv_control_description_second, "field 'mDescription'", TextView.class));
+        target.mNames = Utils.listFilteringNull(
+                Utils.findRequiredViewAsType(source, R.id.tv_power_name, "field 'mNames'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_control_name_second, "field 'mNames'", TextView.class));
+        target.mImages = Utils.listFilteringNull(
+                Utils.findRequiredViewAsType(source, R.id.iv_power, "field 'mImages'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_power_second, "field 'mImages'", ImageView.class));
+        target.mNameContainers = Utils.listFilteringNull(
+                Utils.findRequiredViewAsType(source, R.id.ll_power_name_container, "field 'mNameContainers'", LinearLayout.class),
+                Utils.findRequiredViewAsType(source, R.id.ll_name_container_second, "field 'mNameContainers'", LinearLayout.class));
+        target.mDescription = Utils.listFilteringNull(
+                Utils.findRequiredViewAsType(source, R.id.tv_power_description, "field 'mDescription'", TextView.class),
+                Utils.findRequiredViewAsType(source, R.id.tv_control_description_second, "field 'mDescription'", TextView.class));
     }
 
     /**

@@ -83,7 +83,7 @@ public class ShadeViewHolder extends ControlViewHolder {
         ButterKnife.bind(this, itemView);
         // Swipe is turned off while the picker is touched, so dragging the picker does not also
         // swipe the row.
-        mPositionPicker.setTouchCallbacks(this::disableSwipe, this::enableSwipe);
+        mPositionPicker.setSeekbarTouchListeners(this::disableSwipe, this::enableSwipe);
         mPositionPreview.setUnitString(context.getString(R.string.shade_percentage));
         mPositionPreview.setDefaultSecondaryValue(0);
         // drawerHidden starts true, so this call gives the drawer its open width before any state
@@ -122,10 +122,10 @@ public class ShadeViewHolder extends ControlViewHolder {
 
     private void initActions() {
         mImageWithButtons.setListener(this::onButtonClick);
-        mPositionPicker.setValueListeners(this::onPositionPicked, this::onPositionChanged);
+        mPositionPicker.setListeners(this::onPositionPicked, this::onPositionChanged);
         mNameContainer.setOnClickListener(this::onNameClick);
         // Same swipe lock as the picker, applied while the name area is touched.
-        mNameContainer.setTouchCallbacks(this::disableSwipe, this::enableSwipe);
+        mNameContainer.setListeners(this::disableSwipe, this::enableSwipe);
 
         mNotificationImage.setOnClickListener(this::onNotificationClick);
     }

@@ -1,6 +1,6 @@
 package io.dradetia.seed.ui.viewholder;
 
-import app.ui.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,17 +30,17 @@ public class ShadeViewHolder_ViewBinding implements Unbinder {
         // The target is kept so that unbind clears the fields of this same holder.
         this.target = target;
 
-        target.mSwipeLayout = ViewBinder.findViewAsType(source, R.id.swiper, "field 'mSwipeLayout'", SwipeRevealLayout.class);
-        target.mDrawerContainer = ViewBinder.findViewAsType(source, R.id.drawer_max, "field 'mDrawerContainer'", FrameLayout.class);
-        target.mName = ViewBinder.findViewAsType(source, R.id.tv_control_name, "field 'mName'", TextView.class);
-        target.mImageWithButtons = ViewBinder.findViewAsType(source, R.id.iv_settings, "field 'mImageWithButtons'", ShadeImageWithTwoButtons.class);
-        target.mPositionPreview = ViewBinder.findViewAsType(source, R.id.tv_pos_curr, "field 'mPositionPreview'", PercentagesPreview.class);
-        target.mPositionPicker = ViewBinder.findViewAsType(source, R.id.pp_main, "field 'mPositionPicker'", PercentagesSeekbarPicker.class);
-        target.mNotificationImage = ViewBinder.findViewAsType(source, R.id.iv_notification_shade, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = ViewBinder.findViewAsType(source, R.id.ll_name_container, "field 'mNameContainer'", LockingLinearLayout.class);
-        target.mDescription = ViewBinder.findViewAsType(source, R.id.tv_control_description, "field 'mDescription'", TextView.class);
-        target.mTempErrorImage = ViewBinder.findViewAsType(source, R.id.iv_temp_error, "field 'mTempErrorImage'", ImageView.class);
-        target.mOverloadErrorImage = ViewBinder.findViewAsType(source, R.id.iv_overload_error, "field 'mOverloadErrorImage'", ImageView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.swiper, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = Utils.findRequiredViewAsType(source, R.id.drawer_max, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.tv_control_name, "field 'mName'", TextView.class);
+        target.mImageWithButtons = Utils.findRequiredViewAsType(source, R.id.iv_settings, "field 'mImageWithButtons'", ShadeImageWithTwoButtons.class);
+        target.mPositionPreview = Utils.findRequiredViewAsType(source, R.id.tv_pos_curr, "field 'mPositionPreview'", PercentagesPreview.class);
+        target.mPositionPicker = Utils.findRequiredViewAsType(source, R.id.pp_main, "field 'mPositionPicker'", PercentagesSeekbarPicker.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, R.id.iv_notification_shade, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, R.id.ll_name_container, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.tv_control_description, "field 'mDescription'", TextView.class);
+        target.mTempErrorImage = Utils.findRequiredViewAsType(source, R.id.iv_temp_error, "field 'mTempErrorImage'", ImageView.class);
+        target.mOverloadErrorImage = Utils.findRequiredViewAsType(source, R.id.iv_overload_error, "field 'mOverloadErrorImage'", ImageView.class);
     }
 
     /**

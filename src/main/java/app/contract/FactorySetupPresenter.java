@@ -1,0 +1,11 @@
+package app.contract;
+
+/**
+ * What the factory setup screen calls on its presenter.
+ */
+public interface FactorySetupPresenter {
+
+    void start();
+
+    void stop();
+}

@@ -14,7 +14,7 @@ public final class PackedHslColor extends HslColor {
    private static final int LIGHTNESS_MASK = 127;
    private static final int LIGHTNESS_SHIFT = 16;
    public static final PackedHslColor.Factory PACKED_FACTORY = new PackedHslColor.Factory();
-   private static final int SATURATION_MASK = 254;
+   private static final int SATURATION_MASK = 127;
    private static final int SATURATION_SHIFT = 9;
 
    /**

@@ -72,7 +72,7 @@ public final class ColorSlots extends Command {
                 count++;
             }
         }
-        byte[] payload = new byte[(count * 8) + 1];
+        byte[] payload = new byte[(count * 4) + 1];
         payload[0] = this.flags;
         int payloadOffset = 1;
         for (int i2 = 0; i2 < 8; i2++) {

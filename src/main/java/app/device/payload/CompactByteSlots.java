@@ -34,7 +34,7 @@ public final class CompactByteSlots extends Command {
                 index2++;
             }
         }
-        return 2;
+        return index2 - offset;
     }
 
     /**

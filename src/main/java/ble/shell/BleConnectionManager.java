@@ -376,7 +376,7 @@ public final class BleConnectionManager {
 
         if (bluetoothService != null) {
             bluetoothService.cancelTimeout();
-            bluetoothService.scheduleGattClose();
+            bluetoothService.closeGattNow();
         }
 
         if (otaListener != null) {

@@ -147,6 +147,14 @@ public final class BluetoothLeService extends Service implements DelayedCallback
         }, 300L);
     }
 
+    /**
+     * For a link that is already down: no GATT work is left to settle, so the close runs as soon
+     * as the main thread is free and a connect queued behind it is not refused.
+     */
+    public final void closeGattNow() {
+        this.mainHandler.post(() -> closeGatt(BluetoothLeService.this));
+    }
+
     private static final void closeGatt(BluetoothLeService this$0) {
         BluetoothGatt g;
         if (this$0.hasBluetoothPermissions() && (g = this$0.gatt) != null) {

@@ -32,12 +32,12 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      */
     private static final long retryDelayMillis = 5000;
 
-    public static final String actionUpdate;
+    private static final String actionUpdate;
     public static final String actionToggle;
     private static final String actionChangeUpdateInterval;
 
     private static final String keyCurrentState;
-    public static final String keyFastUpdatesTill;
+    private static final String keyFastUpdatesTill;
 
     public static final Companion Companion = new Companion(null);
 

@@ -150,8 +150,11 @@ public abstract class ProxiPreferences {
         putString(context, PREFIX_ICON + address, icon);
     }
 
+    /**
+     * Never null either: the settings screen shows the second channel's icon by this name.
+     */
     public static String getSecondChannelIcon(Context context, String address) {
-        return getString(context, PREFIX_SECOND_ICON + address);
+        return prefs(context).getString(PREFIX_SECOND_ICON + address, DEFAULT_ICON);
     }
 
     public static void setSecondChannelIcon(Context context, String address, String icon) {

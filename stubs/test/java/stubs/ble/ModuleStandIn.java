@@ -90,6 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   module.isOn(slot), brightness(), color(), kettleState(), setpoint(), water(), position(),
  *   target(), shadeState(), name(), mode(), userLevel(slot), setting(key), requests(), address()
  *   module.setUser(slot, level, password)   a user as the app's UserCommand would store it
+ *   module.setSetting(key, value)           a setting as a settings write would store it
  *   module.garbleNextReply()                the next reply block arrives damaged (CRC test)
  *   module.setSilent(true)                  receives requests but stops answering (timeout test)
  *   module.stop()                           stops advertising
@@ -263,6 +264,7 @@ public final class ModuleStandIn {
     public int mode() { return mode; }
     public int requests() { return requests; }
     public Integer setting(int key) { return settings.get(key); }
+    public void setSetting(int key, int value) { settings.put(key, value); }
     public String address() { return address; }
 
     /** The level of a user slot, 0 when empty. */

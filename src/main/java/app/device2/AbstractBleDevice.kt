@@ -198,9 +198,9 @@ abstract class AbstractBleDevice(
         }
 
         val calculatedKey = PassphraseCipher.derivePassphraseKey(adminPassword, name)
-        // The derived key is compared with the stored broadcast key. An empty password or a
+        // The derived key is compared with the stored device key. An empty password or a
         // missing pairing is rejected first.
-        if (!pairedDevice.effectiveBroadcastKey.contentEquals(calculatedKey)) {
+        if (!pairedDevice.deviceKey.contentEquals(calculatedKey)) {
             return false
         }
 

@@ -100,7 +100,7 @@ public class DeviceSetupPresenter implements FactorySetupPresenter {
 
     private boolean isPasswordValid(KeyValue value) {
         if (value.getValue() == null || value.getValue().length() < 8) {
-            showMessage(R.string.pass_setup_wrong_pass_message, R.string.pass_setup_wrong_pass_title);
+            showMessage(R.string.pass_setup_wrong_pass_title, R.string.pass_setup_wrong_pass_message);
             return false;
         }
         return true;

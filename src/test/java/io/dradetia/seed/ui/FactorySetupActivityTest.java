@@ -1,0 +1,92 @@
+package io.dradetia.seed.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.dradetia.seed.DeviceDefaultAccessibilityActivity;
+import io.dradetia.seed.PasswordSetSuccessActivity;
+import io.dradetia.seed.R;
+import io.dradetia.seed.ui.main.MainActivity;
+import stubs.ble.ModuleStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Factory setup from the main list: a factory-new module's badge opens the setup screen, whose
+ * name and password set the module up, then the password-set and default access screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FactorySetupActivityTest {
+    private static final long WAIT_MS = 20000;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ModuleStandIn.install(app);
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        assertTrue(ModuleStandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, WAIT_MS));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String bannerTitle(Activity activity, int alertId) {
+        return ((TextView) activity.findViewById(alertId).findViewById(R.id.alert_title)).getText().toString();
+    }
+
+    @Test
+    public void factoryNewModuleIsSetUpAndMadePublic() {
+        ModuleStandIn module = ModuleStandIn.start("C4:7F:51:00:00:31", 17, 1, "SEED light");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        RecyclerView list = main.findViewById(R.id.notification_recycler);
+        assertTrue(ModuleStandIn.waitFor(() -> list.getChildCount() == 1, WAIT_MS));
+        View badge = list.getChildAt(0).findViewById(R.id.light_notification);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        badge.performClick();
+
+        FactorySetupActivity setup = Robolectric.buildActivity(FactorySetupActivity.class, next(main, FactorySetupActivity.class)).setup().get();
+        ((EditText) setup.findViewById(R.id.nameEditText)).setText("Porch");
+        ((EditText) setup.findViewById(R.id.passEditText)).setText("short");
+        setup.findViewById(R.id.setup_button).performClick();
+        ModuleStandIn.waitFor(() -> false, 200);
+        assertEquals(app.getString(R.string.pass_setup_wrong_pass_title), bannerTitle(setup, R.id.factory_setup_alert));
+        assertEquals(0, module.requests());
+
+        ((EditText) setup.findViewById(R.id.passEditText)).setText("porch-secret");
+        setup.findViewById(R.id.setup_button).performClick();
+        Intent done = next(setup, PasswordSetSuccessActivity.class);
+        assertEquals(3, module.mode());
+        assertEquals(3, module.userLevel(1));
+        assertEquals("Porch", module.name());
+
+        PasswordSetSuccessActivity success = Robolectric.buildActivity(PasswordSetSuccessActivity.class, done).setup().get();
+        success.findViewById(R.id.btn_next).performClick();
+        DeviceDefaultAccessibilityActivity access = Robolectric.buildActivity(DeviceDefaultAccessibilityActivity.class,
+                next(success, DeviceDefaultAccessibilityActivity.class)).setup().get();
+        View publicRow = access.findViewById(R.id.default_access_public);
+        ModuleStandIn.waitFor(() -> false, 3000);
+        publicRow.performClick();
+        access.findViewById(R.id.default_access_next).performClick();
+        next(access, MainActivity.class);
+        assertEquals(2, module.mode());
+    }
+}

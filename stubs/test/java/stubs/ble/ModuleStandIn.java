@@ -66,11 +66,12 @@ import static org.robolectric.Shadows.shadowOf;
  *   command to its state and answers status B with its reply data in encrypted 16-byte blocks; a
  *   key it cannot check, an unknown user or user 0 on a PRIVATE module gets the refusing statuses;
  * - ends the link after a request without the SHELL flag, so the app's scanner runs again and the
- *   next advert shows the new state. Shade and kettle move on each advert tick.
+ *   next advert shows the new state. Shade and kettle move on each advert tick; a shade keeps
+ *   its calibration state (down or up) while that travel moves it.
  *
  * Commands it applies (opcodes by the FrameCodes names): outputs (bitFlagSlots), brightness or
  * shade target (dualByteSlots), colour (lightColorSlots), kettle state or shade move/stop
- * (getValueK), kettle setpoint (getValueI), settings write/read (getValueN), access mode
+ * or calibration state (getValueK), kettle setpoint (getValueI), settings write/read (getValueN), access mode
  * (getValueT), users write/read (getValueX; in PRIVATE mode only user 1, the admin, writes),
  * name, factory reset (users, settings, outputs and name cleared, mode FACTORY, new broadcast key),
  * broadcast key read (rawBuffer, known users only), version and info reads. Anything else is
@@ -299,7 +300,8 @@ public final class ModuleStandIn {
         if (kind == Kind.SHADE && positionRaw != targetRaw) {
             int move = Math.max(-20, Math.min(20, targetRaw - positionRaw));
             positionRaw += move;
-            shadeState = positionRaw == targetRaw ? 0 : move > 0 ? 1 : 2; // STAND_BY, MOVING_DOWN, MOVING_UP
+            boolean calibrating = shadeState == 20 || shadeState == 21; // CALIBRATION_DOWN, CALIBRATION_UP
+            if (!calibrating) shadeState = positionRaw == targetRaw ? 0 : move > 0 ? 1 : 2; // STAND_BY, MOVING_DOWN, MOVING_UP
         }
         if (kind == Kind.KETTLE) {
             boolean toBoil = kettle == 8 || kettle == 20;      // HEATING_TO_BOIL(_KEEP)
@@ -598,6 +600,12 @@ public final class ModuleStandIn {
                     kettle = value;
                 } else if (value == 1 || value == 2) { // MOVING_DOWN, MOVING_UP
                     targetRaw = value == 1 ? 200 : 0;
+                } else if (value == 20 || value == 21) { // CALIBRATION_DOWN, CALIBRATION_UP: travel to the end
+                    targetRaw = value == 20 ? 200 : 0;
+                    shadeState = value;
+                } else if (value == 22) { // FINISH_CALIBRATION: the ends are taken, the shade stands by
+                    targetRaw = positionRaw;
+                    shadeState = 0;
                 } else if (value == 0) { // STAND_BY: stop here
                     targetRaw = positionRaw;
                     shadeState = 0;

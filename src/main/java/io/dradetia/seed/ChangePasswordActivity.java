@@ -130,7 +130,7 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
 
     private void showAlert(int message, int title) {
         mNotificationAlertView
-            .showWithIcon(R.drawable.ic_notification_warning, getString(message), title, MessageType.WARNING)
+            .showWithIcon(R.drawable.ic_notification_warning, getString(title), message, MessageType.WARNING)
             .show();
     }
 

@@ -44,24 +44,30 @@ public class FactoryResetActivityTest {
         ModuleStandIn.install(app);
     }
 
-    static Intent next(Activity from, Class<?> expected) {
+    /** The intent the screen started last, which must open the expected screen. */
+    public static Intent next(Activity from, Class<?> expected) {
         assertTrue(ModuleStandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, WAIT_MS));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
+    /** The main screen listing the module, paired under the admin's password, then its more settings. */
+    public static DeviceMoreSettingsActivity moreSettings(ModuleStandIn module, String adminPassword) {
+        Application app = RuntimeEnvironment.getApplication();
+        ProxiApplication.getInstance().getRepository().connect(module.address(), UserSlot.ADMIN, adminPassword);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        RecyclerView list = main.findViewById(R.id.notification_recycler);
+        assertTrue(ModuleStandIn.waitFor(() -> list.getChildCount() == 1, WAIT_MS));
+        DeviceMoreSettingsLauncher.openDeviceMoreSettings(main, module.name(), module.address());
+        return Robolectric.buildActivity(DeviceMoreSettingsActivity.class, next(main, DeviceMoreSettingsActivity.class)).setup().get();
+    }
+
     @Test
     public void rightCodeResetsTheModuleAndWrongCodeShowsItsBanner() {
         ModuleStandIn module = ModuleStandIn.start("C4:7F:51:00:00:41", 17, 3, "Porch");
         module.setUser(UserSlot.ADMIN.getId(), 3, "porch-secret");
-        ProxiApplication.getInstance().getRepository().connect(module.address(), UserSlot.ADMIN, "porch-secret");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        RecyclerView list = main.findViewById(R.id.notification_recycler);
-        assertTrue(ModuleStandIn.waitFor(() -> list.getChildCount() == 1, WAIT_MS));
-
-        DeviceMoreSettingsLauncher.openDeviceMoreSettings(main, "Porch", module.address());
-        DeviceMoreSettingsActivity more = Robolectric.buildActivity(DeviceMoreSettingsActivity.class, next(main, DeviceMoreSettingsActivity.class)).setup().get();
+        DeviceMoreSettingsActivity more = moreSettings(module, "porch-secret");
         more.findViewById(R.id.resetItem).performClick();
         SettingsResetActivity settingsReset = Robolectric.buildActivity(SettingsResetActivity.class, next(more, SettingsResetActivity.class)).setup().get();
         settingsReset.findViewById(R.id.btn_reset).performClick();

@@ -3,6 +3,7 @@ package io.dradetia.seed.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import io.dradetia.seed.ui.main.MainActivity;
 import stubs.ble.ModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,13 +42,6 @@ public class FactorySetupActivityTest {
         ModuleStandIn.install(app);
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        assertTrue(ModuleStandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, WAIT_MS));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String bannerTitle(Activity activity, int alertId) {
         return ((TextView) activity.findViewById(alertId).findViewById(R.id.alert_title)).getText().toString();
     }
@@ -63,17 +56,17 @@ public class FactorySetupActivityTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();
 
-        FactorySetupActivity setup = Robolectric.buildActivity(FactorySetupActivity.class, next(main, FactorySetupActivity.class)).setup().get();
+        FactorySetupActivity setup = Robolectric.buildActivity(FactorySetupActivity.class, FactoryResetActivityTest.next(main, FactorySetupActivity.class)).setup().get();
         ((EditText) setup.findViewById(R.id.nameEditText)).setText("Porch");
         ((EditText) setup.findViewById(R.id.passEditText)).setText("short");
         setup.findViewById(R.id.setup_button).performClick();
-        ModuleStandIn.waitFor(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.pass_setup_wrong_pass_title), bannerTitle(setup, R.id.factory_setup_alert));
         assertEquals(0, module.requests());
 
         ((EditText) setup.findViewById(R.id.passEditText)).setText("porch-secret");
         setup.findViewById(R.id.setup_button).performClick();
-        Intent done = next(setup, PasswordSetSuccessActivity.class);
+        Intent done = FactoryResetActivityTest.next(setup, PasswordSetSuccessActivity.class);
         assertEquals(3, module.mode());
         assertEquals(3, module.userLevel(1));
         assertEquals("Porch", module.name());
@@ -81,12 +74,12 @@ public class FactorySetupActivityTest {
         PasswordSetSuccessActivity success = Robolectric.buildActivity(PasswordSetSuccessActivity.class, done).setup().get();
         success.findViewById(R.id.btn_next).performClick();
         DeviceDefaultAccessibilityActivity access = Robolectric.buildActivity(DeviceDefaultAccessibilityActivity.class,
-                next(success, DeviceDefaultAccessibilityActivity.class)).setup().get();
-        View publicRow = access.findViewById(R.id.default_access_public);
-        ModuleStandIn.waitFor(() -> false, 3000);
-        publicRow.performClick();
+                FactoryResetActivityTest.next(success, DeviceDefaultAccessibilityActivity.class)).setup().get();
+        // the module, now private, shows as such once the screen has it
+        assertTrue(ModuleStandIn.waitFor(() -> access.findViewById(R.id.default_access_private).findViewById(R.id.header_text).isSelected(), WAIT_MS));
+        access.findViewById(R.id.default_access_public).performClick();
         access.findViewById(R.id.default_access_next).performClick();
-        next(access, MainActivity.class);
+        FactoryResetActivityTest.next(access, MainActivity.class);
         assertEquals(2, module.mode());
     }
 }

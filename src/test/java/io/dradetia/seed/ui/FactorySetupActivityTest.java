@@ -64,8 +64,16 @@ public class FactorySetupActivityTest {
         assertEquals(app.getString(R.string.pass_setup_wrong_pass_title), bannerTitle(setup, R.id.factory_setup_alert));
         assertEquals(0, module.requests());
 
+        // a module that does not answer fails the setup with the default banner
         ((EditText) setup.findViewById(R.id.passEditText)).setText("porch-secret");
+        module.setSilent(true);
         setup.findViewById(R.id.setup_button).performClick();
+        View button = setup.findViewById(R.id.setup_button);
+        assertTrue(ModuleStandIn.waitFor(() -> button.isEnabled() && bannerTitle(setup, R.id.factory_setup_alert).equals(app.getString(R.string.label_error)), WAIT_MS));
+        assertEquals(1, module.mode());
+
+        module.setSilent(false);
+        button.performClick();
         Intent done = FactoryResetActivityTest.next(setup, PasswordSetSuccessActivity.class);
         assertEquals(3, module.mode());
         assertEquals(3, module.userLevel(1));

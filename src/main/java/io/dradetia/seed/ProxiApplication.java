@@ -7,6 +7,7 @@ import app.module.ChannelModule;
 import app.module.ColorModule;
 import app.module.DimmerModule;
 import app.module.OutputModule;
+import app.module.PowerModule;
 import app.module.SensorModule;
 import app.module.SpectrumModule;
 
@@ -55,6 +56,7 @@ public class ProxiApplication extends Application {
                 SensorModule.class,
                 ColorModule.class,
                 SpectrumModule.class,
+                PowerModule.class,
                 ChannelModule.class
         );
     }

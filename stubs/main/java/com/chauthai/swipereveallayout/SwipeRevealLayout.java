@@ -211,9 +211,15 @@ public class SwipeRevealLayout extends ViewGroup {
         }
 
         @Override
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            // Only a sideways drag keeps the list from scrolling: a touch that starts on a row
+            // still scrolls the list or pulls it to refresh, as with the library.
+            if (dx != 0) getParent().requestDisallowInterceptTouchEvent(true);
+        }
+
+        @Override
         public void onViewDragStateChanged(int state) {
             if (state == ViewDragHelper.STATE_DRAGGING) {
-                getParent().requestDisallowInterceptTouchEvent(true);
                 report(STATE_DRAGGING);
             } else if (state == ViewDragHelper.STATE_IDLE) {
                 open = mainView.getLeft() != 0;

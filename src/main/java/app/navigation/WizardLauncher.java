@@ -14,10 +14,10 @@ public abstract class WizardLauncher {
     public static String resumeExtra = "wizard.resume.arg";
 
     /**
-     * menu opens the extended page set; resume marks a revisit, after which the wizard just
-     * finishes.
+     * resume marks a revisit, after which the wizard just finishes (the start screen's "How it
+     * works"); menu opens the extended page set (the drawer, the app's menu).
      */
-    public static void openWizard(Activity activity, boolean menu, boolean resume) {
+    public static void openWizard(Activity activity, boolean resume, boolean menu) {
         Intent intent = new Intent(activity, WizardMainActivity.class);
         intent.putExtra(menuExtra, menu);
         intent.putExtra(resumeExtra, resume);

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import app.navigation.ProxiPreferences;
 import app.navigation.RegulationsHelper;
 import app.navigation.RegulationsNavigation;
 import app.navigation.StatusBarStyler;
@@ -78,6 +79,9 @@ public class RegulationsActivity extends AppCompatActivity {
      */
     private void onFirstLinkClick(View v) {
         RegulationsHelper.acceptRegulations(this);
+        // As the start screen's first option does once regulations are accepted, so that the
+        // next start goes straight to the main screen.
+        ProxiPreferences.setFirstStart(getApplicationContext(), true);
         WizardLauncher.openWizard(this, false, false);
     }
 

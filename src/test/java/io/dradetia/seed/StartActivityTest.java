@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void freshNightMode() throws Exception {
+        FreshProcess.nightMode();
+    }
 
     @Before
     public void bindBluetoothService() {

@@ -1,5 +1,6 @@
 package io.dradetia.seed.ui.main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +51,13 @@ import demo.DemoPlug;
 import demo.DemoPower;
 import demo.DemoShade;
 import io.dradetia.seed.ProxiApplication;
+import io.dradetia.seed.FreshProcess;
 import io.dradetia.seed.R;
 import io.dradetia.seed.StartActivity;
+import io.dradetia.seed.menu.AboutAppMenuActivity;
+import io.dradetia.seed.menu.InstructionMenuActivity;
+import io.dradetia.seed.menu.SettingsMenuActivity;
+import io.dradetia.seed.wizard.WizardMainActivity;
 import io.dradetia.seed.ui.view.KettleTemperatureButton;
 import io.dradetia.seed.ui.viewholder.ControlViewHolder;
 import io.reactivex.Completable;
@@ -70,6 +77,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private MainActivity main;
     private RecyclerView list;
+
+    @Before
+    @After
+    public void freshNightMode() throws Exception {
+        FreshProcess.nightMode();
+    }
 
     @Before
     public void startInDemoMode() throws Exception {
@@ -231,6 +244,51 @@ public class MainActivityTest {
         assertTrue(shows(row("Demo Plug"), R.id.plug_image, "device/plug/default_common.png"));
         assertTrue(asked.contains("setPower"));
         assertFalse(demo.isOn());
+    }
+
+    @Test
+    public void drawerItemsOpenAboutInstructionsSettingsAndTheWizard() {
+        assertEquals(Arrays.asList("About", "Seed", "Version 1.0"), texts(opened(R.id.item_notification_about, AboutAppMenuActivity.class)));
+        assertTrue(texts(opened(R.id.item_notification_settings, InstructionMenuActivity.class)).contains("Instructions"));
+        assertTrue(texts(opened(R.id.item_privacy_policy, SettingsMenuActivity.class)).containsAll(Arrays.asList("Settings", "Vibration")));
+
+        Activity wizard = opened(R.id.item_demomode, WizardMainActivity.class);
+        // From the menu: the extended pages, and the button leads back to the list.
+        assertTrue(texts(wizard).contains("Welcome"));
+        wizard.findViewById(R.id.nav_button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDemoModeFromTheMenuEmptiesTheList() throws Exception {
+        TextView leave = (TextView) find(main.findViewById(R.id.search_toolbar), "Leave demo mode");
+        leave.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && main.findViewById(R.id.empty_list).getVisibility() == View.VISIBLE);
+        assertFalse(ProxiPreferences.isDemoMode(main));
+        assertEquals(null, find(main.findViewById(R.id.search_toolbar), "Leave demo mode"));
+    }
+
+    /** Clicks a drawer item and starts the screen it opens, as the system would. */
+    private Activity opened(int item, Class<? extends Activity> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static List<String> texts(Activity activity) {
+        return texts(activity.findViewById(android.R.id.content));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -96,7 +96,7 @@ public class MainActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         list = main.findViewById(R.id.notification_recycler);
-        main.findViewById(R.id.item_notification_time).performClick();
+        drawerItem("Demo mode").performClick();
         waitFor(() -> list.getChildCount() == 7);
     }
 
@@ -177,7 +177,8 @@ public class MainActivityTest {
         waitFor(() -> texts(row("Demo Kettle")).contains("22"));
 
         row("Demo Kettle").findViewById(R.id.kettle_image).performLongClick();
-        waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL_KEEP);
+        waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL_KEEP
+                && row("Demo Kettle").findViewById(R.id.kettle_keep_warm).getVisibility() == View.VISIBLE);
 
         KettleTemperatureButton seventy = row("Demo Kettle").findViewById(R.id.kettle_temp_button_2);
         assertEquals("70", seventy.getText().toString());
@@ -185,6 +186,10 @@ public class MainActivityTest {
         waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_SETPOINT && kettle.getMaxLevel() == 70
                 && ((KettleTemperatureButton) row("Demo Kettle").findViewById(R.id.kettle_temp_button_2))
                 .getState() == KettleTemperatureButton.ButtonState.ACTIVE);
+        // Picking the target again, without keeping warm, switches the kettle off.
+        row("Demo Kettle").findViewById(R.id.kettle_temp_button_2).performClick();
+        waitFor(() -> kettle.getSpectrum() == BoilerState.STB
+                && shows(row("Demo Kettle"), R.id.kettle_image, "device/kettle/default_common.png"));
     }
 
     @Test
@@ -248,11 +253,11 @@ public class MainActivityTest {
 
     @Test
     public void drawerItemsOpenAboutInstructionsSettingsAndTheWizard() {
-        assertEquals(Arrays.asList("About", "Seed", "Version 1.0"), texts(opened(R.id.item_notification_about, AboutAppMenuActivity.class)));
-        assertTrue(texts(opened(R.id.item_notification_settings, InstructionMenuActivity.class)).contains("Instructions"));
-        assertTrue(texts(opened(R.id.item_privacy_policy, SettingsMenuActivity.class)).containsAll(Arrays.asList("Settings", "Vibration")));
+        assertEquals(Arrays.asList("About", "Seed", "Version 1.0"), texts(opened("About", AboutAppMenuActivity.class)));
+        assertTrue(texts(opened("Instructions", InstructionMenuActivity.class)).contains("Instructions"));
+        assertTrue(texts(opened("Settings", SettingsMenuActivity.class)).containsAll(Arrays.asList("Settings", "Vibration")));
 
-        Activity wizard = opened(R.id.item_demomode, WizardMainActivity.class);
+        Activity wizard = opened("Guide", WizardMainActivity.class);
         // From the menu: the extended pages, and the button leads back to the list.
         assertTrue(texts(wizard).contains("Welcome"));
         wizard.findViewById(R.id.nav_button).performClick();
@@ -269,12 +274,21 @@ public class MainActivityTest {
     }
 
     /** Clicks a drawer item and starts the screen it opens, as the system would. */
-    private Activity opened(int item, Class<? extends Activity> screen) {
+    private Activity opened(String label, Class<? extends Activity> screen) {
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(item).performClick();
+        drawerItem(label).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private View drawerItem(String label) {
+        // The drawer's own items, after the NavigationView's (empty) menu list.
+        ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_vertical_nav)).getChildAt(1);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(label)) return items.getChildAt(i);
+        }
+        throw new AssertionError(label);
     }
 
     private static View find(View view, String text) {

@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import app.device.BoilerState;
 import app.device.CalibrationState;
-import app.device.DeviceType;
 import app.module.DeviceModule;
 import app.module.SpectrumModule;
 import app.navigation.BitmapUtils;
@@ -50,8 +49,8 @@ import demo.DemoLight;
 import demo.DemoPlug;
 import demo.DemoPower;
 import demo.DemoShade;
-import io.dradetia.seed.ProxiApplication;
 import io.dradetia.seed.FreshProcess;
+import io.dradetia.seed.ProxiApplication;
 import io.dradetia.seed.R;
 import io.dradetia.seed.StartActivity;
 import io.dradetia.seed.menu.AboutAppMenuActivity;
@@ -65,6 +64,7 @@ import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +92,10 @@ public class MainActivityTest {
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // Past the first start, the launcher screen opens the list itself.
         ProxiPreferences.setFirstStart(app, true);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartActivity.class)).setup().get();
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         list = main.findViewById(R.id.notification_recycler);
         drawerItem("Demo mode").performClick();
@@ -270,7 +272,7 @@ public class MainActivityTest {
         leave.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0 && main.findViewById(R.id.empty_list).getVisibility() == View.VISIBLE);
         assertFalse(ProxiPreferences.isDemoMode(main));
-        assertEquals(null, find(main.findViewById(R.id.search_toolbar), "Leave demo mode"));
+        assertNull(find(main.findViewById(R.id.search_toolbar), "Leave demo mode"));
     }
 
     /** Clicks a drawer item and starts the screen it opens, as the system would. */
@@ -313,7 +315,7 @@ public class MainActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A finger drag across the view from one fraction of its width (or height) to another. */
+    /** A finger drag: sideways across a seekbar between fractions of its width, or down the refresh layout between y pixels. */
     private static void drag(View view, float from, float to) {
         boolean vertical = view instanceof SwipeRefreshLayout;
         float y = vertical ? from : view.getHeight() / 2f;

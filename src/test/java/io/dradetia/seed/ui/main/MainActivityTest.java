@@ -176,18 +176,19 @@ public class MainActivityTest {
         DemoKettle kettle = module("Demo Kettle");
         row("Demo Kettle").findViewById(R.id.kettle_image).performClick();
         waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL && kettle.getMaxLevel() == 100);
-        waitFor(() -> texts(row("Demo Kettle")).contains("22"));
+        waitFor(() -> texts(row("Demo Kettle")).contains("22") && settled("Demo Kettle", R.id.kettle_image));
 
         row("Demo Kettle").findViewById(R.id.kettle_image).performLongClick();
         waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL_KEEP
-                && row("Demo Kettle").findViewById(R.id.kettle_keep_warm).getVisibility() == View.VISIBLE);
+                && row("Demo Kettle").findViewById(R.id.kettle_keep_warm).getVisibility() == View.VISIBLE
+                && settled("Demo Kettle", R.id.kettle_image));
 
         KettleTemperatureButton seventy = row("Demo Kettle").findViewById(R.id.kettle_temp_button_2);
         assertEquals("70", seventy.getText().toString());
         seventy.performClick();
         waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_SETPOINT && kettle.getMaxLevel() == 70
                 && ((KettleTemperatureButton) row("Demo Kettle").findViewById(R.id.kettle_temp_button_2))
-                .getState() == KettleTemperatureButton.ButtonState.ACTIVE);
+                .getState() == KettleTemperatureButton.ButtonState.ACTIVE && settled("Demo Kettle", R.id.kettle_image));
         // Picking the target again, without keeping warm, switches the kettle off.
         row("Demo Kettle").findViewById(R.id.kettle_temp_button_2).performClick();
         waitFor(() -> kettle.getSpectrum() == BoilerState.STB
@@ -202,7 +203,7 @@ public class MainActivityTest {
 
         double[] before = bulb.getValues();
         drag(row("Demo Bulb").findViewById(R.id.bulb_picker), 0.1f, 0.3f);
-        waitFor(() -> bulb.getValues()[0] != before[0] && bulb.getValues()[2] == before[2]);
+        waitFor(() -> bulb.getValues()[0] != before[0] && bulb.getValues()[2] == before[2] && settled("Demo Bulb", R.id.bulb_image));
 
         row("Demo Bulb").findViewById(R.id.bulb_right_container).performClick();
         View lightness = row("Demo Bulb").findViewById(R.id.bulb_lightness_picker);
@@ -217,14 +218,16 @@ public class MainActivityTest {
         DemoShade shade = module("Demo Shade");
         row("Demo Shade").findViewById(R.id.shade_button_down).performClick();
         waitFor(() -> shade.getSchedule() == CalibrationState.MOVING_DOWN && texts(row("Demo Shade")).contains("100 %")
-                && Integer.parseInt(texts(row("Demo Shade")).get(4)) >= 5);
+                && Integer.parseInt(texts(row("Demo Shade")).get(4)) >= 5 && settled("Demo Shade", R.id.iv_settings));
         row("Demo Shade").findViewById(R.id.shade_button_up).performClick();
-        waitFor(() -> shade.getSchedule() == CalibrationState.STAND_BY && texts(row("Demo Shade")).contains("0 %"));
+        waitFor(() -> shade.getSchedule() == CalibrationState.STAND_BY && texts(row("Demo Shade")).contains("0 %")
+                && settled("Demo Shade", R.id.iv_settings));
         double stopped = shade.getTemperature();
         row("Demo Shade").findViewById(R.id.shade_button_up).performClick();
         waitFor(() -> shade.getSchedule() == CalibrationState.MOVING_UP && shade.getTemperature() < stopped);
 
-        waitFor(() -> shade.getTemperature() == 0 && shade.getSchedule() == CalibrationState.STAND_BY);
+        waitFor(() -> shade.getTemperature() == 0 && shade.getSchedule() == CalibrationState.STAND_BY
+                && texts(row("Demo Shade")).get(4).equals("0") && settled("Demo Shade", R.id.iv_settings));
         drag(row("Demo Shade").findViewById(R.id.percentages_seekbar), 0.1f, 0.5f);
         waitFor(() -> shade.getHumidity() > 30 && shade.getSchedule() == CalibrationState.MOVING_DOWN);
     }
@@ -343,6 +346,15 @@ public class MainActivityTest {
             if (texts(list.getChildAt(i)).contains(label)) return list.getChildAt(i);
         }
         throw new AssertionError(label);
+    }
+
+    /**
+     * The row shows no pending command, so its controls take input. (A list update resolved while
+     * a command was pending can arrive after the command's answer and show it pending again until
+     * the next update.)
+     */
+    private boolean settled(String label, int controlId) {
+        return row(label).findViewById(controlId).getAlpha() == 1f;
     }
 
     private boolean shows(View row, int imageId, String asset) {

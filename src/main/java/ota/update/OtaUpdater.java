@@ -136,9 +136,8 @@ public final class OtaUpdater {
       } else {
          // The version is little-endian in bytes 4-5. Byte 5 is sign-extended by combineBytes.
          fileVersion = ByteUtils.INSTANCE.combineBytes(firmware[5], firmware[4]);
-         // Only the high byte is scaled by 4. For example, byte 7 = 0x89 and byte 6 = 0x10 give
-         // 35072 * 4 + 16 = 140304.
-         fileLength = ((firmware[7] & 255) << 8) * 4 + (firmware[6] & 255);
+         // Bytes 6-7 hold the length in 4-byte words, little-endian: 0x88B8 words give 140000.
+         fileLength = (((firmware[7] & 255) << 8) + (firmware[6] & 255)) * 4;
          log.error(TAG, "fileVer " + fileVersion + " | fileLen " + fileLength + " | streamAvailable " + streamAvailable);
          return streamAvailable == fileLength;
       }

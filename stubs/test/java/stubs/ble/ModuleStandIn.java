@@ -59,14 +59,20 @@ import static org.robolectric.Shadows.shadowOf;
  *   with the key the app expects for its access mode (zero key, or in PRIVATE mode the broadcast
  *   key for class ids from 16 on and the admin's key below), XORed with a per-advert marker;
  * - accepts a GATT connection to its address and offers service 0xFEE6 with characteristic
- *   5EED0001 (and the OTA service FFC0 with FFC1/FFC2, which only accept writes for now);
+ *   5EED0001 and the OTA service FFC0 with FFC1 (header) and FFC2 (blocks, notifying);
  * - after the app enables indications, sends the status R with a fresh 16-byte nonce;
  * - decrypts each 18-byte request ([userId][flags] + AES-128-ECB block) with the nonce, or with the
  *   user's key XOR the nonce, checks its CRC, gathers chunks (status W between them), applies the
  *   command to its state and answers status B with its reply data in encrypted 16-byte blocks; a
  *   key it cannot check, an unknown user or user 0 on a PRIVATE module gets the refusing statuses;
  * - ends the link after a request without the SHELL flag, so the app's scanner runs again and the
- *   next advert shows the new state. Shade and kettle move on each advert tick.
+ *   next advert shows the new state. Shade and kettle move on each advert tick;
+ * - firmware update, as OtaUpdater and gatt.OtaGattHelper drive it: access mode 9 (OTA) is the
+ *   update mode; there the 12-byte header on FFC1 ([version][length in 4-byte words][image id]
+ *   [0 x4], all little-endian) opens an image of that length; the module asks for each block by
+ *   notifying its number (2 bytes, little-endian) on FFC2, takes the 18-byte block written there
+ *   ([number][16 bytes]) only if it is the one it asked for (else it asks again for that one), and
+ *   after the last block keeps the image, returns to its earlier mode and ends the link.
  *
  * Commands it applies (opcodes by the FrameCodes names): outputs (bitFlagSlots), brightness or
  * shade target (dualByteSlots), colour (lightColorSlots), kettle state or shade move/stop
@@ -91,7 +97,10 @@ import static org.robolectric.Shadows.shadowOf;
  *   target(), shadeState(), name(), mode(), userLevel(slot), setting(key), requests(), address()
  *   module.setUser(slot, level, password)   a user as the app's UserCommand would store it
  *   module.garbleNextReply()                the next reply block arrives damaged (CRC test)
- *   module.setSilent(true)                  receives requests but stops answering (timeout test)
+ *   module.setSilent(true)                  receives requests but stops answering (timeout test);
+ *                                           an update gets no more write confirmations or requests
+ *   module.loseBlock(n)                     the next update block n is lost on the air, once
+ *   module.image()                          the last firmware image the module took, or null
  *   module.stop()                           stops advertising
  */
 public final class ModuleStandIn {
@@ -105,6 +114,8 @@ public final class ModuleStandIn {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final UUID SERVICE = UUID.fromString(BluetoothLeService.companion.getServiceUuid());
     private static final UUID SHELL = UUID.fromString(BluetoothLeService.companion.getCharacteristicUuid0001());
+    private static final UUID OTA = UUID.fromString(BluetoothLeService.companion.getCharacteristicUuidFfc0());
+    private static final UUID OTA_HEADER = UUID.fromString(BluetoothLeService.companion.getCharacteristicUuidFfc1());
     private static final FrameCodes CODE = FrameCodes.INSTANCE;
     private static final OpCodes STATUS = OpCodes.INSTANCE;
 
@@ -153,11 +164,18 @@ public final class ModuleStandIn {
     private boolean advertising = true;
     private boolean garble;
     private boolean silent;
+    // firmware update: the image being taken, the block asked for, the last image taken
+    private byte[] taking;
+    private int wanted;
+    private int lost = -1;
+    private byte[] image;
+    private int bootMode = 2;
 
     // the open link, if any
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic shell;
+    private BluetoothGattCharacteristic otaBlocks;
     private byte[] nonce;
     private byte[] request;
 
@@ -278,6 +296,8 @@ public final class ModuleStandIn {
 
     public void garbleNextReply() { garble = true; }
     public void setSilent(boolean silent) { this.silent = silent; }
+    public void loseBlock(int n) { lost = n; }
+    public byte[] image() { return image; }
     public void stop() { advertising = false; MODULES.remove(this); }
 
     /** The key a password gives: PBKDF2-HMAC-SHA1 with the six address bytes as salt, 1000 rounds. */
@@ -415,6 +435,7 @@ public final class ModuleStandIn {
         gatt = newGatt;
         app = appCallback;
         shell = shellChar;
+        otaBlocks = block;
         nonce = null;
         radio.postDelayed(() -> {
             if (gatt == newGatt) shadow.notifyConnection(address);
@@ -458,8 +479,11 @@ public final class ModuleStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] frame = characteristic.getValue() == null ? null : characteristic.getValue().clone();
+            boolean ota = characteristic.getService().getUuid().equals(OTA);
+            if (ota && silent) return;
             appCallback.onCharacteristicWrite(g, characteristic, status);
             if (characteristic.getUuid().equals(SHELL) && gatt == g) onFrame(frame);
+            if (ota && gatt == g && frame != null) onUpdate(characteristic.getUuid().equals(OTA_HEADER), frame);
         }
     }
 
@@ -617,6 +641,7 @@ public final class ModuleStandIn {
             return none;
         }
         if (op == CODE.getValueT() && !read) { // access mode
+            if (p[0] == 9 && mode != 9) bootMode = mode;
             mode = p[0];
             return none;
         }
@@ -666,6 +691,45 @@ public final class ModuleStandIn {
             return concat(new byte[]{p[0]}, body);
         }
         return new byte[]{UNSUPPORTED};
+    }
+
+    // ---- firmware update
+
+    /** A header opens an image (only in OTA mode); a block is taken if it is the one asked for. */
+    private void onUpdate(boolean header, byte[] frame) {
+        if (header) {
+            if (mode != 9 || frame.length != 12) return;
+            int words = (frame[2] & 0xFF) | (frame[3] & 0xFF) << 8;
+            taking = new byte[words * 4 / 16 * 16];
+            wanted = 0;
+            later(() -> ask(0));
+            return;
+        }
+        if (taking == null || frame.length != 18) return;
+        int number = (frame[0] & 0xFF) | (frame[1] & 0xFF) << 8;
+        if (number == lost) {
+            lost = -1;
+            return;
+        }
+        if (number == wanted) {
+            System.arraycopy(frame, 2, taking, number * 16, 16);
+            wanted++;
+        }
+        if (wanted * 16 == taking.length) {
+            image = taking;
+            taking = null;
+            mode = bootMode;
+            endLink();
+        } else {
+            int next = wanted;
+            later(() -> ask(next));
+        }
+    }
+
+    private void ask(int block) {
+        if (silent) return;
+        otaBlocks.setValue(new byte[]{(byte) block, (byte) (block >> 8)});
+        app.onCharacteristicChanged(gatt, otaBlocks);
     }
 
     // ---- codecs of the module's own

@@ -203,7 +203,7 @@ public class HttpRequester {
                 connection.setConnectTimeout(RequestDefaults.timeoutMillis);
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(RequestDefaults.timeoutMillis);
-                connection.setDoOutput(true);
+                connection.setDoOutput(method.equals(HttpMethod.POST));
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
         
@@ -244,7 +244,7 @@ public class HttpRequester {
         {
             // An exact, case-sensitive match. The default verifier still checks the session
             // against that name.
-            if (hostname.equals("firmware.vendor.example")) {
+            if (hostname.equals(System.getProperty("seed.firmware.host", "firmware.vendor.example"))) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             } else {
                 return false;

@@ -21,8 +21,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +59,7 @@ public final class FirmwareServer {
     private final int patchId;
     private final byte[] firmware;
     private volatile int errorCode = -1;
-    private volatile Map<String, String> lastQuery;
+    private final List<Map<String, String>> queries = new CopyOnWriteArrayList<>();
 
     private FirmwareServer(int classId, int patchId, byte[] firmware) throws IOException {
         this.classId = classId;
@@ -77,7 +79,8 @@ public final class FirmwareServer {
     }
 
     public void answer(int errorCode) { this.errorCode = errorCode; }
-    public Map<String, String> lastQuery() { return lastQuery; }
+    /** The queries of the checks answered so far. */
+    public List<Map<String, String>> queries() { return queries; }
 
     public void stop() {
         server.stop(0);
@@ -100,7 +103,7 @@ public final class FirmwareServer {
             String[] kv = pair.split("=", 2);
             query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        lastQuery = query;
+        queries.add(query);
         try {
             int code = errorCode >= 0 ? errorCode : String.valueOf(classId).equals(query.get("classId")) ? 0 : 127;
             JSONObject response = new JSONObject().put("status", new JSONObject().put("errorCode", code));

@@ -474,7 +474,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
 
             isUpdating = true;
 
-            firmwareRequest.requestGet("https://firmware.example/public/getOTAFirmware", params);
+            firmwareRequest.requestGet(System.getProperty("seed.firmware.url", "https://firmware.example/public/getOTAFirmware"), params);
         }
     }
 

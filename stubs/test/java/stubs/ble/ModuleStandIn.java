@@ -164,7 +164,8 @@ public final class ModuleStandIn {
     private boolean advertising = true;
     private boolean garble;
     private boolean silent;
-    // firmware update: the image being taken, the block asked for, the last image taken
+    // firmware update: the image being taken, the block asked for, a block to lose, the last
+    // image taken, the mode to return to
     private byte[] taking;
     private int wanted;
     private int lost = -1;

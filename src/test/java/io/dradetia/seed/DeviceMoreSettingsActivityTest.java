@@ -87,9 +87,7 @@ public class DeviceMoreSettingsActivityTest {
         assertEquals("change.pass.mode", password.getIntent().getStringExtra(UserGroupTypesLauncher.modeExtra));
         open(more, R.id.resetItem, SettingsResetActivity.class);
         open(more, R.id.logItem, DeviceAccessibillityActivity.class);
-        // the firmware row starts the check (which reads the module, then asks the firmware server)
-        more.findViewById(R.id.firmwareUpdateItem).performClick();
-        assertTrue(hasText(more.findViewById(R.id.firmwareUpdateItem), more.getString(R.string.checking)));
+        // the firmware row's check: DeviceMoreSettingsFirmwareTest, against the firmware server stand-in
     }
 
     @Test

@@ -154,11 +154,11 @@ public class DeviceSettingsActivityTest {
     @Test
     public void demoModuleIsReadOnly() {
         ProxiPreferences.setDemoMode(app, true);
-        DeviceSettingsActivity settings = openSettings(openMain(app), "Demo Power");
-        assertTrue(hasText(settings.findViewById(R.id.settings_title), "Demo Power"));
+        DeviceSettingsActivity settings = openSettings(openMain(app), "Demo Bulb");
+        assertTrue(hasText(settings.findViewById(R.id.settings_title), "Demo Bulb"));
         assertEquals(View.GONE, settings.findViewById(R.id.details).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.detail_export).getVisibility());
-        type(settings, R.id.name, "Demo cooker");
-        assertEquals("Demo cooker", ProxiPreferences.getDeviceNamePrefix(app, "00:11:22:AA:BB:C0"));
+        type(settings, R.id.name, "Demo lamp");
+        assertEquals("Demo lamp", ProxiPreferences.getDeviceNamePrefix(app, "00:11:22:AA:BB:C3"));
     }
 }

@@ -212,9 +212,11 @@ public final class AuthSessionManager {
                 Uint16.Factory factory = Uint16.FACTORY;
                 Uint16 readFrom = factory.readFrom(decrypted, 14, ByteOrder.LITTLE_ENDIAN);
                 ShellRequest shellRequest3 = this.request;
-                if (shellRequest3.getResponseData() == null && totalLength >= 0) {
-                    ShellRequest shellRequest4 = this.request;
-                    shellRequest4.setResponseData(new byte[totalLength]);
+                // kept here: a retry on another thread may reset the request's data meanwhile
+                byte[] responseData = shellRequest3.getResponseData();
+                if (responseData == null && totalLength >= 0) {
+                    responseData = new byte[totalLength];
+                    shellRequest3.setResponseData(responseData);
                 }
                 Uint16 expectedCrc = Crc16.instance.calculate(decrypted, 14);
                 if (!Objects.equals(readFrom, expectedCrc)) {
@@ -225,8 +227,7 @@ public final class AuthSessionManager {
                 }
                 int remaining = totalLength - offset;
                 int remainingLength = remaining > 10 ? 10 : remaining;
-                ShellRequest shellRequest6 = this.request;
-                System.arraycopy(decrypted, 3, shellRequest6.getResponseData(), offset, remainingLength);
+                System.arraycopy(decrypted, 3, responseData, offset, remainingLength);
 
                 byte received = (byte) (remainingLength + offset);
                 if (received != totalLength) {

@@ -19,7 +19,9 @@ object ModuleFinder {
 
     private const val ADDRESS_KEY_PREFIX = "address_"
 
-    private const val TIMEOUT_SECONDS = 8L
+    // Longer than the real scanner's gap between two lists (LeScanHandler: a 10 s scan window,
+    // then up to 1.1 s till the next): with 8 s a module in range was dimmed.
+    private const val TIMEOUT_SECONDS = 15L
 
     fun getAddress(context: Context, index: Int): String? {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

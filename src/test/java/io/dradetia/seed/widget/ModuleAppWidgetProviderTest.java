@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -43,11 +42,12 @@ import app.widget.ModuleIconRenderer;
 import io.dradetia.seed.ProxiApplication;
 import io.dradetia.seed.R;
 import io.dradetia.seed.menu.SettingsMenuActivity;
-import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
+import stubs.ble.ModuleStandIn;
 
 /**
  * Issue 14: the home-screen widget as Android runs it, Robolectric's AppWidgetManager (with
- * HomeScreenShadow) standing in for the home screen, over the demo modules.
+ * HomeScreenShadow) standing in for the home screen, over the demo modules and a stand-in
+ * Bluetooth module (stubs.ble.ModuleStandIn) on the real scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreenShadow.class)
@@ -130,19 +130,16 @@ public class ModuleAppWidgetProviderTest {
     public void aWidgetWhoseModuleIsNotFoundIsDimmed() {
         place(4, 0);
         ProxiPreferences.setDemoMode(app, false);             // the real manager, no module in range
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
-                Robolectric.setupService(BluetoothLeService.class).onBind(null));
-        app.sendBroadcast(new Intent(app, ModuleAppWidgetProvider.class)
-                .setAction(ModuleAppWidgetProvider.Companion.getActionUpdate()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        ModuleStandIn.install(app);
+        update();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertEquals(0xFF, icon(4).getImageAlpha());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the 8 s timeout
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the 15 s timeout
         assertEquals(0x7F, icon(4).getImageAlpha());
 
         long next = onlyAlarm().triggerAtTime;
         icon(4).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(0x7F, icon(4).getImageAlpha());
         assertEquals(next, onlyAlarm().triggerAtTime);        // no fast updates
     }
@@ -202,6 +199,45 @@ public class ModuleAppWidgetProviderTest {
                 .setComponent(new ComponentName(app, ModuleAppWidgetProvider.class)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aStandInModuleIsChosenToggledKeptBrightAndDimmedOnceItStopsAdvertising() {
+        ProxiPreferences.setDemoMode(app, false);             // the real manager over the scanner
+        ModuleStandIn.install(app);
+        ModuleStandIn kitchen = ModuleStandIn.start("C4:7F:51:00:00:12", 18, 2, "Kitchen power");
+        bind(12);
+        ChooseModuleForWidgetActivity chooser = configure(12);
+        ListView list = chooser.findViewById(R.id.module_list);
+        assertTrue(ModuleStandIn.waitFor(() -> list.getCount() == 2, 15000));
+        assertEquals("Kitchen power", text(list, 1));
+        choose(chooser, 1);
+        assertEquals(kitchen.address(), ModuleFinder.INSTANCE.getAddress(app, 12));
+        assertEquals(2, ModuleFinder.INSTANCE.getChannel(app, 12));
+        assertEquals("Kitchen power", ((TextView) widget(12).findViewById(R.id.widget_txt)).getText().toString());
+        assertEquals(iconPixel(2, false), pixel(12));
+
+        icon(12).performClick();
+        assertTrue(ModuleStandIn.waitFor(() -> kitchen.isOn(2) && pixel(12) == iconPixel(2, true), 15000));
+        assertFalse(kitchen.isOn(1));
+        assertEquals(0xFF, icon(12).getImageAlpha());
+
+        ModuleStandIn.waitFor(() -> false, 3 * ModuleStandIn.ADVERT_MS); // its advert tells the new state
+        update();                                              // the periodic update, module in range
+        ModuleStandIn.waitFor(() -> false, 17000);             // past the timeout: still found
+        assertEquals(0xFF, icon(12).getImageAlpha());
+        assertEquals(iconPixel(2, true), pixel(12));
+
+        kitchen.stop();
+        ModuleStandIn.waitFor(() -> false, 30500);             // ModuleCache drops it 30 s after its last advert
+        update();
+        assertTrue(ModuleStandIn.waitFor(() -> icon(12).getImageAlpha() == 0x7F, 16000));
+    }
+
+    private void update() {
+        app.sendBroadcast(new Intent(app, ModuleAppWidgetProvider.class)
+                .setAction(ModuleAppWidgetProvider.Companion.getActionUpdate()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends the periodic update as its alarm does and returns when the next one is due. */

@@ -222,7 +222,8 @@ public class ModuleAppWidgetProviderTest {
         assertFalse(kitchen.isOn(1));
         assertEquals(0xFF, icon(12).getImageAlpha());
 
-        ModuleStandIn.waitFor(() -> false, 3 * ModuleStandIn.ADVERT_MS); // its advert tells the new state
+        DeviceModule listed = ((ProxiApplication) app).getRepository().observeDeviceList().blockingFirst().get(0);
+        assertTrue(ModuleStandIn.waitFor(() -> ModuleIconRenderer.instance.isOn(listed, 2), 15000)); // from its advert
         update();                                              // the periodic update, module in range
         ModuleStandIn.waitFor(() -> false, 17000);             // past the timeout: still found
         assertEquals(0xFF, icon(12).getImageAlpha());

@@ -124,6 +124,7 @@ public final class ModuleStandIn {
     private static final List<ModuleStandIn> MODULES = new ArrayList<>();
     private static Handler radio;
     private static BluetoothAdapter adapter;
+    private static BluetoothLeService service;
 
     private enum Kind { LIGHT, POWER, SHADE, GATE, WHITE, RGB, KETTLE, PLUG }
 
@@ -203,8 +204,20 @@ public final class ModuleStandIn {
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         adapter = application.getSystemService(BluetoothManager.class).getAdapter();
+        // the app of an earlier test ends, as its process would: its scanner stops and its scan
+        // callbacks leave the adapter, so it cannot take adverts or links of this test's modules
+        if (service != null) {
+            try {
+                service.onDestroy();
+            } catch (IllegalArgumentException alreadyGone) {
+                // its receiver went with the earlier test's application
+            }
+        }
+        for (BluetoothAdapter.LeScanCallback stale : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            adapter.stopLeScan(stale);
+        }
         shadowOf(adapter).setEnabled(true);
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, BluetoothLeService.class), service.onBind(null));
         radio = new Handler(Looper.getMainLooper());
@@ -249,7 +262,7 @@ public final class ModuleStandIn {
             module.step();
             if (!module.advertising || module.gatt != null) continue;
             for (BluetoothAdapter.LeScanCallback scanner : scanners) {
-                scanner.onLeScan(module.device, -60, module.advert());
+                if (scanner != null) scanner.onLeScan(module.device, -60, module.advert());
             }
         }
         radio.postDelayed(ModuleStandIn::tick, ADVERT_MS);

@@ -137,8 +137,8 @@ public final class FrameCodes {
     }
 
     /*
-     * Opcodes by name, as the payload classes and Command.Factory.fromCode call them. The device
-     * stand-in speaks the same table. Advert records (non-zero, 0 ends an advert):
+     * Opcodes by name, as the payload classes and Command.Factory.fromCode call them. Advert
+     * records (non-zero, 0 ends an advert):
      *   getValueB = bitFlagSlotsOpcode      = 0x01  BitFlagSlots (binary output)
      *   getValueC = compactByteSlotsOpcode  = 0x02  CompactByteSlots (binary input)
      *   getValueD = dualByteSlotsOpcode     = 0x03  DualByteSlots (analog output)

@@ -114,8 +114,7 @@ public final class OpCodes {
     }
 
     /*
-     * Reply statuses (first byte of a reply) and GATT write statuses, by the names callers use.
-     * The device stand-in speaks the same table:
+     * Reply statuses (first byte of a reply) and GATT write statuses, by the names callers use:
      *   getValueB = SUCCESS       = 0x00  data reply / success (also GATT write status 0)
      *   getValueR                 = 0xA3  nonce reply, activates the shell
      *   getValueU                 = 0xA5  GATT write status that makes the shell reconnect

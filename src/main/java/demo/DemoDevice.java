@@ -149,7 +149,7 @@ implements DeviceModule {
 		StringBuilder sb = new StringBuilder();
 		sb.append("An operation is not implemented: ");
 		sb.append("not implemented");
-		return Observable.error(new i_2(sb.toString()));
+		throw new i_2(sb.toString());
 	}
 	@Override
 	public Completable start() {

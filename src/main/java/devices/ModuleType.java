@@ -9,7 +9,6 @@ import app.device2.GateDevice;
 import app.device2.OutletDevice;
 import app.device2.PlugModule;
 import app.device2.PowerModule;
-import app.device2.SeedSwitchModule;
 import app.device2.SensorDevice;
 import app.device2.ShadeModule;
 import app.device2.SonosModule;
@@ -143,7 +142,7 @@ public enum ModuleType {
                 return new SyncrotecDevice(device);
             case SEED_SWITCH:
             case SEED_CONTROL:
-                return new SeedSwitchModule(device);
+                return new StateDevice(device);
             case STRIPE_WW:
                 return new OutletDevice(device);
             default:

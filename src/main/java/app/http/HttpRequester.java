@@ -244,7 +244,7 @@ public class HttpRequester {
         {
             // An exact, case-sensitive match. The default verifier still checks the session
             // against that name.
-            if (hostname.equals(System.getProperty("seed.firmware.host", "firmware.vendor.example"))) {
+            if (hostname.equals("firmware.vendor.example")) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             } else {
                 return false;

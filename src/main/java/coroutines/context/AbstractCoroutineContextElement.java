@@ -1,5 +1,6 @@
 package coroutines.context;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -14,12 +15,12 @@ public abstract class AbstractCoroutineContextElement implements CoroutineContex
    }
 
    @Override
-   public <R> R fold(R initial, Function2 operation) {
+   public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
       return (R) CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
    }
 
    @Override
-   public <E extends CoroutineContext.Element> E get(CoroutineContext.Key key) {
+   public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
       return (E) CoroutineContext.Element.DefaultImpls.get(this, key);
    }
 

@@ -1,5 +1,6 @@
 package coroutines.context;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 /**

@@ -1,5 +1,7 @@
 package coroutines.context;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Hands the outcome of a suspended computation back, together with its context.
  */

@@ -2,6 +2,7 @@ package coroutines.context;
 
 import java.io.Serializable;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -32,6 +33,11 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
    @Override
    public CoroutineContext minusKey(CoroutineContext.Key key) {
       return this;
+   }
+
+   @Override
+   public CoroutineContext plus(CoroutineContext context) {
+      return context;
    }
 
    @Override

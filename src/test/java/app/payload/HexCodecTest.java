@@ -24,7 +24,7 @@ public class HexCodecTest {
         try {
             HexCodec.INSTANCE.fromHex("0G");
             fail("not hex");
-        } catch (NumberFormatException expected) {
+        } catch (IllegalArgumentException expected) {
         }
     }
 

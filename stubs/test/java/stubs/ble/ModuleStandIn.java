@@ -93,7 +93,6 @@ import static org.robolectric.Shadows.shadowOf;
  *                                           plug 12/28/36), mode a DeviceType code (1 FACTORY,
  *                                           2 PUBLIC, 3 PRIVATE, 9 OTA)
  *   ModuleStandIn.waitFor(condition, ms)    idles the main looper until the condition holds
- *   ModuleStandIn.passwordKey(pw, address)  the 16-byte key a password gives
  *   module.isOn(slot), brightness(), color(), kettleState(), setpoint(), water(), position(),
  *   target(), shadeState(), name(), mode(), userLevel(slot), setting(key), requests(), address()
  *   module.setUser(slot, level, password)   a user as the app's UserCommand would store it
@@ -318,7 +317,7 @@ public final class ModuleStandIn {
     public void stop() { advertising = false; MODULES.remove(this); }
 
     /** The key a password gives: PBKDF2-HMAC-SHA1 with the six address bytes as salt, 1000 rounds. */
-    public static byte[] passwordKey(String password, String address) {
+    private static byte[] passwordKey(String password, String address) {
         try {
             byte[] salt = new byte[6];
             String[] parts = address.split(":");
@@ -756,10 +755,10 @@ public final class ModuleStandIn {
         app.onCharacteristicChanged(gatt, otaBlocks);
     }
 
-    // ---- codecs of the module's own
+    // ---- codecs of the module's own, apart from app.crypto, so that the app's are checked against them
 
     /** CRC-16, polynomial 0x8005, initial 0xFFFF, most significant bit first, no final XOR. */
-    static int crc(byte[] data, int length) {
+    private static int crc(byte[] data, int length) {
         int crc = 0xFFFF;
         for (int i = 0; i < length; i++) {
             crc ^= (data[i] & 0xFF) << 8;
@@ -770,7 +769,7 @@ public final class ModuleStandIn {
         return crc & 0xFFFF;
     }
 
-    static byte[] aes(int direction, byte[] key, byte[] block) {
+    private static byte[] aes(int direction, byte[] key, byte[] block) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(direction, new SecretKeySpec(key, "AES"));

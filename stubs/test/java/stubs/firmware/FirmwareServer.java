@@ -34,25 +34,24 @@ import static org.robolectric.Shadows.shadowOf;
  * hardwareId, otaKeyId, patchId, channelId, mac) and the answer it reads (response.status.errorCode;
  * response.data.object with patchId, libVersion, fwVersion, protocolId, compatibilityId and the
  * download url that navigation.FirmwareUrlParser reads). A local HTTP server on 127.0.0.1 with an
- * ephemeral port; start() points the app's settings seed.firmware.url and seed.firmware.host
- * (system properties, read where the code uses the URL and the pinned host) at it, stop() drops
- * them again.
+ * ephemeral port; start() points the app's setting seed.firmware.url (a system property, read
+ * where the code uses the URL) at it, stop() drops it again.
  *
  * It holds one firmware file for one module class. A GET of /public/getOTAFirmware for that class
  * answers errorCode 0 with the file's ids and its url (/firmware/...bin?mac=..); for a class it
  * holds nothing for it answers 127 (guess: the code's "no firmware" code); answer(code) makes it
- * answer that code without data instead (a server-side error). A GET of the url serves the file.
+ * answer that code instead, with the file's data for 120 and without data for any other code (a
+ * server-side error). A GET of the url serves the file.
  *
  * download(context) does the system's part of a DownloadManager download, which Robolectric's
  * ShadowDownloadManager only records: it fetches each pending request's url, writes the file where
  * the request says, marks it successful and sends ACTION_DOWNLOAD_COMPLETE.
  * image(length, version) builds a firmware file in the format OtaUpdater validates: the version
- * little-endian in bytes 4-5, the length in 4-byte words little-endian in bytes 6-7, an image id in
- * bytes 8-11.
+ * little-endian in bytes 4-5, the length in 4-byte words little-endian in bytes 6-7, the rest
+ * random.
  */
 public final class FirmwareServer {
-    public static final String URL_SETTING = "seed.firmware.url";
-    public static final String HOST_SETTING = "seed.firmware.host";
+    private static final String URL_SETTING = "seed.firmware.url";
 
     private final HttpServer server;
     private final int classId;
@@ -70,7 +69,6 @@ public final class FirmwareServer {
         server.createContext("/firmware/", this::serve);
         server.start();
         System.setProperty(URL_SETTING, base() + "/public/getOTAFirmware");
-        System.setProperty(HOST_SETTING, "127.0.0.1");
     }
 
     /** A server holding firmware patch patchId (protocol and compatibility id 1) for classId. */
@@ -85,7 +83,6 @@ public final class FirmwareServer {
     public void stop() {
         server.stop(0);
         System.clearProperty(URL_SETTING);
-        System.clearProperty(HOST_SETTING);
     }
 
     private String base() {

@@ -15,7 +15,7 @@ import androidx.customview.widget.ViewDragHelper;
 
 public class SwipeRevealLayout extends ViewGroup {
 
-    // Drag states reported to the DragStateChangeListener (ViewBinderHelper stores them per key).
+    // Drag states reported to the DragStateChangeListener (b_2 stores them per key).
     public static final int STATE_CLOSE = 0;
     public static final int STATE_CLOSING = 1;
     public static final int STATE_OPEN = 2;
@@ -34,10 +34,6 @@ public class SwipeRevealLayout extends ViewGroup {
     private boolean touchable = true;
     private boolean aborted;
     private DragStateChangeListener dragStateChangeListener;
-
-    public SwipeRevealLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

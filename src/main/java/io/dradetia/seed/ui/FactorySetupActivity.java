@@ -28,7 +28,7 @@ import app.navigation.StatusBarStyler;
 
 import app.devicecontrol.DeviceSetupPresenter;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.subject.PublishSubject;
 import util.KeyValue;
 
@@ -165,7 +165,7 @@ public class FactorySetupActivity extends AppCompatActivity implements FactorySe
 
     @Override
     public Observable getNameInput() {
-        // Subscribers receive requests on the main thread, since the presenter updates views.
-        return requests.observeOn(AndroidSchedulers.mainThread());
+        // Subscribers receive requests on the computation scheduler, not on the main thread.
+        return requests.observeOn(Schedulers.computation());
     }
 }

@@ -3,7 +3,6 @@ package io.dradetia.seed.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import stubs.ble.ModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Factory setup from the main list: a factory-new module's badge opens the setup screen, whose
@@ -60,8 +58,7 @@ public class FactorySetupActivityTest {
         ((EditText) setup.findViewById(R.id.nameEditText)).setText("Porch");
         ((EditText) setup.findViewById(R.id.passEditText)).setText("short");
         setup.findViewById(R.id.setup_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.pass_setup_wrong_pass_title), bannerTitle(setup, R.id.factory_setup_alert));
+        assertTrue(ModuleStandIn.waitFor(() -> bannerTitle(setup, R.id.factory_setup_alert).equals(app.getString(R.string.pass_setup_wrong_pass_title)), WAIT_MS));
         assertEquals(0, module.requests());
 
         // a module that does not answer fails the setup with the default banner

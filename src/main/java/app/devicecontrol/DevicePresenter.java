@@ -67,6 +67,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Completable;
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -223,7 +224,8 @@ public class DevicePresenter implements ItemListener {
     }
 
     /**
-     * Null devices are skipped, so the result can be shorter than the input.
+     * Null devices, and devices that DeviceItemFactory makes no item for, are skipped, so the
+     * result can be shorter than the input.
      */
     private List resolveItems(List devices) {
         List resolved = new ArrayList();
@@ -231,8 +233,9 @@ public class DevicePresenter implements ItemListener {
 
         while(iterator.hasNext()) {
             DeviceModule device = (DeviceModule)iterator.next();
-            if (device != null) {
-                resolved.add(this.resolveItem(device));
+            ViewState item = device != null ? this.resolveItem(device) : null;
+            if (item != null) {
+                resolved.add(item);
             }
         }
 
@@ -790,16 +793,16 @@ public class DevicePresenter implements ItemListener {
             this.publishItems((List) items);
         });
         // Single-device updates go through the same resolution, so a pending command's item takes
-        // precedence over the reported device state.
-        this.stateSubscription = this.deviceManager.observeDevices().map((item) -> {
-            return this.resolveItem((DeviceModule) item);
+        // precedence over the reported device state; a device with no item is skipped.
+        this.stateSubscription = this.deviceManager.observeDevices().flatMapMaybe((item) -> {
+            return Maybe.fromCallable(() -> this.resolveItem((DeviceModule) item));
         }).filter((item) -> {
             return this.isStaleChange((ViewState) item);
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((item) -> {
             this.replaceItem((ViewState) item);
         });
-        this.sensorSubscription = this.deviceManager.getState().map((item) -> {
-            return this.resolveItem((DeviceModule) item);
+        this.sensorSubscription = this.deviceManager.getState().flatMapMaybe((item) -> {
+            return Maybe.fromCallable(() -> this.resolveItem((DeviceModule) item));
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((item) -> {
             this.showWarning((ViewState) item);
         });

@@ -153,4 +153,17 @@ public class DevicePresenterTest {
         settle(() -> shade.target() == 100 && shade.position() >= 20);
         assertTrue(ModuleStandIn.waitFor(() -> hasText(row("Bedroom shade"), String.valueOf(shade.position())) && shade.position() > 20, WAIT_MS));
     }
+
+    @Test
+    public void aModuleWithNoRowLeavesTheOthersListedAndControlled() {
+        ModuleStandIn.start("C4:7F:51:00:00:17", 23, 2, "Porch bulb");
+        ModuleStandIn plug = ModuleStandIn.start("C4:7F:51:00:00:1C", 28, 2, "Fan plug");
+        openList(1);
+
+        int plugOff = pixel("Fan plug", R.id.plug_image);
+        row("Fan plug").findViewById(R.id.plug_image).performClick();
+        settle(() -> plug.isOn(1));
+        assertNotEquals(plugOff, pixel("Fan plug", R.id.plug_image));
+        assertEquals(1, list.getChildCount());
+    }
 }

@@ -58,13 +58,15 @@ public final class DeviceKeyStore {
         Intrinsics.checkNotNullParameter(abstractBleDevice, "foundedDevice");
         String bKey = abstractBleDevice.getName() + "_BKeyCheck";
         long getBkConnCheck = this.prefs.getLong(bKey, 0);
-        SharedPreferences.Editor edit = this.prefs.edit();
-        String bKey1 = abstractBleDevice.getName() + "_BKeyCheck";
-        // Every call stores the current time, so the next call compares against this one.
-        edit.putLong(bKey1, System.currentTimeMillis());
-        edit.commit();
-        // Zero means no check has been recorded for this name, so the method returns true.
+        // Zero means no check has been recorded for this name, so the method returns true without
+        // storing a time.
         if (getBkConnCheck != 0) {
+            SharedPreferences.Editor edit = this.prefs.edit();
+            String bKey1 = abstractBleDevice.getName() + "_BKeyCheck";
+            // Every later call overwrites the stamp with the current time, so the next call
+            // compares against this one.
+            edit.putLong(bKey1, System.currentTimeMillis());
+            edit.commit();
             this.currentCalendar = Calendar.getInstance();
             this.storedCalendar = Calendar.getInstance();
             Calendar stored = this.storedCalendar;

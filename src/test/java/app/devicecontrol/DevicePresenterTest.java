@@ -1,11 +1,15 @@
 package app.devicecontrol;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,14 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.crypto.DeviceKeyStore;
 import app.device.BoilerState;
 import io.dradetia.seed.R;
+import io.dradetia.seed.StartActivity;
 import io.dradetia.seed.ui.main.MainActivity;
 import stubs.ble.ModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,5 +173,35 @@ public class DevicePresenterTest {
         settle(() -> plug.isOn(1));
         assertNotEquals(plugOff, pixel("Fan plug", R.id.plug_image));
         assertEquals(1, list.getChildCount());
+    }
+
+    /** Opens a module's share link for user 2 as the phone does, and answers its dialog with a password. */
+    private void openShareLink(ModuleStandIn module, String name, String password) {
+        Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("seed://share/" + Uri.encode(module.address() + "|" + name + "|2")))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setClass(app, StartActivity.class)).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.share_name)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aRefusedShareLinkPasswordWarnsAndTheRightOneThenListsTheModule() {
+        ModuleStandIn power = ModuleStandIn.start("C4:7F:51:00:00:22", 18, 3, "Attic fan");
+        power.setUser(2, 2, "right-heron-8");
+        openShareLink(power, "Attic fan", "wrong-heron-9");
+        openList(0);
+
+        // refused: the warning shows, the pairing is dropped and the module stays unlisted
+        View banner = list.getRootView().findViewById(R.id.notification_alert);
+        assertTrue(ModuleStandIn.waitFor(() -> banner.getVisibility() == View.VISIBLE
+                && hasText(banner, app.getString(R.string.module_access_refused_message)), WAIT_MS));
+        assertTrue(hasText(banner, "Attic fan"));
+        assertNull(new DeviceKeyStore(app).loadDevice(power.address()));
+        assertEquals(0, list.getChildCount());
+
+        openShareLink(power, "Attic fan", "right-heron-8");
+        assertTrue(ModuleStandIn.waitFor(() -> list.getChildCount() == 1, WAIT_MS));
+        row("Attic fan");
     }
 }

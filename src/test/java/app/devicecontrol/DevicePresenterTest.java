@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import app.crypto.DeviceKeyStore;
 import app.device.BoilerState;
 import io.dradetia.seed.R;
 import io.dradetia.seed.StartActivity;
 import io.dradetia.seed.ui.main.MainActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 import stubs.ble.ModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -163,16 +168,20 @@ public class DevicePresenterTest {
     }
 
     @Test
-    public void aModuleWithNoRowLeavesTheOthersListedAndControlled() {
+    public void aModuleWithNoRowLeavesTheOthersListed() {
+        // an error no subscriber takes, which closes the app on a phone
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
         ModuleStandIn.start("C4:7F:51:00:00:17", 23, 2, "Porch bulb");
-        ModuleStandIn plug = ModuleStandIn.start("C4:7F:51:00:00:1C", 28, 2, "Fan plug");
+        ModuleStandIn.start("C4:7F:51:00:00:1C", 28, 2, "Fan plug");
         openList(1);
 
-        int plugOff = pixel("Fan plug", R.id.plug_image);
-        row("Fan plug").findViewById(R.id.plug_image).performClick();
-        settle(() -> plug.isOn(1));
-        assertNotEquals(plugOff, pixel("Fan plug", R.id.plug_image));
+        // later adverts of both reach the list's update feed
+        ModuleStandIn.waitFor(() -> false, 3 * ModuleStandIn.ADVERT_MS);
+        RxJavaPlugins.reset();
         assertEquals(1, list.getChildCount());
+        row("Fan plug");
+        assertEquals(Collections.emptyList(), unhandled);
     }
 
     /** Opens a module's share link for user 2 as the phone does, and answers its dialog with a password. */

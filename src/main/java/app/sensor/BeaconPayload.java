@@ -40,7 +40,7 @@ public final class BeaconPayload {
 			if(data.length >= 6) {
 				// Legacy serial is byte 4 followed by the high nibble of byte 5; e.g. 12 34 gives
 				// 0x123.
-				this.serialCode = Uint16.FACTORY.fromInt(data[4] << 4 | (data[5] & 240) >> 4);
+				this.serialCode = Uint16.FACTORY.fromInt((data[4] & 255) << 4 | (data[5] & 240) >> 4);
 			}
 
 			if(data.length >= 7) {

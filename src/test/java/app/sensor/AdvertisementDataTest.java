@@ -38,6 +38,7 @@ public class AdvertisementDataTest {
                 record(msd(5), serviceData(0xFEE6, 0x02, new byte[16], COMMANDS)), keys, "00:11:22:33:44:01", app);
         assertEquals(DeviceType.PUBLIC, advert.getStatus().getMode());
         assertEquals(310, advert.getManufacturerData().getProductCode().getValue());
+        assertEquals(0xA23, advert.getManufacturerData().getModelId().getValue()); // version 5: the legacy serial
         ServiceData data = advert.getServiceData();
         assertFalse(data.hasError());
         assertEquals(1, ((BitFlagSlots) data.getCommand(Reflection.getOrCreateKotlinClass(BitFlagSlots.class))).getSlotValue(2));
@@ -82,7 +83,7 @@ public class AdvertisementDataTest {
 
     /** Manufacturer data: product 310 and the version, little-endian, then serial and statuses. */
     private static byte[] msd(int version) {
-        return field(0xFF, new byte[]{0x36, 0x01, (byte) version, 0, 0x12, 0x34, 1, 2});
+        return field(0xFF, new byte[]{0x36, 0x01, (byte) version, 0, (byte) 0xA2, 0x34, 1, 2});
     }
 
     /** Service data: UUID, status, error word, the 16 encrypted bytes, the marker. */

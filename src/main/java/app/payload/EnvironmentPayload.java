@@ -13,7 +13,7 @@ public final class EnvironmentPayload {
    private double first;
    private double second;
    private double third;
-   private static final int THIRD_MASK = 65408;
+   private static final int THIRD_MASK = 511;
    private static final int THIRD_SHIFT = 7;
 
    public static final int getSecondMask() {
@@ -53,8 +53,6 @@ public final class EnvironmentPayload {
          throw new IllegalArgumentException("Invalid size of bytes nor array not initialized");
       }
 
-      // This replaces any value from setThird before encoding.
-      this.third = Math.floor(Math.sqrt(500.0));
       Logger logger = Logger.INSTANCE;
       logger.error("PAYLOAD", "getTemperatureBytes " + this.first + "/" + this.second + "/" + this.third);
 

@@ -11,7 +11,7 @@ public final class MonochromePayload {
    private static final int FIRST_SHIFT = 0;
    public static final MonochromePayload.Factory FACTORY = new MonochromePayload.Factory();
    private double level;
-   private static final int SECOND_MASK = 65408;
+   private static final int SECOND_MASK = 511;
    private static final int SECOND_SHIFT = 7;
    private double value;
 
@@ -47,8 +47,6 @@ public final class MonochromePayload {
          throw new IllegalArgumentException("Invalid size of bytes nor array not initialized");
       }
 
-      // This overwrites any level set earlier, so the written level never comes from setLevel.
-      this.level = Math.floor(Math.sqrt(500.0));
       Logger logger = Logger.INSTANCE;
       // These lines write to the log only if Logger allows the tags "PAYLOAD" and "M0DUS".
       // encode(dest) covers the whole array, not just the two bytes at offset.

@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
  * lightness by 100.
  */
 public final class PackedHslColor extends HslColor {
-   private static final int BRIGHTNESS_MASK = 65408;
+   private static final int BRIGHTNESS_MASK = 511;
    private static final int BRIGHTNESS_SHIFT = 23;
    private static final int HUE_MASK = 511;
    private static final int HUE_SHIFT = 0;

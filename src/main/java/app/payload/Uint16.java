@@ -89,6 +89,11 @@ public final class Uint16 {
       return result;
    }
 
+   @Override
+   public int hashCode() {
+      return this.value;
+   }
+
    public static final class Factory {
       private Factory() {
       }

@@ -92,6 +92,11 @@ public final class Uint32 {
       return result;
    }
 
+   @Override
+   public int hashCode() {
+      return this.value;
+   }
+
    public static final class Factory {
       private Factory() {
       }

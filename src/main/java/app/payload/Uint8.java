@@ -42,6 +42,11 @@ public final class Uint8 {
       return result;
    }
 
+   @Override
+   public int hashCode() {
+      return this.value;
+   }
+
    public static final class Factory {
       private Factory() {
       }

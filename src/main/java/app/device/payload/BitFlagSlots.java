@@ -37,10 +37,8 @@ public final class BitFlagSlots extends Command {
         byte packedValues = advertBytes[index + 1];
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (1 << i);
-            if ((byte) (mask & packedValues) > 0) {
-                // Only set bits write 1; clear bits leave the slot's previous value untouched.
-                this.values[i] = (byte) 1;
-            }
+            // A set bit writes onValue and a clear bit offValue, so a slot turned off reads off.
+            this.values[i] = (byte) (mask & packedValues) != 0 ? onValue : offValue;
         }
         return 2;
     }
@@ -55,7 +53,7 @@ public final class BitFlagSlots extends Command {
         this.flags = readPayload[0];
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.values[i] = readPayload[payloadOffset];
                 payloadOffset++;
             }
@@ -69,7 +67,7 @@ public final class BitFlagSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 payload[payloadOffset] = this.values[i];
                 payloadOffset++;
             }
@@ -93,7 +91,7 @@ public final class BitFlagSlots extends Command {
     public final byte getSlotValue(int slot) {
         int index = slot - 1;
         byte mask = (byte) (this.flags & (byte) (1 << index));
-        if (mask > 0) {
+        if (mask != 0) {
             return this.values[index];
         }
         return offValue;
@@ -103,7 +101,7 @@ public final class BitFlagSlots extends Command {
         int count = 0;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 count++;
             }
         }

@@ -28,7 +28,7 @@ public final class ByteFlagSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 values[i] = advertBytes[offset + payloadOffset];
                 payloadOffset++;
             }
@@ -43,7 +43,7 @@ public final class ByteFlagSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 values[i] = readPayload[payloadOffset];
                 payloadOffset++;
             }
@@ -61,7 +61,7 @@ public final class ByteFlagSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 payload[payloadOffset] = values[i];
                 payloadOffset++;
             }
@@ -76,7 +76,7 @@ public final class ByteFlagSlots extends Command {
     public final byte getSlotValue(int slot) {
         int index = slot - 1;
         byte mask = (byte) (flags & (byte) (1 << index));
-        if (mask > 0) {
+        if (mask != 0) {
             return values[index];
         }
         return 0;
@@ -86,7 +86,7 @@ public final class ByteFlagSlots extends Command {
         int count = 0;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 count++;
             }
         }

@@ -38,7 +38,7 @@ public final class ColorSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.colors[i] = PackedHslColor.PACKED_FACTORY.read(advertBytes, offset + payloadOffset);
                 payloadOffset += 4;
             }
@@ -53,7 +53,7 @@ public final class ColorSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.colors[i] = PackedHslColor.PACKED_FACTORY.read(readPayload, payloadOffset);
                 payloadOffset += 4;
             }
@@ -68,7 +68,7 @@ public final class ColorSlots extends Command {
         int count = 0;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 count++;
             }
         }
@@ -77,7 +77,7 @@ public final class ColorSlots extends Command {
         int payloadOffset = 1;
         for (int i2 = 0; i2 < 8; i2++) {
             byte mask2 = (byte) (this.flags & (byte) (1 << i2));
-            if (mask2 > 0) {
+            if (mask2 != 0) {
                 PackedHslColor color = this.colors[i2];
                 if (color != null) {
                     color.writeTo(payload, payloadOffset);
@@ -106,7 +106,7 @@ public final class ColorSlots extends Command {
     public final PackedHslColor getColor(int slot) {
         int index = slot - 1;
         byte mask = (byte) (this.flags & (byte) (1 << index));
-        if (mask > 0) {
+        if (mask != 0) {
             PackedHslColor color = this.colors[index];
             if (color != null) {
                 Intrinsics.checkNotNull(color);

@@ -29,7 +29,7 @@ public final class CompactByteSlots extends Command {
         int index2 = index + 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.values[i] = advertBytes[index2];
                 index2++;
             }
@@ -47,7 +47,7 @@ public final class CompactByteSlots extends Command {
         this.flags = readPayload[0];
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.values[i] = readPayload[payloadOffset];
                 payloadOffset++;
             }
@@ -62,7 +62,7 @@ public final class CompactByteSlots extends Command {
         int count = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 count++;
             }
         }
@@ -71,7 +71,7 @@ public final class CompactByteSlots extends Command {
         int payloadOffset = 1;
         for (int i2 = 0; i2 < 8; i2++) {
             byte mask2 = (byte) (this.flags & (byte) (1 << i2));
-            if (mask2 > 0) {
+            if (mask2 != 0) {
                 payload[payloadOffset] = this.values[i2];
                 payloadOffset++;
             }

@@ -33,7 +33,7 @@ public final class DualByteSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.firstValues[i] = advertBytes[offset + payloadOffset];
                 payloadOffset++;
             }
@@ -47,7 +47,7 @@ public final class DualByteSlots extends Command {
         this.flags = readPayload[0];
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
-            if ((byte) (this.flags & (byte) (1 << i)) > 0) {
+            if ((byte) (this.flags & (byte) (1 << i)) != 0) {
                 this.firstValues[i] = readPayload[payloadOffset];
                 payloadOffset++;
             }
@@ -65,7 +65,7 @@ public final class DualByteSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 // The second byte's position is taken before payloadOffset jumps by 2.
                 int index = payloadOffset + 1;
                 payload[payloadOffset] = this.firstValues[i];
@@ -111,7 +111,7 @@ public final class DualByteSlots extends Command {
     public final byte getFirstValue(int slot) {
         int index = slot - 1;
         byte mask = (byte) (this.flags & (byte) (1 << index));
-        if (mask > 0) {
+        if (mask != 0) {
             return this.firstValues[index];
         }
         return 0;
@@ -121,7 +121,7 @@ public final class DualByteSlots extends Command {
         int count = 0;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 count++;
             }
         }

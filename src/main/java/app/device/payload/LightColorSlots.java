@@ -63,7 +63,7 @@ public final class LightColorSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.colors[i] = HslColor.FACTORY.read(advertBytes, offset + payloadOffset);
                 payloadOffset += 6;
             }
@@ -80,7 +80,7 @@ public final class LightColorSlots extends Command {
         this.flags = readPayload[0];
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
-            if ((byte) (this.flags & (byte) (1 << i)) > 0) {
+            if ((byte) (this.flags & (byte) (1 << i)) != 0) {
                 this.colors[i] = HslColor.FACTORY.read(readPayload, payloadOffset);
                 payloadOffset += 6;
             }
@@ -92,7 +92,7 @@ public final class LightColorSlots extends Command {
         int count = 0;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 count++;
             }
         }
@@ -102,7 +102,7 @@ public final class LightColorSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask2 = (byte) (this.flags & (byte) (1 << i));
-            if (mask2 > 0) {
+            if (mask2 != 0) {
                 HslColor color = this.colors[i];
                 if (color != null) {
                     color.writeTo(payload, payloadOffset);
@@ -140,7 +140,7 @@ public final class LightColorSlots extends Command {
     public final HslColor getColor(int slot) {
         int index = slot - 1;
         byte mask = (byte) (this.flags & (byte) (1 << index));
-        if (mask > 0) {
+        if (mask != 0) {
             HslColor color = this.colors[index];
             if (color != null) {
                 Intrinsics.checkNotNull(color);

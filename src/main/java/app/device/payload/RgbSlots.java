@@ -38,7 +38,7 @@ public final class RgbSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.colors[i] = EnvironmentPayload.FACTORY.read(advertBytes, offset + payloadOffset);
                 payloadOffset += 3;
             }
@@ -53,7 +53,7 @@ public final class RgbSlots extends Command {
         int payloadOffset = 1;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 this.colors[i] = EnvironmentPayload.FACTORY.read(readPayload, payloadOffset);
                 payloadOffset += 3;
             }
@@ -68,7 +68,7 @@ public final class RgbSlots extends Command {
         int count = 0;
         for (int i = 0; i < 8; i++) {
             byte mask = (byte) (this.flags & (byte) (1 << i));
-            if (mask > 0) {
+            if (mask != 0) {
                 count++;
             }
         }
@@ -77,7 +77,7 @@ public final class RgbSlots extends Command {
         int payloadOffset = 1;
         for (int i2 = 0; i2 < 8; i2++) {
             byte mask2 = (byte) (this.flags & (byte) (1 << i2));
-            if (mask2 > 0) {
+            if (mask2 != 0) {
                 // A null entry still advances the offset, leaving zeros in its 3 bytes.
                 EnvironmentPayload color = this.colors[i2];
                 if (color != null) {

@@ -29,7 +29,7 @@ public final class TemperatureInputCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; ++i) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) > 0) {
+            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) != 0) {
                 int next = d + 1;
                 byte low = advertBytes[offset + d];
                 d += 2;
@@ -48,7 +48,7 @@ public final class TemperatureInputCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; ++i) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) > 0) {
+            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) != 0) {
                 int next = d + 1;
                 byte low = readPayload[d];
                 byte[] packed = new byte[]{low, readPayload[next]};
@@ -69,7 +69,7 @@ public final class TemperatureInputCommand extends Command {
     public final double getTemperature(int slot) {
         int n = slot -1;
         double result;
-        if ((byte) ((byte) (1 << n) & mTempValSet) > 0) {
+        if ((byte) ((byte) (1 << n) & mTempValSet) != 0) {
             result = mTemps[n] / 100.0;
         } else {
             result = 0.0;

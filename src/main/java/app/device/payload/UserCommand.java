@@ -129,12 +129,12 @@ public final class UserCommand extends Command {
 
             String value = temp.subSequence(start, end + 1).toString();
             byte[] temporal = value.getBytes(Charsets.UTF_8);
-            System.arraycopy(temporal, 0, mPayload, 2, temporal.length);
+            System.arraycopy(temporal, 0, mPayload, 2, Math.min(temporal.length, 8));
         }
 
         byte[] token = mToken;
         if (token != null) {
-            System.arraycopy(token, 0, mPayload, 10, mToken.length);
+            System.arraycopy(token, 0, mPayload, 10, Math.min(token.length, 16));
         }
 
         return mPayload;

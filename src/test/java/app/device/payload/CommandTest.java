@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import app.payload.HslColor;
 import app.payload.PackedHslColor;
+import app.payload.Uint16;
+import app.payload.Uint32;
+import app.payload.Uint8;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -126,5 +129,83 @@ public class CommandTest {
         setting.parsePayload(new byte[]{2, 7});
         assertEquals(Byte.valueOf((byte) 7), setting.getSecondVal());
         assertArrayEquals(new byte[]{2, 7}, setting.buildPayload());
+    }
+
+    @Test
+    public void slotEightIsReadAndWrittenLikeTheOthers() {
+        // flags 0x80: slot 8 alone, so each record consumes the flags byte and one entry
+        byte[] advert = {(byte) 0x80, 0x10, 0x27, 0, 0, 0, 0, 0, 0};
+        Command[] records = {new CompactByteSlots(), new ByteFlagSlots(), new DualByteSlots(), new LightColorSlots(),
+                new ColorSlots(), new RgbSlots(), new TemperatureControlCommand(), new TemperatureInputCommand(),
+                new IndexedByteCommand(), new MonochromeCommand()};
+        int[] lengths = {2, 2, 2, 7, 5, 4, 3, 3, 2, 4};
+        for (int i = 0; i < records.length; i++) assertEquals(lengths[i], records[i].parseAdvert(advert, 0));
+        assertEquals(0x10, ((ByteFlagSlots) records[1]).getSlotValue(8));
+        assertEquals(100.0, ((TemperatureInputCommand) records[7]).getTemperature(8), 0);
+
+        DualByteSlots dimmer = new DualByteSlots();
+        dimmer.setSlot(8, (byte) 60, (byte) 1);
+        assertArrayEquals(new byte[]{(byte) 0x80, 60, 1}, dimmer.buildPayload());
+        assertEquals(60, dimmer.getFirstValue(8));
+        IndexedByteCommand state = new IndexedByteCommand();
+        state.setSlot(8, (byte) 4);
+        assertArrayEquals(new byte[]{(byte) 0x80, 4}, state.buildPayload());
+        assertEquals(4, state.getSlot(8));
+        TemperatureControlCommand setpoint = new TemperatureControlCommand();
+        setpoint.setTemperature(8, 40.0);
+        assertArrayEquals(new byte[]{(byte) 0x80, (byte) 0xA0, 0x0F}, setpoint.buildPayload());
+        assertEquals(40.0, setpoint.getTemperature(8), 0);
+        LightColorSlots bulb = new LightColorSlots();
+        bulb.setColor(8, HslColor.FACTORY.of(0.5, 1.0, 0.25), 5);
+        assertEquals(9, bulb.buildPayload().length);
+        assertEquals(HslColor.FACTORY.of(0.5, 1.0, 0.25), bulb.getColor(8));
+        ColorSlots packed = new ColorSlots();
+        packed.setColor(8, PackedHslColor.PACKED_FACTORY.of(0.5, 0.4, 0.25, 1));
+        assertEquals(5, packed.buildPayload().length);
+        assertEquals(0.4, packed.getColor(8).getSaturation(), 1e-9);
+    }
+
+    @Test
+    public void packedFieldsKeepTheirValues() {
+        // an output whose on/off bit is cleared reads off again
+        BitFlagSlots outputs = new BitFlagSlots();
+        outputs.parseAdvert(new byte[]{(byte) 0x81, (byte) 0x81}, 0);
+        assertEquals(1, outputs.getSlotValue(8));
+        outputs.parseAdvert(new byte[]{(byte) 0x81, 0x00}, 0);
+        assertEquals(0, outputs.getSlotValue(1));
+        assertEquals(0, outputs.getSlotValue(8));
+
+        // a display's 2-byte word (value 0.42, level 1.0) in its 3-byte entry
+        MonochromeCommand display = new MonochromeCommand();
+        byte[] displayBytes = {1, (byte) 0xAA, (byte) 0xFF, 0};
+        display.parsePayload(displayBytes);
+        assertArrayEquals(displayBytes, display.buildPayload());
+        // a colour temperature entry: first 1.0, second 0.5, third 1.0
+        RgbSlots warmth = new RgbSlots();
+        byte[] warmthBytes = {1, (byte) 0xFF, (byte) 0xB2, (byte) 0xFF};
+        warmth.parsePayload(warmthBytes);
+        assertArrayEquals(warmthBytes, warmth.buildPayload());
+
+        // packed colour: brightness in the nine top bits, read back and written at full
+        ColorSlots colour = new ColorSlots();
+        colour.parsePayload(new byte[]{1, 0, 0, (byte) 0x80, 0x7F});
+        assertEquals(255 / 511.0, colour.getColor(1).getBrightness(), 1e-9);
+        colour.setColor(1, PackedHslColor.PACKED_FACTORY.of(0, 0, 0, 0));
+        assertEquals((byte) 0xFF, colour.buildPayload()[4]);
+
+        // a name longer than its 8 bytes is cut, and the token stays whole
+        byte[] token = new byte[16];
+        Arrays.fill(token, (byte) 0x5A);
+        UserCommand user = new UserCommand();
+        user.setName("Kitchen light over the sink");
+        user.setToken(token);
+        byte[] sent = user.buildPayload();
+        assertEquals("Kitchen ", new String(sent, 2, 8, StandardCharsets.UTF_8));
+        assertArrayEquals(token, Arrays.copyOfRange(sent, 10, 26));
+
+        // equal values are one key
+        assertEquals(1, new HashSet<>(Arrays.asList(Uint8.FACTORY.fromInt(7), Uint8.FACTORY.fromInt(7))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(Uint16.FACTORY.fromInt(7), Uint16.FACTORY.fromInt(7))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(Uint32.FACTORY.fromInt(7), Uint32.FACTORY.fromInt(7))).size());
     }
 }

@@ -112,7 +112,8 @@ object PassphraseCipher {
     }
 
     fun encrypt(plainText: ByteArray, key: ByteArray): ByteArray {
-        var cipherText = plainText
+        // A failed encryption gives no bytes, never the plain text.
+        var cipherText = ByteArray(0)
         try {
             val cipher = Cipher.getInstance(TRANSFORMATION)
             val keySpec = SecretKeySpec(key, ALGORITHM)

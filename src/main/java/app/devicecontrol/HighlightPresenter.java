@@ -61,7 +61,7 @@ public class HighlightPresenter implements ConfigurationPresenter {
         view.setLoading(true);
         subscription = repository.reload()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onStateLoaded);
+                .subscribe(this::onStateLoaded, this::onLoadFailed);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class HighlightPresenter implements ConfigurationPresenter {
             applyChannelState(pair.second);
         }
         // Ends the reload subscription after the first attribute arrives, so later reloads no
-        // longer replace state or fetch again.
-        subscription.dispose();
+        // longer replace state or fetch again. stop() may have ended and cleared it already.
+        if (subscription != null) subscription.dispose();
     }
 
     private void applyChannelState(byte state) {

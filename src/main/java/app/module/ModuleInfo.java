@@ -158,19 +158,18 @@ public final class ModuleInfo {
         String macAddress = "\tmacAddress: "+this.macAddress+",\n";
         String firmwareVersion = "\tfirmwareVersion: "+this.firmwareVersion+",\n";
         String firmwareHash = "\tfirmwareHash: "+this.firmwareHash+",\n";
-        // Each Integer id is unboxed here, so this throws NullPointerException if any of
-        // hardwareId through compatibilityId is null.
-        String str4 = Integer.toString(this.hardwareId.intValue(), CharsKt.checkRadix(16));
+        // A null Integer id, as in a demo module's info, prints as null.
+        String str4 = this.hardwareId == null ? null : Integer.toString(this.hardwareId, CharsKt.checkRadix(16));
         String hardwareId = "\thardwareId: "+str4+",\n";
-        String str5 = Integer.toString(this.channelId.intValue(), CharsKt.checkRadix(16));
+        String str5 = this.channelId == null ? null : Integer.toString(this.channelId, CharsKt.checkRadix(16));
         String channelId = "\tchannelId: "+str5+",\n";
-        String str6 = Integer.toString(this.otaKeyId.intValue(), CharsKt.checkRadix(16));
+        String str6 = this.otaKeyId == null ? null : Integer.toString(this.otaKeyId, CharsKt.checkRadix(16));
         String otaKeyId = "\totaKeyId: "+str6+",\n";
-        String str7 = Integer.toString(this.patchId.intValue(), CharsKt.checkRadix(16));
+        String str7 = this.patchId == null ? null : Integer.toString(this.patchId, CharsKt.checkRadix(16));
         String patchId = "\tpatchId: "+str7+",\n";
-        String str8 = Integer.toString(this.protocolId.intValue(), CharsKt.checkRadix(16));
+        String str8 = this.protocolId == null ? null : Integer.toString(this.protocolId, CharsKt.checkRadix(16));
         String protocolId = "\tprotocolId: "+str8+",\n";
-        String str9 = Integer.toString(this.compatibilityId.intValue(), CharsKt.checkRadix(16));
+        String str9 = this.compatibilityId == null ? null : Integer.toString(this.compatibilityId, CharsKt.checkRadix(16));
         String compatibilityId = "\tcompatibilityId: "+str9+",\n";
         StringBuilder builder2 = builder.append(modelId).append(brandId).append(vandorId).append(serialNumber).append(macAddress).append(firmwareVersion).append(firmwareHash).append(hardwareId).append(channelId).append(otaKeyId).append(patchId).append(protocolId).append(compatibilityId);
 

@@ -111,4 +111,20 @@ public class HighlightPresenterTest {
         assertNull(screen.selected);
         assertEquals(R.string.message_generic_error, screen.message);
     }
+
+    @Test
+    public void aReadThatArrivesAfterStopStillSelectsTheOption() {
+        ModuleStandIn coloured = DeviceSettingsActivityTest.pairedModule("C4:7F:51:00:00:75", 28, 2, "Colour plug");
+        coloured.setSetting(1, 1);
+        DeviceModule module = listed(coloured);
+        int before = coloured.requests();
+        Screen screen = new Screen();
+        HighlightPresenter presenter = new HighlightPresenter(screen, module.getName(), DeviceStates.getStates(module).get(1));
+        presenter.start();
+        assertTrue(ModuleStandIn.waitFor(() -> coloured.requests() > before, WAIT_MS));
+        presenter.stop();
+        assertTrue(ModuleStandIn.waitFor(() -> Boolean.FALSE.equals(screen.loading), WAIT_MS));
+        assertEquals(0, screen.message);
+        assertEquals(HighlightConfig.HighlightMode.HIGHLIGHT_COLOR, screen.selected.getMode());
+    }
 }

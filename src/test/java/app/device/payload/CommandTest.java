@@ -79,14 +79,14 @@ public class CommandTest {
 
         // one packed dword per colour: hue x 359, saturation and lightness x 100
         ColorSlots packed = new ColorSlots();
-        packed.setColor(2, PackedHslColor.PACKED_FACTORY.of(0.5, 0.4, 0.25, 0));
+        packed.setColor(2, PackedHslColor.PACKED_FACTORY.of(0.5, 0.33, 0.25, 0));
         byte[] packedBytes = packed.buildPayload();
         assertEquals(5, packedBytes.length);
         ColorSlots packedRead = new ColorSlots();
         packedRead.parsePayload(packedBytes);
         PackedHslColor color = packedRead.getColor(2);
         assertEquals(0.5, color.getHue(), 1 / 359.0);
-        assertEquals(0.4, color.getSaturation(), 1e-9);
+        assertEquals(0.33, color.getSaturation(), 1e-9);
         assertEquals(0.25, color.getLightness(), 1e-9);
 
         // kettle setpoint: signed little-endian words in hundredths of a degree

@@ -112,12 +112,15 @@ public class CalibrationActivity extends androidx.appcompat.app.AppCompatActivit
         mDescTv.setText(getString(R.string.calibrate_step_2_description));
         mInstructionImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.calibrate_step_down));
         mStartCalibrationBtn.setText(getString(R.string.calibrate_step_2_op_button));
+        mStartCalibrationBtn.setVisibility(View.VISIBLE);
     }
 
     private void showCalibrateUpStep() {
         selectStep(mThirdTv);
         mDescTv.setText(getString(R.string.calibrate_step_3_description));
         mInstructionImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.calibrate_step_up));
+        mStartCalibrationBtn.setText(getString(R.string.calibrate_step_2_op_button));
+        mStartCalibrationBtn.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -2,6 +2,7 @@ package io.dradetia.seed;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Shade calibration from more settings: device test, start, calibrate down, calibrate up and
- * finished with the module, a screen opened during a calibration travel resuming at its step,
- * and the replay starting over.
+ * finished with the module, a screen opened during a calibration travel resuming at its step with
+ * its button, and the replay starting over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationActivityTest {
@@ -63,11 +64,22 @@ public class CalibrationActivityTest {
         // the screen opened again during the travel down resumes at that step
         first.pause().stop();
         ModuleStandIn.waitFor(() -> false, 3 * ModuleStandIn.ADVERT_MS);
-        screen = Robolectric.buildActivity(CalibrationActivity.class, intent).setup().get();
+        ActivityController<CalibrationActivity> second = Robolectric.buildActivity(CalibrationActivity.class, intent).setup();
+        screen = second.get();
         expect(screen, shade, CalibrationState.CALIBRATION_DOWN, R.id.second_tv);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.start_calibration_btn).getVisibility());
         screen.findViewById(R.id.start_calibration_btn).performClick();
         expect(screen, shade, CalibrationState.CALIBRATION_UP, R.id.third_tv);
-        screen.findViewById(R.id.start_calibration_btn).performClick();
+
+        // and during the travel up at that step, its button confirming it, not starting over
+        second.pause().stop();
+        ModuleStandIn.waitFor(() -> false, 3 * ModuleStandIn.ADVERT_MS);
+        screen = Robolectric.buildActivity(CalibrationActivity.class, intent).setup().get();
+        expect(screen, shade, CalibrationState.CALIBRATION_UP, R.id.third_tv);
+        Button confirm = screen.findViewById(R.id.start_calibration_btn);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals(screen.getString(R.string.calibrate_step_2_op_button), confirm.getText().toString());
+        confirm.performClick();
         CalibrationActivity resumed = screen;
         assertTrue(ModuleStandIn.waitFor(() -> shade.shadeState() == 0
                 && resumed.findViewById(R.id.finish_buttons_container).getVisibility() == View.VISIBLE, WAIT_MS));

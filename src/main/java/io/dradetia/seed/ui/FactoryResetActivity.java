@@ -62,7 +62,7 @@ public class FactoryResetActivity extends AppCompatActivity {
 
     private DeviceSubscriber controller;
     /**
-     * Null until the first emission of subscribeData arrives; clickNext dereferences it.
+     * Null until the first emission of subscribeData arrives; clickNext ignores a tap until then.
      */
     DeviceModule data;
 
@@ -126,6 +126,9 @@ public class FactoryResetActivity extends AppCompatActivity {
 
     @OnClick({2131296596})
     void clickNext() {
+        if (data == null) {
+            return;
+        }
         setLoading(true);
         // The input is trimmed, so surrounding whitespace does not make a code fail the check.
         if (data.isSupported(mEditText.getText().toString().trim())) {

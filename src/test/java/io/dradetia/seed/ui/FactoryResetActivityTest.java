@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.navigation.DeviceMoreSettingsLauncher;
+import app.navigation.FactoryResetNavigation;
 import app.user.UserSlot;
 import io.dradetia.seed.DeviceMoreSettingsActivity;
 import io.dradetia.seed.ProxiApplication;
@@ -26,12 +27,14 @@ import io.dradetia.seed.ui.main.MainActivity;
 import stubs.ble.ModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Factory reset from more settings: the reset screen refuses a wrong code with its banner and
- * resets the module with the admin password, then returns to the main screen.
+ * resets the module with the admin password, then returns to the main screen; a tap before it has
+ * the module does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FactoryResetActivityTest {
@@ -61,6 +64,19 @@ public class FactoryResetActivityTest {
         assertTrue(ModuleStandIn.waitFor(() -> list.getChildCount() == 1, WAIT_MS));
         DeviceMoreSettingsLauncher.openDeviceMoreSettings(main, module.name(), module.address());
         return Robolectric.buildActivity(DeviceMoreSettingsActivity.class, next(main, DeviceMoreSettingsActivity.class)).setup().get();
+    }
+
+    @Test
+    public void tapBeforeTheModuleHasLoadedIsIgnored() {
+        Intent intent = new Intent(app, FactoryResetActivity.class)
+                .putExtra(FactoryResetNavigation.extraName, "Porch")
+                .putExtra(FactoryResetNavigation.extraMacAddress, "C4:7F:51:00:00:42");
+        FactoryResetActivity reset = Robolectric.buildActivity(FactoryResetActivity.class, intent).setup().get();
+        ((EditText) reset.findViewById(R.id.editText)).setText("porch-secret");
+        reset.findViewById(R.id.factory_reset_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reset.findViewById(R.id.factory_reset_button).isEnabled());
+        assertNull(shadowOf(reset).getNextStartedActivity());
     }
 
     @Test

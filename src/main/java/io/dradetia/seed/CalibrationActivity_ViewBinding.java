@@ -73,10 +73,33 @@ public class CalibrationActivity_ViewBinding implements Unbinder {
         });
     }
 
-    /**
-     * Does nothing; the fields and listeners stay assigned.
-     */
     @Override
     public void unbind() {
+        CalibrationActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbar = null;
+        target.mToolbarProgress = null;
+        target.mStepsContainer = null;
+        target.mFirstTv = null;
+        target.mSecondTv = null;
+        target.mThirdTv = null;
+        target.mInstructionImage = null;
+        target.mStartCalibrationBtn = null;
+        target.mDescTv = null;
+        target.mMainLayout = null;
+        target.mTestDeviceProgressBar = null;
+        target.mHintTv = null;
+        target.mHeaderTv = null;
+        target.mFinishButtonsContainer = null;
+        target.mToolbarTitle = null;
+
+        startButtonView.setOnClickListener(null);
+        startButtonView = null;
+        finishButtonView.setOnClickListener(null);
+        finishButtonView = null;
+        replayButtonView.setOnClickListener(null);
+        replayButtonView = null;
     }
 }

@@ -49,10 +49,24 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
         target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
     }
 
-    /**
-     * Does nothing; the fields and listeners stay assigned.
-     */
     @Override
     public void unbind() {
+        ChangePasswordActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbar = null;
+        target.mProgress = null;
+        target.mAdminPassword = null;
+        target.mAdminPasswordEditText = null;
+        target.mNewPassTitle = null;
+        target.mNewPassEditText = null;
+        target.mHint = null;
+        target.mButton = null;
+        target.mNotificationAlertView = null;
+        target.mToolbarTitle = null;
+
+        buttonView.setOnClickListener(null);
+        buttonView = null;
     }
 }

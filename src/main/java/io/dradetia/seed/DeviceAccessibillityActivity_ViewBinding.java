@@ -81,10 +81,26 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
                 TextView.class);
     }
 
-    /**
-     * Does nothing; the fields and listeners stay assigned.
-     */
     @Override
     public void unbind() {
+        DeviceAccessibillityActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mToolbar = null;
+        target.mProgress = null;
+        target.mPublicAccess = null;
+        target.mPrivateAccess = null;
+        target.mNotificationAlertView = null;
+        target.mShareBtn = null;
+        target.mPublicNameEt = null;
+        target.mToolbarTitle = null;
+
+        publicAccessView.setOnClickListener(null);
+        publicAccessView = null;
+        privateAccessView.setOnClickListener(null);
+        privateAccessView = null;
+        shareBtnView.setOnClickListener(null);
+        shareBtnView = null;
     }
 }

@@ -44,10 +44,18 @@ public class DeviceDefaultAccessibilityActivity_ViewBinding implements Unbinder 
                 TextView.class);
     }
 
-    /**
-     * Does nothing; the fields and listeners stay assigned.
-     */
     @Override
     public void unbind() {
+        DeviceDefaultAccessibilityActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mNotificationAlertView = null;
+        target.mProgress = null;
+        target.mButton = null;
+        target.mToolbarTitle = null;
+
+        nextButtonView.setOnClickListener(null);
+        nextButtonView = null;
     }
 }

@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * answers errorCode 0 with the file's ids and its url (/firmware/...bin?mac=..); for a class it
  * holds nothing for it answers 127 (guess: the code's "no firmware" code); answer(code) makes it
  * answer that code instead, with the file's data for 120 and without data for any other code (a
- * server-side error). A GET of the url serves the file.
+ * server-side error); protocol(id) gives the file another protocol id. A GET of the url serves the
+ * file.
  *
  * download(context) does the system's part of a DownloadManager download, which Robolectric's
  * ShadowDownloadManager only records: it fetches each pending request's url, writes the file where
@@ -58,6 +59,7 @@ public final class FirmwareServer {
     private final int patchId;
     private final byte[] firmware;
     private volatile int errorCode = -1;
+    private volatile int protocolId = 1;
     private final List<Map<String, String>> queries = new CopyOnWriteArrayList<>();
 
     private FirmwareServer(int classId, int patchId, byte[] firmware) throws IOException {
@@ -77,6 +79,8 @@ public final class FirmwareServer {
     }
 
     public void answer(int errorCode) { this.errorCode = errorCode; }
+    /** The firmware's protocol id in the answers from now on (1 at start). */
+    public void protocol(int protocolId) { this.protocolId = protocolId; }
     /** The queries of the checks answered so far. */
     public List<Map<String, String>> queries() { return queries; }
 
@@ -106,7 +110,7 @@ public final class FirmwareServer {
             JSONObject response = new JSONObject().put("status", new JSONObject().put("errorCode", code));
             if (code == 0 || code == 120) {
                 response.put("data", new JSONObject().put("object", new JSONObject()
-                        .put("patchId", patchId).put("protocolId", 1).put("compatibilityId", 1)
+                        .put("patchId", patchId).put("protocolId", protocolId).put("compatibilityId", 1)
                         .put("libVersion", "1.2").put("fwVersion", "3." + patchId)
                         .put("url", base() + "/firmware/" + classId + "-" + patchId + ".bin?mac=" + query.get("mac"))));
             }

@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * More settings: the firmware check asks the (stand-in) firmware server with the module's ids, a
- * newer firmware is downloaded and opens the OTA screen; the other answers end the check; a
- * picked file opens the OTA screen too.
+ * newer firmware is downloaded and opens the OTA screen, unless it is for a higher protocol than
+ * the module's; the other answers end the check; a picked file opens the OTA screen too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMoreSettingsFirmwareTest {
@@ -96,6 +96,18 @@ public class DeviceMoreSettingsFirmwareTest {
         File file = new File(Uri.parse(ota.getStringExtra(OtaLauncher.filePathArg)).getPath());
         assertEquals("17-2-1-1-1.2-3.2.bin", file.getName());
         assertArrayEquals(firmware, Files.readAllBytes(file.toPath()));
+        assertEquals(screen.getString(R.string.check_for_updates), checkTitle().getText().toString());
+    }
+
+    @Test
+    public void newerFirmwareOfAHigherProtocolIsDownloadedButNotInstalled() throws Exception {
+        server.protocol(2);
+        screen.findViewById(R.id.firmwareUpdateItem).performClick();
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        assertTrue(ModuleStandIn.waitFor(() -> shadowOf(downloads).getRequestCount() == 1, 20000));
+        FirmwareServer.download(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(screen.getString(R.string.check_for_updates), checkTitle().getText().toString());
     }
 

@@ -16,18 +16,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.navigation.DeviceDefaultAccessibilityNavigation;
 import io.dradetia.seed.DeviceDefaultAccessibilityActivity;
+import io.dradetia.seed.DeviceSettingsActivityTest;
 import io.dradetia.seed.PasswordSetSuccessActivity;
 import io.dradetia.seed.R;
 import io.dradetia.seed.ui.main.MainActivity;
 import stubs.ble.ModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Factory setup from the main list: a factory-new module's badge opens the setup screen, whose
- * name and password set the module up, then the password-set and default access screens.
+ * name and password set the module up, then the password-set and default access screens; keeping
+ * the module's access there only opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FactorySetupActivityTest {
@@ -86,5 +91,22 @@ public class FactorySetupActivityTest {
         access.findViewById(R.id.default_access_next).performClick();
         FactoryResetActivityTest.next(access, MainActivity.class);
         assertEquals(2, module.mode());
+    }
+
+    @Test
+    public void keepingTheModulesAccessOnlyOpensTheMainScreen() {
+        ModuleStandIn module = DeviceSettingsActivityTest.pairedModule("C4:7F:51:00:00:32", 17, 3, "Porch");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        RecyclerView list = main.findViewById(R.id.notification_recycler);
+        assertTrue(ModuleStandIn.waitFor(() -> list.getChildCount() == 1, WAIT_MS));
+        DeviceDefaultAccessibilityNavigation.open(main, "Porch", module.address());
+        DeviceDefaultAccessibilityActivity access = Robolectric.buildActivity(DeviceDefaultAccessibilityActivity.class,
+                FactoryResetActivityTest.next(main, DeviceDefaultAccessibilityActivity.class)).setup().get();
+        assertTrue(ModuleStandIn.waitFor(() -> access.findViewById(R.id.default_access_private).findViewById(R.id.header_text).isSelected(), WAIT_MS));
+        int sent = module.requests();
+        access.findViewById(R.id.default_access_next).performClick();
+        FactoryResetActivityTest.next(access, MainActivity.class);
+        // nothing is sent to the module, and the main screen is not opened a second time
+        assertFalse(ModuleStandIn.waitFor(() -> module.requests() > sent || shadowOf(access).peekNextStartedActivity() != null, 3000));
     }
 }

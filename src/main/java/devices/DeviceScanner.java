@@ -31,7 +31,8 @@ import java.util.List;
 /**
  * Turns BLE advertisements into modules and publishes the module list. Every read or write of
  * modules happens while holding that list's own lock. Addresses whose advertisement could not be
- * validated are queued in wrongKeyAddresses for a security state read.
+ * validated are queued in wrongKeyAddresses for a security state read; keyReadAddresses holds those
+ * whose read is running, so their adverts start no other one meanwhile.
  */
 public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     public static final Companion Companion = new Companion(null);
@@ -45,6 +46,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     private final ArrayList modules;
     private final BehaviorSubject<List<DeviceModule>> modulesSubject;
     private final ArrayList wrongKeyAddresses;
+    private final ArrayList keyReadAddresses;
     private final Context context;
     private final BleConnectionManager scanner;
     private final PublishSubject<DeviceModule> validModulesSubject;
@@ -71,6 +73,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
         this.moduleFactory = new ModuleFactory();
         this.modules = new ArrayList();
         this.wrongKeyAddresses = new ArrayList();
+        this.keyReadAddresses = new ArrayList();
         this.keyManager = new DeviceKeyStore(context);
         this.scanner = new BleConnectionManager(context);
         getScanner().initialize(false);
@@ -109,6 +112,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
      */
     private static final void onKeyRefreshFailed(DeviceScanner deviceScanner, AbstractBleDevice abstractBleDevice, Throwable th) {
         Intrinsics.checkNotNullParameter(deviceScanner, "this$0");
+        deviceScanner.keyReadAddresses.remove(abstractBleDevice.getName());
         deviceScanner.failedModulesSubject.onNext(abstractBleDevice);
         deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), -1);
     }
@@ -120,6 +124,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
      */
     private static final void onKeyRefreshResult(DeviceScanner deviceScanner, AbstractBleDevice abstractBleDevice, CommandWriter commandWriter) {
         Intrinsics.checkNotNullParameter(deviceScanner, "this$0");
+        deviceScanner.keyReadAddresses.remove(abstractBleDevice.getName());
         if (commandWriter.getMtu() == 0) {
             deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), 0);
             // This can still add nothing: addValidModule rejects modules whose state is UNKNOWN or
@@ -318,13 +323,15 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
             }
         }
 
-        if (module != null && !module.isAdvertisementValid() && wrongKeyAddresses.contains(module.getName())) {
+        if (module != null && !module.isAdvertisementValid() && wrongKeyAddresses.contains(module.getName())
+                && !keyReadAddresses.contains(module.getName())) {
             // the advertisement is invalid, so refresh the broadcast key
             Log.d(TAG, "onDeviceFound: refresh broadcast key for: " + module.getLabel());
 
             // The address is dequeued before the read starts, so each queued entry triggers at
-            // most one read. A 133 result queues it again.
+            // most one read, and none starts while one runs. A 133 result queues it again.
             this.wrongKeyAddresses.remove(module.getName());
+            this.keyReadAddresses.add(module.getName());
 
             // set scanner in module
             module.setSeedLib(getScanner());

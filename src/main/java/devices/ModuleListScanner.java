@@ -147,7 +147,7 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
      * is collected, polling ends. The no-argument Handler constructor binds to the current
      * thread's Looper.
      */
-    public final class PollHandler extends Handler {
+    public static final class PollHandler extends Handler {
         private final WeakReference owner;
         private final int pollMessage;
 

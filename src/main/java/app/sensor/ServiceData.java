@@ -108,7 +108,6 @@ public final class ServiceData {
         for (int i = 0; i < 4; i++) {
             key[i] = (byte) (key[i] ^ marker[i]);
         }
-        Logger.INSTANCE.error("XXX", "BKeyR " + HexCodec.INSTANCE.toHex(key));
         payload = PassphraseCipher.INSTANCE.decrypt(payload, key);
         Logger.INSTANCE.error("XXX", "payload " + HexCodec.INSTANCE.toHex(payload));
         // commands follow each other until a zero id

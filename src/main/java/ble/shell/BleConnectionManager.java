@@ -152,16 +152,19 @@ public final class BleConnectionManager {
 
     /**
      * Connects only from the disconnected state, and stores the address first. If the connect
-     * fails, any pending request is dropped without its completion callback being run.
+     * fails, or cannot start for want of a service or a valid address, any pending request is
+     * dropped without its completion callback being run.
      */
     private final boolean connectDevice(String address, int initialErrorCount) {
         Logger.INSTANCE.error("JANE", "connect(String " + address + ")");
         if (bluetoothService == null) {
             Logger.INSTANCE.error("JANE", "mBluetoothLeService == null");
+            pendingRequest = null;
             return false;
         }
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
             Logger.INSTANCE.error("JANE", "!BluetoothAdapter.checkBluetoothAddress(address)");
+            pendingRequest = null;
             return false;
         }
         if (!bluetoothService.isDisconnected()) {

@@ -124,8 +124,8 @@ public final class OtaUpdater {
    }
 
    /**
-    * Passes only when at least 140000 bytes were available and that count equals the length
-    * encoded in file bytes 6-7.
+    * Passes only when at least 140000 bytes were read and that count equals the length encoded in
+    * file bytes 6-7.
     */
    private boolean validateFile() {
       Logger log = Logger.INSTANCE;
@@ -144,8 +144,8 @@ public final class OtaUpdater {
    }
 
    /**
-    * Does a single read of at most one buffer length. Success needs only one byte read; the size
-    * is checked later by validateFile.
+    * Reads until the stream ends or the buffer is full, as a stream may give less than it holds in
+    * one read. Success needs only one byte read; the count read is checked later by validateFile.
     */
    private boolean readFirmware() {
       Logger log = Logger.INSTANCE;
@@ -157,9 +157,13 @@ public final class OtaUpdater {
             ContentResolver resolver = context.getContentResolver();
             Uri fn = getFwFileUri();
             fwStream = resolver.openInputStream(fn);
-            streamAvailable = fwStream.available();
             byte[] firmware = OtaUpdater.this.firmware;
-            int bytesRead = fwStream.read(firmware, 0, OtaUpdater.this.firmware.length);
+            int bytesRead = 0;
+            int n;
+            while (bytesRead < firmware.length && (n = fwStream.read(firmware, bytesRead, firmware.length - bytesRead)) > 0) {
+               bytesRead += n;
+            }
+            streamAvailable = bytesRead;
             fwStream.close();
             return bytesRead > 0;
          } catch (IOException err) {
@@ -605,12 +609,14 @@ public final class OtaUpdater {
    }
 
    private static final void switchStateAndStart$lambda$19(CommandWriter operation, OtaUpdater this$0) {
-      // getMtu carries the operation status here; only 0 continues.
+      // getMtu carries the operation status here; only 0 continues, any other fails the update.
       int status = operation.getMtu();
       Logger.INSTANCE.error(TAG, "onOperationDone status " + status);
       if (status == 0) {
          Handler handler = new Handler();
          handler.postDelayed(() -> OtaUpdater.switchStateAndStart$lambda$19$lambda$18(this$0), 5000L);
+      } else {
+         this$0.failTransfer(new Throwable("OTA procedure failure. onOperationDone status " + status));
       }
    }
 

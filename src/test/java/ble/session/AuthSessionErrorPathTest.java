@@ -1,6 +1,8 @@
 package ble.session;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +25,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The session rules under the device path: reply blocks whose CRC does not match are refused,
- * and a key the module refuses removes the stored pairing.
+ * a key the module refuses removes the stored pairing, and a module whose adverts wait for its
+ * broadcast key has it read once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthSessionErrorPathTest {
@@ -77,5 +81,24 @@ public class AuthSessionErrorPathTest {
         scan();
         assertTrue(ModuleStandIn.waitFor(() -> keys.loadDevice(wrong.address()) == null && listed(right.address()), 20000));
         assertTrue(!listed(wrong.address()));
+    }
+
+    @Test
+    public void aModuleWaitingForItsBroadcastKeyGetsOneReadWhileItAdvertises() {
+        ModuleStandIn light = ModuleStandIn.start("C4:7F:51:00:00:24", 17, 3, "Own light");
+        light.setUser(UserSlot.ADMIN.getId(), 3, "secret");
+        manager.connect(light.address(), UserSlot.ADMIN, "secret");
+        scan();
+        // three adverts in a row, as from a module that advertises every 100 ms
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        assertTrue(ModuleStandIn.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000));
+        for (int i = 0; i < 3; i++) {
+            for (BluetoothAdapter.LeScanCallback scanner : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                scanner.onLeScan(adapter.getRemoteDevice(light.address()), -60, light.advert());
+            }
+        }
+        assertTrue(ModuleStandIn.waitFor(() -> listed(light.address()), 20000));
+        ModuleStandIn.waitFor(() -> false, 3000);
+        assertEquals(1, light.requests());
     }
 }

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import stubs.firmware.FirmwareServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * OtaUpdater's rules: which files it takes (length in bytes 6-7 as 4-byte words, at least 140,000
@@ -93,6 +95,29 @@ public class OtaUpdaterTest {
 
         assertEquals("finish", events.get(events.size() - 1));
         assertTrue(events.contains(99));
+        assertArrayEquals(firmware, module.image());
+    }
+
+    @Test
+    public void aFileThatItsProviderGivesInPartsIsSentWhole() throws Exception {
+        ModuleStandIn.install(app);
+        ModuleStandIn module = ModuleStandIn.start("C4:7F:51:00:00:52", 17, 9, "Hall light");
+        AtomicReference<List<DeviceModule>> listed = new AtomicReference<>(new ArrayList<>());
+        ProxiApplication.getInstance().getRepository().observeDeviceList().subscribe(listed::set);
+        assertTrue(ModuleStandIn.waitFor(() -> !listed.get().isEmpty(), 15000));
+
+        // a picked file's stream, which gives at most 8 KiB a read
+        byte[] firmware = FirmwareServer.image(140_000, 3);
+        Uri picked = Uri.parse("content://io.dradetia.seed.test/firmware.bin");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(firmware) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 8192));
+            }
+        });
+        updater((AbstractBleDevice) listed.get().get(0), picked).initialize();
+        assertTrue(ModuleStandIn.waitFor(() -> events.contains("finish") || events.stream().anyMatch(e -> e instanceof Throwable), 90000));
+        assertEquals("finish", events.get(events.size() - 1));
         assertArrayEquals(firmware, module.image());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -38,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import app.device.BoilerState;
 import app.device.CalibrationState;
 import app.module.DeviceModule;
+import app.module.DimmerModule;
 import app.module.SpectrumModule;
 import app.navigation.BitmapUtils;
 import app.navigation.DeviceItemFactory;
@@ -49,6 +51,7 @@ import demo.DemoLight;
 import demo.DemoPlug;
 import demo.DemoPower;
 import demo.DemoShade;
+import devices.ModuleListScanner;
 import io.dradetia.seed.FreshProcess;
 import io.dradetia.seed.ProxiApplication;
 import io.dradetia.seed.R;
@@ -276,6 +279,21 @@ public class MainActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0 && main.findViewById(R.id.empty_list).getVisibility() == View.VISIBLE);
         assertFalse(ProxiPreferences.isDemoMode(main));
         assertNull(find(main.findViewById(R.id.search_toolbar), "Leave demo mode"));
+    }
+
+    @Test
+    public void aDemoManagerItsOwnerDropsWhilePollingIsFreed() throws Exception {
+        WeakReference<ModuleListScanner> dropped = pollingDemoManager();
+        waitFor(() -> {
+            System.gc();
+            return dropped.get() == null;
+        });
+    }
+
+    private WeakReference<ModuleListScanner> pollingDemoManager() {
+        ModuleListScanner manager = new ModuleListScanner(main, Arrays.asList(DimmerModule.class));
+        manager.observeDeviceList().subscribe(modules -> { });
+        return new WeakReference<>(manager);
     }
 
     /** Clicks a drawer item and starts the screen it opens, as the system would. */

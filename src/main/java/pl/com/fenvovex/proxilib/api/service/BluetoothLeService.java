@@ -126,10 +126,9 @@ public final class BluetoothLeService extends Service implements DelayedCallback
                 handler.stop();
         }
 
-        // Any adapter state change, turning on included, clears the gatt reference right away, so
-        // isDisconnected reports true before the delayed close runs.
+        // Any adapter state change, turning on included, closes the gatt 300 ms later; the close
+        // clears the reference, so isDisconnected reports false until then.
         if (this.gatt != null) {
-            this.gatt = null;
             this.scheduleGattClose();
         }
 
@@ -475,6 +474,13 @@ public final class BluetoothLeService extends Service implements DelayedCallback
     public void onDestroy() {
         super.onDestroy();
         this.lifecycleHelper.detach();
+        // A link still open or being opened ends with the service, and so does its connect timeout.
+        this.cancelTimeout();
+        BluetoothGatt g;
+        if (this.hasBluetoothPermissions() && (g = this.gatt) != null) {
+            g.close();
+        }
+        this.gatt = null;
         HandlerThread thread = this.scannerThread;
         // quitSafely lets messages already due on the scanner thread finish before the looper
         // stops.

@@ -67,7 +67,7 @@ implements DeviceModule {
 	}
 
 	@Override
-	public boolean isSupported(String adminPassword) {
+	public boolean isValidAdminPassword(String adminPassword) {
 		Intrinsics.checkNotNullParameter(adminPassword, "adminPassword");
 		return false;
 	}
@@ -76,7 +76,7 @@ implements DeviceModule {
 		return false;
 	}
 	@Override
-	public Single getState() {
+	public Single getModuleInfo() {
 		// A new placeholder info is built on each call. Nothing in it follows the subclass's
 		// simulated state.
 		Single just = Single.just(new ModuleInfo(0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, 32767, null));
@@ -89,7 +89,7 @@ implements DeviceModule {
 	}
 
 	@Override
-	public Single fetch(UserSlot userSlot) {
+	public Single hasPasswordSet(UserSlot userSlot) {
 		Intrinsics.checkNotNullParameter(userSlot, "userSlot");
 		// Reports success for any slot without reading or storing it.
 		Single just = Single.just(Boolean.TRUE);
@@ -97,7 +97,7 @@ implements DeviceModule {
 		return just;
 	}
 	@Override
-	public Completable select(String name) {
+	public Completable changeName(String name) {
 		Intrinsics.checkNotNullParameter(name, "name");
 		// The name is checked, then refused. It never changes getLabel.
 		Completable completable = Completable.error(new Throwable("cant change device name in demo mode"));
@@ -105,7 +105,7 @@ implements DeviceModule {
 		return completable;
 	}
 	@Override
-	public Completable sendRequest(UserSlot userSlot, String password) {
+	public Completable changePassword(UserSlot userSlot, String password) {
 		Intrinsics.checkNotNullParameter(userSlot, "userSlot");
 		Intrinsics.checkNotNullParameter(password, "password");
 		Completable completable = Completable.error(new Throwable("cant changePassword in demo mode"));
@@ -113,21 +113,21 @@ implements DeviceModule {
 		return completable;
 	}
 	@Override
-	public Completable reset() {
+	public Completable factoryReset() {
 		Completable completable = Completable.error(new Throwable("cant factoryReset in demo mode"));
 		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant factoryReset in demo mode\"))");
 		return completable;
 	}
 
 	@Override
-	public Observable applyProfiles(List keys) {
+	public Observable readSettings(List keys) {
 		Intrinsics.checkNotNullParameter(keys, "keys");
 		Observable error = Observable.error(new Throwable("cant read settings in demo mode"));
 		Intrinsics.checkNotNullExpressionValue(error, "error<Pair<SettingsKey, \u2026 settings in demo mode\"))");
 		return error;
 	}
 	@Override
-	public Completable setValues(List settings) {
+	public Completable saveSettings(List settings) {
 		Intrinsics.checkNotNullParameter(settings, "settings");
 		Completable completable = Completable.error(new Throwable("cant save settings in demo mode"));
 		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant sa\u2026 settings in demo mode\"))");
@@ -135,7 +135,7 @@ implements DeviceModule {
 	}
 
 	@Override
-	public Completable sendCommand(String command, String password) {
+	public Completable factorySetup(String command, String password) {
 		// Only the password is checked here. The command value is not read.
 		Intrinsics.checkNotNullParameter(password, "password");
 		Completable completable = Completable.error(new Throwable("cant set factory setup in demo mode"));
@@ -143,7 +143,7 @@ implements DeviceModule {
 		return completable;
 	}
 	@Override
-	public Observable importFile(Context context, Uri fwFileUri) {
+	public Observable updateFirmware(Context context, Uri fwFileUri) {
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(fwFileUri, "fwFileUri");
 		StringBuilder sb = new StringBuilder();
@@ -152,13 +152,13 @@ implements DeviceModule {
 		throw new i_2(sb.toString());
 	}
 	@Override
-	public Completable start() {
+	public Completable setPublicAccessState() {
 		Completable completable = Completable.error(new Throwable("cant setPublicAccessState in demo mode"));
 		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant se\u2026cessState in demo mode\"))");
 		return completable;
 	}
 	@Override
-	public Completable stop() {
+	public Completable setPrivateAccessState() {
 		Completable completable = Completable.error(new Throwable("cant setPrivateAccessState in demo mode"));
 		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant se\u2026cessState in demo mode\"))");
 		return completable;

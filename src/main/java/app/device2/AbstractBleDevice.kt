@@ -163,7 +163,7 @@ abstract class AbstractBleDevice(
         return device.hashCode()
     }
 
-    override fun reset(): Completable {
+    override fun factoryReset(): Completable {
         Logger.debug(TAG, "factoryReset: Start factory reset for $label")
         val operation = CommandWriter(name)
         val command = EmptyPayload()
@@ -176,15 +176,15 @@ abstract class AbstractBleDevice(
         }
     }
 
-    override fun start(): Completable {
+    override fun setPublicAccessState(): Completable {
         return setModuleAccessState(DeviceType.PUBLIC)
     }
 
-    override fun stop(): Completable {
+    override fun setPrivateAccessState(): Completable {
         return setModuleAccessState(DeviceType.PRIVATE)
     }
 
-    override fun isSupported(adminPassword: String): Boolean {
+    override fun isValidAdminPassword(adminPassword: String): Boolean {
         Logger.debug(TAG, "isValidAdminPassword:")
 
         val keyStore = DeviceKeyStore(context)
@@ -207,14 +207,14 @@ abstract class AbstractBleDevice(
         return true
     }
 
-    override fun select(name: String): Completable {
+    override fun changeName(name: String): Completable {
         val writer = CommandWriter(this.name)
         val command = makeNameCommand(name)
         writer.enqueueCommand(command, false)
         return makeOperation(writer)
     }
 
-    override fun sendCommand(newName: String?, password: String): Completable {
+    override fun factorySetup(newName: String?, password: String): Completable {
 
         Logger.verbose(TAG, "factorySetup: Start factory setup for $label, newName = $newName")
         val operation = CommandWriter(name)
@@ -243,7 +243,7 @@ abstract class AbstractBleDevice(
             }
     }
 
-    override fun sendRequest(userSlot: UserSlot, password: String): Completable {
+    override fun changePassword(userSlot: UserSlot, password: String): Completable {
         Logger.debug(TAG, "changePassword: Start change password for $label")
         val writer = CommandWriter(name)
 
@@ -257,7 +257,7 @@ abstract class AbstractBleDevice(
         return makeOperation(writer, TIMEOUT_MS, true)
     }
 
-    override fun applyProfiles(keys: List<AttributeType>): Observable<Pair<AttributeType, Byte>> {
+    override fun readSettings(keys: List<AttributeType>): Observable<Pair<AttributeType, Byte>> {
         Logger.debug(TAG, "readSettings: read settings for $label, keys=${keys.toTypedArray().contentDeepToString()}")
         val readSubject = PublishSubject.create<Pair<AttributeType, Byte>>()
         val writer = CommandWriter(name)
@@ -283,7 +283,7 @@ abstract class AbstractBleDevice(
         return null
     }
 
-    override fun setValues(settings: List<Pair<AttributeType, out Number>>): Completable {
+    override fun saveSettings(settings: List<Pair<AttributeType, out Number>>): Completable {
         val writer = CommandWriter(name)
         for (setting in settings) {
             val byteKey: Byte = getSettingValue(setting.first) ?: 0
@@ -296,7 +296,7 @@ abstract class AbstractBleDevice(
         return makeOperation(writer)
     }
 
-    override fun fetch(userSlot: UserSlot): Single<Boolean> {
+    override fun hasPasswordSet(userSlot: UserSlot): Single<Boolean> {
         Logger.debug(TAG, "hasPasswordSet: Checking is password is set for user slot: $userSlot")
         val operation = CommandWriter(name)
         val userManagment = UserCommand()
@@ -307,7 +307,7 @@ abstract class AbstractBleDevice(
             })
     }
 
-    override fun getState(): Single<ModuleInfo> {
+    override fun getModuleInfo(): Single<ModuleInfo> {
             // Once cached, the info is served without any BLE traffic, and nothing here clears it.
             // Calls made before the first read finishes each run the full read.
             val h = moduleInfo
@@ -462,7 +462,7 @@ abstract class AbstractBleDevice(
         updater.initialize()
     }
 
-    override fun importFile(context: Context, fwFileUri: Uri): Observable<Int> {
+    override fun updateFirmware(context: Context, fwFileUri: Uri): Observable<Int> {
         // Each subscription starts a new OTA update. 0 is emitted on start, then progress values,
         // then completion or error.
         return Observable.create<Int> { emitter ->

@@ -107,7 +107,7 @@ public class DeviceSetupPresenter implements FactorySetupPresenter {
     }
 
     private void saveCredentials(KeyValue value) {
-        device.sendCommand(value.getKey(), value.getValue())
+        device.factorySetup(value.getKey(), value.getValue())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onSetupSuccess(value), this::onSetupError);
     }

@@ -101,7 +101,7 @@ public class HighlightPresenter implements ConfigurationPresenter {
         if (selected != null) {
             switch (selected.getMode()) {
                 case DEFAULT:
-                    // Only DEFAULT writes its flags through setValues.
+                    // Only DEFAULT writes its flags through saveSettings.
                     pairList.add(Pair.create(config.getModule(), selected.getFlags()));
                     break;
                 case HIGHLIGHT_COLOR:
@@ -133,7 +133,7 @@ public class HighlightPresenter implements ConfigurationPresenter {
         }
         if (!pairList.isEmpty()) {
             view.setSaving(true);
-            state.setValues(pairList)
+            state.saveSettings(pairList)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::closeScreen, this::onColorFailed);
         }
@@ -176,7 +176,7 @@ public class HighlightPresenter implements ConfigurationPresenter {
         if(hasActiveChannels()) {
             attributes.add(AttributeType.ACTIVE_CHANNELS);
         }
-        state.applyProfiles(attributes)
+        state.readSettings(attributes)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onItemSelected, this::onLoadFailed);
     }

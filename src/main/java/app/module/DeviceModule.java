@@ -18,9 +18,9 @@ import app.user.UserSlot;
  */
 public interface DeviceModule {
     /**
-     * @returns module state
+     * @returns module info
      */
-    Single<ModuleInfo> getState();
+    Single<ModuleInfo> getModuleInfo();
 
     /**
      * @returns module type
@@ -38,42 +38,43 @@ public interface DeviceModule {
      */
     boolean isEnabled();
     /**
-     * Sends a command to the module.
-     * @param key - command key.
-     * @param value - command value.
+     * Sets up a module in factory state: stores the admin password, makes the module private and
+     * gives it a name.
+     * @param newName - new module name, or null to keep the name.
+     * @param password - admin password.
      */
-    Completable sendCommand(String key, String value);
+    Completable factorySetup(String newName, String password);
 
     /**
-     * Sends configuration profiles to the module.
+     * Reads settings from the module.
      *
-     * @param profiles - list of profiles.
+     * @param keys - list of settings keys.
      */
-    Observable<Pair<AttributeType, Byte>> applyProfiles(List<? extends AttributeType> profiles);
+    Observable<Pair<AttributeType, Byte>> readSettings(List<? extends AttributeType> keys);
     /**
-     * Sends a request for the given user slot.
+     * Sets the password of the given user slot.
      */
-    Completable sendRequest(UserSlot userSlot, String value);
+    Completable changePassword(UserSlot userSlot, String password);
 
     /**
      * Resets the module; the outcome is reported through the returned Completable, not by this
      * call returning.
      */
-    Completable reset();
+    Completable factoryReset();
 
     /**
-     * Reads data for one user slot and yields it through a Single, whereas sendRequest for a slot
-     * only returns a Completable.
+     * Reads data for one user slot and yields it through a Single, whereas changePassword for a
+     * slot only returns a Completable.
      */
-    Single<Boolean> fetch(UserSlot userSlot);
+    Single<Boolean> hasPasswordSet(UserSlot userSlot);
 
     /**
-     * start and stop report their outcome through the returned Completable, so chain on it before
-     * relying on the new state.
+     * setPublicAccessState and setPrivateAccessState report their outcome through the returned
+     * Completable, so chain on it before relying on the new state.
      */
-    Completable start();
+    Completable setPublicAccessState();
 
-    Completable stop();
+    Completable setPrivateAccessState();
 
     /**
      * @returns unique device key.
@@ -99,20 +100,20 @@ public interface DeviceModule {
      */
     int getLevel();
     /**
-     * Sets new values for the module.
+     * Saves settings on the module.
      *
-     * @param values new values, depending on module type
+     * @param settings settings values, depending on module type
      */
-    Completable setValues(List<? extends Pair<AttributeType, ? extends Number>> values);
+    Completable saveSettings(List<? extends Pair<AttributeType, ? extends Number>> settings);
     /**
-     * @returns importation completion state.
+     * @returns firmware update progress.
      */
-    Observable<Integer> importFile(Context context, Uri uri);
+    Observable<Integer> updateFirmware(Context context, Uri uri);
 
     /**
-     * @returns {true} if key supported by module, {false} otherwise
+     * @returns {true} if the admin password is valid for the module, {false} otherwise
      */
-    boolean isSupported(String key);
+    boolean isValidAdminPassword(String adminPassword);
 
     /**
      * @returns current mode of the module.
@@ -124,9 +125,9 @@ public interface DeviceModule {
     long getTimestamp();
 
     /**
-     * Selects the given key on the module.
+     * Changes the module name.
      */
-    Completable select(String key);
+    Completable changeName(String name);
 
      /**
       * A plain int, separate from getConfig, which gives the module type as a DeviceType.

@@ -30,13 +30,13 @@ public class AbstractBleDeviceTest {
         String address = "C4:7F:51:00:00:81";
         DimmerDevice light = new DimmerDevice(app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(address));
         light.setContext(app);
-        assertFalse(light.isSupported("light-secret"));
+        assertFalse(light.isValidAdminPassword("light-secret"));
 
         PairedDevice pairing = PassphraseCipher.INSTANCE.createCredentials(address, UserSlot.ADMIN.getId(), "light-secret");
         pairing.setBroadcastKey(new byte[16]);
         new DeviceKeyStore(app).saveDevice(pairing);
-        assertTrue(light.isSupported("light-secret"));
-        assertFalse(light.isSupported("light-guess"));
-        assertFalse(light.isSupported(""));
+        assertTrue(light.isValidAdminPassword("light-secret"));
+        assertFalse(light.isValidAdminPassword("light-guess"));
+        assertFalse(light.isValidAdminPassword(""));
     }
 }

@@ -62,7 +62,7 @@ public class AuthSessionErrorPathTest {
         assertTrue(ModuleStandIn.waitFor(() -> listed(light.address()), 15000));
         AtomicReference<Boolean> hasPassword = new AtomicReference<>();
         light.garbleNextReply();
-        listed.get().get(0).fetch(UserSlot.ADMIN).subscribe(hasPassword::set, error -> { });
+        listed.get().get(0).hasPasswordSet(UserSlot.ADMIN).subscribe(hasPassword::set, error -> { });
         assertTrue(ModuleStandIn.waitFor(() -> hasPassword.get() != null, 15000));
         assertTrue(hasPassword.get());
         assertEquals(2, light.requests());

@@ -32,7 +32,7 @@ import io.dradetia.seed.ui.view.NotificationAlertView;
 
 /**
  * Changes a device user-slot password. The admin password is checked with
- * accountService.isSupported before the request is sent.
+ * accountService.isValidAdminPassword before the request is sent.
  */
 public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActivity {
     @BindView(R.id.toolbar)
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
      * counts after trimming: "  abc1234 " becomes 7 characters and is rejected.
      */
     private boolean validateInputs(String newPass) {
-        if (!accountService.isSupported(mAdminPasswordEditText.getText().toString().trim())) {
+        if (!accountService.isValidAdminPassword(mAdminPasswordEditText.getText().toString().trim())) {
             showAlert(R.string.connect_device_possword_help, R.string.connect_device_incorrect_password_title);
             return false;
         }
@@ -175,7 +175,7 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
 
         if (validateInputs(newPass)) {
             accountService
-                .sendRequest(UserSlot.Companion.fromByte((byte) action), newPass)
+                .changePassword(UserSlot.Companion.fromByte((byte) action), newPass)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onChangeSucceeded, this::onChangeFailed);
         } else {

@@ -143,7 +143,7 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
             }
 
             setLoading(true);
-            device.select(mPublicNameEt.getText().toString())
+            device.changeName(mPublicNameEt.getText().toString())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> this.onChangeNameSuccess(), (error) -> this.onChangeNameError(error));
         }
@@ -222,8 +222,8 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
         }
         setLoading(true);
         Completable task = (mode == MODE_PRIVATE) ?
-                device.stop() :
-                device.start();
+                device.setPrivateAccessState() :
+                device.setPublicAccessState();
 
         task.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> this.onAccessChangeSuccess(), (error) -> this.onAccessChangeError(error));

@@ -189,8 +189,8 @@ public class DeviceDefaultAccessibilityActivity extends AppCompatActivity {
         // Private stops the device, public starts it; success opens the main screen, failure
         // re-enables the button and shows the alert.
         Completable task = (accessMode == MODE_PRIVATE) ?
-                device.stop() :
-                device.start();
+                device.setPrivateAccessState() :
+                device.setPublicAccessState();
 
         task.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> this.openNextScreen(), (error) -> this.onNextError(error));

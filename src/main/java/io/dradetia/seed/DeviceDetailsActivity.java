@@ -169,7 +169,7 @@ public class DeviceDetailsActivity extends AppCompatActivity {
         url = device.getKey();
 
         size = String.valueOf(device.getLevel());
-        device.getState()
+        device.getModuleInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((info) -> this.onDetailsLoaded(info), (error) -> onLoadError(error));
         // Runs here rather than in onCreate because the title needs deviceName from the device.

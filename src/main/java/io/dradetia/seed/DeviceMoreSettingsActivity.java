@@ -195,7 +195,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
 
     private void loadDeviceInfo(DeviceModule currentDeviceArg) {
         currentDevice = currentDeviceArg;
-        currentDeviceArg.getState()
+        currentDeviceArg.getModuleInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         moduleInfo -> onDeviceInfoLoaded(currentDeviceArg, (ModuleInfo) moduleInfo),

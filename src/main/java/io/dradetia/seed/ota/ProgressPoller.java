@@ -21,7 +21,7 @@ class ProgressPoller implements Runnable {
 
     @Override
     public void run() {
-        activity.module.importFile(activity, activity.parseUri(activity.moduleUrl))
+        activity.module.updateFirmware(activity, activity.parseUri(activity.moduleUrl))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(progress -> {
                         onProgress((Integer) progress); },

@@ -131,10 +131,10 @@ public class FactoryResetActivity extends AppCompatActivity {
         }
         setLoading(true);
         // The input is trimmed, so surrounding whitespace does not make a code fail the check.
-        if (data.isSupported(mEditText.getText().toString().trim())) {
+        if (data.isValidAdminPassword(mEditText.getText().toString().trim())) {
             // On success the screen leaves via MainNavigation; on error the button is restored and
             // a warning shown.
-            data.reset()
+            data.factoryReset()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onResetSuccess, this::onResetError);
         } else {

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * getTemperature returns the position, getHumidity the target and getSchedule the motion state.
+ * getCalibrationState returns the motion state.
  * ShadeHandler uses the no-argument Handler constructor, so a shade must be created on a thread
  * that has a Looper.
  */
@@ -27,31 +27,31 @@ extends DemoDevice implements SensorModule {
 	private final ShadeHandler handler = new ShadeHandler(this);
 
 	@Override
-	public boolean isActive() {
+	public boolean hasOverloadError() {
 		return false;
 	}
 	@Override
-	public boolean isStable() {
+	public boolean isCalibrated() {
 		return true;
 	}
 	@Override
-	public boolean isReady() {
+	public boolean hasTemperatureError() {
 		return false;
 	}
 
 	@Override
-	public double getTemperature() {
+	public double getPosition() {
 		return position;
 	}
 	public void storePosition(double temperature) {
 		position = temperature;
 	}
 	@Override
-	public double getHumidity() {
+	public double getTargetPosition() {
 		return targetPosition;
 	}
 	@Override
-	public CalibrationState getSchedule() {
+	public CalibrationState getCalibrationState() {
 		return state;
 	}
 	@Override
@@ -79,13 +79,13 @@ extends DemoDevice implements SensorModule {
 	}
 
 	@Override
-	public Completable setThreshold(double targetPosition) {
+	public Completable moveTo(double targetPosition) {
 		storeTargetPosition(targetPosition);
 		// When the target equals the position, neither branch runs and the previous state is kept.
 		// The tick below then acts on that state.
-		if (getHumidity() < getTemperature()) {
+		if (getTargetPosition() < getPosition()) {
 			storeState(CalibrationState.MOVING_UP);
-		} else if (getHumidity() > getTemperature()) {
+		} else if (getTargetPosition() > getPosition()) {
 			storeState(CalibrationState.MOVING_DOWN);
 		}
 		ShadeHandler shadeHandler = handler;
@@ -97,23 +97,23 @@ extends DemoDevice implements SensorModule {
 		return subscribeOn;
 	}
 	@Override
-	public Completable setSchedule(CalibrationState state) {
+	public Completable setCalibrationState(CalibrationState state) {
 		Intrinsics.checkNotNullParameter(state, "state");
 		moving = true;
 		storeState(state);
-		if (getSchedule() == CalibrationState.MOVING_UP) {
+		if (getCalibrationState() == CalibrationState.MOVING_UP) {
 			// Already at the top, so the state becomes STAND_BY. The tick is still queued, but the
 			// handler does nothing in STAND_BY.
-			if (getTemperature() < 0.5) {
+			if (getPosition() < 0.5) {
 				storeState(CalibrationState.STAND_BY);
 				moving = false;
 			}
 			storeTargetPosition(0);
 			ShadeHandler shadeHandler = handler;
 			shadeHandler.sendEmptyMessageDelayed(shadeHandler.getTickMessage(), 100);
-		} else if (getSchedule() == CalibrationState.MOVING_DOWN) {
+		} else if (getCalibrationState() == CalibrationState.MOVING_DOWN) {
 			// Already at the bottom, so the same STAND_BY handling applies.
-			if (getTemperature() > 99.5) {
+			if (getPosition() > 99.5) {
 				storeState(CalibrationState.STAND_BY);
 				moving = false;
 			}
@@ -147,20 +147,20 @@ extends DemoDevice implements SensorModule {
 				DemoShade shade = (DemoShade)demoRef.get();
 				// Once the shade has been collected, no further tick is queued and the chain ends.
 				if (shade != null) {
-					if (shade.getSchedule() == CalibrationState.MOVING_UP) {
-						shade.storePosition(shade.getTemperature() - 1.0);
-						if (shade.getTemperature() <= DemoShade.this.getHumidity()) {
+					if (shade.getCalibrationState() == CalibrationState.MOVING_UP) {
+						shade.storePosition(shade.getPosition() - 1.0);
+						if (shade.getPosition() <= DemoShade.this.getTargetPosition()) {
 							// Clamps any overshoot, e.g. position 10.5 toward target 10 becomes
 							// 9.5, then 10.
-							shade.storePosition(DemoShade.this.getHumidity());
+							shade.storePosition(DemoShade.this.getTargetPosition());
 							shade.storeState(CalibrationState.STAND_BY);
 						} else {
 							sendEmptyMessageDelayed(tickMessage, 100);
 						}
-					} else if (shade.getSchedule() == CalibrationState.MOVING_DOWN) {
-						shade.storePosition(shade.getTemperature() + 1.0);
-						if (shade.getTemperature() >= DemoShade.this.getHumidity()) {
-							shade.storePosition(DemoShade.this.getHumidity());
+					} else if (shade.getCalibrationState() == CalibrationState.MOVING_DOWN) {
+						shade.storePosition(shade.getPosition() + 1.0);
+						if (shade.getPosition() >= DemoShade.this.getTargetPosition()) {
+							shade.storePosition(DemoShade.this.getTargetPosition());
 							shade.storeState(CalibrationState.STAND_BY);
 						} else {
 							sendEmptyMessageDelayed(tickMessage, 100);

@@ -23,7 +23,7 @@ public class ModuleListProxy implements ModuleSource {
     }
 
     private static CalibrationState getConfigOf(DeviceModule dev) {
-        return ((SensorModule) dev).getSchedule();
+        return ((SensorModule) dev).getCalibrationState();
     }
 
     @Override

@@ -35,32 +35,32 @@ public final class ShadeModule extends AbstractBleDevice implements SensorModule
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasOverloadError() {
         return (getErrorBits() & ERROR_OVERLOAD) != 0;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasTemperatureError() {
         return (getErrorBits() & ERROR_TEMPERATURE) != 0;
     }
 
     @Override
-    public boolean isStable() {
+    public boolean isCalibrated() {
         return (getErrorBits() & ERROR_NOT_CALIBRATED) == 0;
     }
 
     @Override
-    public double getTemperature() {
+    public double getPosition() {
         return DeviceExtensionsKt.getLevel(this, 1, 0.0);
     }
 
     @Override
-    public double getHumidity() {
-        return DeviceExtensionsKt.getBrightness(this, 1, getTemperature());
+    public double getTargetPosition() {
+        return DeviceExtensionsKt.getBrightness(this, 1, getPosition());
     }
 
     @Override
-    public CalibrationState getSchedule() {
+    public CalibrationState getCalibrationState() {
         IndexedByteCommand commandData = (IndexedByteCommand) getDeviceFeature(Reflection.getOrCreateKotlinClass(IndexedByteCommand.class));
         if (commandData == null) return CalibrationState.STAND_BY;
 
@@ -68,9 +68,9 @@ public final class ShadeModule extends AbstractBleDevice implements SensorModule
     }
 
     @Override
-    public Completable setThreshold(double threshold) {
+    public Completable moveTo(double position) {
         DualByteSlots commandData = new DualByteSlots();
-        DualByteSlots.setSlot$default(commandData, 1, (byte) ((int) (threshold * (double) 2)), (byte) 0, 4, null);
+        DualByteSlots.setSlot$default(commandData, 1, (byte) ((int) (position * 2.0)), (byte) 0, 4, null);
 
         CommandWriter writer = new CommandWriter(getName());
         CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);
@@ -79,7 +79,7 @@ public final class ShadeModule extends AbstractBleDevice implements SensorModule
     }
 
     @Override
-    public Completable setSchedule(CalibrationState state) {
+    public Completable setCalibrationState(CalibrationState state) {
         Intrinsics.checkNotNullParameter(state, "state");
         IndexedByteCommand indexedByte = new IndexedByteCommand();
         indexedByte.setSlot(1, state.getValue().toByte());

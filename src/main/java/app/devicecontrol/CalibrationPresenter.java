@@ -90,7 +90,7 @@ public class CalibrationPresenter implements CalibrationController {
     private void onModuleLoaded(SensorModule module) {
         this.module = module;
         view.setLoading(false);
-        app.device.CalibrationState schedule = module.getSchedule();
+        app.device.CalibrationState schedule = module.getCalibrationState();
         if (schedule == app.device.CalibrationState.CALIBRATION_DOWN) {
             showState(CalibrationState.CALIBRATE_DOWN);
         } else if (schedule == app.device.CalibrationState.CALIBRATION_UP) {
@@ -109,7 +109,7 @@ public class CalibrationPresenter implements CalibrationController {
             return;
         }
         view.setLoading(true);
-        commandSubscription = module.setSchedule(command)
+        commandSubscription = module.setCalibrationState(command)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     view.setLoading(false);

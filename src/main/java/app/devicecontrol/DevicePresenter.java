@@ -611,7 +611,7 @@ public class DevicePresenter implements ItemListener {
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
         this.showLoader();
-        prepared.getModule().setThreshold(position).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+        prepared.getModule().moveTo(position).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
         }).doOnError((error) -> {
             this.hideLoader(error);
@@ -711,7 +711,7 @@ public class DevicePresenter implements ItemListener {
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
         this.showLoader();
-        prepared.getModule().setSchedule(action).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+        prepared.getModule().setCalibrationState(action).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
         }).doOnError((error) -> {
             this.hideLoader(error);

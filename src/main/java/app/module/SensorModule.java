@@ -4,46 +4,46 @@ import app.device.CalibrationState;
 import io.reactivex.Completable;
 
 /**
- * SensorModule. Temperature and humidity module.
+ * SensorModule. Shade module.
  */
 public interface SensorModule extends DeviceModule {
     /**
-     * @returns {true} if module is active, {false} otherwise.
+     * @returns {true} if module reports an overload, {false} otherwise.
      */
-    boolean isActive();
+    boolean hasOverloadError();
 
     /**
-     * @returns {true} if module is ready, {false} otherwise.
+     * @returns {true} if module reports a temperature error, {false} otherwise.
      */
-    boolean isReady();
+    boolean hasTemperatureError();
 
     /**
-     * @returns {true} if module is stable, {false} otherwise.
+     * @returns {true} if module is calibrated, {false} otherwise.
      */
-    boolean isStable();
+    boolean isCalibrated();
 
     /**
-     * @returns {number} temperature value.
+     * @returns {number} position.
      */
-    double getTemperature();
+    double getPosition();
 
     /**
-     * @returns {number} humidity value.
+     * @returns {number} target position.
      */
-    double getHumidity();
+    double getTargetPosition();
 
     /**
      * @returns calibration parameters, see {@link CalibrationState}
      */
-    CalibrationState getSchedule();
+    CalibrationState getCalibrationState();
 
     /**
-     * Sets temperature threshold value.
+     * Moves the shade to the given position.
      *
-     * @param threshold threshold value.
+     * @param position target position.
      * @returns action result
      */
-    Completable setThreshold(double threshold);
+    Completable moveTo(double position);
 
     /**
      * Sets calibration parameters.
@@ -51,6 +51,6 @@ public interface SensorModule extends DeviceModule {
      * @param state - calibration state object, see {@link CalibrationState}
      * @returns action result
      */
-    Completable setSchedule(CalibrationState state);
+    Completable setCalibrationState(CalibrationState state);
 
 }

@@ -97,10 +97,10 @@ public abstract class DeviceItemFactory {
     }
 
     private static ShadeViewState createShadeItem(SharedModuleViewState info, SensorModule module) {
-        boolean calibrated = module.isReady();
-        boolean active = module.isActive();
-        // Temperature and humidity are truncated to whole numbers in the same way.
-        return new ShadeViewState(module, info, toMoveState(module), (int) module.getTemperature(), (int) module.getHumidity(), module.isStable(), calibrated, active);
+        boolean calibrated = module.hasTemperatureError();
+        boolean active = module.hasOverloadError();
+        // Position and target position are truncated to whole numbers in the same way.
+        return new ShadeViewState(module, info, toMoveState(module), (int) module.getPosition(), (int) module.getTargetPosition(), module.isCalibrated(), calibrated, active);
     }
 
     private static SharedModuleViewState createItemInfo(Context context, DeviceModule module) {
@@ -113,7 +113,7 @@ public abstract class DeviceItemFactory {
     private static ShadeViewState.MovingState toMoveState(SensorModule module) {
         // Calibration travel counts as moving, so a direction is shown during calibration too.
         // Every other schedule maps to STAND_BY.
-        switch (module.getSchedule()) {
+        switch (module.getCalibrationState()) {
             case CALIBRATION_UP:
             case MOVING_UP:
                 return ShadeViewState.MovingState.UP;

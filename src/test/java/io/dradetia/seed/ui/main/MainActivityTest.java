@@ -220,19 +220,19 @@ public class MainActivityTest {
     public void shadeButtonsMoveAndStopItAndThePickerSendsAPosition() throws Exception {
         DemoShade shade = module("Demo Shade");
         row("Demo Shade").findViewById(R.id.shade_button_down).performClick();
-        waitFor(() -> shade.getSchedule() == CalibrationState.MOVING_DOWN && texts(row("Demo Shade")).contains("100 %")
+        waitFor(() -> shade.getCalibrationState() == CalibrationState.MOVING_DOWN && texts(row("Demo Shade")).contains("100 %")
                 && Integer.parseInt(texts(row("Demo Shade")).get(4)) >= 5 && settled("Demo Shade", R.id.iv_settings));
         row("Demo Shade").findViewById(R.id.shade_button_up).performClick();
-        waitFor(() -> shade.getSchedule() == CalibrationState.STAND_BY && texts(row("Demo Shade")).contains("0 %")
+        waitFor(() -> shade.getCalibrationState() == CalibrationState.STAND_BY && texts(row("Demo Shade")).contains("0 %")
                 && settled("Demo Shade", R.id.iv_settings));
-        double stopped = shade.getTemperature();
+        double stopped = shade.getPosition();
         row("Demo Shade").findViewById(R.id.shade_button_up).performClick();
-        waitFor(() -> shade.getSchedule() == CalibrationState.MOVING_UP && shade.getTemperature() < stopped);
+        waitFor(() -> shade.getCalibrationState() == CalibrationState.MOVING_UP && shade.getPosition() < stopped);
 
-        waitFor(() -> shade.getTemperature() == 0 && shade.getSchedule() == CalibrationState.STAND_BY
+        waitFor(() -> shade.getPosition() == 0 && shade.getCalibrationState() == CalibrationState.STAND_BY
                 && texts(row("Demo Shade")).get(4).equals("0") && settled("Demo Shade", R.id.iv_settings));
         drag(row("Demo Shade").findViewById(R.id.percentages_seekbar), 0.1f, 0.5f);
-        waitFor(() -> shade.getHumidity() > 30 && shade.getSchedule() == CalibrationState.MOVING_DOWN);
+        waitFor(() -> shade.getTargetPosition() > 30 && shade.getCalibrationState() == CalibrationState.MOVING_DOWN);
     }
 
     @Test

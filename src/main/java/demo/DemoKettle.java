@@ -34,11 +34,11 @@ extends DemoDevice implements PowerModule {
 	private final KettleHandler handler = new KettleHandler(this);
 
 	@Override
-	public double getPower() {
+	public double getTemperature() {
 		return temperature;
 	}
 	@Override
-	public int getMaxLevel() {
+	public int getTargetTemperature() {
 		return setpoint;
 	}
 	public void setTemperature(double temperature) {
@@ -52,7 +52,7 @@ extends DemoDevice implements PowerModule {
 		this.state = state;
 	}
 	@Override
-	public BoilerState getSpectrum() {
+	public BoilerState getBoilerState() {
 		return state;
 	}
 	@Override
@@ -73,7 +73,7 @@ extends DemoDevice implements PowerModule {
 	}
 
 	@Override
-	public Completable setSpectrumAt(BoilerState state, double temperature) {
+	public Completable heatTo(BoilerState state, double temperature) {
 		Intrinsics.checkNotNullParameter(state, "state");
 		running = true;
 		setState(state);
@@ -87,7 +87,7 @@ extends DemoDevice implements PowerModule {
 		return subscribeOn;
 	}
 	@Override
-	public Completable setSpectrum(BoilerState state) {
+	public Completable setBoilerState(BoilerState state) {
 		Intrinsics.checkNotNullParameter(state, "state");
 		setState(state);
 		// Both boil and keep modes target 100 from here.
@@ -128,15 +128,15 @@ extends DemoDevice implements PowerModule {
 			removeMessages(tickMessage);
 			DemoKettle kettle = (DemoKettle) demoRef.get();
 			Intrinsics.checkNotNull(kettle);
-			BoilerState currentState = kettle.getSpectrum();
+			BoilerState currentState = kettle.getBoilerState();
 			if (msg.what == standbyMessage) {
 				kettle.setState(BoilerState.STB);
 				sendEmptyMessageDelayed(tickMessage, 1);
 				kettle.keepWarm = false;
 			} else if (msg.what == tickMessage) {
-				if (kettle.getSpectrum() == BoilerState.BOILED || kettle.getSpectrum() == BoilerState.STB || kettle.getSpectrum() == BoilerState.HEATED_TO_SETPOINT) {
+				if (kettle.getBoilerState() == BoilerState.BOILED || kettle.getBoilerState() == BoilerState.STB || kettle.getBoilerState() == BoilerState.HEATED_TO_SETPOINT) {
 					// Idle states: keep warm after boiling if requested, otherwise cool down to the minimum
-					if (kettle.keepWarm && kettle.getSpectrum() == BoilerState.BOILED) {
+					if (kettle.keepWarm && kettle.getBoilerState() == BoilerState.BOILED) {
 						kettle.setState(BoilerState.KEEP);
 						sendEmptyMessageDelayed(tickMessage, 1);
 						kettle.keepWarm = true;
@@ -145,45 +145,45 @@ extends DemoDevice implements PowerModule {
 						// takes 80 ticks, about 400 s. HEATED_TO_SETPOINT also falls back to STB
 						// here. At 20 or below no tick is queued and the chain stops.
 						kettle.setSetpoint(0);
-						if (kettle.getPower() > DemoKettle.this.minTemp) {
-							kettle.setTemperature(kettle.getPower() - 1.0);
+						if (kettle.getTemperature() > DemoKettle.this.minTemp) {
+							kettle.setTemperature(kettle.getTemperature() - 1.0);
 							kettle.setState(BoilerState.STB);
 							sendEmptyMessageDelayed(tickMessage, DemoKettle.this.stbDelay);
 							kettle.keepWarm = false;
 						}
 					}
-				} else if (kettle.getSpectrum() == BoilerState.HEATING_TO_SETPOINT) {
-					double d = kettle.getPower();
+				} else if (kettle.getBoilerState() == BoilerState.HEATING_TO_SETPOINT) {
+					double d = kettle.getTemperature();
 					// Moves toward the setpoint from either side, 1 degree every 2000 ms, e.g. 20
 					// to 60 takes 40 ticks, about 80 s.
-					if (d > DemoKettle.this.getMaxLevel()) {
-						kettle.setTemperature(kettle.getPower() - 1.0);
+					if (d > DemoKettle.this.getTargetTemperature()) {
+						kettle.setTemperature(kettle.getTemperature() - 1.0);
 					} else {
-						kettle.setTemperature(kettle.getPower() + 1.0);
+						kettle.setTemperature(kettle.getTemperature() + 1.0);
 					}
-					if (kettle.getPower() == DemoKettle.this.getMaxLevel()) {
+					if (kettle.getTemperature() == DemoKettle.this.getTargetTemperature()) {
 						kettle.setState(BoilerState.HEATED_TO_SETPOINT);
 					}
 					sendEmptyMessageDelayed(tickMessage, DemoKettle.this.heatDelay);
 					kettle.keepWarm = false;
-				} else if (kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL) {
+				} else if (kettle.getBoilerState() == BoilerState.HEATING_TO_BOIL) {
 					// Equality is tested before the increment, so BOILED is set one tick after the
 					// temperature reaches the setpoint.
-					if (kettle.getPower() == DemoKettle.this.getMaxLevel()) {
+					if (kettle.getTemperature() == DemoKettle.this.getTargetTemperature()) {
 						kettle.setState(BoilerState.BOILED);
 						kettle.keepWarm = false;
 					} else {
-						kettle.setTemperature(kettle.getPower() + 1.0);
+						kettle.setTemperature(kettle.getTemperature() + 1.0);
 					}
 					sendEmptyMessageDelayed(tickMessage, DemoKettle.this.heatDelay);
-				} else if (kettle.getSpectrum() == BoilerState.HEATING_TO_SETPOINT_KEEP) {
-					double d = kettle.getPower();
-					if (d > DemoKettle.this.getMaxLevel()) {
-						kettle.setTemperature(kettle.getPower() - 1.0);
+				} else if (kettle.getBoilerState() == BoilerState.HEATING_TO_SETPOINT_KEEP) {
+					double d = kettle.getTemperature();
+					if (d > DemoKettle.this.getTargetTemperature()) {
+						kettle.setTemperature(kettle.getTemperature() - 1.0);
 					} else {
-						kettle.setTemperature(kettle.getPower() + 1.0);
+						kettle.setTemperature(kettle.getTemperature() + 1.0);
 					}
-					if (kettle.getPower() == DemoKettle.this.getMaxLevel()) {
+					if (kettle.getTemperature() == DemoKettle.this.getTargetTemperature()) {
 						kettle.setState(BoilerState.KEEP);
 					}
 					if (currentState == BoilerState.STB) {
@@ -192,12 +192,12 @@ extends DemoDevice implements PowerModule {
 						sendEmptyMessageDelayed(tickMessage, DemoKettle.this.heatDelay);
 					}
 					kettle.keepWarm = true;
-				} else if (kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL_KEEP) {
-					kettle.setTemperature(kettle.getPower() + 1.0);
+				} else if (kettle.getBoilerState() == BoilerState.HEATING_TO_BOIL_KEEP) {
+					kettle.setTemperature(kettle.getTemperature() + 1.0);
 					// Uses >= and clamps, so the temperature never passes the setpoint in this
 					// mode.
-					if (kettle.getPower() >= DemoKettle.this.getMaxLevel()) {
-						kettle.setTemperature(DemoKettle.this.getMaxLevel());
+					if (kettle.getTemperature() >= DemoKettle.this.getTargetTemperature()) {
+						kettle.setTemperature(DemoKettle.this.getTargetTemperature());
 						kettle.setState(BoilerState.BOILED);
 					}
 					if (currentState == BoilerState.STB) {

@@ -21,13 +21,13 @@ public final class SensorDevice extends AbstractBleDevice implements PowerModule
     }
 
     @Override
-    public double getPower() {
+    public double getTemperature() {
         TemperatureInputCommand commandData = (TemperatureInputCommand) getDeviceFeature(Reflection.getOrCreateKotlinClass(TemperatureInputCommand.class));
         return commandData != null ? commandData.getTemperature(1) : 0.0;
     }
 
     @Override
-    public BoilerState getSpectrum() {
+    public BoilerState getBoilerState() {
         IndexedByteCommand commandData = (IndexedByteCommand) getDeviceFeature(Reflection.getOrCreateKotlinClass(IndexedByteCommand.class));
         if (commandData==null) return BoilerState.STB;
 
@@ -35,13 +35,13 @@ public final class SensorDevice extends AbstractBleDevice implements PowerModule
     }
 
     @Override
-    public int getMaxLevel() {
+    public int getTargetTemperature() {
         TemperatureControlCommand commandData = (TemperatureControlCommand) getDeviceFeature(Reflection.getOrCreateKotlinClass(TemperatureControlCommand.class));
         return commandData != null ? (int) commandData.getTemperature(1) : 0;
     }
 
     @Override
-    public Completable setSpectrumAt(BoilerState state, double level) {
+    public Completable heatTo(BoilerState state, double level) {
         Intrinsics.checkNotNullParameter(state, "state");
         TemperatureControlCommand temperature = new TemperatureControlCommand();
         temperature.setTemperature(1, level);
@@ -60,7 +60,7 @@ public final class SensorDevice extends AbstractBleDevice implements PowerModule
     }
 
     @Override
-    public Completable setSpectrum(BoilerState state) {
+    public Completable setBoilerState(BoilerState state) {
         Intrinsics.checkNotNullParameter(state, "state");
 
         IndexedByteCommand indexedByte = new IndexedByteCommand();

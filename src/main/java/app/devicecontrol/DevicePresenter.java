@@ -525,9 +525,9 @@ public class DevicePresenter implements ItemListener {
      */
     private Completable buildMoveCommand(PowerModule module, int targetTemp, boolean keepWarm) {
         if (targetTemp == KettleViewState.MIN_TEMPERATURE) {
-            return module.setSpectrum(BoilerState.STB);
+            return module.setBoilerState(BoilerState.STB);
         } else {
-            return targetTemp == KettleViewState.MAX_TEMPERATURE ? module.setSpectrum(keepWarm ? BoilerState.HEATING_TO_BOIL_KEEP : BoilerState.HEATING_TO_BOIL) : module.setSpectrumAt(keepWarm ? BoilerState.HEATING_TO_SETPOINT_KEEP : BoilerState.HEATING_TO_SETPOINT, targetTemp);
+            return targetTemp == KettleViewState.MAX_TEMPERATURE ? module.setBoilerState(keepWarm ? BoilerState.HEATING_TO_BOIL_KEEP : BoilerState.HEATING_TO_BOIL) : module.heatTo(keepWarm ? BoilerState.HEATING_TO_SETPOINT_KEEP : BoilerState.HEATING_TO_SETPOINT, targetTemp);
         }
     }
 

@@ -4,35 +4,35 @@ import app.device.BoilerState;
 import io.reactivex.Completable;
 
 /**
- * PowerModule. Module with spectrum and power values.
+ * PowerModule. Kettle module with boiler state and temperature values.
  */
 public interface PowerModule extends DeviceModule {
     /**
-     * @return power module current spectrum state.
+     * @return kettle current boiler state.
      */
-    BoilerState getSpectrum();
+    BoilerState getBoilerState();
 
     /**
-     * @returns power module current power state.
+     * @returns kettle current water temperature.
      */
-    double getPower();
+    double getTemperature();
 
     /**
-     * Sets current spectrum state at specific position.
+     * Sets the boiler state with a target temperature.
      *
-     * @param spectrum spectrum state;
-     * @param pos - spectrum position
+     * @param state boiler state;
+     * @param temperature - target temperature
      * @returns action result
      */
-    Completable setSpectrumAt(BoilerState spectrum, double pos);
+    Completable heatTo(BoilerState state, double temperature);
 
     /**
-     * Sets the spectrum state as a whole, with no position, unlike setSpectrumAt.
+     * Sets the boiler state as a whole, with no target temperature, unlike heatTo.
      */
-    Completable setSpectrum( BoilerState spectrum);
+    Completable setBoilerState( BoilerState state);
 
     /**
-     * Highest level as an int, while getPower reports power as a double.
+     * Target temperature as an int, while getTemperature reports the temperature as a double.
      */
-    int getMaxLevel();
+    int getTargetTemperature();
 }

@@ -45,7 +45,7 @@ public abstract class DeviceItemFactory {
 
     private static KettleViewState createThermostatItem(SharedModuleViewState info, PowerModule module) {
         // Power is truncated to int. The kettle counts as on in any state other than STB.
-        KettleViewState state = new KettleViewState(module, info, (int) module.getPower(), module.getSpectrum() != BoilerState.STB, isBoilerKeeping(module), module.getMaxLevel());
+        KettleViewState state = new KettleViewState(module, info, (int) module.getTemperature(), module.getBoilerState() != BoilerState.STB, isBoilerKeeping(module), module.getTargetTemperature());
         return state;
     }
 
@@ -125,7 +125,7 @@ public abstract class DeviceItemFactory {
     }
 
     private static boolean isBoilerKeeping(PowerModule module) {
-        BoilerState state = module.getSpectrum();
+        BoilerState state = module.getBoilerState();
         // Only these four states count as keeping.
         return state == BoilerState.HEATING_TO_BOIL_KEEP || state == BoilerState.BOILED_KEEP ||
                 state == BoilerState.HEATING_TO_SETPOINT_KEEP || state == BoilerState.KEEP;

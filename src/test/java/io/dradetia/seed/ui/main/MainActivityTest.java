@@ -178,23 +178,23 @@ public class MainActivityTest {
     public void kettleBoilsKeepsWarmAndHeatsToAPickedTemperature() throws Exception {
         DemoKettle kettle = module("Demo Kettle");
         row("Demo Kettle").findViewById(R.id.kettle_image).performClick();
-        waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL && kettle.getMaxLevel() == 100);
+        waitFor(() -> kettle.getBoilerState() == BoilerState.HEATING_TO_BOIL && kettle.getTargetTemperature() == 100);
         waitFor(() -> texts(row("Demo Kettle")).contains("22") && settled("Demo Kettle", R.id.kettle_image));
 
         row("Demo Kettle").findViewById(R.id.kettle_image).performLongClick();
-        waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_BOIL_KEEP
+        waitFor(() -> kettle.getBoilerState() == BoilerState.HEATING_TO_BOIL_KEEP
                 && row("Demo Kettle").findViewById(R.id.kettle_keep_warm).getVisibility() == View.VISIBLE
                 && settled("Demo Kettle", R.id.kettle_image));
 
         KettleTemperatureButton seventy = row("Demo Kettle").findViewById(R.id.kettle_temp_button_2);
         assertEquals("70", seventy.getText().toString());
         seventy.performClick();
-        waitFor(() -> kettle.getSpectrum() == BoilerState.HEATING_TO_SETPOINT && kettle.getMaxLevel() == 70
+        waitFor(() -> kettle.getBoilerState() == BoilerState.HEATING_TO_SETPOINT && kettle.getTargetTemperature() == 70
                 && ((KettleTemperatureButton) row("Demo Kettle").findViewById(R.id.kettle_temp_button_2))
                 .getState() == KettleTemperatureButton.ButtonState.ACTIVE && settled("Demo Kettle", R.id.kettle_image));
         // Picking the target again, without keeping warm, switches the kettle off.
         row("Demo Kettle").findViewById(R.id.kettle_temp_button_2).performClick();
-        waitFor(() -> kettle.getSpectrum() == BoilerState.STB
+        waitFor(() -> kettle.getBoilerState() == BoilerState.STB
                 && shows(row("Demo Kettle"), R.id.kettle_image, "device/kettle/default_common.png"));
     }
 

@@ -30,7 +30,7 @@ extends DemoDevice implements ColorModule {
 		return on;
 	}
 	@Override
-	public int getCount() {
+	public int getClassId() {
 		return 8;
 	}
 	@Override

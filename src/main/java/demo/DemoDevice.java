@@ -37,7 +37,7 @@ implements DeviceModule {
 		return System.currentTimeMillis();
 	}
 	@Override
-	public String getKey() {
+	public String getProductName() {
 		// The key comes only from the product type, so two instances of the same subclass share
 		// one key.
 		return getProductType().getDisplayName();
@@ -50,19 +50,19 @@ implements DeviceModule {
 	public abstract ModuleType getProductType();
 
 	@Override
-	public int getType() {
+	public int getProductCode() {
 		return 0;
 	}
 	@Override
-	public int getMode() {
+	public int getRssi() {
 		return -90;
 	}
 	@Override
-	public int getLevel() {
+	public int getModelId() {
 		return 0;
 	}
 	@Override
-	public boolean isEnabled() {
+	public boolean isPairedAsAdmin() {
 		return false;
 	}
 
@@ -72,7 +72,7 @@ implements DeviceModule {
 		return false;
 	}
 	@Override
-	public boolean isConnected() {
+	public boolean isPairedAsUser() {
 		return false;
 	}
 	@Override
@@ -84,7 +84,7 @@ implements DeviceModule {
 		return just;
 	}
 	@Override
-	public DeviceType getConfig() {
+	public DeviceType getAccessState() {
 		return DeviceType.PUBLIC;
 	}
 

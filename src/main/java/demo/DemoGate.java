@@ -19,7 +19,7 @@ extends DemoDevice implements ChannelModule {
 
 	@Override
 	public int getChannelCount() {
-		// getCount and getLabel use this same check, so all three switch together.
+		// getClassId and getLabel use this same check, so all three switch together.
 		return StringsKt.equals("proxi", "ocea", true) ? 2 : 1;
 	}
 	@Override
@@ -27,7 +27,7 @@ extends DemoDevice implements ChannelModule {
 		return channelStates[index];
 	}
 	@Override
-	public int getCount() {
+	public int getClassId() {
 		return (StringsKt.equals("proxi", "ocea", true) ? 170 : 20);
 	}
 	@Override

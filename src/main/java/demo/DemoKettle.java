@@ -56,7 +56,7 @@ extends DemoDevice implements PowerModule {
 		return state;
 	}
 	@Override
-	public int getCount() {
+	public int getClassId() {
 		return 9;
 	}
 	@Override

@@ -29,7 +29,7 @@ extends DemoDevice implements DimmerModule {
 		return on;
 	}
 	@Override
-	public int getCount() {
+	public int getClassId() {
 		return 1;
 	}
 	@Override

@@ -24,7 +24,7 @@ extends DemoDevice implements SpectrumModule {
 		return on;
 	}
 	@Override
-	public int getCount() {
+	public int getClassId() {
 		return 12;
 	}
 	@Override

@@ -25,7 +25,7 @@ extends DemoDevice implements OutputModule {
 		return channelStates[index];
 	}
 	@Override
-	public int getCount() {
+	public int getClassId() {
 		return 2;
 	}
 	@Override

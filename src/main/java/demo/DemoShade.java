@@ -55,7 +55,7 @@ extends DemoDevice implements SensorModule {
 		return state;
 	}
 	@Override
-	public int getCount() {
+	public int getClassId() {
 		return 3;
 	}
 	public void storeState(CalibrationState state) {

@@ -296,7 +296,7 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
             }
             if (module != null) {
                 // class 0x21 / 0x25 modules without a valid key get their security state read
-                if ((module.getCount() == 33 || module.getCount() == 37) && !module.isAdvertisementValid() && !wrongKeyAddresses.contains(module.getName())) {
+                if ((module.getClassId() == 33 || module.getClassId() == 37) && !module.isAdvertisementValid() && !wrongKeyAddresses.contains(module.getName())) {
                     Logger logger = Logger.INSTANCE;
                     String TAG = DeviceScanner.TAG;
                     Intrinsics.checkNotNullExpressionValue(TAG, "TAG");

@@ -72,10 +72,10 @@ abstract class AbstractBleDevice(
     override fun getLabel(): String =
         device.name ?: ""
 
-    override fun getType(): Int =
+    override fun getProductCode(): Int =
         advertisement.manufacturerData.productCode.value
 
-    override fun getConfig(): DeviceType =
+    override fun getAccessState(): DeviceType =
         advertisement.status?.mode ?: DeviceType.UNKNOWN
 
     open val firmwareRevision: Int
@@ -86,7 +86,7 @@ abstract class AbstractBleDevice(
 
     open var connectionState: ModuleType = ModuleType.UNKNOWN
 
-    override fun isEnabled(): Boolean {
+    override fun isPairedAsAdmin(): Boolean {
             // This checks the key store on every access and is true only for a pairing under the
             // admin slot.
             val keyStore = DeviceKeyStore(context)
@@ -94,29 +94,29 @@ abstract class AbstractBleDevice(
             return pairedDevice != null && pairedDevice.userId == UserSlot.ADMIN.id
         }
 
-    override fun isConnected(): Boolean {
-            // This is true only for a pairing under the user slot, so it and enabled are never
+    override fun isPairedAsUser(): Boolean {
+            // This is true only for a pairing under the user slot, so it and isPairedAsAdmin are never
             // both true.
             val keyStore = DeviceKeyStore(context)
             val pairedDevice = keyStore.loadDevice(name)
             return pairedDevice != null && pairedDevice.userId == UserSlot.USER.id
         }
 
-    override fun getCount(): Int =
+    override fun getClassId(): Int =
         advertisement.manufacturerData.versionCode.value
 
-    override fun getKey(): String =
+    override fun getProductName(): String =
         connectionState.displayName
 
-    override fun getLevel(): Int =
+    override fun getModelId(): Int =
         advertisement.manufacturerData.modelId.value
 
     lateinit var context: Context
     open lateinit var seedLib: BleConnectionManager
     open lateinit var advertisement: AdvertisementData
         protected set
-    private var mode: Int = 0
-    override fun getMode(): Int = mode
+    private var rssi: Int = 0
+    override fun getRssi(): Int = rssi
 
     // id section
     private var moduleInfo: ModuleInfo? = null
@@ -129,11 +129,11 @@ abstract class AbstractBleDevice(
         get() = advertisement.hasValidBroadcastKey()
 
 
-    fun setAdvertisementDetails(newAdvertisement: AdvertisementData, mode: Int) {
+    fun setAdvertisementDetails(newAdvertisement: AdvertisementData, rssi: Int) {
 
         timestampSubject.onNext(System.currentTimeMillis())
 
-        this.mode = mode
+        this.rssi = rssi
         val oldAdvertisement: AdvertisementData?
         oldAdvertisement = try {
             advertisement
@@ -341,8 +341,8 @@ abstract class AbstractBleDevice(
                         // execute is reported as "timeout", whatever its cause.
                         if (operation.mtu == OpCodes.SUCCESS) {
                             val info = ModuleInfo(0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, 32767, null)
-                            info.setModelId(Uint8.FACTORY.fromInt(level).value)
-                            info.setBrandId(Uint16.FACTORY.fromInt(type).value)
+                            info.setModelId(Uint8.FACTORY.fromInt(modelId).value)
+                            info.setBrandId(Uint16.FACTORY.fromInt(productCode).value)
                             // The vendor id is read big-endian but the patch id little-endian. The
                             // two must not be unified.
                             info.setVendorId(Uint16.FACTORY.readFrom(vendorId.getBody(), ByteOrder.BIG_ENDIAN).value)
@@ -529,7 +529,7 @@ abstract class AbstractBleDevice(
         // Devices whose advertised version is below 0x10 get no security read at all. They receive
         // a fresh writer with mtu 0, the same code the read below treats as success, and the key
         // store is not touched.
-        if (count < 0x10) {
+        if (classId < 0x10) {
             val op = CommandWriter(name)
             op.mtu = 0
             return Single.just(op)

@@ -28,7 +28,7 @@ public final class DimmerDevice extends AbstractBleDevice implements DimmerModul
     @Override
     public Completable setPower(boolean on) {
         if (!this.isAdvertisementValid()) {
-            if (this.getConfig() == DeviceType.PRIVATE) {
+            if (this.getAccessState() == DeviceType.PRIVATE) {
                 DeviceKeyStore keyStore = new DeviceKeyStore(getContext());
 
                 this.readSecurityState(keyStore).subscribe();

@@ -23,20 +23,20 @@ public interface DeviceModule {
     Single<ModuleInfo> getModuleInfo();
 
     /**
-     * @returns module type
+     * @returns module access state
      */
-    DeviceType getConfig();
+    DeviceType getAccessState();
 
 
     /**
-     * @returns {true} if module is connected with hardware, {false} otherwise.
+     * @returns {true} if module is paired in the user slot, {false} otherwise.
      */
-    boolean isConnected();
+    boolean isPairedAsUser();
 
     /**
-     * @returns {true} if module is enabled, {false} otherwise.
+     * @returns {true} if module is paired in the admin slot, {false} otherwise.
      */
-    boolean isEnabled();
+    boolean isPairedAsAdmin();
     /**
      * Sets up a module in factory state: stores the admin password, makes the module private and
      * gives it a name.
@@ -77,9 +77,9 @@ public interface DeviceModule {
     Completable setPrivateAccessState();
 
     /**
-     * @returns unique device key.
+     * @returns module product name.
      */
-    String getKey();
+    String getProductName();
 
     /**
      * @returns module individual name.
@@ -91,14 +91,14 @@ public interface DeviceModule {
     String getLabel();
 
     /**
-     * @returns module internal counter.
+     * @returns module class id.
      */
-    int getCount();
+    int getClassId();
 
     /**
-     * @returns module level.
+     * @returns module model id.
      */
-    int getLevel();
+    int getModelId();
     /**
      * Saves settings on the module.
      *
@@ -116,9 +116,9 @@ public interface DeviceModule {
     boolean isValidAdminPassword(String adminPassword);
 
     /**
-     * @returns current mode of the module.
+     * @returns signal strength of the module's last advertisement.
      */
-    int getMode();
+    int getRssi();
 /**
  * @returns module timestamp.
  */
@@ -130,7 +130,7 @@ public interface DeviceModule {
     Completable changeName(String name);
 
      /**
-      * A plain int, separate from getConfig, which gives the module type as a DeviceType.
+      * A plain int, separate from getAccessState, which gives the access state as a DeviceType.
       */
-     int getType();
+     int getProductCode();
 }

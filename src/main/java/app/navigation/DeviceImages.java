@@ -78,7 +78,7 @@ public abstract class DeviceImages {
             if(module instanceof PowerModule) return KETTLE;
             if(module instanceof SensorModule) {
                 // Only a count of exactly 53 selects the alternate shade set.
-                if(module.getCount() == 53) return FAKRO_SHADE;
+                if(module.getClassId() == 53) return FAKRO_SHADE;
                 else return SHADE;
             }
             if(module instanceof DimmerModule) return LIGHT;

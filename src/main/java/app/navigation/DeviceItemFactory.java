@@ -106,7 +106,7 @@ public abstract class DeviceItemFactory {
     private static SharedModuleViewState createItemInfo(Context context, DeviceModule module) {
         // The sixth flag is always false. The timestamp is the creation time in milliseconds.
         SharedModuleViewState info = new SharedModuleViewState(module.getName(), DeviceNames.getDeviceName(context, module), ProxiPreferences.getDescriptionPrefix(context, module.getName()), DeviceImages.getImageFolder(module), ProxiPreferences.getIcon(context, module.getName()),
-                false, module.getConfig().equals(DeviceType.FACTORY), module.getConfig().equals(DeviceType.OTA), System.currentTimeMillis());
+                false, module.getAccessState().equals(DeviceType.FACTORY), module.getAccessState().equals(DeviceType.OTA), System.currentTimeMillis());
         return info;
     }
 

@@ -195,7 +195,7 @@ public final class OtaUpdater {
          msg = "OTA procedure failure. File validation error";
          failTransfer(new ProtocolException(msg));
       } else {
-         if (module != null && module.getConfig() == DeviceType.OTA) {
+         if (module != null && module.getAccessState() == DeviceType.OTA) {
             startTransfer();
          } else {
             switchStateAndStart();
@@ -624,11 +624,11 @@ public final class OtaUpdater {
    private static final void switchStateAndStart$lambda$19$lambda$18(OtaUpdater this$0) {
       Logger log = Logger.INSTANCE;
       StringBuilder builder = new StringBuilder();
-      builder.append("module.getFirmwareState() ").append(this$0.module.getConfig());
+      builder.append("module.getFirmwareState() ").append(this$0.module.getAccessState());
       log.error(TAG, builder.toString());
 
       // The transfer starts only if the device now reports OTA mode; otherwise it fails.
-      if (this$0.module.getConfig() == DeviceType.OTA) {
+      if (this$0.module.getAccessState() == DeviceType.OTA) {
          this$0.startTransfer();
       } else {
          log.error(TAG, "onOperationDone failure() ");

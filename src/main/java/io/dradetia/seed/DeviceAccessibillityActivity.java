@@ -155,7 +155,7 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
     private void onDeviceLoaded(DeviceModule device) {
         this.device = device;
         deviceKey = device.getLabel();
-        updateAccessMode(device.getConfig().equals(DeviceType.PUBLIC) ? MODE_PUBLIC : MODE_PRIVATE);
+        updateAccessMode(device.getAccessState().equals(DeviceType.PUBLIC) ? MODE_PUBLIC : MODE_PRIVATE);
     }
 
     /**

@@ -117,7 +117,7 @@ public class DeviceDefaultAccessibilityActivity extends AppCompatActivity {
     private void onDeviceLoaded(DeviceModule device) {
         this.device = device;
         setAccessMode(
-                deviceAccessMode = device.getConfig().equals(DeviceType.PUBLIC) ?
+                deviceAccessMode = device.getAccessState().equals(DeviceType.PUBLIC) ?
                         MODE_PUBLIC :
                         MODE_PRIVATE
         );

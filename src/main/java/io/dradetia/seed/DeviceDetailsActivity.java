@@ -164,11 +164,11 @@ public class DeviceDetailsActivity extends AppCompatActivity {
      */
     private void onDeviceLoaded(DeviceModule device) {
         deviceName = device.getLabel();
-        version = String.valueOf(device.getType());
+        version = String.valueOf(device.getProductCode());
         description = device.getName();
-        url = device.getKey();
+        url = device.getProductName();
 
-        size = String.valueOf(device.getLevel());
+        size = String.valueOf(device.getModelId());
         device.getModuleInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((info) -> this.onDetailsLoaded(info), (error) -> onLoadError(error));

@@ -216,7 +216,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
 
     private void onDeviceInfoLoaded(DeviceModule currentDeviceArg, ModuleInfo moduleInfo) {
         String hardwareId = String.valueOf(moduleInfo.getHardwareId().intValue());
-        String classId = String.valueOf(currentDeviceArg.getCount());
+        String classId = String.valueOf(currentDeviceArg.getClassId());
         String otaKeyId= String.valueOf(moduleInfo.getOtaKeyId().intValue());
         String chanelId= String.valueOf(moduleInfo.getChannelId().intValue());
         String patchID= String.valueOf(moduleInfo.getPatchId().intValue());
@@ -485,7 +485,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
         File folder = getExternalFilesDir(null);
         localFileUri = "";
         if (folder != null) {
-            String prefix = new String("" + currentDevice.getCount()).trim() + "-";
+            String prefix = new String("" + currentDevice.getClassId()).trim() + "-";
             boolean updateNotInstalled = false;
             File[] updates = folder.listFiles();
             if (updates != null) {

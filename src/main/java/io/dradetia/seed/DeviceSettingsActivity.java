@@ -175,7 +175,7 @@ public class DeviceSettingsActivity extends AppCompatActivity {
         iconPrefix = DeviceImages.getImageFolder(module1);
         // isFactory is only ever set to true here, so once a factory config has been seen it stays
         // set for the life of the activity.
-        if (module1.getConfig() == DeviceType.FACTORY) {
+        if (module1.getAccessState() == DeviceType.FACTORY) {
             isFactory = true;
         }
         refreshModule();
@@ -208,7 +208,7 @@ public class DeviceSettingsActivity extends AppCompatActivity {
         primaryIconView.setImageBitmap(BitmapUtils.loadAssetBitmap(this, iconPath(primaryIconName)));
         // Details are hidden for factory configs, in read-only mode, or while the module is
         // disabled.
-        detailsLayout.setVisibility(isFactory || readOnly || !module.isEnabled() ? View.GONE : View.VISIBLE);
+        detailsLayout.setVisibility(isFactory || readOnly || !module.isPairedAsAdmin() ? View.GONE : View.VISIBLE);
         exportItem.setVisibility(readOnly ? View.GONE : View.VISIBLE);
         // The second-channel row appears only when there is more than one channel. Nothing here
         // hides it again, so once shown it stays visible.
@@ -222,7 +222,7 @@ public class DeviceSettingsActivity extends AppCompatActivity {
         // The menu may not be inflated yet. In that case onCreateOptionsMenu applies the same
         // visibility rule when it runs.
         if (menuItem != null) {
-            menuItem.setVisible(!isFactory && (module.isEnabled() || module.isConnected()));
+            menuItem.setVisible(!isFactory && (module.isPairedAsAdmin() || module.isPairedAsUser()));
         }
     }
 
@@ -453,7 +453,7 @@ public class DeviceSettingsActivity extends AppCompatActivity {
         inflater.inflate(R.menu.settings_menu, menu);
         menuItem = menu.findItem(R.id.menu_share);
         if (module != null) {
-            menuItem.setVisible(!isFactory && (module.isEnabled() || module.isConnected()));
+            menuItem.setVisible(!isFactory && (module.isPairedAsAdmin() || module.isPairedAsUser()));
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -182,7 +182,7 @@ public class OtaActivity extends AppCompatActivity {
             // A sample counts only if the module was heard within the last 5000 ms; otherwise the
             // tick adds a penalty of -200.
             if (module.getTimestamp() > (System.currentTimeMillis() -5000 )) {
-                this.totalSpeed += module.getMode();
+                this.totalSpeed += module.getRssi();
                 handler.postDelayed(this.runTimerListener, 1000);
             } else {
                 this.totalSpeed -= 200;

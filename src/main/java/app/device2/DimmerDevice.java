@@ -83,7 +83,7 @@ public final class DimmerDevice extends AbstractBleDevice implements DimmerModul
     @Override
     public Completable setBrightness(double level) {
         DualByteSlots commandData = new DualByteSlots();
-        DualByteSlots.setSlot$default(commandData, 1, (byte)((int)(level * (double)2)), (byte)0, 4, null);
+        DualByteSlots.setSlot$default(commandData, 1, (byte)((int)(level * 2.0)), (byte)0, 4, null);
 
         CommandWriter writer = new CommandWriter(this.getName());
         CommandWriter.enqueueCommandDefault(writer, commandData, false, 2, null);

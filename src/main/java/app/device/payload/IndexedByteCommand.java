@@ -22,7 +22,7 @@ public final class IndexedByteCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; i++) {
-            if ((byte) (mValueSet & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mValueSet & (byte) (1 << i)) != 0) {
                 mValues[i] = advertBytes[offset + d];
                 d++;
             }
@@ -37,7 +37,7 @@ public final class IndexedByteCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; i++) {
-            if ((byte) (mValueSet & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mValueSet & (byte) (1 << i)) != 0) {
                 mValues[i] = readPayload[d];
                 d++;
             }
@@ -49,14 +49,14 @@ public final class IndexedByteCommand extends Command {
     public byte[] buildPayload() {
         int rsLen = 1;
         for (int i = 0; i < 8; i++)
-            if ((byte) (mValueSet & (byte) ((byte) 1 << i)) != 0)
+            if ((byte) (mValueSet & (byte) (1 << i)) != 0)
                 rsLen++;
         byte[] result = new byte[rsLen];
         result[0] = mValueSet;
         int r = 1;
 
         for (int j = 0; j < 8; j++) {
-            if ((byte) (mValueSet & (byte) ((byte) 1 << j)) != 0) {
+            if ((byte) (mValueSet & (byte) (1 << j)) != 0) {
                 result[r] = mValues[j];
                 r++;
             }

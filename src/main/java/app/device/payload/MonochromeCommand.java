@@ -36,7 +36,7 @@ public final class MonochromeCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; i++) {
-            if ((byte) (mDisplaysBits & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mDisplaysBits & (byte) (1 << i)) != 0) {
                 mAdvertisedDisplays[i] = MonochromePayload.FACTORY.read(advertBytes, loc + d);
                 d += 3;
             }
@@ -53,7 +53,7 @@ public final class MonochromeCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; i++) {
-            if ((byte) (mDisplaysBits & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mDisplaysBits & (byte) (1 << i)) != 0) {
                 mAdvertisedDisplays[i] = MonochromePayload.FACTORY.read(readPayload, d);
                 d += 3;
             }
@@ -64,7 +64,7 @@ public final class MonochromeCommand extends Command {
     public byte[] buildPayload() {
         int displaysAvailable = 0;
         for (int i = 0; i < 8; i++) {
-            if ((byte) (mDisplaysBits & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mDisplaysBits & (byte) (1 << i)) != 0) {
                 displaysAvailable++;
             }
         }
@@ -74,7 +74,7 @@ public final class MonochromeCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; i++) {
-            if ((byte) (mDisplaysBits & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mDisplaysBits & (byte) (1 << i)) != 0) {
                 MonochromePayload advDisp = mAdvertisedDisplays[i];
                 if (advDisp != null) {
                     advDisp.writeTo(bloc, d);

@@ -29,7 +29,7 @@ public final class  TemperatureControlCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; i++) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mTempValSet & (byte) (1 << i)) != 0) {
                 int position = offset + d;
                 byte low = advertBytes[position];
                 byte[] packed = new byte[]{low, advertBytes[position + 1]};
@@ -48,7 +48,7 @@ public final class  TemperatureControlCommand extends Command {
         int i = 1;
 
         for (int j = 0; j < 8; j++) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << j)) != 0) {
+            if ((byte) (mTempValSet & (byte) (1 << j)) != 0) {
                 int next = i + 1;
                 byte low = readPayload[i];
                 byte[] packed = new byte[]{low, readPayload[next]};
@@ -68,7 +68,7 @@ public final class  TemperatureControlCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; ++i) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mTempValSet & (byte) (1 << i)) != 0) {
                 byte[] packed = new byte[2];
                 ByteBuffer temp = ByteBuffer.wrap(packed).order(ByteOrder.LITTLE_ENDIAN);
                 temp.putShort(mTemps[i]);
@@ -99,7 +99,7 @@ public final class  TemperatureControlCommand extends Command {
     public final int countSlots() {
         int result = 0;
         for (int i = 0; i < 8; ++i) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mTempValSet & (byte) (1 << i)) != 0) {
                 int next = result + 1;
                 result = next;
             }

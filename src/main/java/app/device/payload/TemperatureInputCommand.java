@@ -29,7 +29,7 @@ public final class TemperatureInputCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; ++i) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mTempValSet & (byte) (1 << i)) != 0) {
                 int next = d + 1;
                 byte low = advertBytes[offset + d];
                 d += 2;
@@ -48,7 +48,7 @@ public final class TemperatureInputCommand extends Command {
         int d = 1;
 
         for (int i = 0; i < 8; ++i) {
-            if ((byte) (mTempValSet & (byte) ((byte) 1 << i)) != 0) {
+            if ((byte) (mTempValSet & (byte) (1 << i)) != 0) {
                 int next = d + 1;
                 byte low = readPayload[d];
                 byte[] packed = new byte[]{low, readPayload[next]};

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chauthai.swipereveallayout.b_2;
+import com.chauthai.swipereveallayout.ViewBinderHelper;
 
 import app.contract.ItemListener;
 import app.navigation.DeviceDiffCallback;
@@ -43,7 +43,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<ControlViewHol
     private static final int TYPE_SHADE = 5;
 
     private final ItemListener listener;
-    private final b_2 swipeStates = new b_2();
+    private final ViewBinderHelper swipeStates = new ViewBinderHelper();
     private List<?> items = new ArrayList<>();
 
     public NotificationListAdapter(ItemListener listener) {
@@ -87,7 +87,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<ControlViewHol
     public void onBindViewHolder(@NonNull ControlViewHolder holder, int position) {
         ViewState state = (ViewState) items.get(position);
         if (holder.getSwipeLayout() != null) {
-            swipeStates.d(holder.getSwipeLayout(), state.getIconName());
+            swipeStates.bind(holder.getSwipeLayout(), state.getIconName());
         }
         holder.setListener(listener);
         holder.bind(state);

@@ -15,7 +15,7 @@ import androidx.customview.widget.ViewDragHelper;
 
 public class SwipeRevealLayout extends ViewGroup {
 
-    // Drag states reported to the DragStateChangeListener (b_2 stores them per key).
+    // Drag states reported to the DragStateChangeListener (ViewBinderHelper stores them per key).
     public static final int STATE_CLOSE = 0;
     public static final int STATE_CLOSING = 1;
     public static final int STATE_OPEN = 2;

@@ -10,17 +10,17 @@ import java.util.Set;
  * Keeps the drag state of bound {@link SwipeRevealLayout}s per key and restores it when a layout
  * is bound again.
  */
-public class b_2 {
+public class ViewBinderHelper {
 
-    private Map<String, Integer> a = Collections.synchronizedMap(new HashMap<String, Integer>());
+    private Map<String, Integer> mapStates = Collections.synchronizedMap(new HashMap<String, Integer>());
 
-    private Map<String, SwipeRevealLayout> b = Collections.synchronizedMap(new HashMap<String, SwipeRevealLayout>());
+    private Map<String, SwipeRevealLayout> mapLayouts = Collections.synchronizedMap(new HashMap<String, SwipeRevealLayout>());
 
-    private Set<String>  c = Collections.synchronizedSet(new HashSet<String>());
+    private Set<String>  lockedSwipeSet = Collections.synchronizedSet(new HashSet<String>());
 
-    private volatile boolean d = false;
+    private volatile boolean openOnlyOne = false;
 
-    private final Object e = new Object();
+    private final Object stateChangeLock = new Object();
 
     /**
      * Bind {@link SwipeRevealLayout} with your data.
@@ -28,58 +28,58 @@ public class b_2 {
      * @param layout {@link SwipeRevealLayout} instance that needs to be bound.
      * @param key A unique string that will be used to identify your data.
      */
-    public void d(SwipeRevealLayout layout, final String key) {
+    public void bind(SwipeRevealLayout layout, final String key) {
         if (layout.shouldRequestLayout()) {
             layout.requestLayout();
         }
         // Drops the layout's mapping under an earlier key, so a reused layout belongs only to key.
-        b.values().remove(layout);
-        b.put(key, layout);
+        mapLayouts.values().remove(layout);
+        mapLayouts.put(key, layout);
         layout.abort();
         layout.setDragStateChangeListener(new SwipeRevealLayout.DragStateChangeListener() {
             @Override
             public void onDragStateChanged(int state) {
                 // Every drag state change is recorded so it can be restored when the key is bound
-                // again. While d is true, the check in e runs after each change.
-                a.put(key, state);
-                if(d) {
-                    e(key, layout);
+                // again. While openOnlyOne is true, the check in closeOthers runs after each change.
+                mapStates.put(key, state);
+                if(openOnlyOne) {
+                    closeOthers(key, layout);
                 }
             }
         });
-        if (!a.containsKey(key)) {
+        if (!mapStates.containsKey(key)) {
             // First, initialize the state
-            a.put(key, 0);
+            mapStates.put(key, SwipeRevealLayout.STATE_CLOSE);
             layout.close(false);
         } else {
             // Restore the last state
-            final int lastState = a.get(key);
+            final int lastState = mapStates.get(key);
             // Any stored state other than 0, 1 or 4 is restored as open, without animation.
-            if (lastState != 0
-                    && lastState != 1
-                    && lastState != 4) {
+            if (lastState != SwipeRevealLayout.STATE_CLOSE
+                    && lastState != SwipeRevealLayout.STATE_CLOSING
+                    && lastState != SwipeRevealLayout.STATE_DRAGGING) {
                 layout.open(false);
             } else {
                 layout.close(false);
             }
         }
 
-        // Keys held in c are bound with drag locked.
-        layout.setLockDrag(c.contains(key));
+        // Keys held in lockedSwipeSet are bound with drag locked.
+        layout.setLockDrag(lockedSwipeSet.contains(key));
     }
 
     // When more than one layout is in state 2 or 3, resets every other key to 0 and closes the other layouts
-    private void e(String key, SwipeRevealLayout currentLayout) {
+    private void closeOthers(String key, SwipeRevealLayout currentLayout) {
         // Holds the count and the resets together as one step across listener calls.
-        synchronized (e) {
-            if (f() > 1) {
-                for (Map.Entry<String, Integer> entry : a.entrySet()) {
+        synchronized (stateChangeLock) {
+            if (getOpenCount() > 1) {
+                for (Map.Entry<String, Integer> entry : mapStates.entrySet()) {
                     if (!entry.getKey().equals(key)) {
-                        entry.setValue(0);
+                        entry.setValue(SwipeRevealLayout.STATE_CLOSE);
                     }
                 }
 
-                for (SwipeRevealLayout l : b.values()) {
+                for (SwipeRevealLayout l : mapLayouts.values()) {
                     if (l != currentLayout) {
                         l.close(true);
                     }
@@ -89,10 +89,10 @@ public class b_2 {
     }
 
     // Number of stored states equal to 2 or 3
-    private int f() {
+    private int getOpenCount() {
         int openCount = 0;
-        for (Integer value : a.values()) {
-            if (value == 2 || value == 3) {
+        for (Integer value : mapStates.values()) {
+            if (value == SwipeRevealLayout.STATE_OPEN || value == SwipeRevealLayout.STATE_OPENING) {
                 openCount++;
             }
         }

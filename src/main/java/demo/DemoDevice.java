@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import o1.i_2;
+import kotlin.NotImplementedError;
 
 
 import app.device.DeviceType;
@@ -149,7 +149,7 @@ implements DeviceModule {
 		StringBuilder sb = new StringBuilder();
 		sb.append("An operation is not implemented: ");
 		sb.append("not implemented");
-		throw new i_2(sb.toString());
+		throw new NotImplementedError(sb.toString());
 	}
 	@Override
 	public Completable start() {

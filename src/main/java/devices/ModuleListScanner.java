@@ -130,7 +130,7 @@ public final class ModuleListScanner implements DeviceScanListener, DeviceManage
         Intrinsics.checkNotNullParameter(moduleAddress, "moduleAddress");
         Intrinsics.checkNotNullParameter(userSlot, "userSlot");
         Intrinsics.checkNotNullParameter(pass, "pass");
-        throw new o1.i_2("An operation is not implemented: not implemented");
+        throw new kotlin.NotImplementedError("An operation is not implemented: not implemented");
     }
 
     @Override

@@ -72,8 +72,8 @@ public final class BleConnectionManager {
     private boolean autoConnect;
 
     public interface OtaListener {
-        void onStarted();
-        void onFinished();
+        void onDisconnected();
+        void onDiscovered();
     }
 
     public BleConnectionManager(Context context) {
@@ -383,7 +383,7 @@ public final class BleConnectionManager {
         }
 
         if (otaListener != null) {
-            otaListener.onStarted();
+            otaListener.onDisconnected();
         }
 
         if (cancelCallback != null) {
@@ -400,7 +400,7 @@ public final class BleConnectionManager {
             enableIndications();
         }
         if (otaListener != null) {
-            otaListener.onFinished();
+            otaListener.onDiscovered();
         }
     }
 

@@ -204,7 +204,7 @@ public final class OtaUpdater {
    }
 
    /**
-    * Sequence: connect, then enable notifications in onFinished. The first descriptor write
+    * Sequence: connect, then enable notifications in onDiscovered. The first descriptor write
     * schedules the header 1 s later, and the first notification from the device starts the block
     * loop.
     */
@@ -323,7 +323,7 @@ public final class OtaUpdater {
       BleConnectionManager manager = connection;
       manager.setOtaListener(new BleConnectionManager.OtaListener() {
                 @Override
-                public void onStarted() {
+                public void onDisconnected() {
                     Logger.INSTANCE.error(Companion.getTag(), "onDisconnected() " + Math.floor((System.currentTimeMillis() - startTime) / 1000));
                     OtaGattHelper helper2 = helper;
                     helper2.disconnect();
@@ -337,7 +337,7 @@ public final class OtaUpdater {
                 }
 
                 @Override
-                public void onFinished() {
+                public void onDiscovered() {
                     OtaGattHelper helper2 = helper;
                     // Notifications must be on before the descriptor callback that triggers the
                     // header.
@@ -400,7 +400,7 @@ public final class OtaUpdater {
    }
 
    /**
-    * Cancels only the timeout. onStarted checks stopped to decide success.
+    * Cancels only the timeout. onDisconnected checks stopped to decide success.
     */
    private void abortTransfer() {
       aborted = true;
@@ -549,7 +549,7 @@ public final class OtaUpdater {
 
    /**
     * Writes the block at blockIndex if it and its 16 bytes lie in range. Otherwise, including
-    * after the last block, transferring drops and the transfer aborts, which onStarted treats as
+    * after the last block, transferring drops and the transfer aborts, which onDisconnected treats as
     * completion when every block was sent.
     */
    private static final void blockRunnable$lambda$4(OtaUpdater this$0) {

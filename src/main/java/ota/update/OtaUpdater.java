@@ -95,9 +95,9 @@ public final class OtaUpdater {
       blockHandler = new Handler();
       timeoutHandler = new Handler();
       ackHandler = new Handler();
-      ackTimeoutRunnable = () -> OtaUpdater.ackTimeoutRunnable$lambda$2(OtaUpdater.this);
-      blockRunnable = () -> OtaUpdater.blockRunnable$lambda$4(OtaUpdater.this);
-      timeoutRunnable = () -> OtaUpdater.timeoutRunnable$lambda$6(OtaUpdater.this);
+      ackTimeoutRunnable = () -> OtaUpdater.onAckTimeout(OtaUpdater.this);
+      blockRunnable = () -> OtaUpdater.sendBlock(OtaUpdater.this);
+      timeoutRunnable = () -> OtaUpdater.onTransferTimeout(OtaUpdater.this);
    }
 
    /**
@@ -479,7 +479,7 @@ public final class OtaUpdater {
       command.setValue(code);
       // Mask 2 selects the default for type, which is false.
       CommandWriter.enqueueCommandDefault(writer, command, false, 2, (Object) null);
-      module.makeOperation(writer, 10000L, true).subscribe(() -> OtaUpdater.switchStateAndStart$lambda$19(writer, OtaUpdater.this), (error) -> onOperationNotSent((Throwable) error));
+      module.makeOperation(writer, 10000L, true).subscribe(() -> OtaUpdater.onSwitchStateDone(writer, OtaUpdater.this), (error) -> onOperationNotSent((Throwable) error));
    }
 
    private void onOperationNotSent(Throwable cause) {
@@ -518,7 +518,7 @@ public final class OtaUpdater {
     * From the sixth on, each adds 2 ms to retryDelay: the sixth makes it 3, the seventh 5, up to
     * 60.
     */
-   private static final void ackTimeoutRunnable$lambda$2(OtaUpdater this$0) {
+   private static final void onAckTimeout(OtaUpdater this$0) {
       if (this$0.errorCounter > 200) {
          Logger log = Logger.INSTANCE;
          String tag = TAG;
@@ -552,7 +552,7 @@ public final class OtaUpdater {
     * after the last block, transferring drops and the transfer aborts, which onDisconnected treats as
     * completion when every block was sent.
     */
-   private static final void blockRunnable$lambda$4(OtaUpdater this$0) {
+   private static final void sendBlock(OtaUpdater this$0) {
       Logger log = Logger.INSTANCE;
       StringBuilder builder = new StringBuilder();
       builder.append("delayRunnable iBlocks = ").append(this$0.blockIndex).append(" / nBlocks ");
@@ -591,11 +591,11 @@ public final class OtaUpdater {
     * Fires 5 s after the last writeBlock. The first timeout since the last new ack retries once
     * after 1 s; the next one aborts and fails.
     */
-   private static final void timeoutRunnable$lambda$6(OtaUpdater this$0) {
+   private static final void onTransferTimeout(OtaUpdater this$0) {
       if (this$0.transferring) {
          if (this$0.retryAllowed) {
             this$0.retryAllowed = false;
-            (new Handler()).postDelayed(() -> OtaUpdater.timeoutRunnable$lambda$6$lambda$5(this$0), 1000L);
+            (new Handler()).postDelayed(() -> OtaUpdater.retryWriteBlock(this$0), 1000L);
          } else {
             this$0.abortTransfer();
             this$0.failTransfer(new Throwable("OTA procedure failure. Timeout"));
@@ -604,24 +604,24 @@ public final class OtaUpdater {
 
    }
 
-   private static final void timeoutRunnable$lambda$6$lambda$5(OtaUpdater this$0) {
+   private static final void retryWriteBlock(OtaUpdater this$0) {
       this$0.writeBlock();
    }
 
-   private static final void switchStateAndStart$lambda$19(CommandWriter operation, OtaUpdater this$0) {
+   private static final void onSwitchStateDone(CommandWriter operation, OtaUpdater this$0) {
       // getMtu carries the operation status here; only 0 continues, any other fails the update.
       int status = operation.getMtu();
       Logger.INSTANCE.error(TAG, "onOperationDone status " + status);
       if (status == 0) {
          Handler handler = new Handler();
-         handler.postDelayed(() -> OtaUpdater.switchStateAndStart$lambda$19$lambda$18(this$0), 5000L);
+         handler.postDelayed(() -> OtaUpdater.checkOtaModeAndStart(this$0), 5000L);
       } else {
          this$0.failTransfer(new Throwable("OTA procedure failure. onOperationDone status " + status));
       }
    }
 
 
-   private static final void switchStateAndStart$lambda$19$lambda$18(OtaUpdater this$0) {
+   private static final void checkOtaModeAndStart(OtaUpdater this$0) {
       Logger log = Logger.INSTANCE;
       StringBuilder builder = new StringBuilder();
       builder.append("module.getFirmwareState() ").append(this$0.module.getConfig());

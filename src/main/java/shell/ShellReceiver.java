@@ -106,7 +106,7 @@ public final class ShellReceiver extends BroadcastReceiver {
                 service = BluetoothLeService.companion;
                 if (StringsKt.equals(servUuid, service.getServiceUuid(), true)) {
                     Logger.INSTANCE.info("SHELLDUMP", "onResponseReceived() ShellReceiver");
-                    this.shell.onResponseReceived2(data);
+                    this.shell.onResponseReceived(data);
                 }
             }
         }

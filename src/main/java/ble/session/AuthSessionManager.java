@@ -81,7 +81,7 @@ public final class AuthSessionManager {
         this.retryHelper.register(bluetoothLeService.getApplicationContext());
     }
 
-    public final boolean sendRequest2(ShellRequest request) {
+    public final boolean sendRequest(ShellRequest request) {
         if (request == null) {
             Logger.INSTANCE.error("BLEDEV", "sendRequest() request == null");
             return false;
@@ -91,10 +91,10 @@ public final class AuthSessionManager {
             return false;
         }
         this.request = request;
-        return send2();
+        return send();
     }
 
-    private final boolean send2() {
+    private final boolean send() {
         ShellRequest request = this.request;
         if (request == null) {
             Logger.INSTANCE.error("BLEDEV", "send() request == null");
@@ -184,7 +184,7 @@ public final class AuthSessionManager {
         return ok;
     }
 
-    public final void onResponseReceived2(byte[] data) {
+    public final void onResponseReceived(byte[] data) {
         if (data == null || data.length < 1) {
             this.seedLib.logMessage("Received invalid data");
             return;
@@ -262,7 +262,7 @@ public final class AuthSessionManager {
                 this.seedLib.onShellCommandFinished();
                 return;
             } else {
-                send2();
+                send();
                 return;
             }
         }

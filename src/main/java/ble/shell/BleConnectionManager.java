@@ -353,7 +353,7 @@ public final class BleConnectionManager {
 
         shellActivated = (pendingRequest.getFlagBits() & ShellRequest.FLAGS.getShellFlag()) > 0;
         Logger.INSTANCE.error("JANE", "mShellActivated ? " + shellActivated);
-        return connector.sendRequest2(pendingRequest);
+        return connector.sendRequest(pendingRequest);
     }
 
     /**

@@ -67,7 +67,7 @@ public class AuthSessionManagerTest {
         session.attachService(service);
         byte[] nonce = new byte[16];
         for (int i = 0; i < 16; i++) nonce[i] = (byte) (i * 17);
-        session.onResponseReceived2(prepend((byte) 0xA3, nonce));
+        session.onResponseReceived(prepend((byte) 0xA3, nonce));
         byte[] sessionKey = new byte[16];
         for (int i = 0; i < 16; i++) sessionKey[i] = (byte) (deviceKey[i] ^ nonce[i]);
 
@@ -77,13 +77,13 @@ public class AuthSessionManagerTest {
         name.setDeviceName("Kitchen lamp");
         writer.enqueueCommand(name, true);
         ShellRequest request = (ShellRequest) writer.getPackets().get(0);
-        assertTrue(session.sendRequest2(request));
+        assertTrue(session.sendRequest(request));
         byte[] first = written(gatt, sessionKey);
         assertEquals((byte) 0xC1, first[0]);
         assertEquals(12, first[1]);
         assertEquals(0, first[2]);
         assertEquals("Kitchen la", new String(first, 3, 10, StandardCharsets.UTF_8));
-        session.onResponseReceived2(new byte[]{(byte) 0xA8});
+        session.onResponseReceived(new byte[]{(byte) 0xA8});
         byte[] second = written(gatt, sessionKey);
         assertEquals(10, second[2]);
         assertEquals("mp", new String(second, 3, 2, StandardCharsets.UTF_8));
@@ -92,20 +92,20 @@ public class AuthSessionManagerTest {
         // a reply: status 0, then the block with total length, offset, data and CRC
         writer.enqueueData(new DualValueCommand(), new byte[]{4}, false);
         ShellRequest read = (ShellRequest) writer.getPackets().get(1);
-        assertTrue(session.sendRequest2(read));
+        assertTrue(session.sendRequest(read));
         assertArrayEquals(new byte[]{(byte) 0x7E, 1, 0, 4}, Arrays.copyOf(written(gatt, sessionKey), 4));
         byte[] block = new byte[16];
         block[1] = 2;
         block[3] = 4;
         block[4] = 1;
         Crc16.instance.calculate(block, 14).writeTo(block, 14, java.nio.ByteOrder.LITTLE_ENDIAN);
-        session.onResponseReceived2(prepend((byte) 0, aes(Cipher.ENCRYPT_MODE, sessionKey, block)));
+        session.onResponseReceived(prepend((byte) 0, aes(Cipher.ENCRYPT_MODE, sessionKey, block)));
         assertEquals(0, read.getResponseStatus());
         assertArrayEquals(new byte[]{4, 1}, read.getResponseData());
 
         read.setResponseData(null);
         block[15] ^= 1;
-        session.onResponseReceived2(prepend((byte) 0, aes(Cipher.ENCRYPT_MODE, sessionKey, block)));
+        session.onResponseReceived(prepend((byte) 0, aes(Cipher.ENCRYPT_MODE, sessionKey, block)));
         assertEquals(3, read.getResponseStatus());
     }
 

@@ -121,7 +121,7 @@ public final class OpCodes {
      *   getValueW                 = 0xA8  send the next chunk
      *   getValueP = ACCESS_DENIED = 0xF0  key rejected, the pairing is removed
      *   getValueV                 = 0xF1  key rejected, the pairing is removed
-     * SUCCESS and ACCESS_DENIED are compared with CommandWriter.mtu (the GATT write status, an
+     * SUCCESS and ACCESS_DENIED are compared with CommandWriter.status (the GATT write status, an
      * unsigned int), so they are ints.
      */
     public static final int SUCCESS = CODE_00;

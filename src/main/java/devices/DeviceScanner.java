@@ -118,23 +118,23 @@ public final class DeviceScanner implements DeviceScanListener, DeviceManager {
     }
 
     /**
-     * The value from getMtu is treated as a status code. 0 means success. 133 puts the address
+     * The value from getStatus is treated as a status code. 0 means success. 133 puts the address
      * back in the queue, so the next advertisement from that device starts another read. Any other
      * value is published as a failure and forwarded to listeners.
      */
     private static final void onKeyRefreshResult(DeviceScanner deviceScanner, AbstractBleDevice abstractBleDevice, CommandWriter commandWriter) {
         Intrinsics.checkNotNullParameter(deviceScanner, "this$0");
         deviceScanner.keyReadAddresses.remove(abstractBleDevice.getName());
-        if (commandWriter.getMtu() == 0) {
+        if (commandWriter.getStatus() == 0) {
             deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), 0);
             // This can still add nothing: addValidModule rejects modules whose state is UNKNOWN or
             // whose advertisement is still invalid.
             deviceScanner.addValidModule(abstractBleDevice);
-        } else if (commandWriter.getMtu() == 133) {
+        } else if (commandWriter.getStatus() == 133) {
             deviceScanner.wrongKeyAddresses.add(abstractBleDevice.getName());
         } else {
             deviceScanner.failedModulesSubject.onNext(abstractBleDevice);
-            deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), commandWriter.getMtu());
+            deviceScanner.notifyKeyRefreshListeners(abstractBleDevice.getName(), commandWriter.getStatus());
         }
     }
 

@@ -339,7 +339,7 @@ abstract class AbstractBleDevice(
                     {
                         // Only a SUCCESS result is cached in moduleInfo. Every failure from
                         // execute is reported as "timeout", whatever its cause.
-                        if (operation.mtu == OpCodes.SUCCESS) {
+                        if (operation.status == OpCodes.SUCCESS) {
                             val info = ModuleInfo(0, 0, 0, null, null, null, null, null, null, null, null, null, null, null, null, 32767, null)
                             info.setModelId(Uint8.FACTORY.fromInt(level).value)
                             info.setBrandId(Uint16.FACTORY.fromInt(type).value)
@@ -527,11 +527,11 @@ abstract class AbstractBleDevice(
     open fun readSecurityState(keyManager: DeviceKeyStore): Single<CommandWriter> {
 
         // Devices whose advertised version is below 0x10 get no security read at all. They receive
-        // a fresh writer with mtu 0, the same code the read below treats as success, and the key
+        // a fresh writer with status 0, the same code the read below treats as success, and the key
         // store is not touched.
         if (count < 0x10) {
             val op = CommandWriter(name)
-            op.mtu = 0
+            op.status = 0
             return Single.just(op)
         }
 
@@ -542,16 +542,16 @@ abstract class AbstractBleDevice(
         return makeOperation(operation, SHORT_TIMEOUT_MS, true)
             .doOnComplete {
 
-                // An mtu of 0 stores the returned broadcast key, but only into a pairing that
+                // A status of 0 stores the returned broadcast key, but only into a pairing that
                 // already exists. ACCESS_DENIED drops the pairing. Any other code leaves the store
                 // as it was.
-                if (operation.mtu == 0) {
+                if (operation.status == 0) {
                     val pairedDevice = keyManager.loadDevice(name)
                     if (pairedDevice != null) {
                         pairedDevice.setBroadcastKey(bkey.copyBuffer())
                         keyManager.saveDevice(pairedDevice)
                     }
-                } else if (operation.mtu == OpCodes.ACCESS_DENIED) {
+                } else if (operation.status == OpCodes.ACCESS_DENIED) {
                     keyManager.removeDevice(name)
                 }
 

@@ -22,7 +22,7 @@ public final class CommandWriter {
    private final ArrayList commands;
    private final String deviceAddress;
    private CommandWriter.CompletionListener listener;
-   private int mtu;
+   private int status;
    private final ArrayList packets;
    private int state;
 
@@ -75,8 +75,8 @@ public final class CommandWriter {
       return this.listener;
    }
 
-   public final int getMtu() {
-      return this.mtu;
+   public final int getStatus() {
+      return this.status;
    }
 
    public final ArrayList getPackets() {
@@ -90,8 +90,8 @@ public final class CommandWriter {
    /**
     * OtaUpdater reads this value back as the operation status, where 0 means success.
     */
-   public final void setMtu(int mtu) {
-      this.mtu = mtu;
+   public final void setStatus(int status) {
+      this.status = status;
    }
 
    /**

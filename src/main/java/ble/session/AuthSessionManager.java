@@ -63,7 +63,7 @@ public final class AuthSessionManager {
         }
         ShellRequest shellRequest = this.request;
         if (shellRequest != null) {
-            shellRequest.setRequestIndex(status);
+            shellRequest.setWriteStatus(status);
 
             Function1 auxCallback = shellRequest.getAuxCallback();
             if (auxCallback != null) {

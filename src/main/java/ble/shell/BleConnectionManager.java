@@ -567,9 +567,9 @@ public final class BleConnectionManager {
 
             public void c(ShellRequest completedRequest) {
                 Intrinsics.checkNotNullParameter(completedRequest, "request");
-                // The completed request's requestIndex becomes the operation's mtu before
+                // The completed request's writeStatus becomes the operation's status before
                 // applyResponse reads it.
-                operation.setMtu(completedRequest.getRequestIndex());
+                operation.setStatus(completedRequest.getWriteStatus());
                 context.applyResponse(operation, completedRequest, operation.getPackets().indexOf(request));
                 Logger.INSTANCE.debug(CONSTANTS.getTag(), "Response macAddress = " + operation.getDeviceAddress() + ", opCode = " + request.getOpCode() + ", RECEIVED responseStatus = " + completedRequest.getResponseStatus());
 
@@ -604,12 +604,12 @@ public final class BleConnectionManager {
     }
 
     /**
-     * Data is parsed only when mtu is 0, the request has NOTIFY_FLAG and a Command exists at the
+     * Data is parsed only when status is 0, the request has NOTIFY_FLAG and a Command exists at the
      * index. Null data is parsed as an empty array. An index past getCommands() skips the Command
      * entirely.
      */
     private final void applyResponse(CommandWriter operation, ShellRequest request, int index) {
-        if (operation.getMtu() == 0 && (request.getFlagBits() & ShellRequest.FLAGS.getNotifyFlag()) > 0 && index < operation.getCommands().size()) {
+        if (operation.getStatus() == 0 && (request.getFlagBits() & ShellRequest.FLAGS.getNotifyFlag()) > 0 && index < operation.getCommands().size()) {
             Command extractor = (Command) operation.getCommands().get(index);
             byte[] payload = request.getResponseData();
             if (payload == null) {
@@ -618,7 +618,7 @@ public final class BleConnectionManager {
             extractor.parsePayload(payload);
         }
         if (index < operation.getCommands().size()) {
-            ((Command) operation.getCommands().get(index)).notifyListener(operation.getMtu());
+            ((Command) operation.getCommands().get(index)).notifyListener(operation.getStatus());
         }
     }
 

@@ -22,7 +22,7 @@ public final class ShellRequest {
     private byte[] payload;
     private byte state;
     private byte responseStatus;
-    private int requestIndex;
+    private int writeStatus;
     private byte[] extraData;
     private byte[] responseData;
     private Function1 auxCallback;
@@ -52,12 +52,12 @@ public final class ShellRequest {
         this.payload = value;
     }
 
-    public final int getRequestIndex() {
-        return this.requestIndex;
+    public final int getWriteStatus() {
+        return this.writeStatus;
     }
 
-    public final void setRequestIndex(int value) {
-        this.requestIndex = value;
+    public final void setWriteStatus(int value) {
+        this.writeStatus = value;
     }
 
     public final byte[] getResponseData() {

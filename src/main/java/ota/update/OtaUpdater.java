@@ -609,8 +609,8 @@ public final class OtaUpdater {
    }
 
    private static final void onSwitchStateDone(CommandWriter operation, OtaUpdater this$0) {
-      // getMtu carries the operation status here; only 0 continues, any other fails the update.
-      int status = operation.getMtu();
+      // getStatus carries the operation status here; only 0 continues, any other fails the update.
+      int status = operation.getStatus();
       Logger.INSTANCE.error(TAG, "onOperationDone status " + status);
       if (status == 0) {
          Handler handler = new Handler();

@@ -561,11 +561,11 @@ public final class BleConnectionManager {
         request.setCompletionCallback(new Function1() {
             @Override
             public Object invoke(Object o) {
-                c((ShellRequest) o);
+                onRequestCompleted((ShellRequest) o);
                 return Unit.INSTANCE;
             }
 
-            public void c(ShellRequest completedRequest) {
+            public void onRequestCompleted(ShellRequest completedRequest) {
                 Intrinsics.checkNotNullParameter(completedRequest, "request");
                 // The completed request's writeStatus becomes the operation's status before
                 // applyResponse reads it.

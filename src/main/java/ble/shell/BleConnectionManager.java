@@ -72,8 +72,8 @@ public final class BleConnectionManager {
     private boolean autoConnect;
 
     public interface OtaListener {
-        void onStarted();
-        void onFinished();
+        void onDisconnected();
+        void onDiscovered();
     }
 
     public BleConnectionManager(Context context) {
@@ -353,7 +353,7 @@ public final class BleConnectionManager {
 
         shellActivated = (pendingRequest.getFlagBits() & ShellRequest.FLAGS.getShellFlag()) > 0;
         Logger.INSTANCE.error("JANE", "mShellActivated ? " + shellActivated);
-        return connector.sendRequest2(pendingRequest);
+        return connector.sendRequest(pendingRequest);
     }
 
     /**
@@ -383,7 +383,7 @@ public final class BleConnectionManager {
         }
 
         if (otaListener != null) {
-            otaListener.onStarted();
+            otaListener.onDisconnected();
         }
 
         if (cancelCallback != null) {
@@ -400,7 +400,7 @@ public final class BleConnectionManager {
             enableIndications();
         }
         if (otaListener != null) {
-            otaListener.onFinished();
+            otaListener.onDiscovered();
         }
     }
 
@@ -561,15 +561,15 @@ public final class BleConnectionManager {
         request.setCompletionCallback(new Function1() {
             @Override
             public Object invoke(Object o) {
-                c((ShellRequest) o);
+                onRequestCompleted((ShellRequest) o);
                 return Unit.INSTANCE;
             }
 
-            public void c(ShellRequest completedRequest) {
+            public void onRequestCompleted(ShellRequest completedRequest) {
                 Intrinsics.checkNotNullParameter(completedRequest, "request");
-                // The completed request's requestIndex becomes the operation's mtu before
+                // The completed request's writeStatus becomes the operation's status before
                 // applyResponse reads it.
-                operation.setMtu(completedRequest.getRequestIndex());
+                operation.setStatus(completedRequest.getWriteStatus());
                 context.applyResponse(operation, completedRequest, operation.getPackets().indexOf(request));
                 Logger.INSTANCE.debug(CONSTANTS.getTag(), "Response macAddress = " + operation.getDeviceAddress() + ", opCode = " + request.getOpCode() + ", RECEIVED responseStatus = " + completedRequest.getResponseStatus());
 
@@ -604,12 +604,12 @@ public final class BleConnectionManager {
     }
 
     /**
-     * Data is parsed only when mtu is 0, the request has NOTIFY_FLAG and a Command exists at the
+     * Data is parsed only when status is 0, the request has NOTIFY_FLAG and a Command exists at the
      * index. Null data is parsed as an empty array. An index past getCommands() skips the Command
      * entirely.
      */
     private final void applyResponse(CommandWriter operation, ShellRequest request, int index) {
-        if (operation.getMtu() == 0 && (request.getFlagBits() & ShellRequest.FLAGS.getNotifyFlag()) > 0 && index < operation.getCommands().size()) {
+        if (operation.getStatus() == 0 && (request.getFlagBits() & ShellRequest.FLAGS.getNotifyFlag()) > 0 && index < operation.getCommands().size()) {
             Command extractor = (Command) operation.getCommands().get(index);
             byte[] payload = request.getResponseData();
             if (payload == null) {
@@ -618,7 +618,7 @@ public final class BleConnectionManager {
             extractor.parsePayload(payload);
         }
         if (index < operation.getCommands().size()) {
-            ((Command) operation.getCommands().get(index)).notifyListener(operation.getMtu());
+            ((Command) operation.getCommands().get(index)).notifyListener(operation.getStatus());
         }
     }
 

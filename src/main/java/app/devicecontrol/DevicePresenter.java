@@ -56,6 +56,7 @@ import app.sharedmodule.PowerOrChannels;
 import device.MessageType;
 
 import io.dradetia.seed.ProxiApplication;
+import io.dradetia.seed.R;
 import io.dradetia.seed.widget.ModuleAppWidgetProvider;
 
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class DevicePresenter implements ItemListener {
         if (item.isConnected()) {
             Activity context = this.view.getActivity();
             Bitmap icon = BitmapUtils.loadBitmapWithDefault(context, item.getRoom(), item.getStatusText(), "_common.png");
-            this.showNotification(icon, item.getTypeName(), 2131755396, MessageType.WARNING);
+            this.showNotification(icon, item.getTypeName(), R.string.module_factory_mode_message, MessageType.WARNING);
         }
     }
 
@@ -292,10 +293,10 @@ public class DevicePresenter implements ItemListener {
     private void showLocationDialog() {
         if (this.dialog == null || !this.dialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
-            builder.setMessage(this.view.getActivity().getString(2131755044));
+            builder.setMessage(this.view.getActivity().getString(R.string.location_dialog_message));
             builder.setCancelable(false);
-            builder.setPositiveButton(this.view.getActivity().getString(2131755045), this::onOpenLocationSettings);
-            builder.setNegativeButton(this.view.getActivity().getString(2131755043), this::onDismissDialog);
+            builder.setPositiveButton(this.view.getActivity().getString(R.string.location_dialog_settings), this::onOpenLocationSettings);
+            builder.setNegativeButton(this.view.getActivity().getString(R.string.location_dialog_cancel), this::onDismissDialog);
             this.dialog = builder.create();
             if (!this.dialogShown) {
                 this.dialog.show();
@@ -311,17 +312,17 @@ public class DevicePresenter implements ItemListener {
      */
     private void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
-        builder.setMessage(this.view.getActivity().getString(2131755047));
+        builder.setMessage(this.view.getActivity().getString(R.string.permission_dialog_message));
         builder.setCancelable(false);
-        builder.setPositiveButton(this.view.getActivity().getString(2131755048), this::onOpenAppSettings);
-        builder.setNegativeButton(this.view.getActivity().getString(2131755046), this::onExitApp);
+        builder.setPositiveButton(this.view.getActivity().getString(R.string.permission_dialog_settings), this::onOpenAppSettings);
+        builder.setNegativeButton(this.view.getActivity().getString(R.string.permission_dialog_exit), this::onExitApp);
         builder.show();
     }
 
     private void showWarning(ViewState item) {
         Activity context = this.view.getActivity();
         Bitmap icon = BitmapUtils.loadBitmapWithDefault(context, item.getRoom(), item.getStatusText(), "_common.png");
-        this.showNotification(icon, item.getTypeName(), 2131755325, MessageType.WARNING);
+        this.showNotification(icon, item.getTypeName(), R.string.module_access_refused_message, MessageType.WARNING);
     }
 
     /**
@@ -839,21 +840,21 @@ public class DevicePresenter implements ItemListener {
     public void onClick(View view) {
         // Unknown view ids are ignored. The enable button acts only while disabled.
         switch (view.getId()) {
-            case 2131296683:
+            case R.id.item_notification_about:
                 AboutAppNavigation.open(this.view.getActivity());
                 break;
-            case 2131296684:
+            case R.id.item_notification_time:
                 if (!this.enabled) {
                     this.applyEnabled(true);
                 }
                 break;
-            case 2131296685:
+            case R.id.item_demomode:
                 WizardLauncher.openWizard(this.view.getActivity(), false, true);
                 break;
-            case 2131296686:
+            case R.id.item_notification_settings:
                 InstructionMenuNavigation.open(this.view.getActivity());
                 break;
-            case 2131296687:
+            case R.id.item_privacy_policy:
                 SettingsMenuNavigation.open(this.view.getActivity());
         }
 

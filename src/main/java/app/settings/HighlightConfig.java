@@ -4,9 +4,9 @@ package app.settings;
  * Immutable: every field is final and is set once in a constructor.
  */
 public class HighlightConfig {
-  private final int delay;
-  private final int level;
-  private final int channel;
+  private final int iconRes;
+  private final int messageRes;
+  private final int titleRes;
   private final HighlightMode mode;
   private final byte flags;
 
@@ -15,36 +15,36 @@ public class HighlightConfig {
   /**
    * Leaves mode at DEFAULT; use the five-argument constructor to choose another mode.
    */
-  public HighlightConfig(final int delay, final int level, final int channel, final byte flags) {
-    this.delay = delay;
-    this.level = level;
-    this.channel = channel;
+  public HighlightConfig(final int iconRes, final int messageRes, final int titleRes, final byte flags) {
+    this.iconRes = iconRes;
+    this.messageRes = messageRes;
+    this.titleRes = titleRes;
     this.flags = flags;
     this.mode = HighlightMode.DEFAULT;
   }
 
-  public HighlightConfig(final int delay,
-                         final int level,
-                         final int channel,
+  public HighlightConfig(final int iconRes,
+                         final int messageRes,
+                         final int titleRes,
                          final HighlightMode mode,
                          final byte flags) {
-    this.delay = delay;
-    this.level = level;
-    this.channel = channel;
+    this.iconRes = iconRes;
+    this.messageRes = messageRes;
+    this.titleRes = titleRes;
     this.flags = flags;
     this.mode = mode;
   }
 
-  public int getDelay() {
-    return delay;
+  public int getIconRes() {
+    return iconRes;
   }
 
-  public int getLevel() {
-    return level;
+  public int getMessageRes() {
+    return messageRes;
   }
 
-  public int getChannel() {
-    return channel;
+  public int getTitleRes() {
+    return titleRes;
   }
 
   public HighlightMode getMode() {

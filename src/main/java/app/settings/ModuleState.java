@@ -11,9 +11,9 @@ import io.dradetia.seed.R;
 
 /**
  * One settings screen: its title (formatted with the channel number when there is one), an
- * optional subtitle, and the rows to choose from. In a HighlightConfig row, delay is the icon
- * drawable, level the message string (-1 for none) and channel the title string; flags is the
- * value written to the device. Only the second channel's switch settings carry the "channel
+ * optional subtitle, and the rows to choose from. In a HighlightConfig row, iconRes is the icon
+ * drawable, messageRes the message string (-1 for none) and titleRes the title string; flags is
+ * the value written to the device. Only the second channel's switch settings carry the "channel
  * active" switch (ACTIVE_CHANNELS).
  */
 public enum ModuleState {

@@ -54,17 +54,17 @@ public class ConfigurationItemView extends FrameLayout {
   }
 
   /**
-   * Channel and level are string resource ids and delay is a drawable resource id. The row starts
-   * greyed out, the same as the unselected state.
+   * The title and message are string resource ids and the icon is a drawable resource id. The row
+   * starts greyed out, the same as the unselected state.
    */
   public void setItem(HighlightConfig item) {
     mItem = item;
-    mTitle.setText(getContext().getString(mItem.getChannel()));
+    mTitle.setText(getContext().getString(mItem.getTitleRes()));
     // -1 means the item has no message
-    if (mItem.getLevel() != -1) {
-      mMessage.setText(getContext().getString(mItem.getLevel()));
+    if (mItem.getMessageRes() != -1) {
+      mMessage.setText(getContext().getString(mItem.getMessageRes()));
     }
-    mImage.setImageResource(mItem.getDelay());
+    mImage.setImageResource(mItem.getIconRes());
     mImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.grey500));
   }
 
@@ -85,7 +85,7 @@ public class ConfigurationItemView extends FrameLayout {
     if (selected) {
       mImage.setColorFilter(null);
       mTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.grey800));
-      if (mItem.getLevel() != -1) {
+      if (mItem.getMessageRes() != -1) {
         mMessage.setVisibility(VISIBLE);
       }
       if (mItem.getMode().equals(HighlightConfig.HighlightMode.HIGHLIGHT_COLOR)) {

@@ -75,7 +75,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Presenter for the device list. Each user command first publishes the changed item and records it
  * in itemCache, then sends the command to the device module. The first completion callback clears
- * the entry and republishes the changed state with shared power (or calibration) cleared. The
+ * the entry and republishes the changed state with its waiting flag cleared. The
  * error callback clears the entry and puts back the item as it was before the change.
  */
 public class DevicePresenter implements ItemListener {
@@ -110,7 +110,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(PlugViewState plug) {
         itemCache.remove(plug.getIconName());
-        replaceItem(plug.withSharedPowerOn(false));
+        replaceItem(plug.withWaiting(false));
     }
 
     private void discardAndPublish(PlugViewState plug, Throwable throwable) {
@@ -120,7 +120,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(PowerViewState powerViewState) {
         itemCache.remove(powerViewState.getIconName());
-        replaceItem(powerViewState.withPowerOn(false));
+        replaceItem(powerViewState.withWaiting(false));
     }
 
     private void discardAndPublish(PowerViewState powerViewState, Throwable throwable) {
@@ -158,7 +158,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(ShadeViewState shadeViewState) {
         itemCache.remove(shadeViewState.getIconName());
-        replaceItem(shadeViewState.withCalibrated(false));
+        replaceItem(shadeViewState.withWaiting(false));
     }
 
     private void discardAndPublish(ShadeViewState shadeViewState, Throwable throwable) {
@@ -168,7 +168,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish2(ShadeViewState shadeViewState) {
         itemCache.remove(shadeViewState.getIconName());
-        replaceItem(shadeViewState.withCalibrated(false));
+        replaceItem(shadeViewState.withWaiting(false));
     }
 
     private void discardAndPublish2(ShadeViewState shadeViewState, Throwable throwable) {
@@ -263,7 +263,7 @@ public class DevicePresenter implements ItemListener {
      * item is switched on before the channel is flipped.
      */
     private void toggleState(PowerViewState item, int channelIndex) {
-        PowerViewState toggled = item.withPowerOn(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
+        PowerViewState toggled = item.withWaiting(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -430,7 +430,7 @@ public class DevicePresenter implements ItemListener {
     }
 
     private void toggleState(GateViewState item, int channelIndex) {
-        GateViewState toggled = item.withSharedPowerOn(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
+        GateViewState toggled = item.withWaiting(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -534,7 +534,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(BulbRgbViewState bulbRgbViewState) {
         itemCache.remove(bulbRgbViewState.getIconName());
-        replaceItem(bulbRgbViewState.withSharedPowerOn(false));
+        replaceItem(bulbRgbViewState.withWaiting(false));
     }
 
     private void discardAndPublish(BulbRgbViewState bulbRgbViewState, Throwable throwable) {
@@ -544,7 +544,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish2(BulbRgbViewState bulbRgbViewState) {
         itemCache.remove(bulbRgbViewState.getIconName());
-        replaceItem(bulbRgbViewState.withSharedPowerOn(false));
+        replaceItem(bulbRgbViewState.withWaiting(false));
     }
 
     private void discardAndPublish2(BulbRgbViewState bulbRgbViewState, Throwable throwable) {
@@ -571,7 +571,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(GateViewState weatherViewState) {
         itemCache.remove(weatherViewState.getIconName());
-        replaceItem(weatherViewState.withSharedPowerOn(false));
+        replaceItem(weatherViewState.withWaiting(false));
     }
 
     private void discardAndPublish(GateViewState weatherViewState, Throwable throwable) {
@@ -581,7 +581,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(KettleViewState item) {
         itemCache.remove(item.getIconName());
-        replaceItem(item.withSharedPowerOn(false));
+        replaceItem(item.withWaiting(false));
     }
 
     private void discardAndPublish(KettleViewState item, Throwable throwable) {
@@ -591,7 +591,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(LightViewState colorLampViewState) {
         itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState.withSharedPowerOn(false));
+        replaceItem(colorLampViewState.withWaiting(false));
     }
 
     private void discardAndPublish2(LightViewState colorLampViewState, Throwable throwable) {
@@ -601,13 +601,13 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish2(LightViewState colorLampViewState) {
         itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState.withSharedPowerOn(false));
+        replaceItem(colorLampViewState.withWaiting(false));
     }
 
     @Override
     public void onPositionSelected(ShadeViewState item, int position) {
         ShadeViewState.MovingState direction = this.directionFor(item, position);
-        ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(position);
+        ShadeViewState prepared = item.withWaiting(true).withMovingState(direction).withTargetPosition(position);
         this.itemCache.put(prepared.getIconName(), prepared);
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
@@ -656,7 +656,7 @@ public class DevicePresenter implements ItemListener {
     @Override
     public void setLightness(LightViewState item, int value) {
         // Setting lightness also switches the light on.
-        LightViewState changed = item.withSharedPowerOn(true).withLightness(value).withPowerOn(true);
+        LightViewState changed = item.withWaiting(true).withLightness(value).withPowerOn(true);
         this.itemCache.put(changed.getIconName(), changed);
         this.replaceItem(changed);
         this.showAlertIfNeeded(changed);
@@ -670,7 +670,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void toggleBulb(BulbRgbViewState bulbRgbViewState) {
-        BulbRgbViewState toggled = bulbRgbViewState.withSharedPowerOn(true).withPowerOn(!bulbRgbViewState.isPowerOn());
+        BulbRgbViewState toggled = bulbRgbViewState.withWaiting(true).withPowerOn(!bulbRgbViewState.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -692,7 +692,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void togglePlug(PlugViewState item) {
-        PlugViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
+        PlugViewState toggled = item.withWaiting(true).withPowerOn(!item.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -707,7 +707,7 @@ public class DevicePresenter implements ItemListener {
     @Override
     public void onMoveRequested(ShadeViewState item, CalibrationState action) {
         ShadeViewState.MovingState direction = this.toMoveAction(action);
-        ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(this.targetPosition(action));
+        ShadeViewState prepared = item.withWaiting(true).withMovingState(direction).withTargetPosition(this.targetPosition(action));
         this.itemCache.put(prepared.getIconName(), prepared);
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
@@ -753,7 +753,7 @@ public class DevicePresenter implements ItemListener {
     @Override
     public void setKettleTemperature(KettleViewState item, int temperature, boolean keepWarm) {
         // The kettle counts as powered only above MIN_TEMPERATURE, so MIN shows it off.
-        KettleViewState next = item.withSharedPowerOn(true).withPowerOn(temperature > KettleViewState.MIN_TEMPERATURE).withTargetTemp(temperature).withKeepingTemp(keepWarm);
+        KettleViewState next = item.withWaiting(true).withPowerOn(temperature > KettleViewState.MIN_TEMPERATURE).withTargetTemp(temperature).withKeepingTemp(keepWarm);
         this.itemCache.put(next.getIconName(), next);
         this.replaceItem(next);
         this.showAlertIfNeeded(next);
@@ -767,7 +767,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void setBulbColor(BulbRgbViewState item, double[] color) {
-        BulbRgbViewState changed = item.withSharedPowerOn(true).withColor(color).withPowerOn(true);
+        BulbRgbViewState changed = item.withWaiting(true).withColor(color).withPowerOn(true);
         this.itemCache.put(changed.getIconName(), changed);
         this.replaceItem(changed);
         this.showAlertIfNeeded(changed);
@@ -812,7 +812,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void toggleLight(LightViewState item) {
-        LightViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
+        LightViewState toggled = item.withWaiting(true).withPowerOn(!item.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);

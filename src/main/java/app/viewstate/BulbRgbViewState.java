@@ -146,7 +146,7 @@ public final class BulbRgbViewState implements ViewState {
     return state.create(module, sharedModuleViewState, outputColorHsl, isPowerOn);
   }
 
-  public final BulbRgbViewState withSharedPowerOn(boolean powerOn) {
+  public final BulbRgbViewState withWaiting(boolean waiting) {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The call reads the wall
     // clock, so two calls can give different shared states.
@@ -157,7 +157,7 @@ public final class BulbRgbViewState implements ViewState {
       null,
       null,
       null,
-      powerOn,
+      waiting,
       false,
       false,
       System.currentTimeMillis(),
@@ -165,7 +165,7 @@ public final class BulbRgbViewState implements ViewState {
       null
     );
     // 13 = 1 + 4 + 8, so module, color and this bulb's own powerOn are kept and only the shared
-    // state is replaced. The two power flags can therefore disagree.
+    // state is replaced.
     return copyWithDefaults(this, null, tmpSharedState, null, false, 13, null);
   }
 

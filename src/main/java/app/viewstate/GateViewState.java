@@ -215,7 +215,7 @@ public final class GateViewState implements ViewState, MultiChannelViewState {
     return copyWithDefaults(this, null, null, null, null, null, CollectionsKt.toBooleanArray(updatedChannels), 0, 95, null);
   }
 
-  public final GateViewState withSharedPowerOn(boolean isPowerOn) {
+  public final GateViewState withWaiting(boolean waiting) {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
@@ -226,7 +226,7 @@ public final class GateViewState implements ViewState, MultiChannelViewState {
       null,
       null,
       null,
-      isPowerOn,
+      waiting,
       false,
       false,
       System.currentTimeMillis(),

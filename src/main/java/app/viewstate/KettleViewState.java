@@ -174,7 +174,7 @@ public final class KettleViewState implements ViewState {
     return state.create(module, sharedModuleViewState, temperature, isPowerOn, isKeepingTemp, targetTemp);
   }
 
-  public final KettleViewState withSharedPowerOn(boolean isPowerOn) {
+  public final KettleViewState withWaiting(boolean waiting) {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
@@ -185,15 +185,15 @@ public final class KettleViewState implements ViewState {
       null,
       null,
       null,
-      isPowerOn,
+      waiting,
       false,
       false,
       System.currentTimeMillis(),
       223,
       null
     );
-    // 61 = 1 + 4 + 8 + 16 + 32, so only the shared state is replaced. The kettle's own powerOn is
-    // kept, so the two power flags can disagree.
+    // 61 = 1 + 4 + 8 + 16 + 32, so only the shared state is replaced and the kettle's own powerOn
+    // is kept.
     return copyWithDefaults(this, null, tmpSharedState, 0, false, false, 0, 61, null);
   }
 

@@ -133,7 +133,7 @@ public final class LightViewState implements ViewState {
     return state.create(module, sharedModuleViewState, isPowerOn, lightness);
   }
 
-  public final LightViewState withSharedPowerOn(boolean isPowerOn) {
+  public final LightViewState withWaiting(boolean waiting) {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
@@ -144,7 +144,7 @@ public final class LightViewState implements ViewState {
       null,
       null,
       null,
-      isPowerOn,
+      waiting,
       false,
       false,
       System.currentTimeMillis(),

@@ -117,7 +117,7 @@ public final class PlugViewState implements ViewState {
     return state.create(module, sharedModuleViewState, isPowerOn);
   }
 
-  public final PlugViewState withSharedPowerOn(boolean isPowerOn) {
+  public final PlugViewState withWaiting(boolean waiting) {
     SharedModuleViewState tmpSharedState = this.sharedState;
     // 223 is binary 11011111, so every bit up to 128 is set except 32. The wall clock is read
     // here, so repeated calls can differ.
@@ -128,15 +128,14 @@ public final class PlugViewState implements ViewState {
       null,
       null,
       null,
-      isPowerOn,
+      waiting,
       false,
       false,
       System.currentTimeMillis(),
       223,
       null
     );
-    // 5 = 1 + 4, so only the shared state is replaced. The plug's own powerOn is kept, so the two
-    // power flags can disagree.
+    // 5 = 1 + 4, so only the shared state is replaced and the plug's own powerOn is kept.
     return copyWithDefaults(this, null, tmpSharedState, false, 5, null);
   }
 

@@ -174,14 +174,14 @@ public final class PowerViewState implements ViewState, MultiChannelViewState {
 	}
 
 	@NonNull
-	public final PowerViewState withPowerOn(final boolean isPowerOn) {
+	public final PowerViewState withWaiting(final boolean waiting) {
 		// Outer mask 125 leaves only bit 2 clear, so only the shared state is replaced. Inner mask
-		// 223 leaves bits 32 and 256 clear: isPowerOn becomes isWaiting (read back through
+		// 223 leaves bits 32 and 256 clear: waiting becomes isWaiting (read back through
 		// isAvailable) and the update time becomes now. Everything else is kept.
 		return PowerViewState.copy$default(this, null,
 				SharedModuleViewState.copy$default(sharedModuleViewState,
 						null, null, null, null, null,
-						isPowerOn, false, false,
+						waiting, false, false,
 						System.currentTimeMillis(), 223, null),
 				null, null, null, null, 0, 125, null);
 	}

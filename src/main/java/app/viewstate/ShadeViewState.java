@@ -102,14 +102,14 @@ public final class ShadeViewState implements ViewState {
 	}
 
 	@NonNull
-	public final ShadeViewState withCalibrated(final boolean isCalibrated) {
+	public final ShadeViewState withWaiting(final boolean waiting) {
 		// Outer mask 253 clears only bit 2, so only the shared state is replaced. This instance's
 		// own isCalibrated field (bit 32) keeps its old value. Inner mask 223 puts the new value
 		// into the shared isWaiting flag, read through isAvailable, and stamps the current time.
 		return ShadeViewState.copy$default(this, null,
 				SharedModuleViewState.copy$default(sharedModuleViewState,
 						null, null, null, null, null,
-						isCalibrated, false, false,
+						waiting, false, false,
 						System.currentTimeMillis(), 223, null),
 				null, 0, 0,
 				false, false, false, 253, null);

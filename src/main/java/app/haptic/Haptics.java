@@ -22,7 +22,7 @@ public class Haptics {
      * Read on every call, so a changed preference applies to the next vibration.
      */
     private boolean isVibrationEnabled() {
-        return ProxiPreferences.isVirabionEnabled(context);
+        return ProxiPreferences.isVibrationEnabled(context);
     }
 
     private void vibrate(long duration) {

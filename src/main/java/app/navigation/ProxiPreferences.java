@@ -96,11 +96,11 @@ public abstract class ProxiPreferences {
         prefs(context).edit().putLong(KEY_WIDGET_UPDATE_INTERVAL, intervalMs).apply();
     }
 
-    public static boolean isVirabionEnabled(Context context) {
+    public static boolean isVibrationEnabled(Context context) {
         return prefs(context).getBoolean(KEY_VIBRATION, true);
     }
 
-    public static void setVirabionEnabled(Context context, boolean enabled) {
+    public static void setVibrationEnabled(Context context, boolean enabled) {
         putBoolean(context, KEY_VIBRATION, enabled);
     }
 

@@ -20,7 +20,7 @@ public class ProxiPreferencesTest {
     public void valuesStoredByOneCallerAreReadByAnother() {
         Context c = RuntimeEnvironment.getApplication();
         assertFalse(ProxiPreferences.isWizardFlag(c));
-        assertTrue(ProxiPreferences.isVirabionEnabled(c));
+        assertTrue(ProxiPreferences.isVibrationEnabled(c));
         assertEquals(15 * 60 * 1000L, ProxiPreferences.getWidgetUpdateInterval(c));
 
         ProxiPreferences.setWizardFlag(c, true);                       // the wizard
@@ -33,7 +33,7 @@ public class ProxiPreferencesTest {
         assertTrue(ProxiPreferences.isDemoMode(c));                     // widget module finder
         ProxiPreferences.setWidgetUpdateInterval(c, 60_000L);           // settings menu
         assertEquals(60_000L, ProxiPreferences.getWidgetUpdateInterval(c)); // widget alarm
-        ProxiPreferences.setVirabionEnabled(c, false);                  // settings menu
-        assertFalse(ProxiPreferences.isVirabionEnabled(c));             // haptics
+        ProxiPreferences.setVibrationEnabled(c, false);                  // settings menu
+        assertFalse(ProxiPreferences.isVibrationEnabled(c));             // haptics
     }
 }

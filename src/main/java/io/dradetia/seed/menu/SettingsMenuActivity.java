@@ -81,7 +81,7 @@ public class SettingsMenuActivity extends AppCompatActivity {
             }
         }
 
-        vibrationSwitch.setChecked(ProxiPreferences.isVirabionEnabled(getApplicationContext()));
+        vibrationSwitch.setChecked(ProxiPreferences.isVibrationEnabled(getApplicationContext()));
         hiddenDevicesItem.setTitle(getString(R.string.hidden_devices));
     }
 
@@ -109,7 +109,7 @@ public class SettingsMenuActivity extends AppCompatActivity {
     }
 
     private void onVibrationChanged(CompoundButton button, boolean checked) {
-        ProxiPreferences.setVirabionEnabled(getApplicationContext(), checked);
+        ProxiPreferences.setVibrationEnabled(getApplicationContext(), checked);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class SettingsMenuActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, ProxiPreferences.getThemeType(app));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
-        assertTrue(ProxiPreferences.isVirabionEnabled(app));
+        assertTrue(ProxiPreferences.isVibrationEnabled(app));
         settings.findViewById(R.id.vibration_switch).performClick();
-        assertFalse(ProxiPreferences.isVirabionEnabled(app));
+        assertFalse(ProxiPreferences.isVibrationEnabled(app));
 
         settings.findViewById(R.id.interval_30).performClick();
         assertEquals(30 * 60000L, ProxiPreferences.getWidgetUpdateInterval(app));

@@ -1,7 +1,7 @@
 package ble.shell;
 
 import app.device.payload.Command;
-import app.devicecontrol.KeyManager;
+import app.devicecontrol.LinkStateDispatcher;
 import app.payload.Logger;
 import app.scheduler.Schedulers;
 import ble.command.CommandWriter;
@@ -60,7 +60,7 @@ public final class BleConnectionManager {
     private final PublishSubject operationSubject;
     private final ServiceConnection serviceConnection;
     private final AuthSessionManager connector;
-    private final KeyManager dispatcher;
+    private final LinkStateDispatcher dispatcher;
     private DeviceScanListener scanCallback;
     private boolean shellActivated;
     private ShellRequest pendingRequest;
@@ -103,7 +103,7 @@ public final class BleConnectionManager {
             }
         };
         this.connector = new AuthSessionManager(this);
-        this.dispatcher = new KeyManager(this);
+        this.dispatcher = new LinkStateDispatcher(this);
         setupPipeline();
     }
 

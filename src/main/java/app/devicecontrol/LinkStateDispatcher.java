@@ -11,10 +11,10 @@ import pl.com.fenvovex.proxilib.api.service.BluetoothLeService;
  * the connection manager, through a ServiceStateReceiver registered while a service is bound. The
  * twin of AuthSessionManager with ShellReceiver.
  */
-public final class KeyManager {
+public final class LinkStateDispatcher {
     private final ServiceStateReceiver receiver;
 
-    public KeyManager(BleConnectionManager connection) {
+    public LinkStateDispatcher(BleConnectionManager connection) {
         this.receiver = new ServiceStateReceiver(connection);
     }
 

@@ -37,7 +37,7 @@ public final class ModuleIconRenderer {
     }
 
     @NotNull
-    public final Completable createIconSource(@NotNull DeviceModule module, int position, boolean on) {
+    public final Completable setChannelPower(@NotNull DeviceModule module, int position, boolean on) {
         // Checks run in order and the first matching type wins. Keep this list in step with isOn
         // and isSupported.
         if (module instanceof OutputModule) {
@@ -116,7 +116,7 @@ public final class ModuleIconRenderer {
     }
 
     @NotNull
-    public final String getLocalName2(@NotNull Context context, @NotNull DeviceModule module, int position) {
+    public final String getChannelName(@NotNull Context context, @NotNull DeviceModule module, int position) {
         if (position == 2) {
             String name = DeviceNames.getAlternateDeviceName(context, module);
             return name;

@@ -90,7 +90,7 @@ public final class WidgetUpdater {
             @NotNull String intentAction,
             @NotNull Class<?> providerClass) {
         // The module's current state picks the on or common icon and goes into the click intent.
-        // Passing true as state always draws it at full opacity.
+        // Passing true as opaque always draws it at full opacity.
         boolean state = ModuleIconRenderer.instance.isOn(module, position);
         Log.d(tag, "update view for: " + module.getLabel() + ", state: " + state);
         updateViews(module, position, widgetId, context, state, true, intentAction, providerClass);
@@ -109,8 +109,8 @@ public final class WidgetUpdater {
             int position,
             int widgetId,
             @NotNull Context context,
-            boolean alpha,
-            boolean state,
+            boolean on,
+            boolean opaque,
             @NotNull String intentAction,
             @NotNull Class<?> providerClass) {
         Log.d(tag, "update views");
@@ -121,18 +121,17 @@ public final class WidgetUpdater {
         );
         remoteViews.setImageViewBitmap(
                 R.id.widget_img,
-                ModuleIconRenderer.instance.createModuleIcon(context, module, position, alpha));
-        // state only controls opacity. The icon variant and the click-intent extra come from
-        // alpha.
-        remoteViews.setInt(R.id.widget_img, setImageAlphaMethod, getAlpha(state));
+                ModuleIconRenderer.instance.createModuleIcon(context, module, position, on));
+        // opaque only controls opacity. The icon variant and the click-intent extra come from on.
+        remoteViews.setInt(R.id.widget_img, setImageAlphaMethod, getAlpha(opaque));
 
         remoteViews.setTextViewText(R.id.widget_txt,
-                ModuleIconRenderer.instance.getLocalName2(context, module, position));
+                ModuleIconRenderer.instance.getChannelName(context, module, position));
         PendingIntent updatePendingIntent = createPendingIntent(
                 context,
                 intentAction,
                 widgetId,
-                alpha,
+                on,
                 providerClass);
         remoteViews.setOnClickPendingIntent(R.id.widget_img, updatePendingIntent);
 

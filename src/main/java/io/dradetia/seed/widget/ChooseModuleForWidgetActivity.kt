@@ -36,7 +36,7 @@ open class ChooseModuleForWidgetActivity : AppCompatActivity() {
         /**
          * ArrayAdapter shows this string as the row text.
          */
-        override fun toString(): String = ModuleIconRenderer.instance.getLocalName2(this@ChooseModuleForWidgetActivity, module, index)
+        override fun toString(): String = ModuleIconRenderer.instance.getChannelName(this@ChooseModuleForWidgetActivity, module, index)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

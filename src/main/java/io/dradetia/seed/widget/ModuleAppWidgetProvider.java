@@ -84,7 +84,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         // extra is absent. The opposite of this state is then requested.
         boolean currentState = intent.getBooleanExtra(keyCurrentState, iconRenderer.isOn(module, channel));
 
-        iconRenderer.createIconSource(module, channel, !currentState)
+        iconRenderer.setChannelPower(module, channel, !currentState)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onModuleStateChanged(module, channel, appWidgetId, $context, currentState),
                         error -> onToggleError($context, appWidgetId, (Throwable) error));

@@ -4,6 +4,8 @@ import app.ble.GattCallbackBroadcaster;
 import app.payload.Logger;
 import ble.shell.BleConnectionManager;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -71,8 +73,7 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
         intentFilter.addAction(companion.getDescriptorWriteAction());
         // Not-exported receivers get broadcasts only from this app.
         if (Build.VERSION.SDK_INT >= 33) {
-            // 4 is Context.RECEIVER_NOT_EXPORTED
-            context.registerReceiver(this, intentFilter, 4);
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, intentFilter);
         }
@@ -87,12 +88,12 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
         if (Intrinsics.areEqual(action, companion.getConnectionStateAction())) {
             // When the extras are missing, both default to -1. Any state other than 2 goes to the
             // delayed restart path.
-            int newSatte = intent.getIntExtra(companion.getStateExtra(), -1);
+            int newState = intent.getIntExtra(companion.getStateExtra(), -1);
             int status = intent.getIntExtra(companion.getStatusExtra(), -1);
-            Logger.INSTANCE.error("ROBIN", "onReceive newSatte " + newSatte);
+            Logger.INSTANCE.error("ROBIN", "onReceive newSatte " + newState);
             // With state 2, status 0 calls clearPending and any other status is passed to onIdle.
-            if (newSatte == 2) {
-                if (status == 0) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     this.service.clearPending();
                     return;
                 }
@@ -106,9 +107,9 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
             return;
         }
         if (Intrinsics.areEqual(action, companion.getServicesDiscoveredAction())) {
-            int status2 = intent.getIntExtra(companion.getStatusExtra(), -1);
+            int status = intent.getIntExtra(companion.getStatusExtra(), -1);
             // Discovery with a non-zero or missing status is ignored.
-            if (status2 == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 this.service.onDiscovered();
             }
         } else if (Intrinsics.areEqual(action, companion.getDescriptorWriteAction())) {

@@ -3,7 +3,7 @@ package ble.shell;
 import app.device.payload.Command;
 import app.devicecontrol.LinkStateDispatcher;
 import app.payload.Logger;
-import app.scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import ble.command.CommandWriter;
 import ble.session.AuthSessionManager;
 import devices.DeviceScanListener;

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -90,7 +91,7 @@ public class FactoryResetActivity extends AppCompatActivity {
         // refreshed on every resume.
         controller.reload()
                 .take(1)
-                .subscribeOn(app.scheduler.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe((Object data) -> onDataLoaded((DeviceModule) data));
     }
 

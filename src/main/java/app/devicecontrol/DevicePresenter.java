@@ -176,13 +176,13 @@ public class DevicePresenter implements ItemListener {
         replaceItem(shadeViewState);
     }
 
-    public void showNotification(Bitmap icon, String message, int severity, MessageType messageType) {
-        this.view.showNotification(icon, message, severity, messageType);
+    public void showNotification(Bitmap icon, String title, int messageRes, MessageType messageType) {
+        this.view.showNotification(icon, title, messageRes, messageType);
     }
 
     @Override
-    public void onItemClicked(String message) {
-        DeviceSettingsNavigation.open(this.view.getActivity(), message, this.enabled);
+    public void onItemClicked(String address) {
+        DeviceSettingsNavigation.open(this.view.getActivity(), address, this.enabled);
     }
 
     private void onOpenLocationSettings(DialogInterface dialogInterface, int i) {
@@ -524,7 +524,7 @@ public class DevicePresenter implements ItemListener {
      * MIN_TEMPERATURE puts the boiler in standby. MAX_TEMPERATURE boils, keeping warm if asked.
      * Any other value heats to that setpoint.
      */
-    private Completable buildMoveCommand(PowerModule module, int targetTemp, boolean keepWarm) {
+    private Completable buildTemperatureCommand(PowerModule module, int targetTemp, boolean keepWarm) {
         if (targetTemp == KettleViewState.MIN_TEMPERATURE) {
             return module.setSpectrum(BoilerState.STB);
         } else {
@@ -569,14 +569,14 @@ public class DevicePresenter implements ItemListener {
 
     }
 
-    private void revertAndPublish(GateViewState weatherViewState) {
-        itemCache.remove(weatherViewState.getIconName());
-        replaceItem(weatherViewState.withWaiting(false));
+    private void revertAndPublish(GateViewState gateViewState) {
+        itemCache.remove(gateViewState.getIconName());
+        replaceItem(gateViewState.withWaiting(false));
     }
 
-    private void discardAndPublish(GateViewState weatherViewState, Throwable throwable) {
-        itemCache.remove(weatherViewState.getIconName());
-        replaceItem(weatherViewState);
+    private void discardAndPublish(GateViewState gateViewState, Throwable throwable) {
+        itemCache.remove(gateViewState.getIconName());
+        replaceItem(gateViewState);
     }
 
     private void revertAndPublish(KettleViewState item) {
@@ -589,19 +589,19 @@ public class DevicePresenter implements ItemListener {
         replaceItem(item);
     }
 
-    private void revertAndPublish(LightViewState colorLampViewState) {
-        itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState.withWaiting(false));
+    private void revertAndPublish(LightViewState lightViewState) {
+        itemCache.remove(lightViewState.getIconName());
+        replaceItem(lightViewState.withWaiting(false));
     }
 
-    private void discardAndPublish2(LightViewState colorLampViewState, Throwable throwable) {
-        itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState);
+    private void discardAndPublish2(LightViewState lightViewState, Throwable throwable) {
+        itemCache.remove(lightViewState.getIconName());
+        replaceItem(lightViewState);
     }
 
-    private void revertAndPublish2(LightViewState colorLampViewState) {
-        itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState.withWaiting(false));
+    private void revertAndPublish2(LightViewState lightViewState) {
+        itemCache.remove(lightViewState.getIconName());
+        replaceItem(lightViewState.withWaiting(false));
     }
 
     @Override
@@ -758,7 +758,7 @@ public class DevicePresenter implements ItemListener {
         this.replaceItem(next);
         this.showAlertIfNeeded(next);
         this.showLoader();
-        this.buildMoveCommand(next.getModule(), temperature, keepWarm).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+        this.buildTemperatureCommand(next.getModule(), temperature, keepWarm).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
         }).doOnError((error) -> {
             this.hideLoader(error);
@@ -861,7 +861,7 @@ public class DevicePresenter implements ItemListener {
     }
 
     @Override
-    public void onItemSettingsClicked(String message) {
-        FactorySetupNavigation.open(this.view.getActivity(), message);
+    public void onItemSettingsClicked(String address) {
+        FactorySetupNavigation.open(this.view.getActivity(), address);
     }
 }

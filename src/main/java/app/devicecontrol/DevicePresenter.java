@@ -133,7 +133,7 @@ public class DevicePresenter implements ItemListener {
      * replaceItem calls copy from.
      */
     private void publishItems(List items) {
-        this.view.publish(new PowerOrChannels((List)items));
+        this.view.publish(new PowerOrChannels(items));
         this.items = items;
     }
 
@@ -151,9 +151,9 @@ public class DevicePresenter implements ItemListener {
             }
 
             current = (ViewState)iterator.next();
-        } while(!((ViewState)current).getIconName().equals(item.getIconName()));
+        } while(!current.getIconName().equals(item.getIconName()));
 
-        return !((ViewState)current).equals(item);
+        return !current.equals(item);
     }
 
     private void revertAndPublish(ShadeViewState shadeViewState) {
@@ -220,7 +220,7 @@ public class DevicePresenter implements ItemListener {
         if (existing != null) {
             return existing;
         } else {
-            return (ViewState)(this.itemCache.containsKey(device.getName()) ? (ViewState)this.itemCache.get(device.getName()) : DeviceItemFactory.createItem(this.view.getActivity(), device));
+            return this.itemCache.containsKey(device.getName()) ? (ViewState)this.itemCache.get(device.getName()) : DeviceItemFactory.createItem(this.view.getActivity(), device);
         }
     }
 
@@ -357,7 +357,7 @@ public class DevicePresenter implements ItemListener {
             }
         }
 
-        this.view.publish(new PowerOrChannels((List)updated));
+        this.view.publish(new PowerOrChannels(updated));
         this.items = updated;
     }
 
@@ -635,7 +635,7 @@ public class DevicePresenter implements ItemListener {
         // The list is emptied and published first, so stale items vanish before the reload
         // delivers new ones.
         this.items = new ArrayList();
-        this.view.publish(new PowerOrChannels((List)this.items));
+        this.view.publish(new PowerOrChannels(this.items));
         this.view.publish(new PowerOrChannels(Boolean.TRUE));
         this.deviceManager.refresh();
         this.deviceManager.reload().skip(100L, TimeUnit.MILLISECONDS).take(1L).timeout(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((items) -> {

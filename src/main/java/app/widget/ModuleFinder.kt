@@ -20,7 +20,7 @@ object ModuleFinder {
     private const val ADDRESS_KEY_PREFIX = "address_"
 
     // Longer than the real scanner's gap between two lists (LeScanHandler: a 10 s scan window,
-    // then up to 1.1 s till the next): with 8 s a module in range was dimmed.
+    // then up to 1.1 s till the next), so a module in range is not dimmed between them.
     private const val TIMEOUT_SECONDS = 15L
 
     fun getAddress(context: Context, index: Int): String? {

@@ -26,43 +26,36 @@ public class DeviceDiffCallback extends DiffUtil.Callback {
     // Same contents when both view states are equal.
     @Override
     public boolean areContentsTheSame(int i, int i1) {
-        boolean returnVal;
         ViewState oldItem = (ViewState) oldList.get(i);
         Object newItem = newList.get(i1);
-        returnVal = oldItem.equals(newItem);
-        return returnVal;
+        return oldItem.equals(newItem);
     }
 
     // Same item when the icon names match.
     @Override
     public boolean areItemsTheSame(int i, int i1) {
-        boolean returnVal;
         ViewState oldItem = (ViewState) oldList.get(i);
         ViewState newItem = (ViewState) newList.get(i1);
         // Only icon names count here; other fields are compared by areContentsTheSame.
-        returnVal = oldItem.getIconName().equals(newItem.getIconName());
-        return returnVal;
+        return oldItem.getIconName().equals(newItem.getIconName());
     }
 
     // Change payload asking the adapter to refresh the item.
     @Override
     public Object getChangePayload(int i, int i1) {
         // The same payload is returned for every position pair.
-        Object obj = SAME_NEED_REFRESH;
-        return obj;
+        return SAME_NEED_REFRESH;
     }
 
     // Size of the new list.
     @Override
     public int getNewListSize() {
-        int size = newList.size();
-        return size;
+        return newList.size();
     }
 
     // Size of the old list.
     @Override
     public int getOldListSize() {
-        int size = oldList.size();
-        return size;
+        return oldList.size();
     }
 }

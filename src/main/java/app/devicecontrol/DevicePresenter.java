@@ -56,6 +56,7 @@ import app.sharedmodule.PowerOrChannels;
 import device.MessageType;
 
 import io.dradetia.seed.ProxiApplication;
+import io.dradetia.seed.R;
 import io.dradetia.seed.widget.ModuleAppWidgetProvider;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Presenter for the device list. Each user command first publishes the changed item and records it
  * in itemCache, then sends the command to the device module. The first completion callback clears
- * the entry and republishes the changed state with shared power (or calibration) cleared. The
+ * the entry and republishes the changed state with its waiting flag cleared. The
  * error callback clears the entry and puts back the item as it was before the change.
  */
 public class DevicePresenter implements ItemListener {
@@ -109,7 +110,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(PlugViewState plug) {
         itemCache.remove(plug.getIconName());
-        replaceItem(plug.withSharedPowerOn(false));
+        replaceItem(plug.withWaiting(false));
     }
 
     private void discardAndPublish(PlugViewState plug, Throwable throwable) {
@@ -119,7 +120,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(PowerViewState powerViewState) {
         itemCache.remove(powerViewState.getIconName());
-        replaceItem(powerViewState.withPowerOn(false));
+        replaceItem(powerViewState.withWaiting(false));
     }
 
     private void discardAndPublish(PowerViewState powerViewState, Throwable throwable) {
@@ -132,7 +133,7 @@ public class DevicePresenter implements ItemListener {
      * replaceItem calls copy from.
      */
     private void publishItems(List items) {
-        this.view.publish(new PowerOrChannels((List)items));
+        this.view.publish(new PowerOrChannels(items));
         this.items = items;
     }
 
@@ -150,14 +151,14 @@ public class DevicePresenter implements ItemListener {
             }
 
             current = (ViewState)iterator.next();
-        } while(!((ViewState)current).getIconName().equals(item.getIconName()));
+        } while(!current.getIconName().equals(item.getIconName()));
 
-        return !((ViewState)current).equals(item);
+        return !current.equals(item);
     }
 
     private void revertAndPublish(ShadeViewState shadeViewState) {
         itemCache.remove(shadeViewState.getIconName());
-        replaceItem(shadeViewState.withCalibrated(false));
+        replaceItem(shadeViewState.withWaiting(false));
     }
 
     private void discardAndPublish(ShadeViewState shadeViewState, Throwable throwable) {
@@ -167,7 +168,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish2(ShadeViewState shadeViewState) {
         itemCache.remove(shadeViewState.getIconName());
-        replaceItem(shadeViewState.withCalibrated(false));
+        replaceItem(shadeViewState.withWaiting(false));
     }
 
     private void discardAndPublish2(ShadeViewState shadeViewState, Throwable throwable) {
@@ -175,13 +176,13 @@ public class DevicePresenter implements ItemListener {
         replaceItem(shadeViewState);
     }
 
-    public void showNotification(Bitmap icon, String message, int severity, MessageType messageType) {
-        this.view.showNotification(icon, message, severity, messageType);
+    public void showNotification(Bitmap icon, String title, int messageRes, MessageType messageType) {
+        this.view.showNotification(icon, title, messageRes, messageType);
     }
 
     @Override
-    public void onItemClicked(String message) {
-        DeviceSettingsNavigation.open(this.view.getActivity(), message, this.enabled);
+    public void onItemClicked(String address) {
+        DeviceSettingsNavigation.open(this.view.getActivity(), address, this.enabled);
     }
 
     private void onOpenLocationSettings(DialogInterface dialogInterface, int i) {
@@ -219,7 +220,7 @@ public class DevicePresenter implements ItemListener {
         if (existing != null) {
             return existing;
         } else {
-            return (ViewState)(this.itemCache.containsKey(device.getName()) ? (ViewState)this.itemCache.get(device.getName()) : DeviceItemFactory.createItem(this.view.getActivity(), device));
+            return this.itemCache.containsKey(device.getName()) ? (ViewState)this.itemCache.get(device.getName()) : DeviceItemFactory.createItem(this.view.getActivity(), device);
         }
     }
 
@@ -262,7 +263,7 @@ public class DevicePresenter implements ItemListener {
      * item is switched on before the channel is flipped.
      */
     private void toggleState(PowerViewState item, int channelIndex) {
-        PowerViewState toggled = item.withPowerOn(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
+        PowerViewState toggled = item.withWaiting(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -281,7 +282,7 @@ public class DevicePresenter implements ItemListener {
         if (item.isConnected()) {
             Activity context = this.view.getActivity();
             Bitmap icon = BitmapUtils.loadBitmapWithDefault(context, item.getRoom(), item.getStatusText(), "_common.png");
-            this.showNotification(icon, item.getTypeName(), 2131755396, MessageType.WARNING);
+            this.showNotification(icon, item.getTypeName(), R.string.module_factory_mode_message, MessageType.WARNING);
         }
     }
 
@@ -292,10 +293,10 @@ public class DevicePresenter implements ItemListener {
     private void showLocationDialog() {
         if (this.dialog == null || !this.dialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
-            builder.setMessage(this.view.getActivity().getString(2131755044));
+            builder.setMessage(this.view.getActivity().getString(R.string.location_dialog_message));
             builder.setCancelable(false);
-            builder.setPositiveButton(this.view.getActivity().getString(2131755045), this::onOpenLocationSettings);
-            builder.setNegativeButton(this.view.getActivity().getString(2131755043), this::onDismissDialog);
+            builder.setPositiveButton(this.view.getActivity().getString(R.string.location_dialog_settings), this::onOpenLocationSettings);
+            builder.setNegativeButton(this.view.getActivity().getString(R.string.location_dialog_cancel), this::onDismissDialog);
             this.dialog = builder.create();
             if (!this.dialogShown) {
                 this.dialog.show();
@@ -311,17 +312,17 @@ public class DevicePresenter implements ItemListener {
      */
     private void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.view.getActivity());
-        builder.setMessage(this.view.getActivity().getString(2131755047));
+        builder.setMessage(this.view.getActivity().getString(R.string.permission_dialog_message));
         builder.setCancelable(false);
-        builder.setPositiveButton(this.view.getActivity().getString(2131755048), this::onOpenAppSettings);
-        builder.setNegativeButton(this.view.getActivity().getString(2131755046), this::onExitApp);
+        builder.setPositiveButton(this.view.getActivity().getString(R.string.permission_dialog_settings), this::onOpenAppSettings);
+        builder.setNegativeButton(this.view.getActivity().getString(R.string.permission_dialog_exit), this::onExitApp);
         builder.show();
     }
 
     private void showWarning(ViewState item) {
         Activity context = this.view.getActivity();
         Bitmap icon = BitmapUtils.loadBitmapWithDefault(context, item.getRoom(), item.getStatusText(), "_common.png");
-        this.showNotification(icon, item.getTypeName(), 2131755325, MessageType.WARNING);
+        this.showNotification(icon, item.getTypeName(), R.string.module_access_refused_message, MessageType.WARNING);
     }
 
     /**
@@ -356,7 +357,7 @@ public class DevicePresenter implements ItemListener {
             }
         }
 
-        this.view.publish(new PowerOrChannels((List)updated));
+        this.view.publish(new PowerOrChannels(updated));
         this.items = updated;
     }
 
@@ -429,7 +430,7 @@ public class DevicePresenter implements ItemListener {
     }
 
     private void toggleState(GateViewState item, int channelIndex) {
-        GateViewState toggled = item.withSharedPowerOn(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
+        GateViewState toggled = item.withWaiting(true).withChannelPowerOn(channelIndex, !item.getChannelsPowerOnList()[channelIndex]);
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -523,7 +524,7 @@ public class DevicePresenter implements ItemListener {
      * MIN_TEMPERATURE puts the boiler in standby. MAX_TEMPERATURE boils, keeping warm if asked.
      * Any other value heats to that setpoint.
      */
-    private Completable buildMoveCommand(PowerModule module, int targetTemp, boolean keepWarm) {
+    private Completable buildTemperatureCommand(PowerModule module, int targetTemp, boolean keepWarm) {
         if (targetTemp == KettleViewState.MIN_TEMPERATURE) {
             return module.setBoilerState(BoilerState.STB);
         } else {
@@ -533,7 +534,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish(BulbRgbViewState bulbRgbViewState) {
         itemCache.remove(bulbRgbViewState.getIconName());
-        replaceItem(bulbRgbViewState.withSharedPowerOn(false));
+        replaceItem(bulbRgbViewState.withWaiting(false));
     }
 
     private void discardAndPublish(BulbRgbViewState bulbRgbViewState, Throwable throwable) {
@@ -543,7 +544,7 @@ public class DevicePresenter implements ItemListener {
 
     private void revertAndPublish2(BulbRgbViewState bulbRgbViewState) {
         itemCache.remove(bulbRgbViewState.getIconName());
-        replaceItem(bulbRgbViewState.withSharedPowerOn(false));
+        replaceItem(bulbRgbViewState.withWaiting(false));
     }
 
     private void discardAndPublish2(BulbRgbViewState bulbRgbViewState, Throwable throwable) {
@@ -568,19 +569,19 @@ public class DevicePresenter implements ItemListener {
 
     }
 
-    private void revertAndPublish(GateViewState weatherViewState) {
-        itemCache.remove(weatherViewState.getIconName());
-        replaceItem(weatherViewState.withSharedPowerOn(false));
+    private void revertAndPublish(GateViewState gateViewState) {
+        itemCache.remove(gateViewState.getIconName());
+        replaceItem(gateViewState.withWaiting(false));
     }
 
-    private void discardAndPublish(GateViewState weatherViewState, Throwable throwable) {
-        itemCache.remove(weatherViewState.getIconName());
-        replaceItem(weatherViewState);
+    private void discardAndPublish(GateViewState gateViewState, Throwable throwable) {
+        itemCache.remove(gateViewState.getIconName());
+        replaceItem(gateViewState);
     }
 
     private void revertAndPublish(KettleViewState item) {
         itemCache.remove(item.getIconName());
-        replaceItem(item.withSharedPowerOn(false));
+        replaceItem(item.withWaiting(false));
     }
 
     private void discardAndPublish(KettleViewState item, Throwable throwable) {
@@ -588,25 +589,25 @@ public class DevicePresenter implements ItemListener {
         replaceItem(item);
     }
 
-    private void revertAndPublish(LightViewState colorLampViewState) {
-        itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState.withSharedPowerOn(false));
+    private void revertAndPublish(LightViewState lightViewState) {
+        itemCache.remove(lightViewState.getIconName());
+        replaceItem(lightViewState.withWaiting(false));
     }
 
-    private void discardAndPublish2(LightViewState colorLampViewState, Throwable throwable) {
-        itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState);
+    private void discardAndPublish2(LightViewState lightViewState, Throwable throwable) {
+        itemCache.remove(lightViewState.getIconName());
+        replaceItem(lightViewState);
     }
 
-    private void revertAndPublish2(LightViewState colorLampViewState) {
-        itemCache.remove(colorLampViewState.getIconName());
-        replaceItem(colorLampViewState.withSharedPowerOn(false));
+    private void revertAndPublish2(LightViewState lightViewState) {
+        itemCache.remove(lightViewState.getIconName());
+        replaceItem(lightViewState.withWaiting(false));
     }
 
     @Override
     public void onPositionSelected(ShadeViewState item, int position) {
         ShadeViewState.MovingState direction = this.directionFor(item, position);
-        ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(position);
+        ShadeViewState prepared = item.withWaiting(true).withMovingState(direction).withTargetPosition(position);
         this.itemCache.put(prepared.getIconName(), prepared);
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
@@ -634,7 +635,7 @@ public class DevicePresenter implements ItemListener {
         // The list is emptied and published first, so stale items vanish before the reload
         // delivers new ones.
         this.items = new ArrayList();
-        this.view.publish(new PowerOrChannels((List)this.items));
+        this.view.publish(new PowerOrChannels(this.items));
         this.view.publish(new PowerOrChannels(Boolean.TRUE));
         this.deviceManager.refresh();
         this.deviceManager.reload().skip(100L, TimeUnit.MILLISECONDS).take(1L).timeout(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((items) -> {
@@ -655,7 +656,7 @@ public class DevicePresenter implements ItemListener {
     @Override
     public void setLightness(LightViewState item, int value) {
         // Setting lightness also switches the light on.
-        LightViewState changed = item.withSharedPowerOn(true).withLightness(value).withPowerOn(true);
+        LightViewState changed = item.withWaiting(true).withLightness(value).withPowerOn(true);
         this.itemCache.put(changed.getIconName(), changed);
         this.replaceItem(changed);
         this.showAlertIfNeeded(changed);
@@ -669,7 +670,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void toggleBulb(BulbRgbViewState bulbRgbViewState) {
-        BulbRgbViewState toggled = bulbRgbViewState.withSharedPowerOn(true).withPowerOn(!bulbRgbViewState.isPowerOn());
+        BulbRgbViewState toggled = bulbRgbViewState.withWaiting(true).withPowerOn(!bulbRgbViewState.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -691,7 +692,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void togglePlug(PlugViewState item) {
-        PlugViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
+        PlugViewState toggled = item.withWaiting(true).withPowerOn(!item.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -706,7 +707,7 @@ public class DevicePresenter implements ItemListener {
     @Override
     public void onMoveRequested(ShadeViewState item, CalibrationState action) {
         ShadeViewState.MovingState direction = this.toMoveAction(action);
-        ShadeViewState prepared = item.withCalibrated(true).withMovingState(direction).withTargetPosition(this.targetPosition(action));
+        ShadeViewState prepared = item.withWaiting(true).withMovingState(direction).withTargetPosition(this.targetPosition(action));
         this.itemCache.put(prepared.getIconName(), prepared);
         this.replaceItem(prepared);
         this.showAlertIfNeeded(prepared);
@@ -752,12 +753,12 @@ public class DevicePresenter implements ItemListener {
     @Override
     public void setKettleTemperature(KettleViewState item, int temperature, boolean keepWarm) {
         // The kettle counts as powered only above MIN_TEMPERATURE, so MIN shows it off.
-        KettleViewState next = item.withSharedPowerOn(true).withPowerOn(temperature > KettleViewState.MIN_TEMPERATURE).withTargetTemp(temperature).withKeepingTemp(keepWarm);
+        KettleViewState next = item.withWaiting(true).withPowerOn(temperature > KettleViewState.MIN_TEMPERATURE).withTargetTemp(temperature).withKeepingTemp(keepWarm);
         this.itemCache.put(next.getIconName(), next);
         this.replaceItem(next);
         this.showAlertIfNeeded(next);
         this.showLoader();
-        this.buildMoveCommand(next.getModule(), temperature, keepWarm).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
+        this.buildTemperatureCommand(next.getModule(), temperature, keepWarm).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.showLoaderOnDone();
         }).doOnError((error) -> {
             this.hideLoader(error);
@@ -766,7 +767,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void setBulbColor(BulbRgbViewState item, double[] color) {
-        BulbRgbViewState changed = item.withSharedPowerOn(true).withColor(color).withPowerOn(true);
+        BulbRgbViewState changed = item.withWaiting(true).withColor(color).withPowerOn(true);
         this.itemCache.put(changed.getIconName(), changed);
         this.replaceItem(changed);
         this.showAlertIfNeeded(changed);
@@ -811,7 +812,7 @@ public class DevicePresenter implements ItemListener {
 
     @Override
     public void toggleLight(LightViewState item) {
-        LightViewState toggled = item.withSharedPowerOn(true).withPowerOn(!item.isPowerOn());
+        LightViewState toggled = item.withWaiting(true).withPowerOn(!item.isPowerOn());
         this.itemCache.put(toggled.getIconName(), toggled);
         this.replaceItem(toggled);
         this.showAlertIfNeeded(toggled);
@@ -839,28 +840,28 @@ public class DevicePresenter implements ItemListener {
     public void onClick(View view) {
         // Unknown view ids are ignored. The enable button acts only while disabled.
         switch (view.getId()) {
-            case 2131296683:
+            case R.id.item_notification_about:
                 AboutAppNavigation.open(this.view.getActivity());
                 break;
-            case 2131296684:
+            case R.id.item_notification_time:
                 if (!this.enabled) {
                     this.applyEnabled(true);
                 }
                 break;
-            case 2131296685:
+            case R.id.item_demomode:
                 WizardLauncher.openWizard(this.view.getActivity(), false, true);
                 break;
-            case 2131296686:
+            case R.id.item_notification_settings:
                 InstructionMenuNavigation.open(this.view.getActivity());
                 break;
-            case 2131296687:
+            case R.id.item_privacy_policy:
                 SettingsMenuNavigation.open(this.view.getActivity());
         }
 
     }
 
     @Override
-    public void onItemSettingsClicked(String message) {
-        FactorySetupNavigation.open(this.view.getActivity(), message);
+    public void onItemSettingsClicked(String address) {
+        FactorySetupNavigation.open(this.view.getActivity(), address);
     }
 }

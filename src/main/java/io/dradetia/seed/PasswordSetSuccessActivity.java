@@ -16,17 +16,17 @@ import app.navigation.StatusBarStyler;
  * does not return here.
  */
 public class PasswordSetSuccessActivity extends AppCompatActivity {
-    private String moduleId;
-    private String moduleName;
+    private String deviceName;
+    private String deviceAddress;
 
     private void readIntentExtras() {
-        moduleId = getIntent().getStringExtra(PasswordSetSuccessLauncher.nameExtra);
-        moduleName = getIntent().getStringExtra(PasswordSetSuccessLauncher.macAddressExtra);
+        deviceName = getIntent().getStringExtra(PasswordSetSuccessLauncher.nameExtra);
+        deviceAddress = getIntent().getStringExtra(PasswordSetSuccessLauncher.macAddressExtra);
     }
 
     @OnClick
     void clickNext() {
-        DeviceDefaultAccessibilityNavigation.open(this, moduleId, moduleName);
+        DeviceDefaultAccessibilityNavigation.open(this, deviceName, deviceAddress);
         finish();
     }
 

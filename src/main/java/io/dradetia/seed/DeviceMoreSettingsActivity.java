@@ -63,9 +63,9 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
 
     private MenuItemView changePasswordItem;
     private MenuItemView resetItem;
-    private MenuItemView logItem;
-    private MenuItemView upgradeItem;
-    private View upgradeDivider;
+    private MenuItemView accessModeItem;
+    private MenuItemView calibrationItem;
+    private View calibrationDivider;
     private MenuItemView firmwareUpdateItem;
     private MenuItemView manualUpdateItem;
     private LinearLayout itemContainer;
@@ -73,7 +73,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
     private ModuleInfo deviceInfo=null;
 
     private String macAddress;
-    private String deviceId;
+    private String deviceName;
     private DeviceModule currentDevice;
     private DeviceSubscriber deviceRepository;
     private DownloadManager downloadManager;
@@ -121,9 +121,9 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         changePasswordItem.setOnClickListener(changePasswordListener);
-        resetItem.setOnClickListener(logListener);
-        logItem.setOnClickListener(upgradeListener);
-        upgradeItem.setOnClickListener(firmwareUpdateListener);
+        resetItem.setOnClickListener(resetListener);
+        accessModeItem.setOnClickListener(accessModeListener);
+        calibrationItem.setOnClickListener(calibrationListener);
         firmwareUpdateItem.setOnClickListener(checkUpdateListener);
         manualUpdateItem.setOnClickListener(manualUpdateListener);
     }
@@ -133,16 +133,16 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
         public void onClick(View v) {
             UserGroupTypesLauncher.openUserGroupTypes(
                     DeviceMoreSettingsActivity.this,
-                    deviceId,
+                    deviceName,
                     macAddress,"change.pass.mode");
         }
     };
 
-    private void setUpgradeVisible(DeviceModule device) {
-        upgradeDivider.setVisibility(
+    private void setCalibrationVisible(DeviceModule device) {
+        calibrationDivider.setVisibility(
                 device instanceof SensorModule ? View.VISIBLE : View.GONE
         );
-        upgradeItem.setVisibility(
+        calibrationItem.setVisibility(
                 device instanceof SensorModule ? View.VISIBLE : View.GONE
         );
     }
@@ -151,9 +151,9 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         changePasswordItem = findViewById(R.id.changePasswordItem);
         resetItem = findViewById(R.id.resetItem);
-        logItem = findViewById(R.id.logItem);
-        upgradeItem = findViewById(R.id.upgradeItem);
-        upgradeDivider = findViewById(R.id.upgradeDivider);
+        accessModeItem = findViewById(R.id.logItem);
+        calibrationItem = findViewById(R.id.upgradeItem);
+        calibrationDivider = findViewById(R.id.upgradeDivider);
         firmwareUpdateItem =  findViewById(R.id.firmwareUpdateItem);
         manualUpdateItem =  findViewById(R.id.manualUpdateItem);
         itemContainer = findViewById(R.id.itemContainer);
@@ -166,7 +166,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
 
     private void readIntentExtras() {
         macAddress = getIntent().getStringExtra(DeviceMoreSettingsLauncher.macAddressExtra);
-        deviceId = getIntent().getStringExtra(DeviceMoreSettingsLauncher.nameExtra);
+        deviceName = getIntent().getStringExtra(DeviceMoreSettingsLauncher.nameExtra);
     }
 
     private void setupToolbar() {
@@ -237,7 +237,7 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
             itemContainer.addView(createDivider());
             itemContainer.addView(createMenuItem(item));
         }
-        setUpgradeVisible(module);
+        setCalibrationVisible(module);
     }
 
     private View createDivider() {
@@ -276,25 +276,25 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
     }
 
     private void onItemClicked(ModuleBinding item, View view) {
-        ConfigurationNavigation.open(this, deviceId,macAddress, item);
+        ConfigurationNavigation.open(this, deviceName,macAddress, item);
     }
 
-    private final View.OnClickListener logListener = this::openResetScreen;
+    private final View.OnClickListener resetListener = this::openResetScreen;
 
     private void openResetScreen(View v) {
-        SettingsResetLauncher.openSettingsReset(this, deviceId,macAddress);
+        SettingsResetLauncher.openSettingsReset(this, deviceName,macAddress);
     }
 
-    private final View.OnClickListener upgradeListener = this::openLogScreen;
+    private final View.OnClickListener accessModeListener = this::openAccessModeScreen;
 
-    private void openLogScreen(View v) {
-        DeviceAccessibilityNavigation.open(this, deviceId, macAddress);
+    private void openAccessModeScreen(View v) {
+        DeviceAccessibilityNavigation.open(this, deviceName, macAddress);
     }
 
-    private final View.OnClickListener firmwareUpdateListener = this::openUpgradeScreen;
+    private final View.OnClickListener calibrationListener = this::openCalibrationScreen;
 
-    private void openUpgradeScreen(View v) {
-        CalibrationNavigation.open(this, deviceId, macAddress);
+    private void openCalibrationScreen(View v) {
+        CalibrationNavigation.open(this, deviceName, macAddress);
     }
 
 
@@ -498,18 +498,18 @@ public class DeviceMoreSettingsActivity extends AppCompatActivity {
                             Log.e(TAG, "file1");
                             String fileId = data[0];
                             if (deviceInfo != null) {
-                                Integer deviceId;
+                                Integer devicePatchId;
                                 Integer fileIdInteger;
                                 try {
-                                    deviceId = deviceInfo.getPatchId();
-                                    deviceId.intValue();
+                                    devicePatchId = deviceInfo.getPatchId();
+                                    devicePatchId.intValue();
                                     fileIdInteger = Integer.valueOf("" + fileId);
                                 } catch (Exception e) {
                                     continue;
                                 }
                                 libVersion = data[3];
                                 fwVersion = data[4];
-                                if (deviceId.intValue() < fileIdInteger.intValue()) {
+                                if (devicePatchId.intValue() < fileIdInteger.intValue()) {
                                     if (VERSION_PATTERN.matcher(libVersion).matches() &&
                                             VERSION_PATTERN.matcher(fwVersion).matches()) {
                                         Log.e(TAG, "version");

@@ -35,7 +35,7 @@ import app.navigation.StatusBarStyler;
  */
 public class OtaActivity extends AppCompatActivity {
 
-    DeviceSubscriber downloader;
+    DeviceSubscriber deviceStore;
 
     private TextView tvState;
     private TextView tvPercent;
@@ -48,31 +48,31 @@ public class OtaActivity extends AppCompatActivity {
     private TextView btnStart;
     private TextView btnTryAgain;
     private TextView btnCancel;
-    private String moduleId;
-
-    private Handler handler;
     /**
      * Holds the filePathArg extra, and initPendingState switches the subtitle and title colour
      * only when it is non-empty.
      */
+    private String fileUri;
+
+    private Handler handler;
     private String tag = OtaActivity.class.getSimpleName();
     /**
      * Holds the macAddressArg extra and is forwarded unchanged to the progress screen.
      */
-    private String basePath;
+    private String macAddress;
     private int ibattery = 0;
     private boolean charging = false;
     private int scale = 100;
     private boolean ok = false;
     /**
-     * Ticks left in the signal check; together with cantSpeedResponses and totalSpeed it is reset
+     * Ticks left in the signal check; together with rssiSamples and rssiTotal it is reset
      * by the try-again button.
      */
     private int countDown = 10;
-    private int cantSpeedResponses = 0;
-    private int totalSpeed = 0;
+    private int rssiSamples = 0;
+    private int rssiTotal = 0;
     private boolean performedCheck = false;
-    private boolean internetSpeedOk = false;
+    private boolean signalOk = false;
     private DeviceModule module;
 
     public OtaActivity() {
@@ -85,7 +85,7 @@ public class OtaActivity extends AppCompatActivity {
      * must be bound by then.
      */
     private void getModuleInformation() {
-        downloader.reload()
+        deviceStore.reload()
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(selectedModule -> {
@@ -108,7 +108,7 @@ public class OtaActivity extends AppCompatActivity {
     private void initPendingState() {
         btnStart.setVisibility(View.GONE);
         btnCancel.setVisibility(View.VISIBLE);
-        if (!TextUtils.isEmpty(moduleId)) {
+        if (!TextUtils.isEmpty(fileUri)) {
             tvSubtitle.setText(getString(R.string.ota_text_hardcore));
             tvTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ota_title_blue));
         }
@@ -178,28 +178,28 @@ public class OtaActivity extends AppCompatActivity {
             tvState.setTextColor(ContextCompat.getColor(this,R.color.black));
             ivState.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ota_loading_icon));
             this.countDown -= 1;
-            this.cantSpeedResponses += 1;
+            this.rssiSamples += 1;
             // A sample counts only if the module was heard within the last 5000 ms; otherwise the
             // tick adds a penalty of -200.
             if (module.getTimestamp() > (System.currentTimeMillis() -5000 )) {
-                this.totalSpeed += module.getMode();
+                this.rssiTotal += module.getMode();
                 handler.postDelayed(this.runTimerListener, 1000);
             } else {
-                this.totalSpeed -= 200;
+                this.rssiTotal -= 200;
                 handler.postDelayed(this.runTimerListener, 1000);
             }
 
         } else {
             // Average over all ticks, e.g. a total of -700 over 10 ticks gives -70, which passes
             // the -75 threshold.
-            int averageSpeed = (int) Math.floor(this.totalSpeed / this.cantSpeedResponses);
+            int averageRssi = (int) Math.floor(this.rssiTotal / this.rssiSamples);
             this.performedCheck = true;
-            if (averageSpeed > -75) {
-                this.internetSpeedOk = true;
+            if (averageRssi > -75) {
+                this.signalOk = true;
                 // runSuccess draws the passed state first; if the battery flag is false,
                 // runFailure below repaints it as failed.
                 runSuccess();
-                if (this.ok && this.internetSpeedOk) {
+                if (this.ok && this.signalOk) {
                     btnStart.setVisibility(View.VISIBLE);
                 } else {
                     btnStart.setVisibility(View.GONE);
@@ -244,9 +244,9 @@ public class OtaActivity extends AppCompatActivity {
     }
 
     private void getExtraFromIntent() {
-        moduleId = getIntent().getStringExtra(OtaLauncher.filePathArg);
-        basePath = getIntent().getStringExtra(OtaLauncher.macAddressArg);
-        this.downloader = new DeviceSubscriber(basePath, false);
+        fileUri = getIntent().getStringExtra(OtaLauncher.filePathArg);
+        macAddress = getIntent().getStringExtra(OtaLauncher.macAddressArg);
+        this.deviceStore = new DeviceSubscriber(macAddress, false);
         getModuleInformation();
     }
 
@@ -255,7 +255,7 @@ public class OtaActivity extends AppCompatActivity {
      * Passes the filePathArg value on as the module URL.
      */
     final private View.OnClickListener btnStartListener = v -> {
-        startOta(moduleId);
+        startOta(fileUri);
     };
 
     final private View.OnClickListener btnCancelListener = v -> {
@@ -265,8 +265,8 @@ public class OtaActivity extends AppCompatActivity {
     final private View.OnClickListener btnTryAgainListener = v -> {
         // Resets every counter the check uses before restarting it, so old samples do not skew the
         // new average.
-        this.cantSpeedResponses = 0;
-        this.totalSpeed = 0;
+        this.rssiSamples = 0;
+        this.rssiTotal = 0;
         this.countDown = 10;
         runCountDown();
         btnTryAgain.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class OtaActivity extends AppCompatActivity {
     final private Runnable runTimerListener = () -> runCountDown();
 
     public void startOta(String moduleUrl) {
-        OtaProgressLauncher.openOtaProgress(this, moduleUrl, basePath);
+        OtaProgressLauncher.openOtaProgress(this, moduleUrl, macAddress);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class OtaActivity extends AppCompatActivity {
         btnStart.setOnClickListener(null);
         btnTryAgain.setOnClickListener(null);
         btnCancel.setOnClickListener(null);
-        downloader.stop();
+        deviceStore.stop();
         super.onPause();
     }
 

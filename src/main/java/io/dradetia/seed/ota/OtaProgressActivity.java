@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class OtaProgressActivity extends AppCompatActivity {
 
     private Disposable subscription;
-    DeviceSubscriber downloader;
+    DeviceSubscriber deviceStore;
     DeviceModule module;
     String moduleUrl;
 
@@ -51,7 +51,7 @@ public class OtaProgressActivity extends AppCompatActivity {
     private void readIntentExtras() {
         moduleUrl = getIntent().getStringExtra(OtaLauncher.filePathArg);
         String macAddress = getIntent().getStringExtra(OtaLauncher.macAddressArg);
-        this.downloader = new DeviceSubscriber(macAddress, false);
+        this.deviceStore = new DeviceSubscriber(macAddress, false);
     }
 
     @Override
@@ -66,13 +66,13 @@ public class OtaProgressActivity extends AppCompatActivity {
     }
 
     /**
-     * Each resume starts a new download, so pause stops the downloader; the null check covers a
+     * Each resume starts a new download, so pause stops the subscriber; the null check covers a
      * subscription that was never assigned.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        this.downloader.stop();
+        this.deviceStore.stop();
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
@@ -86,7 +86,7 @@ public class OtaProgressActivity extends AppCompatActivity {
     }
 
     private void startDownload() {
-        subscription = this.downloader.reload()
+        subscription = this.deviceStore.reload()
                 .take(1)
                 .timeout(10,TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

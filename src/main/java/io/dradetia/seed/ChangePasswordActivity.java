@@ -32,7 +32,7 @@ import io.dradetia.seed.ui.view.NotificationAlertView;
 
 /**
  * Changes a device user-slot password. The admin password is checked with
- * accountService.isSupported before the request is sent.
+ * device.isSupported before the request is sent.
  */
 public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActivity {
     @BindView(R.id.toolbar)
@@ -55,32 +55,32 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
     NotificationAlertView mNotificationAlertView;
     @BindView(R.id.toolbar_title)
     TextView mToolbarTitle;
-    private DeviceSubscriber sessionManager;
+    private DeviceSubscriber deviceStore;
     private String deviceId;
-    private DeviceModule accountService;
-    private int action;
+    private DeviceModule device;
+    private int userId;
     private String title;
 
     private void readIntentExtras() {
         // Defaults to 0 when the extra is absent. The value is both compared with the role
         // constants and cast to a byte for the user slot.
-        action = getIntent().getIntExtra(ChangePasswordNavigation.extraUserId, 0);
+        userId = getIntent().getIntExtra(ChangePasswordNavigation.extraUserId, 0);
         deviceId = getIntent().getStringExtra(ChangePasswordNavigation.extraMacAddress);
         title = getIntent().getStringExtra(ChangePasswordNavigation.extraName);
     }
 
-    private void setAccountService(DeviceModule value) {
-        accountService = value;
+    private void setDevice(DeviceModule value) {
+        device = value;
     }
 
     /**
-     * accountService stays null until reload() delivers a value.
+     * device stays null until reload() delivers a value.
      */
-    private void observeAccountService() {
-        sessionManager.reload()
+    private void loadDevice() {
+        deviceStore.reload()
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::setAccountService);
+                .subscribe(this::setDevice);
     }
 
     /**
@@ -94,10 +94,10 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
     private void onChangeSucceeded() {
         setLoading(false);
 
-        // Only the guest and user roles record a per-device flag; any other action just finishes.
-        if (action == ChangePasswordNavigation.GUEST_ROLE) {
+        // Only the guest and user roles record a per-device flag; any other user id just finishes.
+        if (userId == ChangePasswordNavigation.GUEST_ROLE) {
             ProxiPreferences.setGuestPass(getApplicationContext(), deviceId, true);
-        } else if (action == ChangePasswordNavigation.USER_ROLE) {
+        } else if (userId == ChangePasswordNavigation.USER_ROLE) {
             ProxiPreferences.setFamilyPass(getApplicationContext(), deviceId, true);
         }
         finish();
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
      * counts after trimming: "  abc1234 " becomes 7 characters and is rejected.
      */
     private boolean validateInputs(String newPass) {
-        if (!accountService.isSupported(mAdminPasswordEditText.getText().toString().trim())) {
+        if (!device.isSupported(mAdminPasswordEditText.getText().toString().trim())) {
             showAlert(R.string.connect_device_possword_help, R.string.connect_device_incorrect_password_title);
             return false;
         }
@@ -158,14 +158,14 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
     }
 
     /**
-     * Without accountService, the subscription is restarted and the press fails at once, so the
+     * With no device loaded, the subscription is restarted and the press fails at once, so the
      * user must tap again after a value arrives.
      */
     @OnClick
     void clickButton() {
-        if (accountService == null) {
-            sessionManager.stop();
-            observeAccountService();
+        if (device == null) {
+            deviceStore.stop();
+            loadDevice();
             onChangeFailed(new DeviceUnavailableException());
             return;
         }
@@ -174,8 +174,8 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
         String newPass = mNewPassEditText.getText().toString().trim();
 
         if (validateInputs(newPass)) {
-            accountService
-                .sendRequest(UserSlot.Companion.fromByte((byte) action), newPass)
+            device
+                .sendRequest(UserSlot.Companion.fromByte((byte) userId), newPass)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onChangeSucceeded, this::onChangeFailed);
         } else {
@@ -195,7 +195,7 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
         setupToolbar();
         tintProgressBar();
         // Needs deviceId, so it must come after readIntentExtras.
-        sessionManager = new DeviceSubscriber(deviceId);
+        deviceStore = new DeviceSubscriber(deviceId);
     }
 
     @Override
@@ -212,14 +212,14 @@ public class ChangePasswordActivity extends androidx.appcompat.app.AppCompatActi
      */
     @Override
     protected void onPause() {
-        sessionManager.stop();
+        deviceStore.stop();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        observeAccountService();
+        loadDevice();
     }
 
 }

@@ -45,7 +45,7 @@ public class ChangePasswordActivityTest {
         UserGroupTypesActivity groups = Robolectric.buildActivity(UserGroupTypesActivity.class, next(more, UserGroupTypesActivity.class)).setup().get();
         groups.findViewById(R.id.user_item).performClick();
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, next(groups, ChangePasswordActivity.class)).setup().get();
-        assertTrue(ModuleStandIn.waitFor(() -> ReflectionHelpers.getField(change, "accountService") != null, 20000));
+        assertTrue(ModuleStandIn.waitFor(() -> ReflectionHelpers.getField(change, "device") != null, 20000));
         EditText admin = change.findViewById(R.id.adminPasswordEditText);
         EditText newPass = change.findViewById(R.id.newPassEditText);
         TextView title = change.findViewById(R.id.notification_alert_view).findViewById(R.id.alert_title);

@@ -806,7 +806,7 @@ public class DevicePresenter implements ItemListener {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe((item) -> {
             this.showWarning((ViewState) item);
         });
-        this.loader = ProxiApplication.getInstance().getSessionStore();
+        this.loader = ProxiApplication.getInstance().getHaptics();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ProxiApplication extends Application {
      */
     private DeviceManager remoteStore;
     private DeviceManager repository;
-    private Haptics sessionStore;
+    private Haptics haptics;
     private DeviceManager localStore;
 
     public ProxiApplication() {
@@ -87,11 +87,11 @@ public class ProxiApplication extends Application {
         return repository;
     }
 
-    public Haptics getSessionStore() {
-        if (sessionStore == null) {
-            sessionStore = new Haptics(this);
+    public Haptics getHaptics() {
+        if (haptics == null) {
+            haptics = new Haptics(this);
         }
-        return sessionStore;
+        return haptics;
     }
 
     @Override

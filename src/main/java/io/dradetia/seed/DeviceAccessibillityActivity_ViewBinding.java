@@ -35,14 +35,14 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mToolbar = Utils.findRequiredViewAsType(source, 2131296470, "field 'mToolbar'",
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.accessibility_toolbar, "field 'mToolbar'",
                 Toolbar.class);
-        target.mProgress = Utils.findRequiredViewAsType(source, 2131296471, "field 'mProgress'",
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.accessibility_progress, "field 'mProgress'",
                 ProgressBar.class);
         // The public row is both a field and a click target, so it is found once, cast for the
         // field, and the same View kept and given the listener.
-        view = Utils.findRequiredView(source, 2131296467, "field 'mPublicAccess' and method 'clickPublic'");
-        target.mPublicAccess = Utils.castView(view, 2131296467, "field 'mPublicAccess'",
+        view = Utils.findRequiredView(source, R.id.accessibility_public, "field 'mPublicAccess' and method 'clickPublic'");
+        target.mPublicAccess = Utils.castView(view, R.id.accessibility_public, "field 'mPublicAccess'",
                 DoubleVerticalTextItemView.class);
         publicAccessView = view;
         // target is final so the anonymous listeners can capture it; each click runs through
@@ -53,8 +53,8 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
                 target.clickPublic();
             }
         });
-        view = Utils.findRequiredView(source, 2131296466, "field 'mPrivateAccess' and method 'clickPrivate'");
-        target.mPrivateAccess = Utils.castView(view, 2131296466, "field 'mPrivateAccess'",
+        view = Utils.findRequiredView(source, R.id.accessibility_private, "field 'mPrivateAccess' and method 'clickPrivate'");
+        target.mPrivateAccess = Utils.castView(view, R.id.accessibility_private, "field 'mPrivateAccess'",
                 DoubleVerticalTextItemView.class);
         privateAccessView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -63,10 +63,10 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
                 target.clickPrivate();
             }
         });
-        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, 2131296465, "field 'mNotificationAlertView'",
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, R.id.accessibility_alert, "field 'mNotificationAlertView'",
                 NotificationAlertView.class);
-        view = Utils.findRequiredView(source, 2131296469, "field 'mShareBtn' and method 'clickShare'");
-        target.mShareBtn = Utils.castView(view, 2131296469, "field 'mShareBtn'",
+        view = Utils.findRequiredView(source, R.id.accessibility_share, "field 'mShareBtn' and method 'clickShare'");
+        target.mShareBtn = Utils.castView(view, R.id.accessibility_share, "field 'mShareBtn'",
                 MenuItemView.class);
         shareBtnView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -75,9 +75,9 @@ public class DeviceAccessibillityActivity_ViewBinding implements Unbinder {
                 target.clickShare();
             }
         });
-        target.mPublicNameEt = Utils.findRequiredViewAsType(source, 2131296468, "field 'mPublicNameEt'",
+        target.mPublicNameEt = Utils.findRequiredViewAsType(source, R.id.accessibility_public_name, "field 'mPublicNameEt'",
                 EditText.class);
-        target.mToolbarTitle = Utils.findRequiredViewAsType(source, 2131296472, "field 'mToolbarTitle'",
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.accessibility_title, "field 'mToolbarTitle'",
                 TextView.class);
     }
 

@@ -26,12 +26,12 @@ public class DeviceDefaultAccessibilityActivity_ViewBinding implements Unbinder 
         this.target = target;
 
         View view;
-        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, 2131296455, "field 'mNotificationAlertView'",
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, R.id.default_access_alert, "field 'mNotificationAlertView'",
                 NotificationAlertView.class);
-        target.mProgress = Utils.findRequiredViewAsType(source, 2131296454, "field 'mProgress'",
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.default_access_progress, "field 'mProgress'",
                 ProgressBar.class);
-        view = Utils.findRequiredView(source, 2131296449, "field 'mButton' and method 'clickNext'");
-        target.mButton = Utils.castView(view, 2131296449, "field 'mButton'",
+        view = Utils.findRequiredView(source, R.id.default_access_next, "field 'mButton' and method 'clickNext'");
+        target.mButton = Utils.castView(view, R.id.default_access_next, "field 'mButton'",
                 Button.class);
         nextButtonView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -40,7 +40,7 @@ public class DeviceDefaultAccessibilityActivity_ViewBinding implements Unbinder 
                 target.clickNext();
             }
         });
-        target.mToolbarTitle = Utils.findRequiredViewAsType(source, 2131296453, "field 'mToolbarTitle'",
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.default_access_title, "field 'mToolbarTitle'",
                 TextView.class);
     }
 

@@ -34,7 +34,7 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
         this.target = target;
         target.mToolbarProgress = (ProgressBar) Utils.findRequiredViewAsType(source,
                 R.id.toolbar_progress, "field 'mToolbarProgress'", ProgressBar.class);
-        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, 2131296428,
+        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, R.id.config_toolbar,
                 "field 'mToolbar'", Toolbar.class);
         View view = Utils.findRequiredView(source, R.id.switchConnected,
                 "field 'mConnectedSwitch' and method 'onSwitchChanged'");
@@ -61,10 +61,10 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
         target.mMainContainer = (LinearLayout) Utils.findRequiredViewAsType(source,
                 R.id.main_container, "field 'mMainContainer'", LinearLayout.class);
         target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(
-                source, 2131296425, "field 'mNotificationAlertView'", NotificationAlertView.class);
-        view = Utils.findRequiredView(source, 2131296415,
+                source, R.id.config_notification_alert, "field 'mNotificationAlertView'", NotificationAlertView.class);
+        view = Utils.findRequiredView(source, R.id.button_set_highlight,
                 "field 'mButton' and method 'onButtonClicked'");
-        target.mButton = (Button) Utils.castView(view, 2131296415, "field 'mButton'",
+        target.mButton = (Button) Utils.castView(view, R.id.button_set_highlight, "field 'mButton'",
                 Button.class);
         this.buttonView = view;
         // Clicks reach onButtonClicked only through SafeClickListener's onSafeClick.

@@ -28,11 +28,11 @@ public class FactoryResetActivity_ViewBinding implements Unbinder {
     public FactoryResetActivity_ViewBinding(FactoryResetActivity target, View source) {
         this.target = target;
         target.mEditText = (EditText) Utils.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
-        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(source, 2131296598, "field 'mNotificationAlertView'", NotificationAlertView.class);
-        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, 2131296599, "field 'mToolbar'", Toolbar.class);
-        target.mProgress = (ProgressBar) Utils.findRequiredViewAsType(source, 2131296600, "field 'mProgress'", ProgressBar.class);
-        View view = Utils.findRequiredView(source, 2131296596, "field 'mButton' and method 'clickNext'");
-        target.mButton = (Button) Utils.castView(view, 2131296596, "field 'mButton'", Button.class);
+        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(source, R.id.factory_reset_alert, "field 'mNotificationAlertView'", NotificationAlertView.class);
+        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, R.id.factory_reset_toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mProgress = (ProgressBar) Utils.findRequiredViewAsType(source, R.id.factory_reset_progress, "field 'mProgress'", ProgressBar.class);
+        View view = Utils.findRequiredView(source, R.id.factory_reset_button, "field 'mButton' and method 'clickNext'");
+        target.mButton = (Button) Utils.castView(view, R.id.factory_reset_button, "field 'mButton'", Button.class);
         // buttonView keeps the view that carries the click listener.
         this.buttonView = view;
         view.setOnClickListener(new SafeClickListener() {

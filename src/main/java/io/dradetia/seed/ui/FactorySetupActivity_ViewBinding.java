@@ -28,9 +28,9 @@ public class FactorySetupActivity_ViewBinding implements Unbinder {
     public FactorySetupActivity_ViewBinding(FactorySetupActivity target, View source) {
         this.target = target;
         target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source,
-                2131296603, "field 'mToolbar'", Toolbar.class);
+                R.id.factory_setup_toolbar, "field 'mToolbar'", Toolbar.class);
         target.mProgress = (ProgressBar) Utils.findRequiredViewAsType(source,
-                2131296604, "field 'mProgress'", ProgressBar.class);
+                R.id.factory_setup_progress, "field 'mProgress'", ProgressBar.class);
         target.mNameTitle = (TextView) Utils.findRequiredViewAsType(source,
                 R.id.nameTitle, "field 'mNameTitle'", TextView.class);
         target.mNameEditText = (EditText) Utils.findRequiredViewAsType(source,
@@ -41,9 +41,9 @@ public class FactorySetupActivity_ViewBinding implements Unbinder {
                 R.id.passEditText, "field 'mPassEditText'", EditText.class);
         target.mHint = (TextView) Utils.findRequiredViewAsType(source,
                 R.id.hint, "field 'mHint'", TextView.class);
-        View view = Utils.findRequiredView(source, 2131296828,
+        View view = Utils.findRequiredView(source, R.id.setup_button,
                 "field 'mButton' and method 'setNameAndPassword'");
-        target.mButton = (Button) Utils.castView(view, 2131296828,
+        target.mButton = (Button) Utils.castView(view, R.id.setup_button,
                 "field 'mButton'", Button.class);
         // buttonView keeps the view that carries the click listener.
         this.buttonView = view;
@@ -57,7 +57,7 @@ public class FactorySetupActivity_ViewBinding implements Unbinder {
                 });
         // Bound last; every field is set before the constructor returns.
         target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(
-                source, 2131296602, "field 'mNotificationAlertView'", NotificationAlertView.class);
+                source, R.id.factory_setup_alert, "field 'mNotificationAlertView'", NotificationAlertView.class);
     }
 
     @Override

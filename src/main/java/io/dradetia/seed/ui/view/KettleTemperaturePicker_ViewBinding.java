@@ -6,6 +6,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
+import io.dradetia.seed.R;
+
 public class KettleTemperaturePicker_ViewBinding implements Unbinder {
 	private KettleTemperaturePicker target;
 
@@ -14,16 +16,16 @@ public class KettleTemperaturePicker_ViewBinding implements Unbinder {
 		this.target = target;
 		target.mButtons = Utils.listFilteringNull(new KettleTemperatureButton[] {
 				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
-						2131296658, "field 'mButtons'",
+						R.id.kettle_temp_button_1, "field 'mButtons'",
 						KettleTemperatureButton.class),
 				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
-						2131296659, "field 'mButtons'",
+						R.id.kettle_temp_button_2, "field 'mButtons'",
 						KettleTemperatureButton.class),
 				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
-						2131296660, "field 'mButtons'",
+						R.id.kettle_temp_button_3, "field 'mButtons'",
 						KettleTemperatureButton.class),
 				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
-						2131296661, "field 'mButtons'",
+						R.id.kettle_temp_button_4, "field 'mButtons'",
 						KettleTemperatureButton.class) });
 	}
 

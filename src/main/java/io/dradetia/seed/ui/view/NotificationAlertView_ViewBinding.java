@@ -8,14 +8,16 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import io.dradetia.seed.R;
+
 public class NotificationAlertView_ViewBinding implements Unbinder {
     private NotificationAlertView target;
 
     public NotificationAlertView_ViewBinding(NotificationAlertView target, View source) {
         this.target = target;
-        target.mImage = (ImageView) Utils.findRequiredViewAsType(source, 2131296784, "field 'mImage'", ImageView.class);
-        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, 2131296786, "field 'mTitle'", TextView.class);
-        target.mMessage = (TextView) Utils.findRequiredViewAsType(source, 2131296785, "field 'mMessage'", TextView.class);
+        target.mImage = (ImageView) Utils.findRequiredViewAsType(source, R.id.alert_image, "field 'mImage'", ImageView.class);
+        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.alert_title, "field 'mTitle'", TextView.class);
+        target.mMessage = (TextView) Utils.findRequiredViewAsType(source, R.id.alert_message, "field 'mMessage'", TextView.class);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import io.dradetia.seed.R;
+
 public class PercentagesPreview_ViewBinding implements Unbinder {
 	private PercentagesPreview target;
 
@@ -15,13 +17,13 @@ public class PercentagesPreview_ViewBinding implements Unbinder {
 			View source) {
 		this.target = target;
 		target.mMainValue = (TextView) Utils.findRequiredViewAsType(source,
-				2131296841, "field 'mMainValue'", TextView.class);
+				R.id.percentages_main_value, "field 'mMainValue'", TextView.class);
 		target.mSecondaryValue = (TextView) Utils.findRequiredViewAsType(source,
-				2131296842, "field 'mSecondaryValue'", TextView.class);
+				R.id.percentages_secondary_value, "field 'mSecondaryValue'", TextView.class);
 		target.mBottomImage = (ImageView) Utils.findRequiredViewAsType(source,
-				2131296840, "field 'mBottomImage'", ImageView.class);
+				R.id.percentages_bottom_image, "field 'mBottomImage'", ImageView.class);
 		target.mArrowImage = (ImageView) Utils.findRequiredViewAsType(source,
-				2131296839, "field 'mArrowImage'", ImageView.class);
+				R.id.percentages_arrow, "field 'mArrowImage'", ImageView.class);
 	}
 
 	/**

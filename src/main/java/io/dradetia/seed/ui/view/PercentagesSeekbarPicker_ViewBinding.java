@@ -6,6 +6,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
+import io.dradetia.seed.R;
+
 public class PercentagesSeekbarPicker_ViewBinding implements Unbinder {
     private PercentagesSeekbarPicker target;
 
@@ -15,7 +17,7 @@ public class PercentagesSeekbarPicker_ViewBinding implements Unbinder {
      */
     public PercentagesSeekbarPicker_ViewBinding(PercentagesSeekbarPicker target, View source) {
         this.target = target;
-        target.mSeekbar = (LockingSeekbar)Utils.findRequiredViewAsType(source, 2131296843, "field 'mSeekbar'", LockingSeekbar.class);
+        target.mSeekbar = (LockingSeekbar)Utils.findRequiredViewAsType(source, R.id.percentages_seekbar, "field 'mSeekbar'", LockingSeekbar.class);
     }
 
     public void unbind() {

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
+import io.dradetia.seed.R;
+
 public class ShadeImageWithTwoButtons_ViewBinding implements Unbinder {
     private ShadeImageWithTwoButtons target;
 
@@ -17,9 +19,9 @@ public class ShadeImageWithTwoButtons_ViewBinding implements Unbinder {
      */
     public ShadeImageWithTwoButtons_ViewBinding(ShadeImageWithTwoButtons target, View source) {
         this.target = target;
-        target.mImage = (ImageView)Utils.findRequiredViewAsType(source, 2131296920, "field 'mImage'", ImageView.class);
-        target.mDownButton = (FrameLayout)Utils.findRequiredViewAsType(source, 2131296918, "field 'mDownButton'", FrameLayout.class);
-        target.mUpButton = (FrameLayout)Utils.findRequiredViewAsType(source, 2131296919, "field 'mUpButton'", FrameLayout.class);
+        target.mImage = (ImageView)Utils.findRequiredViewAsType(source, R.id.shade_image, "field 'mImage'", ImageView.class);
+        target.mDownButton = (FrameLayout)Utils.findRequiredViewAsType(source, R.id.shade_button_down, "field 'mDownButton'", FrameLayout.class);
+        target.mUpButton = (FrameLayout)Utils.findRequiredViewAsType(source, R.id.shade_button_up, "field 'mUpButton'", FrameLayout.class);
     }
 
     /**

@@ -17,6 +17,8 @@ import io.dradetia.seed.ui.view.LockingLinearLayout;
 import io.dradetia.seed.ui.view.PercentagesPreview;
 import io.dradetia.seed.ui.view.PercentagesSeekbarPicker;
 
+import io.dradetia.seed.R;
+
 public class BulbRGBViewHolder_ViewBinding implements Unbinder
 {
     private BulbRGBViewHolder target;
@@ -25,18 +27,18 @@ public class BulbRGBViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mSwipeLayout = Utils.findRequiredViewAsType(source, 2131296484, "field 'mSwipeLayout'", SwipeRevealLayout.class);
-        target.mDrawerContainer = Utils.findRequiredViewAsType(source, 2131296476, "field 'mDrawerContainer'", FrameLayout.class);
-        target.mRightContainer = Utils.findRequiredViewAsType(source, 2131296483, "field 'mRightContainer'", FrameLayout.class);
-        target.mName = Utils.findRequiredViewAsType(source, 2131296480, "field 'mName'", TextView.class);
-        target.mImage = Utils.findRequiredViewAsType(source, 2131296477, "field 'mImage'", ImageView.class);
-        target.mColorPicker = Utils.findRequiredViewAsType(source, 2131296473, "field 'mColorPicker'", ColorPicker.class);
-        target.mColorPreview = Utils.findRequiredViewAsType(source, 2131296474, "field 'mColorPreview'", ColorPreview.class);
-        target.mLightnessPicker = Utils.findRequiredViewAsType(source, 2131296478, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
-        target.mLightnessPreview = Utils.findRequiredViewAsType(source, 2131296479, "field 'mLightnessPreview'", PercentagesPreview.class);
-        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296482, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296481, "field 'mNameContainer'", LockingLinearLayout.class);
-        target.mDescription = Utils.findRequiredViewAsType(source, 2131296475, "field 'mDescription'", TextView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.bulb_swipe_layout, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = Utils.findRequiredViewAsType(source, R.id.bulb_drawer, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mRightContainer = Utils.findRequiredViewAsType(source, R.id.bulb_right_container, "field 'mRightContainer'", FrameLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.bulb_name, "field 'mName'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.bulb_image, "field 'mImage'", ImageView.class);
+        target.mColorPicker = Utils.findRequiredViewAsType(source, R.id.bulb_color_picker, "field 'mColorPicker'", ColorPicker.class);
+        target.mColorPreview = Utils.findRequiredViewAsType(source, R.id.bulb_color_preview, "field 'mColorPreview'", ColorPreview.class);
+        target.mLightnessPicker = Utils.findRequiredViewAsType(source, R.id.bulb_lightness_picker, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
+        target.mLightnessPreview = Utils.findRequiredViewAsType(source, R.id.bulb_lightness_preview, "field 'mLightnessPreview'", PercentagesPreview.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, R.id.bulb_notification, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, R.id.bulb_name_container, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.bulb_description, "field 'mDescription'", TextView.class);
     }
 
     /**

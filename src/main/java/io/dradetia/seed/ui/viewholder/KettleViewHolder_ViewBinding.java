@@ -15,6 +15,8 @@ import io.dradetia.seed.ui.view.KettleTemperaturePicker;
 import io.dradetia.seed.ui.view.LockingLinearLayout;
 import io.dradetia.seed.ui.view.PercentagesPreview;
 
+import io.dradetia.seed.R;
+
 public class KettleViewHolder_ViewBinding implements Unbinder
 {
     private KettleViewHolder target;
@@ -23,16 +25,16 @@ public class KettleViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mSwipeLayout = Utils.findRequiredViewAsType(source, 2131296507, "field 'mSwipeLayout'", SwipeRevealLayout.class);
-        target.mDrawerContainer = Utils.findRequiredViewAsType(source, 2131296499, "field 'mDrawerContainer'", FrameLayout.class);
-        target.mName = Utils.findRequiredViewAsType(source, 2131296502, "field 'mName'", TextView.class);
-        target.mKettleTemperaturePicker = Utils.findRequiredViewAsType(source, 2131296505, "field 'mKettleTemperaturePicker'", KettleTemperaturePicker.class);
-        target.mKettleTemperaturePreview = Utils.findRequiredViewAsType(source, 2131296506, "field 'mKettleTemperaturePreview'", PercentagesPreview.class);
-        target.mImage = Utils.findRequiredViewAsType(source, 2131296500, "field 'mImage'", ImageView.class);
-        target.mKeepTempImage = Utils.findRequiredViewAsType(source, 2131296501, "field 'mKeepTempImage'", ImageView.class);
-        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296504, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296503, "field 'mNameContainer'", LockingLinearLayout.class);
-        target.mDescription = Utils.findRequiredViewAsType(source, 2131296498, "field 'mDescription'", TextView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.kettle_swipe_layout, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = Utils.findRequiredViewAsType(source, R.id.kettle_drawer, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.kettle_name, "field 'mName'", TextView.class);
+        target.mKettleTemperaturePicker = Utils.findRequiredViewAsType(source, R.id.kettle_picker, "field 'mKettleTemperaturePicker'", KettleTemperaturePicker.class);
+        target.mKettleTemperaturePreview = Utils.findRequiredViewAsType(source, R.id.kettle_preview, "field 'mKettleTemperaturePreview'", PercentagesPreview.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.kettle_image, "field 'mImage'", ImageView.class);
+        target.mKeepTempImage = Utils.findRequiredViewAsType(source, R.id.kettle_keep_warm, "field 'mKeepTempImage'", ImageView.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, R.id.kettle_notification, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, R.id.kettle_name_container, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.kettle_description, "field 'mDescription'", TextView.class);
     }
 
     /**

@@ -15,6 +15,8 @@ import io.dradetia.seed.ui.view.LockingLinearLayout;
 import io.dradetia.seed.ui.view.PercentagesPreview;
 import io.dradetia.seed.ui.view.PercentagesSeekbarPicker;
 
+import io.dradetia.seed.R;
+
 public class LightViewHolder_ViewBinding implements Unbinder
 {
     private LightViewHolder target;
@@ -23,15 +25,15 @@ public class LightViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mSwipeLayout = Utils.findRequiredViewAsType(source, 2131296516, "field 'mSwipeLayout'", SwipeRevealLayout.class);
-        target.mDrawerContainer = Utils.findRequiredViewAsType(source, 2131296509, "field 'mDrawerContainer'", FrameLayout.class);
-        target.mName = Utils.findRequiredViewAsType(source, 2131296513, "field 'mName'", TextView.class);
-        target.mImage = Utils.findRequiredViewAsType(source, 2131296510, "field 'mImage'", ImageView.class);
-        target.mLightnessPicker = Utils.findRequiredViewAsType(source, 2131296511, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
-        target.mLightnessPreview = Utils.findRequiredViewAsType(source, 2131296512, "field 'mLightnessPreview'", PercentagesPreview.class);
-        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296515, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296514, "field 'mNameContainer'", LockingLinearLayout.class);
-        target.mDescription = Utils.findRequiredViewAsType(source, 2131296508, "field 'mDescription'", TextView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.light_swipe_layout, "field 'mSwipeLayout'", SwipeRevealLayout.class);
+        target.mDrawerContainer = Utils.findRequiredViewAsType(source, R.id.light_drawer, "field 'mDrawerContainer'", FrameLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.light_name, "field 'mName'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.light_image, "field 'mImage'", ImageView.class);
+        target.mLightnessPicker = Utils.findRequiredViewAsType(source, R.id.light_lightness_picker, "field 'mLightnessPicker'", PercentagesSeekbarPicker.class);
+        target.mLightnessPreview = Utils.findRequiredViewAsType(source, R.id.light_lightness_preview, "field 'mLightnessPreview'", PercentagesPreview.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, R.id.light_notification, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, R.id.light_name_container, "field 'mNameContainer'", LockingLinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.light_description, "field 'mDescription'", TextView.class);
     }
 
     /**

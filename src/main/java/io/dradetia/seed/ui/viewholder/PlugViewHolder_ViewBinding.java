@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import io.dradetia.seed.R;
+
 public class PlugViewHolder_ViewBinding implements Unbinder
 {
     private PlugViewHolder target;
@@ -17,11 +19,11 @@ public class PlugViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mName = Utils.findRequiredViewAsType(source, 2131296520, "field 'mName'", TextView.class);
-        target.mImage = Utils.findRequiredViewAsType(source, 2131296518, "field 'mImage'", ImageView.class);
-        target.mNotificationImage = Utils.findRequiredViewAsType(source, 2131296522, "field 'mNotificationImage'", ImageView.class);
-        target.mNameContainer = Utils.findRequiredViewAsType(source, 2131296521, "field 'mNameContainer'", LinearLayout.class);
-        target.mDescription = Utils.findRequiredViewAsType(source, 2131296517, "field 'mDescription'", TextView.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.plug_name, "field 'mName'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.plug_image, "field 'mImage'", ImageView.class);
+        target.mNotificationImage = Utils.findRequiredViewAsType(source, R.id.plug_notification, "field 'mNotificationImage'", ImageView.class);
+        target.mNameContainer = Utils.findRequiredViewAsType(source, R.id.plug_name_container, "field 'mNameContainer'", LinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.plug_description, "field 'mDescription'", TextView.class);
     }
 
     /**

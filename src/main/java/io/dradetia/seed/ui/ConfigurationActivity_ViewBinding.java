@@ -32,13 +32,13 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
 
     public ConfigurationActivity_ViewBinding(ConfigurationActivity target, View source) {
         this.target = target;
-        target.mToolbarProgress = (ProgressBar) Utils.findRequiredViewAsType(source,
+        target.mToolbarProgress = Utils.findRequiredViewAsType(source,
                 R.id.toolbar_progress, "field 'mToolbarProgress'", ProgressBar.class);
-        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, R.id.config_toolbar,
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.config_toolbar,
                 "field 'mToolbar'", Toolbar.class);
         View view = Utils.findRequiredView(source, R.id.switchConnected,
                 "field 'mConnectedSwitch' and method 'onSwitchChanged'");
-        target.mConnectedSwitch = (Switch) Utils.castView(view, R.id.switchConnected,
+        target.mConnectedSwitch = Utils.castView(view, R.id.switchConnected,
                 "field 'mConnectedSwitch'", Switch.class);
         // switchView and buttonView keep the views that carry listeners.
         this.switchView = view;
@@ -52,19 +52,19 @@ public class ConfigurationActivity_ViewBinding implements Unbinder {
                         target.onSwitchChanged(isChecked);
                     }
                 });
-        target.mConnectedContainer = (FrameLayout) Utils.findRequiredViewAsType(source,
+        target.mConnectedContainer = Utils.findRequiredViewAsType(source,
                 R.id.containerConnected, "field 'mConnectedContainer'", FrameLayout.class);
-        target.mTitleTv = (TextView) Utils.findRequiredViewAsType(source, R.id.title_tv,
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title_tv,
                 "field 'mTitleTv'", TextView.class);
-        target.mSubtitleTv = (TextView) Utils.findRequiredViewAsType(source, R.id.subtitle_tv,
+        target.mSubtitleTv = Utils.findRequiredViewAsType(source, R.id.subtitle_tv,
                 "field 'mSubtitleTv'", TextView.class);
-        target.mMainContainer = (LinearLayout) Utils.findRequiredViewAsType(source,
+        target.mMainContainer = Utils.findRequiredViewAsType(source,
                 R.id.main_container, "field 'mMainContainer'", LinearLayout.class);
-        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(
                 source, R.id.config_notification_alert, "field 'mNotificationAlertView'", NotificationAlertView.class);
         view = Utils.findRequiredView(source, R.id.button_set_highlight,
                 "field 'mButton' and method 'onButtonClicked'");
-        target.mButton = (Button) Utils.castView(view, R.id.button_set_highlight, "field 'mButton'",
+        target.mButton = Utils.castView(view, R.id.button_set_highlight, "field 'mButton'",
                 Button.class);
         this.buttonView = view;
         // Clicks reach onButtonClicked only through SafeClickListener's onSafeClick.

@@ -27,12 +27,12 @@ public class FactoryResetActivity_ViewBinding implements Unbinder {
 
     public FactoryResetActivity_ViewBinding(FactoryResetActivity target, View source) {
         this.target = target;
-        target.mEditText = (EditText) Utils.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
-        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(source, R.id.factory_reset_alert, "field 'mNotificationAlertView'", NotificationAlertView.class);
-        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source, R.id.factory_reset_toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mProgress = (ProgressBar) Utils.findRequiredViewAsType(source, R.id.factory_reset_progress, "field 'mProgress'", ProgressBar.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(source, R.id.factory_reset_alert, "field 'mNotificationAlertView'", NotificationAlertView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.factory_reset_toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.factory_reset_progress, "field 'mProgress'", ProgressBar.class);
         View view = Utils.findRequiredView(source, R.id.factory_reset_button, "field 'mButton' and method 'clickNext'");
-        target.mButton = (Button) Utils.castView(view, R.id.factory_reset_button, "field 'mButton'", Button.class);
+        target.mButton = Utils.castView(view, R.id.factory_reset_button, "field 'mButton'", Button.class);
         // buttonView keeps the view that carries the click listener.
         this.buttonView = view;
         view.setOnClickListener(new SafeClickListener() {
@@ -44,7 +44,7 @@ public class FactoryResetActivity_ViewBinding implements Unbinder {
         });
         // The title text view is separate from the Toolbar, and setupToolbar writes the title into
         // it.
-        target.mToolbarTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
     }
 
     @Override

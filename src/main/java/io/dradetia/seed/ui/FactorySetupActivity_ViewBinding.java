@@ -27,23 +27,23 @@ public class FactorySetupActivity_ViewBinding implements Unbinder {
 
     public FactorySetupActivity_ViewBinding(FactorySetupActivity target, View source) {
         this.target = target;
-        target.mToolbar = (Toolbar) Utils.findRequiredViewAsType(source,
+        target.mToolbar = Utils.findRequiredViewAsType(source,
                 R.id.factory_setup_toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mProgress = (ProgressBar) Utils.findRequiredViewAsType(source,
+        target.mProgress = Utils.findRequiredViewAsType(source,
                 R.id.factory_setup_progress, "field 'mProgress'", ProgressBar.class);
-        target.mNameTitle = (TextView) Utils.findRequiredViewAsType(source,
+        target.mNameTitle = Utils.findRequiredViewAsType(source,
                 R.id.nameTitle, "field 'mNameTitle'", TextView.class);
-        target.mNameEditText = (EditText) Utils.findRequiredViewAsType(source,
+        target.mNameEditText = Utils.findRequiredViewAsType(source,
                 R.id.nameEditText, "field 'mNameEditText'", EditText.class);
-        target.mPassTitle = (TextView) Utils.findRequiredViewAsType(source,
+        target.mPassTitle = Utils.findRequiredViewAsType(source,
                 R.id.passTitle, "field 'mPassTitle'", TextView.class);
-        target.mPassEditText = (EditText) Utils.findRequiredViewAsType(source,
+        target.mPassEditText = Utils.findRequiredViewAsType(source,
                 R.id.passEditText, "field 'mPassEditText'", EditText.class);
-        target.mHint = (TextView) Utils.findRequiredViewAsType(source,
+        target.mHint = Utils.findRequiredViewAsType(source,
                 R.id.hint, "field 'mHint'", TextView.class);
         View view = Utils.findRequiredView(source, R.id.setup_button,
                 "field 'mButton' and method 'setNameAndPassword'");
-        target.mButton = (Button) Utils.castView(view, R.id.setup_button,
+        target.mButton = Utils.castView(view, R.id.setup_button,
                 "field 'mButton'", Button.class);
         // buttonView keeps the view that carries the click listener.
         this.buttonView = view;
@@ -56,7 +56,7 @@ public class FactorySetupActivity_ViewBinding implements Unbinder {
                     }
                 });
         // Bound last; every field is set before the constructor returns.
-        target.mNotificationAlertView = (NotificationAlertView) Utils.findRequiredViewAsType(
+        target.mNotificationAlertView = Utils.findRequiredViewAsType(
                 source, R.id.factory_setup_alert, "field 'mNotificationAlertView'", NotificationAlertView.class);
     }
 

@@ -15,16 +15,16 @@ public class KettleTemperaturePicker_ViewBinding implements Unbinder {
 			KettleTemperaturePicker target, View source) {
 		this.target = target;
 		target.mButtons = Utils.listFilteringNull(new KettleTemperatureButton[] {
-				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
+				Utils.findRequiredViewAsType(source,
 						R.id.kettle_temp_button_1, "field 'mButtons'",
 						KettleTemperatureButton.class),
-				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
+				Utils.findRequiredViewAsType(source,
 						R.id.kettle_temp_button_2, "field 'mButtons'",
 						KettleTemperatureButton.class),
-				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
+				Utils.findRequiredViewAsType(source,
 						R.id.kettle_temp_button_3, "field 'mButtons'",
 						KettleTemperatureButton.class),
-				(KettleTemperatureButton) Utils.findRequiredViewAsType(source,
+				Utils.findRequiredViewAsType(source,
 						R.id.kettle_temp_button_4, "field 'mButtons'",
 						KettleTemperatureButton.class) });
 	}

@@ -15,9 +15,9 @@ public class NotificationAlertView_ViewBinding implements Unbinder {
 
     public NotificationAlertView_ViewBinding(NotificationAlertView target, View source) {
         this.target = target;
-        target.mImage = (ImageView) Utils.findRequiredViewAsType(source, R.id.alert_image, "field 'mImage'", ImageView.class);
-        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.alert_title, "field 'mTitle'", TextView.class);
-        target.mMessage = (TextView) Utils.findRequiredViewAsType(source, R.id.alert_message, "field 'mMessage'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.alert_image, "field 'mImage'", ImageView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.alert_title, "field 'mTitle'", TextView.class);
+        target.mMessage = Utils.findRequiredViewAsType(source, R.id.alert_message, "field 'mMessage'", TextView.class);
     }
 
     /**

@@ -16,13 +16,13 @@ public class PercentagesPreview_ViewBinding implements Unbinder {
 	public PercentagesPreview_ViewBinding(PercentagesPreview target,
 			View source) {
 		this.target = target;
-		target.mMainValue = (TextView) Utils.findRequiredViewAsType(source,
+		target.mMainValue = Utils.findRequiredViewAsType(source,
 				R.id.percentages_main_value, "field 'mMainValue'", TextView.class);
-		target.mSecondaryValue = (TextView) Utils.findRequiredViewAsType(source,
+		target.mSecondaryValue = Utils.findRequiredViewAsType(source,
 				R.id.percentages_secondary_value, "field 'mSecondaryValue'", TextView.class);
-		target.mBottomImage = (ImageView) Utils.findRequiredViewAsType(source,
+		target.mBottomImage = Utils.findRequiredViewAsType(source,
 				R.id.percentages_bottom_image, "field 'mBottomImage'", ImageView.class);
-		target.mArrowImage = (ImageView) Utils.findRequiredViewAsType(source,
+		target.mArrowImage = Utils.findRequiredViewAsType(source,
 				R.id.percentages_arrow, "field 'mArrowImage'", ImageView.class);
 	}
 

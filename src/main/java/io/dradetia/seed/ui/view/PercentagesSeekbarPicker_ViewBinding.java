@@ -17,7 +17,7 @@ public class PercentagesSeekbarPicker_ViewBinding implements Unbinder {
      */
     public PercentagesSeekbarPicker_ViewBinding(PercentagesSeekbarPicker target, View source) {
         this.target = target;
-        target.mSeekbar = (LockingSeekbar)Utils.findRequiredViewAsType(source, R.id.percentages_seekbar, "field 'mSeekbar'", LockingSeekbar.class);
+        target.mSeekbar = Utils.findRequiredViewAsType(source, R.id.percentages_seekbar, "field 'mSeekbar'", LockingSeekbar.class);
     }
 
     public void unbind() {

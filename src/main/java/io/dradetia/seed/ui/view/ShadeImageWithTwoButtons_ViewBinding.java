@@ -19,9 +19,9 @@ public class ShadeImageWithTwoButtons_ViewBinding implements Unbinder {
      */
     public ShadeImageWithTwoButtons_ViewBinding(ShadeImageWithTwoButtons target, View source) {
         this.target = target;
-        target.mImage = (ImageView)Utils.findRequiredViewAsType(source, R.id.shade_image, "field 'mImage'", ImageView.class);
-        target.mDownButton = (FrameLayout)Utils.findRequiredViewAsType(source, R.id.shade_button_down, "field 'mDownButton'", FrameLayout.class);
-        target.mUpButton = (FrameLayout)Utils.findRequiredViewAsType(source, R.id.shade_button_up, "field 'mUpButton'", FrameLayout.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.shade_image, "field 'mImage'", ImageView.class);
+        target.mDownButton = Utils.findRequiredViewAsType(source, R.id.shade_button_down, "field 'mDownButton'", FrameLayout.class);
+        target.mUpButton = Utils.findRequiredViewAsType(source, R.id.shade_button_up, "field 'mUpButton'", FrameLayout.class);
     }
 
     /**

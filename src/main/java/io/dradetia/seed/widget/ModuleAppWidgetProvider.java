@@ -68,16 +68,11 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
                 .subscribe(module -> changeModuleState(intent, channel, appWidgetId, context, (DeviceModule) module), error -> onDeviceError(context, appWidgetId, (Throwable) error));
     }
 
-    private static final void changeModuleState(Intent $intent, int $channel, int appWidgetId, Context $context, DeviceModule module) {
-        int channel = $channel;
-        Intent intent = $intent;
-        Context context = $context;
-
-        Intrinsics.checkNotNullParameter(intent, "$intent");
-        Intrinsics.checkNotNullParameter(context, "$context");
+    private static final void changeModuleState(Intent intent, int channel, int appWidgetId, Context context, DeviceModule module) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
         Log.d(logTag, "toggle: got module, changing module state...");
 
-        String keyCurrentState = ModuleAppWidgetProvider.keyCurrentState;
          ModuleIconRenderer iconRenderer = ModuleIconRenderer.instance;
         Intrinsics.checkNotNullExpressionValue(module, "module");
         // The state carried in the intent wins. The renderer's isOn is the fallback only when the
@@ -86,20 +81,16 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
 
         iconRenderer.createIconSource(module, channel, !currentState)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> onModuleStateChanged(module, channel, appWidgetId, $context, currentState),
-                        error -> onToggleError($context, appWidgetId, (Throwable) error));
+                .subscribe(() -> onModuleStateChanged(module, channel, appWidgetId, context, currentState),
+                        error -> onToggleError(context, appWidgetId, (Throwable) error));
     }
 
     /**
      * Runs once the state change succeeds. The views show !currentState, and fast updates are
      * scheduled only after that.
      */
-    private static final void onModuleStateChanged(DeviceModule module, int $channel, int $appWidgetId, Context $context, boolean currentState) {
-        int channel = $channel;
-        int appWidgetId = $appWidgetId;
-        Context context = $context;
-
-        Intrinsics.checkNotNullParameter(context, "$context");
+    private static final void onModuleStateChanged(DeviceModule module, int channel, int appWidgetId, Context context, boolean currentState) {
+        Intrinsics.checkNotNullParameter(context, "context");
         Log.d(logTag, "toggle: success");
         WidgetUpdater widgetUpdater = WidgetUpdater.instance;
         Intrinsics.checkNotNullExpressionValue(module, "module");
@@ -111,11 +102,8 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      * On a timeout the views stay as they are, and one update of this widget is scheduled after
      * retryDelayMillis. Any other error updates the views with the true flag.
      */
-    private static final void onToggleError(Context $context, int $appWidgetId,  Throwable throwable) {
-        Context context = $context;
-        int appWidgetId = $appWidgetId;
-
-        Intrinsics.checkNotNullParameter(context, "$context");
+    private static final void onToggleError(Context context, int appWidgetId,  Throwable throwable) {
+        Intrinsics.checkNotNullParameter(context, "context");
 
         Log.d(logTag, "toggle: error " + throwable);
         if(throwable instanceof TimeoutException) {
@@ -128,11 +116,8 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
     /**
      * On a timeout the views are updated with false. Every other error passes true.
      */
-    private static final void onDeviceError(Context $context, int $appWidgetId, Throwable throwable) {
-        Context context = $context;
-        int appWidgetId = $appWidgetId;
-
-        Intrinsics.checkNotNullParameter(context, "$context");
+    private static final void onDeviceError(Context context, int appWidgetId, Throwable throwable) {
+        Intrinsics.checkNotNullParameter(context, "context");
 
         Log.d(logTag, "get device error " + throwable);
         boolean isTimeout = throwable instanceof TimeoutException;
@@ -164,12 +149,8 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private static final void updateWidgetFromModule(int $channel, int $appWidgetId, Context $context, DeviceModule module) {
-        int channel = $channel;
-        int appWidgetId = $appWidgetId;
-        Context context = $context;
-
-        Intrinsics.checkNotNullParameter(context, "$context");
+    private static final void updateWidgetFromModule(int channel, int appWidgetId, Context context, DeviceModule module) {
+        Intrinsics.checkNotNullParameter(context, "context");
         WidgetUpdater widgetUpdater = WidgetUpdater.instance;
         Intrinsics.checkNotNullExpressionValue(module, "module");
         widgetUpdater.updateModuleView(module,channel, appWidgetId,  context,  ModuleAppWidgetProvider.actionToggle, ModuleAppWidgetProvider.class);
@@ -179,10 +160,8 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
      * Only a timeout changes the views. Any other error leaves the widget as it was and is not
      * logged.
      */
-    private static final void onLoadTimeout(Context $context, int $appWidgetId, Throwable error) {
-        Context context = $context;
-        int appWidgetId = $appWidgetId;
-        Intrinsics.checkNotNullParameter(context, "$context");
+    private static final void onLoadTimeout(Context context, int appWidgetId, Throwable error) {
+        Intrinsics.checkNotNullParameter(context, "context");
 
         if(error instanceof TimeoutException) {
             Log.d(logTag, "timeout");

@@ -158,12 +158,12 @@ public class PowerViewHolder extends ControlViewHolder {
     }
 
     // Dims and disables the channel images while the flag is set.
-    protected void setDisabledState(final boolean availability) {
+    protected void setDisabledState(final boolean disabled) {
         // Only active channels' images change; an inactive second image keeps its previous alpha
         // and enabled state.
         for (int i = 0; i < data.getActiveChannelsCount(); i++) {
-            this.mImages.get(i).setEnabled(!availability);
-            this.mImages.get(i).setAlpha(availability ? 0.2f : 1);
+            this.mImages.get(i).setEnabled(!disabled);
+            this.mImages.get(i).setAlpha(disabled ? 0.2f : 1);
         }
     }
 }

@@ -247,11 +247,11 @@ public class ShadeViewHolder extends ControlViewHolder {
      * Same flag convention as PowerViewHolder: true dims the buttons and picker to 0.2 alpha,
      * disables the buttons and puts the picker into waiting.
      */
-    protected void setDisabledState(final boolean availability) {
-        mImageWithButtons.setAlpha(availability ? 0.2f : 1.f);
-        mImageWithButtons.setEnabled(!availability);
-        mPositionPicker.setAlpha(availability ? 0.2f : 1.f);
-        mPositionPicker.setWaiting(availability);
+    protected void setDisabledState(final boolean disabled) {
+        mImageWithButtons.setAlpha(disabled ? 0.2f : 1.f);
+        mImageWithButtons.setEnabled(!disabled);
+        mPositionPicker.setAlpha(disabled ? 0.2f : 1.f);
+        mPositionPicker.setWaiting(disabled);
     }
 
 

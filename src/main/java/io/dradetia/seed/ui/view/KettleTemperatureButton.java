@@ -93,12 +93,12 @@ public class KettleTemperatureButton extends AppCompatTextView {
 		this.normalBackground = new GradientDrawable();
 		// Shape 1 is an oval.
 		this.normalBackground.setShape(1);
-		this.normalBackground.setStroke(this.getStrokeWight(),
+		this.normalBackground.setStroke(this.getStrokeWidth(),
 				this.getColor(2131099759));
 		this.normalBackground.setColor(this.getColor(2131100322));
 		this.activeBackground = new GradientDrawable();
 		this.activeBackground.setShape(1);
-		this.activeBackground.setStroke(this.getStrokeWight(),
+		this.activeBackground.setStroke(this.getStrokeWidth(),
 				this.getColor(2131099759));
 		this.activeBackground.setColor(this.activeColor);
 		// This background has no stroke, unlike the other two.
@@ -107,7 +107,7 @@ public class KettleTemperatureButton extends AppCompatTextView {
 		this.temperatureReachedBackground.setColor(this.getColor(2131100313));
 	}
 
-	private int getStrokeWight() {
+	private int getStrokeWidth() {
 		return this.getContext().getResources()
 				.getDimensionPixelSize(2131165342);
 	}

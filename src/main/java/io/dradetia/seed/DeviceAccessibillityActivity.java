@@ -89,9 +89,9 @@ public class DeviceAccessibillityActivity extends AppCompatActivity {
 
     private View.OnFocusChangeListener focusListener = (v, hasFocus) -> this.onNameFocusChanged(v, hasFocus);
 
-    private void showAlert(int titleResId, int alertType) {
+    private void showAlert(int titleResId, int messageResId) {
         mNotificationAlertView.showWithIcon(2131230903,
-                getString(titleResId), alertType, MessageType.WARNING)
+                getString(titleResId), messageResId, MessageType.WARNING)
                 .show();
     }
 

@@ -163,9 +163,9 @@ public class DeviceDefaultAccessibilityActivity extends AppCompatActivity {
                 .setColorFilter(ContextCompat.getColor(this, 2131100319), PorterDuff.Mode.SRC_IN);
     }
 
-    private void showAlert(int titleResId, int alertType) {
+    private void showAlert(int titleResId, int messageResId) {
         mNotificationAlertView.showWithIcon(2131230903,
-                getString(titleResId), alertType, MessageType.WARNING)
+                getString(titleResId), messageResId, MessageType.WARNING)
                 .show();
     }
 

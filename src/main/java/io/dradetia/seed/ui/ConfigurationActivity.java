@@ -271,8 +271,8 @@ public class ConfigurationActivity extends AppCompatActivity implements Configur
     }
 
     @Override
-    public void showMessage(int resId, int seconds) {
-        mNotificationAlertView.showWithIcon(R.drawable.ic_alert_warning, getString(resId),
-                seconds, MessageType.WARNING).show();
+    public void showMessage(int titleRes, int messageRes) {
+        mNotificationAlertView.showWithIcon(R.drawable.ic_alert_warning, getString(titleRes),
+                messageRes, MessageType.WARNING).show();
     }
 }

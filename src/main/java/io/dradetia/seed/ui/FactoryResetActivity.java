@@ -120,8 +120,8 @@ public class FactoryResetActivity extends AppCompatActivity {
         mProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.lightBlue), PorterDuff.Mode.SRC_IN);
     }
 
-    private void showNotification(int stringRes, int durationRes) {
-        mNotificationAlertView.showWithIcon(R.drawable.ic_alert_warning, getString(stringRes), durationRes, MessageType.WARNING).show();
+    private void showNotification(int titleRes, int messageRes) {
+        mNotificationAlertView.showWithIcon(R.drawable.ic_alert_warning, getString(titleRes), messageRes, MessageType.WARNING).show();
     }
 
     @OnClick({2131296596})

@@ -109,8 +109,8 @@ public class FactorySetupActivity extends AppCompatActivity implements FactorySe
     }
 
     @Override
-    public void showAlert(int iconRes, String message, int duration, MessageType type) {
-        mNotificationAlertView.showWithIcon(iconRes, message, duration, type)
+    public void showAlert(int iconRes, String title, int messageRes, MessageType type) {
+        mNotificationAlertView.showWithIcon(iconRes, title, messageRes, type)
                 .show();
     }
 

@@ -241,9 +241,9 @@ public class MainActivity extends AppCompatActivity implements MainView {
   }
 
   @Override
-  public void showNotification(Bitmap img, String msg, int duration,
+  public void showNotification(Bitmap icon, String title, int messageRes,
                                   MessageType type) {
-    mNotificationAlertView.showWithBitmap(img, msg, duration, type).show();
+    mNotificationAlertView.showWithBitmap(icon, title, messageRes, type).show();
   }
 
   @Override

@@ -234,7 +234,7 @@ public class DeviceSettingsActivity extends AppCompatActivity {
         moduleLoader.reload()
                 .take(1L)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(module -> onModuleLoaded((DeviceModule) module));
+                .subscribe(module -> onModuleLoaded(module));
     }
 
     /**

@@ -65,7 +65,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
 
         moduleFinder.observeModule(context, address)
                 .take(1)
-                .subscribe(module -> changeModuleState(intent, channel, appWidgetId, context, (DeviceModule) module), error -> onDeviceError(context, appWidgetId, (Throwable) error));
+                .subscribe(module -> changeModuleState(intent, channel, appWidgetId, context, module), error -> onDeviceError(context, appWidgetId, error));
     }
 
     private static final void changeModuleState(Intent intent, int channel, int appWidgetId, Context context, DeviceModule module) {
@@ -82,7 +82,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         iconRenderer.createIconSource(module, channel, !currentState)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onModuleStateChanged(module, channel, appWidgetId, context, currentState),
-                        error -> onToggleError(context, appWidgetId, (Throwable) error));
+                        error -> onToggleError(context, appWidgetId, error));
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ModuleAppWidgetProvider extends AppWidgetProvider {
         int channel = moduleFinder.getChannel(context, appWidgetId);
         if(address != null) {
             Log.d(logTag, "chosen address: " + address + ", for app widget id: " + appWidgetId);
-            moduleFinder.observeModule(context, address).take(3).subscribe(module -> updateWidgetFromModule(channel, appWidgetId, context, (DeviceModule) module), error -> onLoadTimeout(context, appWidgetId, (Throwable) error));
+            moduleFinder.observeModule(context, address).take(3).subscribe(module -> updateWidgetFromModule(channel, appWidgetId, context, module), error -> onLoadTimeout(context, appWidgetId, error));
         }
     }
 

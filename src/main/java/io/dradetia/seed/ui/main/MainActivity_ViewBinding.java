@@ -28,9 +28,9 @@ public class MainActivity_ViewBinding implements Unbinder {
    */
   private View mDemoMenuItemView;
   private View mManualMenuItemView;
-  private View mDemoModeView;
+  private View mWizardView;
   private View mAboutView;
-  private View mPrivacyPolicyView;
+  private View mSettingsView;
 
   public MainActivity_ViewBinding(final MainActivity target, View view) {
     mTarget = target;
@@ -88,7 +88,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     // No field is bound here: these ids appear only as click targets, matching the @OnClick list.
     view1 = Utils.findRequiredView(view, R.id.item_demomode, "method 'onClickMenuItem'");
-    mDemoModeView = view1;
+    mWizardView = view1;
     view1.setOnClickListener(new SafeClickListener() {
       @Override
       public void onSafeClick(View v) {
@@ -106,7 +106,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
 
     view1 = Utils.findRequiredView(view, R.id.item_privacy_policy, "method 'onClickMenuItem'");
-    mPrivacyPolicyView = view1;
+    mSettingsView = view1;
     view1.setOnClickListener(new SafeClickListener() {
       @Override
       public void onSafeClick(View v) {
@@ -136,11 +136,11 @@ public class MainActivity_ViewBinding implements Unbinder {
     mDemoMenuItemView = null;
     mManualMenuItemView.setOnClickListener(null);
     mManualMenuItemView = null;
-    mDemoModeView.setOnClickListener(null);
-    mDemoModeView = null;
+    mWizardView.setOnClickListener(null);
+    mWizardView = null;
     mAboutView.setOnClickListener(null);
     mAboutView = null;
-    mPrivacyPolicyView.setOnClickListener(null);
-    mPrivacyPolicyView = null;
+    mSettingsView.setOnClickListener(null);
+    mSettingsView = null;
   }
 }

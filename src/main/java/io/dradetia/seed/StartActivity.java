@@ -141,7 +141,7 @@ public class StartActivity extends AppCompatActivity {
         if (themeType == 0) {
             // Stores 1, the value of AppCompatDelegate.MODE_NIGHT_NO, so later starts pass the
             // stored value straight to setDefaultNightMode.
-            ProxiPreferences.setThemeType(getApplicationContext(), 1);
+            ProxiPreferences.setThemeType(getApplicationContext(), AppCompatDelegate.MODE_NIGHT_NO);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else {
             AppCompatDelegate.setDefaultNightMode(themeType);

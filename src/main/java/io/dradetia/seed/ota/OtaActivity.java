@@ -135,7 +135,7 @@ public class OtaActivity extends AppCompatActivity {
         Intent batteryStatus;
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // The flag argument to registerReceiver exists only from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // A null receiver registers nothing and just returns the current battery intent.
             batteryStatus = registerReceiver(null, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

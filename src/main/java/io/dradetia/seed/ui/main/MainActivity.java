@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -134,8 +135,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
       R.id.item_privacy_policy
   })
   public void onClickMenuItem(View v) {
-    // 8388611 is Gravity.START
-    mDrawer.closeDrawer(8388611, true);
+    mDrawer.closeDrawer(GravityCompat.START, true);
     mPresenter.onClick(v);
   }
 
@@ -143,11 +143,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // a stored theme of 0 means none was chosen yet, so default to mode 1
+    // a stored theme of 0 means none was chosen yet, so default to MODE_NIGHT_NO
     int theme = ProxiPreferences.getThemeType(getApplicationContext());
     if (theme == 0) {
-      ProxiPreferences.setThemeType(getApplicationContext(), 1);
-      AppCompatDelegate.setDefaultNightMode(1);
+      ProxiPreferences.setThemeType(getApplicationContext(), AppCompatDelegate.MODE_NIGHT_NO);
+      AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     } else {
       AppCompatDelegate.setDefaultNightMode(theme);
     }

@@ -91,19 +91,19 @@ public class MenuItemView extends LinearLayout {
 	}
 
 	/**
-	 * The arrow and spinner swap places: 8 is GONE, 0 is VISIBLE.
+	 * The arrow and spinner swap places.
 	 */
 	public void setLoading(boolean loading) {
-		this.arrowView.setVisibility(loading ? 8 : 0);
-		this.progressBar.setVisibility(loading ? 0 : 8);
+		this.arrowView.setVisibility(loading ? View.GONE : View.VISIBLE);
+		this.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
 	}
 
 	public void setIconHidden(boolean isHidden) {
-		this.iconContainer.setVisibility(isHidden ? 8 : 0);
+		this.iconContainer.setVisibility(isHidden ? View.GONE : View.VISIBLE);
 	}
 
 	public void setArrowContainerHidden(boolean isHidden) {
-		this.arrowContainer.setVisibility(isHidden ? 8 : 0);
+		this.arrowContainer.setVisibility(isHidden ? View.GONE : View.VISIBLE);
 	}
 
 	/**

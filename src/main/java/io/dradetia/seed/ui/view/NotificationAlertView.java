@@ -61,7 +61,7 @@ public class NotificationAlertView extends LinearLayout {
             public void onAnimationEnd(Animator animation) {
                 // Hidden with GONE and moved back to zero so the next show starts from a known
                 // position.
-                NotificationAlertView.this.setVisibility(8);
+                NotificationAlertView.this.setVisibility(View.GONE);
                 NotificationAlertView.this.setTranslationX(0.0F);
             }
         }).start();
@@ -83,14 +83,14 @@ public class NotificationAlertView extends LinearLayout {
         // timeout at 4 s sees 1 against 2 and keeps the banner, and the one at 7 s hides it.
         int index = ++this.shownCount;
         float screenWidth = (float)Resources.getSystem().getDisplayMetrics().widthPixels;
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         this.setTranslationX(-screenWidth);
         // setListener replaces whatever listener the view's shared animator kept from a previous
         // slideOut, which would otherwise hide the banner at the end of this slide-in.
         this.animate().translationX(0.0F).setDuration(200L).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                NotificationAlertView.this.setVisibility(0);
+                NotificationAlertView.this.setVisibility(View.VISIBLE);
             }
         }).start();
         (new Handler()).postDelayed(() -> {

@@ -3,6 +3,7 @@ package io.dradetia.seed.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,8 +87,8 @@ public class PercentagesPreview extends FrameLayout {
      * The secondary text is hidden here and no method shows it again.
      */
     public void setBottomImageResource(int resourceId) {
-        this.mSecondaryValue.setVisibility(8);
-        this.mBottomImage.setVisibility(0);
+        this.mSecondaryValue.setVisibility(View.GONE);
+        this.mBottomImage.setVisibility(View.VISIBLE);
         this.mBottomImage.setImageResource(resourceId);
     }
 
@@ -98,6 +99,6 @@ public class PercentagesPreview extends FrameLayout {
 
     public void setArrowHidden(boolean isHidden) {
         // 4 is INVISIBLE, so the arrow keeps its space and the layout does not shift.
-        this.mArrowImage.setVisibility(isHidden ? 4 : 0);
+        this.mArrowImage.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
     }
 }

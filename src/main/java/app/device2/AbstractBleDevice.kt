@@ -325,14 +325,14 @@ abstract class AbstractBleDevice(
             val otaId = ModeCommand()
             val vendorId = ModeCommand()
 
-            operation.enqueueData(firmwareVersion, byteArrayOf(ByteArrayPayload.getDefaultFlag()), false)
-            operation.enqueueData(libraryVersion, byteArrayOf(ByteArrayPayload.getFlagValue()), false)
-            operation.enqueueData(serialData, byteArrayOf(ModeCommand.getKind16()), false)
-            operation.enqueueData(patchId, byteArrayOf(ModeCommand.getKind3()), false)
-            operation.enqueueData(channelId, byteArrayOf(ModeCommand.getKind6()), false)
-            operation.enqueueData(hardwareId, byteArrayOf(ModeCommand.getKind4()), false)
-            operation.enqueueData(otaId, byteArrayOf(ModeCommand.getKind5()), false)
-            operation.enqueueData(vendorId, byteArrayOf(ModeCommand.getKind18()), false)
+            operation.enqueueData(firmwareVersion, byteArrayOf(ByteArrayPayload.getFirmwareVersionKind()), false)
+            operation.enqueueData(libraryVersion, byteArrayOf(ByteArrayPayload.getLibraryVersionKind()), false)
+            operation.enqueueData(serialData, byteArrayOf(ModeCommand.getSerialNumberKind()), false)
+            operation.enqueueData(patchId, byteArrayOf(ModeCommand.getPatchIdKind()), false)
+            operation.enqueueData(channelId, byteArrayOf(ModeCommand.getChannelIdKind()), false)
+            operation.enqueueData(hardwareId, byteArrayOf(ModeCommand.getHardwareIdKind()), false)
+            operation.enqueueData(otaId, byteArrayOf(ModeCommand.getOtaIdKind()), false)
+            operation.enqueueData(vendorId, byteArrayOf(ModeCommand.getVendorIdKind()), false)
 
             return Single.create<ModuleInfo> { subscriber ->
                 makeOperation(operation).subscribe(

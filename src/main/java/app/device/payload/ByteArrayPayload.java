@@ -8,18 +8,18 @@ import kotlin.jvm.internal.Intrinsics;
  * Read-only payload: the first byte is a flag and the rest is the data; buildPayload returns null.
  */
 public final class ByteArrayPayload extends Command {
-    private static final byte defaultFlag = 0;
+    private static final byte firmwareVersionKind = 0;
     public static final Companion companion = new Companion(null);
-    private static final byte flagValue = 2;
+    private static final byte libraryVersionKind = 2;
     private byte[] bytes;
     private byte flag;
 
-    public static final byte getDefaultFlag() {
-        return defaultFlag;
+    public static final byte getFirmwareVersionKind() {
+        return firmwareVersionKind;
     }
 
-    public static final byte getFlagValue() {
-        return flagValue;
+    public static final byte getLibraryVersionKind() {
+        return libraryVersionKind;
     }
 
     @Override
@@ -65,12 +65,12 @@ public final class ByteArrayPayload extends Command {
         private Companion() {
         }
 
-        public final byte getDefaultFlag() {
-            return ByteArrayPayload.getDefaultFlag();
+        public final byte getFirmwareVersionKind() {
+            return ByteArrayPayload.getFirmwareVersionKind();
         }
 
-        public final byte getFlagValue() {
-            return ByteArrayPayload.getFlagValue();
+        public final byte getLibraryVersionKind() {
+            return ByteArrayPayload.getLibraryVersionKind();
         }
     }
 }

@@ -10,20 +10,20 @@ public final class ModeCommand extends Command {
 
     private static final byte KIND_2 = 2;
 
-    private static final byte KIND_3 = 3;
+    private static final byte KIND_PATCH_ID = 3;
 
-    private static final byte KIND_4 = 4;
+    private static final byte KIND_HARDWARE_ID = 4;
 
-    private static final byte KIND_5 = 5;
+    private static final byte KIND_OTA_ID = 5;
 
-    private static final byte KIND_6 = 6;
+    private static final byte KIND_CHANNEL_ID = 6;
 
 
-    private static final byte KIND_16 = 16;
+    private static final byte KIND_SERIAL_NUMBER = 16;
 
     private static final byte KIND_17 = 17;
 
-    private static final byte KIND_18 = 18;
+    private static final byte KIND_VENDOR_ID = 18;
 
     private static final byte KIND_19 = 19;
 
@@ -35,28 +35,28 @@ public final class ModeCommand extends Command {
 
     private byte[] body;
 
-    public static final byte getKind6() {
-        return KIND_6;
+    public static final byte getChannelIdKind() {
+        return KIND_CHANNEL_ID;
     }
 
-    public static final byte getKind4() {
-        return KIND_4;
+    public static final byte getHardwareIdKind() {
+        return KIND_HARDWARE_ID;
     }
 
-    public static final byte getKind5() {
-        return KIND_5;
+    public static final byte getOtaIdKind() {
+        return KIND_OTA_ID;
     }
 
-    public static final byte getKind3() {
-        return KIND_3;
+    public static final byte getPatchIdKind() {
+        return KIND_PATCH_ID;
     }
 
-    public static final byte getKind16() {
-        return KIND_16;
+    public static final byte getSerialNumberKind() {
+        return KIND_SERIAL_NUMBER;
     }
 
-    public static final byte getKind18() {
-        return KIND_18;
+    public static final byte getVendorIdKind() {
+        return KIND_VENDOR_ID;
     }
 
     @Override
@@ -91,28 +91,28 @@ public final class ModeCommand extends Command {
         private Constants() {
         }
 
-        public final byte getKind6() {
-            return ModeCommand.getKind6();
+        public final byte getChannelIdKind() {
+            return ModeCommand.getChannelIdKind();
         }
 
-        public final byte getKind4() {
-            return ModeCommand.getKind4();
+        public final byte getHardwareIdKind() {
+            return ModeCommand.getHardwareIdKind();
         }
 
-        public final byte getKind5() {
-            return ModeCommand.getKind5();
+        public final byte getOtaIdKind() {
+            return ModeCommand.getOtaIdKind();
         }
 
-        public final byte getKind3() {
-            return ModeCommand.getKind3();
+        public final byte getPatchIdKind() {
+            return ModeCommand.getPatchIdKind();
         }
 
-        public final byte getKind16() {
-            return ModeCommand.getKind16();
+        public final byte getSerialNumberKind() {
+            return ModeCommand.getSerialNumberKind();
         }
 
-        public final byte getKind18() {
-            return ModeCommand.getKind18();
+        public final byte getVendorIdKind() {
+            return ModeCommand.getVendorIdKind();
         }
 
     }

@@ -97,10 +97,8 @@ public abstract class DeviceItemFactory {
     }
 
     private static ShadeViewState createShadeItem(SharedModuleViewState info, SensorModule module) {
-        boolean calibrated = module.hasTemperatureError();
-        boolean active = module.hasOverloadError();
         // Position and target position are truncated to whole numbers in the same way.
-        return new ShadeViewState(module, info, toMoveState(module), (int) module.getPosition(), (int) module.getTargetPosition(), module.isCalibrated(), calibrated, active);
+        return new ShadeViewState(module, info, toMoveState(module), (int) module.getPosition(), (int) module.getTargetPosition(), module.isCalibrated(), module.hasTemperatureError(), module.hasOverloadError());
     }
 
     private static SharedModuleViewState createItemInfo(Context context, DeviceModule module) {

@@ -135,8 +135,8 @@ implements DeviceModule {
 	}
 
 	@Override
-	public Completable factorySetup(String command, String password) {
-		// Only the password is checked here. The command value is not read.
+	public Completable factorySetup(String newName, String password) {
+		// Only the password is checked here. The new name is not read.
 		Intrinsics.checkNotNullParameter(password, "password");
 		Completable completable = Completable.error(new Throwable("cant set factory setup in demo mode"));
 		Intrinsics.checkNotNullExpressionValue(completable, "error(Throwable(\"cant se\u2026ory setup in demo mode\"))");

@@ -43,8 +43,8 @@ extends DemoDevice implements SensorModule {
 	public double getPosition() {
 		return position;
 	}
-	public void storePosition(double temperature) {
-		position = temperature;
+	public void storePosition(double newPosition) {
+		position = newPosition;
 	}
 	@Override
 	public double getTargetPosition() {

@@ -54,7 +54,7 @@ public class ViewBinderHelper {
         } else {
             // Restore the last state
             final int lastState = mapStates.get(key);
-            // Any stored state other than 0, 1 or 4 is restored as open, without animation.
+            // Any stored state other than closed, closing or dragging is restored as open, without animation.
             if (lastState != SwipeRevealLayout.STATE_CLOSE
                     && lastState != SwipeRevealLayout.STATE_CLOSING
                     && lastState != SwipeRevealLayout.STATE_DRAGGING) {
@@ -68,7 +68,7 @@ public class ViewBinderHelper {
         layout.setLockDrag(lockedSwipeSet.contains(key));
     }
 
-    // When more than one layout is in state 2 or 3, resets every other key to 0 and closes the other layouts
+    // When more than one layout is open or opening, resets every other key to closed and closes the other layouts
     private void closeOthers(String key, SwipeRevealLayout currentLayout) {
         // Holds the count and the resets together as one step across listener calls.
         synchronized (stateChangeLock) {
@@ -88,7 +88,7 @@ public class ViewBinderHelper {
         }
     }
 
-    // Number of stored states equal to 2 or 3
+    // Number of stored states that are open or opening
     private int getOpenCount() {
         int openCount = 0;
         for (Integer value : mapStates.values()) {
